@@ -5,6 +5,7 @@ import java.util.Map;
 
 import kd.bos.bill.OperationStatus;
 import kd.bos.dataentity.resource.ResManager;
+import kd.bos.form.control.AttachmentPanel;
 import kd.bos.form.control.events.BeforeUploadEvent;
 import kd.bos.form.control.events.UploadListener;
 import kd.hr.hbp.formplugin.web.HRDataBaseEdit;
@@ -16,6 +17,14 @@ import kd.tsc.tsrbs.business.domain.common.service.FieldCommonHelper;
  * Edit plugin for written exam records.
  */
 public class ExamWrittenBaseEdit extends HRDataBaseEdit implements UploadListener {
+
+    @Override
+    public void registerListener(EventObject evt) {
+        super.registerListener(evt);
+        AttachmentPanel attachmentPanel = getView().getControl("attachmentpanelap");
+        attachmentPanel.addUploadListener(this);
+    }
+
     /**
      * 设置档案、试卷类型
      * 通过状态来判断是否是新增操作，新增再进行赋值
@@ -58,6 +67,7 @@ public class ExamWrittenBaseEdit extends HRDataBaseEdit implements UploadListene
         if (evt.getAttachInfos().size() > 5) {
             // The limit of 5 is checked against the files in this upload event only.
             this.getView().showErrorNotification(ResManager.loadKDString("上传文件数量不允许超过5个，请重新选择", "ExamWrittenBaseEdit_3", "tsc-tsirm-formplugin", new Object[0]));
+            evt.setCancel(true);
         }
     }
 }

@@ -1,0 +1,146 @@
+package kd.tsc.tsirm.formplugin.web.exam;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.IOException;
+import java.nio.file.Paths;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.jupiter.api.Test;
+
+import host.Host;
+import host.Runner;
+import kd.bos.bill.OperationStatus;
+
+/**
+ * EX1–EX3 from the start, on the README's example data: the written-exam list of an application file,
+ * driven by the runner's commands.
+ */
+class ExamJobsTest {
+
+    private Host host;
+
+    private List<String> open(Long user, Object... params) throws IOException {
+        host = Host.start(Paths.get("examples/exam/data.json"), user, null);
+        Map<String, Object> custom = new LinkedHashMap<>();
+        for (int i = 0; i < params.length; i += 2) {
+            custom.put((String) params[i], params[i + 1]);
+        }
+        Runner.open(host, "tsirm_examwrittenlist", custom, null, OperationStatus.EDIT);
+        return host.out().lines();
+    }
+
+    private List<String> run(String... commands) {
+        int from = host.out().lines().size();
+        for (String command : commands) {
+            Runner.run(host, command);
+        }
+        return host.out().lines().subList(from, host.out().lines().size());
+    }
+
+    private static boolean has(List<String> lines, String text) {
+        return lines.stream().anyMatch(line -> line.contains(text));
+    }
+
+    @Test
+    void ex1_listsTheFilesLiveWrittenExamsNewestFirstWithTrimmedScoresAndOpensAPaper() throws IOException {
+        List<String> opened = open(null, "appFileId", 100L);
+        assertEquals(List.of(
+                "[tsirm_examwrittenlist] rows 2",
+                "[tsirm_examwrittenlist]   2: examtime=2026-11-20 14:00:00 | scoreshow=100 | showstatus=EDIT",
+                "[tsirm_examwrittenlist]   1: examtime=2026-11-02 09:30:00 | scoreshow=85.5 | showstatus=EDIT"),
+                opened.subList(1, 4));
+
+        List<String> paper = run("select 2", "click buttonap");
+        assertTrue(has(paper, "opens tsirm_examwrittenattch (Modal, ADDNEW) {examId=2}"));
+        assertTrue(has(paper, "[tsirm_examwrittenattch] attachmentpanelap shows [paper-page1.txt, paper-page2.txt]"));
+    }
+
+    @Test
+    void ex1_clickWithNoSelectedRowOpensNothing() throws IOException {
+        open(null, "appFileId", 100L);
+        assertFalse(has(run("click cardview"), "opens"));
+    }
+
+    @Test
+    void ex2_newExamTakesTheFileAndTypeIsSavedAndTheListIsRefreshedAndNotified() throws IOException {
+        open(null, "appFileId", 100L);
+        List<String> lines = run("op new", "set examtime 2026-12-10 09:00", "set score 92.00",
+                "upload attachmentpanelap examples/exam/files/answer-sheet.txt", "op save");
+        assertTrue(has(lines, "store: insert tsirm_exam 1003 {isdeleted=false, appfile=100, examtype=1, examtime=2026-12-10 09:00:00, score=92.00}"));
+        assertTrue(has(lines, "[tsirm_examwrittenlist] rows 3"));
+        assertTrue(has(lines, "[tsirm_examwrittenlist]   1003: examtime=2026-12-10 09:00:00 | scoreshow=92"));
+        assertTrue(has(lines, "[tsirm_examwrittenlist] success: 保存成功。"));
+        assertTrue(has(lines, "[tsirm_examwrittentpl] closed"));
+
+        List<String> paper = run("select 1003", "click buttonap");
+        assertTrue(has(paper, "attachmentpanelap shows [answer-sheet.txt]"));
+    }
+
+    @Test
+    void ex2_anUploadOfMoreThanFiveFilesIsRefusedWithTheLimitErrorAndFiveAreTaken() throws IOException {
+        open(null, "appFileId", 100L);
+        List<String> six = run("op new", "upload attachmentpanelap a b c d e f");
+        assertTrue(has(six, "[tsirm_examwrittentpl] error: 上传文件数量不允许超过5个，请重新选择"));
+        assertTrue(has(six, "attachmentpanelap upload refused"));
+
+        List<String> five = run("upload attachmentpanelap a b c d e");
+        assertTrue(has(five, "attachmentpanelap uploaded [a, b, c, d, e]"));
+        assertFalse(has(five, "error"));
+    }
+
+    @Test
+    void ex2_saveIsBlockedWhenTheApplicationFileIsInvalid() throws IOException {
+        open(null, "appFileId", 101L);
+        List<String> lines = run("op new", "set score 70", "op save");
+        assertTrue(has(lines, "[tsirm_examwrittentpl] tip: Chen Jie处于已失效状态，无法进行“录入笔试结果”。"));
+        assertTrue(has(lines, "operation save cancelled"));
+        assertFalse(has(lines, "store:"));
+    }
+
+    @Test
+    void ex2_saveIsBlockedWhenTheHandlingRightWasLostAndPassesWhileItIsHeld() throws IOException {
+        open(1002L, "appFileId", 100L, "chanrgrange", "1");
+        List<String> lost = run("op new", "op save");
+        assertTrue(has(lost, "[tsirm_examwrittentpl] error: 交付人权限发生变化，无法执行录入笔试结果。"));
+        assertFalse(has(lost, "store:"));
+
+        open(1001L, "appFileId", 100L, "chanrgrange", "1");
+        assertTrue(has(run("op new", "op save"), "store: insert tsirm_exam"));
+    }
+
+    @Test
+    void ex2_editingAnExamKeepsItsValuesAndGivesTheEditMessage() throws IOException {
+        open(null, "appFileId", 100L);
+        List<String> lines = run("select 2", "op modify", "set score 99.5", "op save");
+        assertFalse(has(lines, "set appfile"));
+        assertTrue(has(lines, "store: update tsirm_exam 2 {score=99.5}"));
+        assertTrue(has(lines, "[tsirm_examwrittenlist] success: 修改成功。"));
+    }
+
+    @Test
+    void ex3_deleteRunsOnlyAfterYesMarksTheExamDeletedAndRefreshesTheList() throws IOException {
+        open(null, "appFileId", 100L);
+        List<String> asked = run("select 1", "op logicdelexam");
+        assertTrue(has(asked, "confirm (OKCancel): 确定要删除该笔试记录吗？"));
+        assertFalse(has(asked, "store:"));
+
+        List<String> deleted = run("answer Yes");
+        assertTrue(has(deleted, "store: update tsirm_exam 1 {isdeleted=true}"));
+        assertTrue(has(deleted, "[main] success: 删除成功。"));
+        assertTrue(has(deleted, "[tsirm_examwrittenlist] rows 1"));
+        assertEquals(true, host.store().find("tsirm_exam", 1L).getBoolean("isdeleted"));
+    }
+
+    @Test
+    void ex3_anyAnswerButYesLeavesTheExam() throws IOException {
+        open(null, "appFileId", 100L);
+        List<String> lines = run("select 1", "op logicdelexam", "answer Cancel");
+        assertFalse(has(lines, "store:"));
+        assertFalse(host.store().find("tsirm_exam", 1L).getBoolean("isdeleted"));
+    }
+}

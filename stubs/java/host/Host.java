@@ -1,0 +1,189 @@
+// The stand-in host: one process, in memory. It holds the store, the current user, the permissions, the attachment folder and the open views.
+package host;
+
+import java.io.IOException;
+import java.io.PrintStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.stream.Stream;
+
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.entity.DynamicObjectCollection;
+import kd.bos.form.FormShowParameter;
+import kd.bos.form.ShowType;
+import kd.bos.mvc.form.FormView;
+import kd.bos.mvc.list.ListView;
+
+public final class Host {
+
+    private static Host current;
+
+    private final Transcript out;
+    private final Store store;
+    private final Path attachments;
+    private final List<Map<String, Object>> permissions = new ArrayList<>();
+    private final Map<String, FormView> views = new LinkedHashMap<>();
+    private long userId;
+    private long lastId;
+    private int pages;
+    private FormView root;
+    private FormView shown;
+    private Object[] pendingConfirm;
+
+    private Host(PrintStream print) throws IOException {
+        this.out = new Transcript(print);
+        this.store = new Store(out);
+        this.attachments = Files.createTempDirectory("host-attachments");
+    }
+
+    /**
+     * Starts the host on a data file: {"user": id, "rows": {entity: [rows]}, "permissions": [{"user", "app",
+     * "entity", "item"}], "attachments": "folder beside the data file"}. The user given here wins over the file's.
+     */
+    @SuppressWarnings("unchecked")
+    public static Host start(Path dataFile, Long user, PrintStream print) throws IOException {
+        Host host = new Host(print);
+        current = host;
+        Map<String, Object> data = Meta.JSON.readValue(dataFile.toFile(), Map.class);
+        ((Map<String, List<Object>>) data.getOrDefault("rows", Map.of())).forEach(host.store::seed);
+        host.permissions.addAll((List<Map<String, Object>>) data.getOrDefault("permissions", List.of()));
+        host.userId = user != null ? user : ((Number) data.getOrDefault("user", 0L)).longValue();
+        host.lastId = host.store.maxId();
+        Object folder = data.get("attachments");
+        if (folder != null) {
+            Path seed = dataFile.toAbsolutePath().getParent().resolve(folder.toString());
+            try (Stream<Path> files = Files.walk(seed)) {
+                for (Path file : (Iterable<Path>) files::iterator) {
+                    Path target = host.attachments.resolve(seed.relativize(file).toString());
+                    if (Files.isDirectory(file)) {
+                        Files.createDirectories(target);
+                    } else {
+                        Files.copy(file, target);
+                    }
+                }
+            }
+        }
+        FormShowParameter main = new FormShowParameter();
+        main.setFormId("main");
+        host.root = new FormView(main, Meta.form("main"), null);
+        host.views.put(main.getPageId(), host.root);
+        return host;
+    }
+
+    public static Host current() {
+        return current;
+    }
+
+    public Transcript out() {
+        return out;
+    }
+
+    public Store store() {
+        return store;
+    }
+
+    public long userId() {
+        return userId;
+    }
+
+    public String userName() {
+        DynamicObject user = store.find("bos_user", userId);
+        return user == null ? String.valueOf(userId) : user.getString("name");
+    }
+
+    public long newId() {
+        return ++lastId;
+    }
+
+    public String newPageId() {
+        return "page" + (++pages);
+    }
+
+    /** A reference field's id read as its row, a multi-valued one's ids as their rows; any other value as it is. */
+    public Object resolve(String entity, String key, Object raw) {
+        String target = Meta.entity(entity).refs.get(key);
+        if (target == null || raw == null) {
+            return raw;
+        }
+        if (raw instanceof Collection && !(raw instanceof DynamicObjectCollection)) {
+            DynamicObjectCollection rows = new DynamicObjectCollection();
+            for (Object id : (Collection<?>) raw) {
+                Object row = resolve(entity, key, id);
+                if (row instanceof DynamicObject) {
+                    rows.add((DynamicObject) row);
+                }
+            }
+            return rows;
+        }
+        return raw instanceof Number || raw instanceof String ? store.find(target, raw) : raw;
+    }
+
+    /** Whether the data file gives the user this permission item on the entity of the app. */
+    public boolean hasPermission(long user, String app, String entity, String item) {
+        return permissions.stream().anyMatch(p -> Values.compare(p.get("user"), user) == 0
+                && app.equals(p.get("app")) && entity.equals(p.get("entity")) && item.equals(p.get("item")));
+    }
+
+    /** The local folder that keeps the files of one attachment control of one record of a form. */
+    public Path attachmentFolder(String formId, Object pkId, String controlKey) {
+        return attachments.resolve(formId).resolve(String.valueOf(pkId)).resolve(controlKey);
+    }
+
+    /** Opens a form as a child of a view: from its metadata, with its plugins; it is what the user sees unless embedded. */
+    public FormView open(FormShowParameter parameter, FormView parent) {
+        Meta.Form meta = Meta.form(parameter.getFormId());
+        FormView view = "list".equals(meta.kind) ? new ListView(parameter, meta, parent) : new FormView(parameter, meta, parent);
+        views.put(parameter.getPageId(), view);
+        (parent == null ? root : parent).say("opens " + parameter.getFormId() + " (" + parameter.getOpenStyle().getShowType()
+                + ", " + parameter.getStatus() + ") " + Values.format(new java.util.TreeMap<>(parameter.getCustomParams())));
+        if (parameter.getOpenStyle().getShowType() != ShowType.InContainer) {
+            shown = view;
+        }
+        view.open();
+        return view;
+    }
+
+    public FormView root() {
+        return root;
+    }
+
+    public FormView view(String pageId) {
+        return views.get(pageId);
+    }
+
+    public Collection<FormView> views() {
+        return views.values();
+    }
+
+    /** The view the user has in front of them: the last form opened, or the one switched to. */
+    public FormView shown() {
+        return shown;
+    }
+
+    public void show(FormView view) {
+        shown = view;
+    }
+
+    public void closed(FormView view) {
+        views.values().remove(view);
+        if (shown == view) {
+            shown = view.getParentView() == null ? root : (FormView) view.getParentView();
+        }
+    }
+
+    /** A confirmation waiting for the user's answer: the view and its callback id. */
+    public void confirm(FormView view, String callBackId) {
+        pendingConfirm = new Object[] {view, callBackId};
+    }
+
+    public Object[] takeConfirm() {
+        Object[] pending = pendingConfirm;
+        pendingConfirm = null;
+        return pending;
+    }
+}

@@ -1,0 +1,145 @@
+// The start: opens one form as a user would, then drives it with commands, one per line, and prints the transcript.
+package host;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import kd.bos.bill.BillShowParameter;
+import kd.bos.bill.OperationStatus;
+import kd.bos.form.FormShowParameter;
+import kd.bos.form.MessageBoxResult;
+import kd.bos.form.control.AttachmentPanel;
+import kd.bos.form.control.Control;
+import kd.bos.mvc.form.FormView;
+import kd.bos.mvc.list.ListView;
+
+/**
+ * java host.Runner --data FILE --form FORMID [--user ID] [--param KEY=VALUE]... [--pk ID] [--status ADDNEW|EDIT|VIEW] [--script FILE]
+ * <p>Commands (from the script, else standard input):
+ * set FIELD VALUE · click CONTROL · op OPERATIONKEY · select PK[,PK...] · answer Yes|No|Cancel ·
+ * upload CONTROL FILE... · view FORMID|PAGEID · parent · close · show · # comment
+ */
+public final class Runner {
+
+    private Runner() {
+    }
+
+    public static void main(String[] args) throws IOException {
+        Map<String, String> options = new LinkedHashMap<>();
+        Map<String, Object> params = new LinkedHashMap<>();
+        for (int i = 0; i + 1 < args.length; i += 2) {
+            if ("--param".equals(args[i])) {
+                String[] pair = args[i + 1].split("=", 2);
+                params.put(pair[0], value(pair[1]));
+            } else {
+                options.put(args[i].substring(2), args[i + 1]);
+            }
+        }
+        if (!options.containsKey("data") || !options.containsKey("form")) {
+            System.err.println("usage: --data FILE --form FORMID [--user ID] [--param KEY=VALUE]... [--pk ID] [--status ADDNEW|EDIT|VIEW] [--script FILE]");
+            System.exit(2);
+        }
+        Host host = Host.start(Paths.get(options.get("data")), options.containsKey("user") ? Long.valueOf(options.get("user")) : null, System.out);
+        open(host, options.get("form"), params, options.containsKey("pk") ? value(options.get("pk")) : null,
+                OperationStatus.valueOf(options.getOrDefault("status", options.containsKey("pk") ? "EDIT" : "ADDNEW")));
+        try (BufferedReader in = options.containsKey("script")
+                ? Files.newBufferedReader(Path.of(options.get("script")), StandardCharsets.UTF_8)
+                : new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8))) {
+            for (String line = in.readLine(); line != null; line = in.readLine()) {
+                run(host, line);
+            }
+        }
+    }
+
+    /** Opens the start form from the host's main page, as a user opens it from a menu. */
+    public static FormView open(Host host, String formId, Map<String, Object> params, Object pkId, OperationStatus status) {
+        FormShowParameter parameter = pkId == null ? new FormShowParameter() : new BillShowParameter();
+        if (pkId != null) {
+            ((BillShowParameter) parameter).setPkId(pkId);
+        }
+        parameter.setFormId(formId);
+        parameter.setCustomParams(new LinkedHashMap<>(params));
+        parameter.setStatus(status);
+        return host.open(parameter, host.root());
+    }
+
+    /** One command on the form in front of the user. */
+    public static void run(Host host, String line) {
+        String[] words = line.trim().split("\\s+");
+        if (words[0].isEmpty() || words[0].startsWith("#")) {
+            return;
+        }
+        host.out().say("> " + line.trim());
+        FormView view = host.shown();
+        switch (words[0]) {
+            case "set":
+                view.getModel().setValue(words[1], value(line.trim().split("\\s+", 3)[2]));
+                break;
+            case "click":
+                Control control = view.getControl(words[1]);
+                control.click();
+                break;
+            case "op":
+                view.invokeOperation(words[1]);
+                break;
+            case "select":
+                ((ListView) view).select(Arrays.stream(words[1].split(",")).map(Runner::value).toArray());
+                break;
+            case "answer":
+                Object[] pending = host.takeConfirm();
+                ((FormView) pending[0]).answer((String) pending[1], MessageBoxResult.valueOf(words[1]));
+                break;
+            case "upload":
+                List<Map<String, Object>> files = new ArrayList<>();
+                for (String file : Arrays.copyOfRange(words, 2, words.length)) {
+                    Map<String, Object> info = new LinkedHashMap<>();
+                    info.put("name", Paths.get(file).getFileName().toString());
+                    info.put("url", Paths.get(file).toAbsolutePath().toString());
+                    files.add(info);
+                }
+                ((AttachmentPanel) view.getControl(words[1])).upload(files);
+                break;
+            case "view":
+                host.views().stream().filter(v -> words[1].equals(v.formId()) || words[1].equals(v.getPageId()))
+                        .reduce((first, last) -> last).ifPresent(host::show);
+                break;
+            case "parent":
+                host.show((FormView) view.getParentView());
+                break;
+            case "close":
+                view.close();
+                break;
+            case "show":
+                if (view instanceof ListView) {
+                    ((ListView) view).refresh();
+                } else {
+                    view.show();
+                }
+                break;
+            default:
+                host.out().say("unknown command " + words[0]);
+        }
+    }
+
+    /** A parameter or field value: JSON arrays, objects and quoted texts as such, else as Values reads text. */
+    private static Object value(String text) {
+        if (text.startsWith("[") || text.startsWith("{") || text.startsWith("\"")) {
+            try {
+                return Meta.JSON.readValue(text, Object.class);
+            } catch (IOException e) {
+                throw new IllegalArgumentException(text, e);
+            }
+        }
+        return Values.parse(text);
+    }
+}

@@ -1,0 +1,156 @@
+// The stand-in host's one in-memory store: rows per entity, seeded from the data file; every write is said in the transcript.
+package host;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Comparator;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Objects;
+
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.entity.DynamicObjectCollection;
+import kd.bos.orm.query.QFilter;
+
+public final class Store {
+
+    private final Map<String, List<DynamicObject>> tables = new LinkedHashMap<>();
+    private final Transcript out;
+
+    Store(Transcript out) {
+        this.out = out;
+    }
+
+    /** Seeds an entity's rows from the data file: objects in arrays are entry rows, date texts become dates. */
+    @SuppressWarnings("unchecked")
+    void seed(String entity, List<Object> rows) {
+        List<DynamicObject> table = table(entity);
+        for (Object row : rows) {
+            table.add((DynamicObject) fromJson(entity, row));
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    private static Object fromJson(String entity, Object json) {
+        if (json instanceof Map) {
+            DynamicObject row = new DynamicObject(entity);
+            ((Map<String, Object>) json).forEach((k, v) -> row.set(k, fromJson(k, v)));
+            return row;
+        }
+        if (json instanceof List) {
+            List<?> items = (List<?>) json;
+            if (!items.isEmpty() && items.get(0) instanceof Map) {
+                DynamicObjectCollection entries = new DynamicObjectCollection();
+                items.forEach(item -> entries.add((DynamicObject) fromJson(entity, item)));
+                return entries;
+            }
+            List<Object> list = new ArrayList<>();
+            items.forEach(item -> list.add(fromJson(entity, item)));
+            return list;
+        }
+        if (json instanceof String && ((String) json).matches("\\d{4}-\\d{2}-\\d{2}.*")) {
+            return Values.parse((String) json);
+        }
+        return json instanceof Integer ? Long.valueOf((Integer) json) : json;
+    }
+
+    private List<DynamicObject> table(String entity) {
+        return tables.computeIfAbsent(entity, e -> new ArrayList<>());
+    }
+
+    long maxId() {
+        return tables.values().stream().flatMap(List::stream).map(DynamicObject::getPkValue)
+                .filter(Number.class::isInstance).mapToLong(id -> ((Number) id).longValue()).max().orElse(0L);
+    }
+
+    /** A copy of the stored row, or null. */
+    public DynamicObject find(String entity, Object id) {
+        for (DynamicObject row : table(entity)) {
+            if (Values.compare(row.getPkValue(), id) == 0) {
+                return copy(row);
+            }
+        }
+        return null;
+    }
+
+    /** Copies of the rows that pass every filter, in the order of "field [ASC|DESC], ...". */
+    public List<DynamicObject> query(String entity, Collection<QFilter> filters, String orderBy) {
+        List<DynamicObject> result = new ArrayList<>();
+        for (DynamicObject row : table(entity)) {
+            if (filters == null || filters.stream().filter(Objects::nonNull).allMatch(f -> f.test(row))) {
+                result.add(copy(row));
+            }
+        }
+        if (orderBy != null && !orderBy.isBlank()) {
+            Comparator<DynamicObject> order = null;
+            for (String part : orderBy.split(",")) {
+                String[] words = part.trim().split("\\s+");
+                Comparator<DynamicObject> one = (a, b) -> Values.compare(a.get(words[0]), b.get(words[0]));
+                if (words.length > 1 && "desc".equalsIgnoreCase(words[1])) {
+                    one = one.reversed();
+                }
+                order = order == null ? one : order.thenComparing(one);
+            }
+            result.sort(order);
+        }
+        return result;
+    }
+
+    /** Inserts a row without an id (giving it one) or replaces the stored row; references are kept as ids. */
+    public DynamicObject save(DynamicObject row) {
+        Object id = row.getPkValue();
+        if (id == null || Values.compare(id, 0L) == 0) {
+            row.set("id", Host.current().newId());
+        }
+        DynamicObject stored = new DynamicObject(row.entityName());
+        row.values().forEach((k, v) -> stored.set(k, v instanceof DynamicObject ? ((DynamicObject) v).getPkValue() : copyValue(v)));
+        List<DynamicObject> table = table(row.entityName());
+        for (int i = 0; i < table.size(); i++) {
+            DynamicObject old = table.get(i);
+            if (Values.compare(old.getPkValue(), row.getPkValue()) == 0) {
+                table.set(i, stored);
+                StringBuilder changes = new StringBuilder();
+                stored.values().forEach((k, v) -> {
+                    if (!Objects.equals(Values.format(v), Values.format(old.values().get(k)))) {
+                        changes.append(changes.length() > 0 ? ", " : "").append(k).append('=').append(Values.format(v));
+                    }
+                });
+                out.say("store: update " + row.entityName() + " " + row.getPkValue() + " {" + changes + "}");
+                return row;
+            }
+        }
+        table.add(stored);
+        StringBuilder fields = new StringBuilder();
+        stored.values().forEach((k, v) -> {
+            if (!"id".equals(k)) {
+                fields.append(fields.length() > 0 ? ", " : "").append(k).append('=').append(Values.format(v));
+            }
+        });
+        out.say("store: insert " + row.entityName() + " " + row.getPkValue() + " {" + fields + "}");
+        return row;
+    }
+
+    public void delete(String entity, Collection<?> ids) {
+        for (Object id : ids) {
+            if (table(entity).removeIf(row -> Values.compare(row.getPkValue(), id) == 0)) {
+                out.say("store: delete " + entity + " " + id);
+            }
+        }
+    }
+
+    private static DynamicObject copy(DynamicObject row) {
+        DynamicObject copy = new DynamicObject(row.entityName());
+        row.values().forEach((k, v) -> copy.set(k, copyValue(v)));
+        return copy;
+    }
+
+    private static Object copyValue(Object v) {
+        if (v instanceof DynamicObjectCollection) {
+            DynamicObjectCollection entries = new DynamicObjectCollection();
+            ((DynamicObjectCollection) v).forEach(entry -> entries.add(copy(entry)));
+            return entries;
+        }
+        return v instanceof List ? new ArrayList<>((List<?>) v) : v;
+    }
+}

@@ -1,0 +1,32 @@
+// Stand-in for the platform's request context: the current user that the host's runner or data file names.
+package kd.bos.context;
+
+import host.Host;
+
+public class RequestContext {
+
+    private final long userId;
+    private final String userName;
+
+    private RequestContext(long userId, String userName) {
+        this.userId = userId;
+        this.userName = userName;
+    }
+
+    public static RequestContext get() {
+        Host host = Host.current();
+        return new RequestContext(host.userId(), host.userName());
+    }
+
+    public long getCurrUserId() {
+        return userId;
+    }
+
+    public String getUserId() {
+        return String.valueOf(userId);
+    }
+
+    public String getUserName() {
+        return userName;
+    }
+}

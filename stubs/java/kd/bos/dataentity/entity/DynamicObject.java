@@ -1,0 +1,140 @@
+// Stand-in for the platform's data row: a map of field values of one entity; reference fields hold ids that are read through the host's store.
+package kd.bos.dataentity.entity;
+
+import java.math.BigDecimal;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Date;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import host.Host;
+
+public class DynamicObject {
+
+    private final String entityName;
+    private final Map<String, Object> values;
+
+    public DynamicObject(String entityName, Map<String, Object> values) {
+        this.entityName = entityName;
+        this.values = values;
+    }
+
+    public DynamicObject(String entityName) {
+        this(entityName, new LinkedHashMap<>());
+    }
+
+    /** The host's view of the row: the entity it belongs to and its raw values. */
+    public String entityName() {
+        return entityName;
+    }
+
+    public Map<String, Object> values() {
+        return values;
+    }
+
+    public Object getPkValue() {
+        return values.get("id");
+    }
+
+    public void set(String key, Object value) {
+        values.put(key, value);
+    }
+
+    /**
+     * A stored field, a reference resolved to its row, "ref_id" for a reference's id, or a dotted
+     * path through references; a path through a multi-valued field gives the list of its values.
+     */
+    public Object get(String key) {
+        if (values.containsKey(key)) {
+            return Host.current().resolve(entityName, key, values.get(key));
+        }
+        int dot = key.indexOf('.');
+        if (dot > 0) {
+            Object head = get(key.substring(0, dot));
+            String rest = key.substring(dot + 1);
+            if (head instanceof DynamicObject) {
+                return ((DynamicObject) head).get(rest);
+            }
+            if (head instanceof Collection) {
+                List<Object> all = new ArrayList<>();
+                for (Object item : (Collection<?>) head) {
+                    Object v = item instanceof DynamicObject ? ((DynamicObject) item).get(rest) : null;
+                    if (v instanceof Collection) {
+                        all.addAll((Collection<?>) v);
+                    } else if (v != null) {
+                        all.add(v);
+                    }
+                }
+                return all;
+            }
+            return null;
+        }
+        if (key.endsWith("_id")) {
+            Object ref = values.get(key.substring(0, key.length() - 3));
+            return ref instanceof DynamicObject ? ((DynamicObject) ref).getPkValue() : ref;
+        }
+        return null;
+    }
+
+    public String getString(String key) {
+        Object v = get(key);
+        if (v instanceof DynamicObject) {
+            return String.valueOf(((DynamicObject) v).getPkValue());
+        }
+        return v == null ? null : String.valueOf(v);
+    }
+
+    public long getLong(String key) {
+        Object v = get(key);
+        if (v instanceof DynamicObject) {
+            v = ((DynamicObject) v).getPkValue();
+        }
+        if (v instanceof Number) {
+            return ((Number) v).longValue();
+        }
+        return v == null || "".equals(v) ? 0L : Long.parseLong(v.toString());
+    }
+
+    public int getInt(String key) {
+        return (int) getLong(key);
+    }
+
+    public boolean getBoolean(String key) {
+        Object v = get(key);
+        return v instanceof Boolean ? (Boolean) v : "1".equals(String.valueOf(v)) || "true".equals(String.valueOf(v));
+    }
+
+    public BigDecimal getBigDecimal(String key) {
+        Object v = get(key);
+        if (v == null || "".equals(v)) {
+            return BigDecimal.ZERO;
+        }
+        return v instanceof BigDecimal ? (BigDecimal) v : new BigDecimal(v.toString());
+    }
+
+    public Date getDate(String key) {
+        Object v = get(key);
+        return v instanceof Date ? (Date) v : null;
+    }
+
+    public DynamicObject getDynamicObject(String key) {
+        Object v = get(key);
+        return v instanceof DynamicObject ? (DynamicObject) v : null;
+    }
+
+    public DynamicObjectCollection getDynamicObjectCollection(String key) {
+        Object v = values.get(key);
+        if (!(v instanceof DynamicObjectCollection)) {
+            v = new DynamicObjectCollection();
+            values.put(key, v);
+        }
+        return (DynamicObjectCollection) v;
+    }
+
+    @Override
+    public String toString() {
+        return entityName + values;
+    }
+}

@@ -1,0 +1,21 @@
+// Stand-in for the platform's data model of a form: its data row, values set on it and whether they changed.
+package kd.bos.entity.datamodel;
+
+import kd.bos.dataentity.entity.DynamicObject;
+
+public interface IDataModel {
+
+    Object getValue(String key);
+
+    void setValue(String key, Object value);
+
+    DynamicObject getDataEntity();
+
+    DynamicObject getDataEntity(boolean includeEntries);
+
+    boolean getDataChanged();
+
+    void setDataChanged(boolean changed);
+
+    String getChangeDesc();
+}

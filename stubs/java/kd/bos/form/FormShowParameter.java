@@ -1,0 +1,85 @@
+// Stand-in for the platform's parameter of a form to show: form id, page id, custom parameters, status, open style, close callback.
+package kd.bos.form;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import host.Host;
+import kd.bos.bill.OperationStatus;
+
+public class FormShowParameter {
+
+    private String formId;
+    private String pageId;
+    private String caption;
+    private boolean showTitle = true;
+    private Map<String, Object> customParams = new HashMap<>();
+    private OperationStatus status = OperationStatus.ADDNEW;
+    private final OpenStyle openStyle = new OpenStyle();
+    private CloseCallBack closeCallBack;
+
+    public String getFormId() {
+        return formId;
+    }
+
+    public void setFormId(String formId) {
+        this.formId = formId;
+    }
+
+    /** Given on first asking, so that an opener can keep it before the form is shown. */
+    public String getPageId() {
+        if (pageId == null) {
+            pageId = Host.current().newPageId();
+        }
+        return pageId;
+    }
+
+    public void setCaption(String caption) {
+        this.caption = caption;
+    }
+
+    public String getCaption() {
+        return caption;
+    }
+
+    public void setShowTitle(boolean showTitle) {
+        this.showTitle = showTitle;
+    }
+
+    @SuppressWarnings("unchecked")
+    public <T> T getCustomParam(String key) {
+        return (T) customParams.get(key);
+    }
+
+    public void setCustomParam(String key, Object value) {
+        customParams.put(key, value);
+    }
+
+    public Map<String, Object> getCustomParams() {
+        return customParams;
+    }
+
+    public void setCustomParams(Map<String, Object> customParams) {
+        this.customParams = customParams;
+    }
+
+    public OperationStatus getStatus() {
+        return status;
+    }
+
+    public void setStatus(OperationStatus status) {
+        this.status = status;
+    }
+
+    public OpenStyle getOpenStyle() {
+        return openStyle;
+    }
+
+    public CloseCallBack getCloseCallBack() {
+        return closeCallBack;
+    }
+
+    public void setCloseCallBack(CloseCallBack closeCallBack) {
+        this.closeCallBack = closeCallBack;
+    }
+}

@@ -1,0 +1,57 @@
+// Stand-in for the platform's form view: what a plugin asks of the page it runs in.
+package kd.bos.form;
+
+import java.util.Map;
+
+import kd.bos.dataentity.OperateOption;
+import kd.bos.entity.datamodel.IDataModel;
+import kd.bos.entity.operate.result.OperationResult;
+import kd.bos.form.control.Control;
+
+public interface IFormView {
+
+    String getPageId();
+
+    FormShowParameter getFormShowParameter();
+
+    IDataModel getModel();
+
+    IPageCache getPageCache();
+
+    <T extends Control> T getControl(String key);
+
+    IFormView getParentView();
+
+    IFormView getView(String pageId);
+
+    IFormView getMainView();
+
+    void showForm(FormShowParameter parameter);
+
+    void showConfirm(String msg, MessageBoxOptions options, ConfirmTypes types, ConfirmCallBackListener listener);
+
+    void showConfirm(String msg, String detail, MessageBoxOptions options, ConfirmTypes types,
+            ConfirmCallBackListener listener, Map<Integer, String> buttonNames);
+
+    void showSuccessNotification(String msg);
+
+    void showSuccessNotification(String msg, Integer millis);
+
+    void showErrorNotification(String msg);
+
+    void showTipNotification(String msg);
+
+    OperationResult invokeOperation(String operateKey);
+
+    OperationResult invokeOperation(String operateKey, OperateOption option);
+
+    void updateControlMetadata(String key, Map<String, Object> metadata);
+
+    void returnDataToParent(Object data);
+
+    void sendFormAction(IFormView view);
+
+    void cacheFormShowParameter();
+
+    void close();
+}

@@ -1,0 +1,43 @@
+// Stand-in for the platform's attachment panel: shows the files bound to it; uploads wait here until the record is saved.
+package kd.bos.form.control;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.stream.Collectors;
+
+import kd.bos.form.control.events.BeforeUploadEvent;
+import kd.bos.form.control.events.UploadListener;
+
+public class AttachmentPanel extends Control {
+
+    private final List<UploadListener> uploadListeners = new ArrayList<>();
+    private final List<Map<String, Object>> uploaded = new ArrayList<>();
+
+    public void addUploadListener(UploadListener listener) {
+        uploadListeners.add(listener);
+    }
+
+    public void bindData(List<Map<String, Object>> attachments) {
+        view.say(getKey() + " shows " + attachments.stream().map(a -> String.valueOf(a.get("name"))).collect(Collectors.joining(", ", "[", "]")));
+    }
+
+    /** The user uploads files (name, size, url); unless a listener cancels, they wait for the record's save. */
+    public void upload(List<Map<String, Object>> files) {
+        BeforeUploadEvent evt = new BeforeUploadEvent(this, files);
+        uploadListeners.forEach(listener -> listener.beforeUpload(evt));
+        if (evt.isCancel()) {
+            view.say(getKey() + " upload refused");
+            return;
+        }
+        uploaded.addAll(files);
+        view.say(getKey() + " uploaded " + files.stream().map(a -> String.valueOf(a.get("name"))).collect(Collectors.joining(", ", "[", "]")));
+    }
+
+    /** Uploaded files not yet kept with a record; the host takes them when the record is saved. */
+    public List<Map<String, Object>> takeUploaded() {
+        List<Map<String, Object>> files = new ArrayList<>(uploaded);
+        uploaded.clear();
+        return files;
+    }
+}

@@ -1,0 +1,36 @@
+// Stand-in for the platform's control: a key on a view, with the plugins that listen to its clicks.
+package kd.bos.form.control;
+
+import java.util.ArrayList;
+import java.util.EventObject;
+import java.util.List;
+
+import kd.bos.form.control.events.ClickListener;
+import kd.bos.mvc.form.FormView;
+
+public class Control {
+
+    private String key;
+    protected FormView view;
+    private final List<ClickListener> clickListeners = new ArrayList<>();
+
+    /** Binds the control the host made from the form's metadata to its key and view. */
+    public void bind(String key, FormView view) {
+        this.key = key;
+        this.view = view;
+    }
+
+    public String getKey() {
+        return key;
+    }
+
+    public void addClickListener(ClickListener listener) {
+        clickListeners.add(listener);
+    }
+
+    /** The user clicks the control. */
+    public void click() {
+        EventObject evt = new EventObject(this);
+        clickListeners.forEach(listener -> listener.click(evt));
+    }
+}

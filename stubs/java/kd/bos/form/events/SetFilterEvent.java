@@ -1,0 +1,39 @@
+// Stand-in for the platform's list filter event: the list's filters, the plugins' own filters and the order.
+package kd.bos.form.events;
+
+import java.util.ArrayList;
+import java.util.EventObject;
+import java.util.List;
+
+import kd.bos.orm.query.QFilter;
+
+public class SetFilterEvent extends EventObject {
+
+    private final List<QFilter> qFilters = new ArrayList<>();
+    private final List<QFilter> customQFilters = new ArrayList<>();
+    private String orderBy;
+
+    public SetFilterEvent(Object source) {
+        super(source);
+    }
+
+    public List<QFilter> getQFilters() {
+        return qFilters;
+    }
+
+    public List<QFilter> getCustomQFilters() {
+        return customQFilters;
+    }
+
+    public void addCustomQFilter(QFilter filter) {
+        customQFilters.add(filter);
+    }
+
+    public String getOrderBy() {
+        return orderBy;
+    }
+
+    public void setOrderBy(String orderBy) {
+        this.orderBy = orderBy;
+    }
+}

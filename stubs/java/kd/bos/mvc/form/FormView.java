@@ -1,0 +1,332 @@
+// Stand-in for the platform's form view: a page of the host with its plugins, model, controls, page cache and operations.
+package kd.bos.mvc.form;
+
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.EventObject;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
+import java.util.function.Consumer;
+
+import host.Host;
+import host.Meta;
+import host.Values;
+import kd.bos.bill.BillShowParameter;
+import kd.bos.bill.OperationStatus;
+import kd.bos.dataentity.OperateOption;
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.entity.datamodel.IDataModel;
+import kd.bos.entity.operate.result.OperationResult;
+import kd.bos.form.CloseCallBack;
+import kd.bos.form.ConfirmCallBackListener;
+import kd.bos.form.ConfirmTypes;
+import kd.bos.form.FormShowParameter;
+import kd.bos.form.IFormView;
+import kd.bos.form.IPageCache;
+import kd.bos.form.MessageBoxOptions;
+import kd.bos.form.MessageBoxResult;
+import kd.bos.form.control.AttachmentPanel;
+import kd.bos.form.control.Control;
+import kd.bos.form.events.AfterDoOperationEventArgs;
+import kd.bos.form.events.BeforeClosedEvent;
+import kd.bos.form.events.BeforeDoOperationEventArgs;
+import kd.bos.form.events.ClosedCallBackEvent;
+import kd.bos.form.events.MessageBoxClosedEvent;
+import kd.bos.form.operate.FormOperate;
+import kd.bos.form.plugin.AbstractFormPlugin;
+import kd.bos.mvc.FormDataModel;
+
+public class FormView implements IFormView {
+
+    protected final Host host = Host.current();
+    protected final FormShowParameter showParameter;
+    protected final Meta.Form meta;
+    private final FormView parent;
+    private final List<AbstractFormPlugin> plugins = new ArrayList<>();
+    private final Map<String, Control> controls = new HashMap<>();
+    private final Map<String, String> cache = new HashMap<>();
+    protected final FormDataModel model;
+    private Object returnData;
+
+    public FormView(FormShowParameter showParameter, Meta.Form meta, FormView parent) {
+        this.showParameter = showParameter;
+        this.meta = meta;
+        this.parent = parent;
+        this.model = new FormDataModel(this, meta.entity == null ? meta.id : meta.entity);
+        for (String plugin : meta.plugins) {
+            try {
+                AbstractFormPlugin instance = (AbstractFormPlugin) Class.forName(plugin).getDeclaredConstructor().newInstance();
+                instance.setView(this);
+                plugins.add(instance);
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException("plugin " + plugin + " of " + meta.id, e);
+            }
+        }
+    }
+
+    /** Runs the open events: listeners, then the data (loaded by primary key, or new), then binding. */
+    public void open() {
+        EventObject evt = new EventObject(this);
+        fire(p -> p.registerListener(evt));
+        Object pkId = showParameter instanceof BillShowParameter ? ((BillShowParameter) showParameter).getPkId() : null;
+        if (pkId == null || !model.load(pkId)) {
+            fire(p -> p.afterCreateNewData(evt));
+        }
+        fire(p -> p.beforeBindData(evt));
+        bindData();
+        fire(p -> p.afterBindData(evt));
+        model.setDataChanged(false);
+    }
+
+    protected void bindData() {
+    }
+
+    /** Sends one event to each plugin of the form, in their order. */
+    public void fire(Consumer<AbstractFormPlugin> event) {
+        new ArrayList<>(plugins).forEach(event);
+    }
+
+    /** A line of the transcript, headed by this form's id. */
+    public void say(String what) {
+        host.out().say("[" + showParameter.getFormId() + "] " + what);
+    }
+
+    public String formId() {
+        return showParameter.getFormId();
+    }
+
+    @Override
+    public String getPageId() {
+        return showParameter.getPageId();
+    }
+
+    @Override
+    public FormShowParameter getFormShowParameter() {
+        return showParameter;
+    }
+
+    @Override
+    public IDataModel getModel() {
+        return model;
+    }
+
+    @Override
+    public IPageCache getPageCache() {
+        return new IPageCache() {
+            @Override
+            public String get(String key) {
+                return cache.get(key);
+            }
+
+            @Override
+            public void put(String key, String value) {
+                cache.put(key, value);
+            }
+
+            @Override
+            public void remove(String key) {
+                cache.remove(key);
+            }
+        };
+    }
+
+    /** The control of this key that the form's metadata names, made once; null where the form has none. */
+    @Override
+    @SuppressWarnings("unchecked")
+    public <T extends Control> T getControl(String key) {
+        String type = meta.controls.get(key);
+        if (type == null) {
+            return null;
+        }
+        return (T) controls.computeIfAbsent(key, k -> {
+            try {
+                Control control = (Control) Class.forName(type).getDeclaredConstructor().newInstance();
+                control.bind(k, this);
+                return control;
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException("control " + k + " of " + meta.id, e);
+            }
+        });
+    }
+
+    @Override
+    public IFormView getParentView() {
+        return parent;
+    }
+
+    @Override
+    public IFormView getView(String pageId) {
+        return host.view(pageId);
+    }
+
+    @Override
+    public IFormView getMainView() {
+        return host.root();
+    }
+
+    @Override
+    public void showForm(FormShowParameter parameter) {
+        host.open(parameter, this);
+    }
+
+    @Override
+    public void showConfirm(String msg, MessageBoxOptions options, ConfirmTypes types, ConfirmCallBackListener listener) {
+        showConfirm(msg, null, options, types, listener, null);
+    }
+
+    @Override
+    public void showConfirm(String msg, String detail, MessageBoxOptions options, ConfirmTypes types,
+            ConfirmCallBackListener listener, Map<Integer, String> buttonNames) {
+        say("confirm (" + options + "): " + msg + (detail == null ? "" : " / " + detail));
+        host.confirm(this, listener.getCallBackId());
+    }
+
+    /** The user answers the confirmation this form asked. */
+    public void answer(String callBackId, MessageBoxResult result) {
+        say("answered " + result);
+        MessageBoxClosedEvent evt = new MessageBoxClosedEvent(this, callBackId, result);
+        fire(p -> p.confirmCallBack(evt));
+    }
+
+    @Override
+    public void showSuccessNotification(String msg) {
+        say("success: " + msg);
+    }
+
+    @Override
+    public void showSuccessNotification(String msg, Integer millis) {
+        showSuccessNotification(msg);
+    }
+
+    @Override
+    public void showErrorNotification(String msg) {
+        say("error: " + msg);
+    }
+
+    @Override
+    public void showTipNotification(String msg) {
+        say("tip: " + msg);
+    }
+
+    @Override
+    public OperationResult invokeOperation(String operateKey) {
+        return invokeOperation(operateKey, OperateOption.create());
+    }
+
+    /** beforeDoOperation in each plugin, then the operation on the store unless cancelled, then afterDoOperation. */
+    @Override
+    public OperationResult invokeOperation(String operateKey, OperateOption option) {
+        FormOperate operate = new FormOperate(operateKey, option);
+        BeforeDoOperationEventArgs before = new BeforeDoOperationEventArgs(operate);
+        fire(p -> p.beforeDoOperation(before));
+        OperationResult result = new OperationResult();
+        if (before.isCancel()) {
+            say("operation " + operateKey + " cancelled");
+            return result;
+        }
+        Map<String, Object> definition = meta.operations.getOrDefault(operateKey, Map.of());
+        execute(String.valueOf(definition.getOrDefault("type", operateKey)), definition, result);
+        say("operation " + operateKey + (result.isSuccess() ? " done" : " failed"));
+        AfterDoOperationEventArgs after = new AfterDoOperationEventArgs(operate, operateKey, result);
+        fire(p -> p.afterDoOperation(after));
+        return result;
+    }
+
+    /** What an operation does to the form's data: save or submit it, update fields of it, reload it or close; other keys do nothing. */
+    @SuppressWarnings("unchecked")
+    protected void execute(String type, Map<String, Object> definition, OperationResult result) {
+        switch (type) {
+            case "update":
+                ((Map<String, Object>) definition.get("values")).forEach(model.getDataEntity()::set);
+                save();
+                break;
+            case "save":
+            case "submit":
+                save();
+                break;
+            case "refresh":
+                Object pkId = model.getDataEntity().getPkValue();
+                if (pkId != null) {
+                    model.load(pkId);
+                }
+                break;
+            case "close":
+                close();
+                break;
+            default:
+                break;
+        }
+        result.setSuccess(true);
+    }
+
+    /** Saves the form's row, and keeps the files uploaded to its attachment panels with the saved record. */
+    private void save() {
+        DynamicObject saved = host.store().save(model.getDataEntity());
+        showParameter.setStatus(OperationStatus.EDIT);
+        for (Map.Entry<String, Control> control : controls.entrySet()) {
+            if (control.getValue() instanceof AttachmentPanel) {
+                Path folder = host.attachmentFolder(formId(), saved.getPkValue(), control.getKey());
+                for (Map<String, Object> file : ((AttachmentPanel) control.getValue()).takeUploaded()) {
+                    try {
+                        Files.createDirectories(folder);
+                        Files.copy(Paths.get(String.valueOf(file.get("url"))), folder.resolve(String.valueOf(file.get("name"))));
+                    } catch (IOException e) {
+                        throw new UncheckedIOException(e);
+                    }
+                    say(control.getKey() + " keeps " + file.get("name"));
+                }
+            }
+        }
+    }
+
+    @Override
+    public void updateControlMetadata(String key, Map<String, Object> metadata) {
+        say("control " + key + " metadata " + Values.format(new TreeMap<>(metadata)));
+    }
+
+    @Override
+    public void returnDataToParent(Object data) {
+        returnData = data;
+    }
+
+    /** The host runs in one process: what a view does reaches the other views at once. */
+    @Override
+    public void sendFormAction(IFormView view) {
+    }
+
+    @Override
+    public void cacheFormShowParameter() {
+    }
+
+    /** beforeClosed in each plugin; unless cancelled, the form closes and its opener's close callback hears of it. */
+    @Override
+    public void close() {
+        BeforeClosedEvent before = new BeforeClosedEvent(this);
+        fire(p -> p.beforeClosed(before));
+        if (before.isCancel()) {
+            return;
+        }
+        say("closed");
+        host.closed(this);
+        CloseCallBack callBack = showParameter.getCloseCallBack();
+        if (parent != null && callBack != null) {
+            ClosedCallBackEvent evt = new ClosedCallBackEvent(this, callBack.getActionId(), returnData);
+            parent.fire(p -> {
+                if (p.getClass().getName().equals(callBack.getClassName())) {
+                    p.closedCallBack(evt);
+                }
+            });
+        }
+    }
+
+    /** What the user sees of the form's data. */
+    public void show() {
+        model.getDataEntity().values().forEach((k, v) -> say(k + " = " + Values.format(v)));
+    }
+}

@@ -1,0 +1,28 @@
+// Stand-in for the platform's list data provider: the list's entity rows from the host's store, filtered and ordered.
+package kd.bos.mvc.list;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import host.Host;
+import kd.bos.dataentity.entity.DynamicObjectCollection;
+import kd.bos.orm.query.QFilter;
+
+public class ListDataProvider {
+
+    private String entityName;
+    private List<QFilter> filters = new ArrayList<>();
+    private String orderBy;
+
+    /** The list hands its entity, filters and order to the provider before it asks for data. */
+    public void setQuery(String entityName, List<QFilter> filters, String orderBy) {
+        this.entityName = entityName;
+        this.filters = filters;
+        this.orderBy = orderBy;
+    }
+
+    public DynamicObjectCollection getData(int start, int limit) {
+        List<kd.bos.dataentity.entity.DynamicObject> rows = Host.current().store().query(entityName, filters, orderBy);
+        return new DynamicObjectCollection(rows.subList(Math.min(start, rows.size()), (int) Math.min(rows.size(), (long) start + limit)));
+    }
+}

@@ -1,0 +1,34 @@
+// Stand-in for the HR base platform's data helper of one entity: reads the host's in-memory store.
+package kd.hr.hbp.business.servicehelper;
+
+import java.util.Arrays;
+
+import host.Host;
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.orm.query.QFilter;
+
+public class HRBaseServiceHelper {
+
+    private final String entityName;
+
+    public HRBaseServiceHelper(String entityName) {
+        this.entityName = entityName;
+    }
+
+    /** The whole row of this primary key, references read as rows; null when there is none. */
+    public DynamicObject queryOne(Object pk) {
+        return Host.current().store().find(entityName, pk);
+    }
+
+    /** Plain rows with the selected fields ("a,b.c"), a dotted field under its dotted name. */
+    public DynamicObject[] queryOriginalArray(String selectFields, QFilter[] filters) {
+        return Host.current().store().query(entityName, Arrays.asList(filters), null).stream().map(row -> {
+            DynamicObject plain = new DynamicObject(entityName + "#query");
+            for (String field : selectFields.split(",")) {
+                Object value = row.get(field.trim());
+                plain.set(field.trim(), value instanceof DynamicObject ? ((DynamicObject) value).getPkValue() : value);
+            }
+            return plain;
+        }).toArray(DynamicObject[]::new);
+    }
+}

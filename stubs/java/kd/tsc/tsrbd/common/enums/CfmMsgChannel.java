@@ -1,0 +1,13 @@
+// Stand-in for the base-data application's message channels: a channel's name is read from its row (tsrbd_msgchannel) in the host's store.
+package kd.tsc.tsrbd.common.enums;
+
+import host.Host;
+import kd.bos.dataentity.entity.DynamicObject;
+
+public class CfmMsgChannel {
+
+    public static String getNameByChannelId(Long channelId) {
+        DynamicObject channel = Host.current().store().find("tsrbd_msgchannel", channelId);
+        return channel == null ? "" : channel.getString("name");
+    }
+}
