@@ -11,7 +11,6 @@ public class FormShowParameter {
 
     private String formId;
     private String pageId;
-    private String caption;
     private boolean showTitle = true;
     private Map<String, Object> customParams = new HashMap<>();
     private OperationStatus status = OperationStatus.ADDNEW;
@@ -32,14 +31,6 @@ public class FormShowParameter {
             pageId = Host.current().newPageId();
         }
         return pageId;
-    }
-
-    public void setCaption(String caption) {
-        this.caption = caption;
-    }
-
-    public String getCaption() {
-        return caption;
     }
 
     public void setShowTitle(boolean showTitle) {

@@ -4,7 +4,6 @@ package kd.bos.dataentity.entity;
 import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Collection;
-import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -97,10 +96,6 @@ public class DynamicObject {
         return v == null || "".equals(v) ? 0L : Long.parseLong(v.toString());
     }
 
-    public int getInt(String key) {
-        return (int) getLong(key);
-    }
-
     public boolean getBoolean(String key) {
         Object v = get(key);
         return v instanceof Boolean ? (Boolean) v : "1".equals(String.valueOf(v)) || "true".equals(String.valueOf(v));
@@ -112,25 +107,6 @@ public class DynamicObject {
             return BigDecimal.ZERO;
         }
         return v instanceof BigDecimal ? (BigDecimal) v : new BigDecimal(v.toString());
-    }
-
-    public Date getDate(String key) {
-        Object v = get(key);
-        return v instanceof Date ? (Date) v : null;
-    }
-
-    public DynamicObject getDynamicObject(String key) {
-        Object v = get(key);
-        return v instanceof DynamicObject ? (DynamicObject) v : null;
-    }
-
-    public DynamicObjectCollection getDynamicObjectCollection(String key) {
-        Object v = values.get(key);
-        if (!(v instanceof DynamicObjectCollection)) {
-            v = new DynamicObjectCollection();
-            values.put(key, v);
-        }
-        return (DynamicObjectCollection) v;
     }
 
     @Override

@@ -128,11 +128,6 @@ public class FormView implements IFormView {
             public void put(String key, String value) {
                 cache.put(key, value);
             }
-
-            @Override
-            public void remove(String key) {
-                cache.remove(key);
-            }
         };
     }
 

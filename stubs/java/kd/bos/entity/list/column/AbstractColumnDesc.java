@@ -9,10 +9,6 @@ public abstract class AbstractColumnDesc {
         this.fieldKey = fieldKey;
     }
 
-    public String getKey() {
-        return fieldKey;
-    }
-
     public String getFieldKey() {
         return fieldKey;
     }

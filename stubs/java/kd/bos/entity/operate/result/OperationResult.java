@@ -5,7 +5,6 @@ public class OperationResult {
 
     private boolean success;
     private boolean showMessage = true;
-    private String message;
 
     public boolean isSuccess() {
         return success;
@@ -15,19 +14,7 @@ public class OperationResult {
         this.success = success;
     }
 
-    public boolean isShowMessage() {
-        return showMessage;
-    }
-
     public void setShowMessage(boolean showMessage) {
         this.showMessage = showMessage;
-    }
-
-    public String getMessage() {
-        return message;
-    }
-
-    public void setMessage(String message) {
-        this.message = message;
     }
 }
