@@ -12,10 +12,13 @@ import java.util.List;
 import java.util.Map;
 import java.util.stream.Stream;
 
+import com.alibaba.fastjson.JSON;
+
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.ShowType;
+import kd.bos.list.ListShowParameter;
 import kd.bos.mvc.form.FormView;
 import kd.bos.mvc.list.ListView;
 
@@ -34,6 +37,7 @@ public final class Host {
     private FormView root;
     private FormView shown;
     private Object[] pendingConfirm;
+    private final List<Runnable> pending = new ArrayList<>();
 
     private Host(PrintStream print) throws IOException {
         this.out = new Transcript(print);
@@ -129,23 +133,62 @@ public final class Host {
                 && app.equals(p.get("app")) && entity.equals(p.get("entity")) && item.equals(p.get("item")));
     }
 
+    /** This machine's address, where the host's pages and files are served: the setting host.url. */
+    public String url() {
+        return System.getProperty("host.url", "http://localhost:8080/");
+    }
+
+    /** The permission rows of the data file: {"user", "app", "entity", "item"} and, for org ranges, "orgs" (ids) or "allorgs". */
+    public List<Map<String, Object>> permissions() {
+        return permissions;
+    }
+
     /** The local folder that keeps the files of one attachment control of one record of a form. */
     public Path attachmentFolder(String formId, Object pkId, String controlKey) {
         return attachments.resolve(formId).resolve(String.valueOf(pkId)).resolve(controlKey);
     }
 
-    /** Opens a form as a child of a view: from its metadata, with its plugins; it is what the user sees unless embedded. */
+    /**
+     * Opens a form as a child of a view: from its metadata (a platform list form from its bill form's list), with its plugins;
+     * it is what the user sees unless embedded. Non-scalar custom parameters reach it as the platform hands them on, through
+     * JSON. Null when a plugin cancelled the open.
+     */
     public FormView open(FormShowParameter parameter, FormView parent) {
-        Meta.Form meta = Meta.form(parameter.getFormId());
+        Meta.Form meta = parameter instanceof ListShowParameter && ((ListShowParameter) parameter).getBillFormId() != null
+                ? Meta.list(parameter.getFormId(), ((ListShowParameter) parameter).getBillFormId()) : Meta.form(parameter.getFormId());
+        parameter.getCustomParams().replaceAll((k, v) -> v instanceof Map || v instanceof Collection || v instanceof Object[]
+                ? JSON.parse(JSON.toJSONString(v)) : v);
         FormView view = "list".equals(meta.kind) ? new ListView(parameter, meta, parent) : new FormView(parameter, meta, parent);
         views.put(parameter.getPageId(), view);
-        (parent == null ? root : parent).say("opens " + parameter.getFormId() + " (" + parameter.getOpenStyle().getShowType()
+        (parent == null ? root : parent).say("opens " + view.formId() + " (" + parameter.getOpenStyle().getShowType()
                 + ", " + parameter.getStatus() + ") " + Values.format(new java.util.TreeMap<>(parameter.getCustomParams())));
+        FormView before = shown;
         if (parameter.getOpenStyle().getShowType() != ShowType.InContainer) {
             shown = view;
         }
-        view.open();
+        if (!view.open()) {
+            views.values().remove(view);
+            shown = before;
+            return null;
+        }
         return view;
+    }
+
+    /** Runs when the user's current action ends (what the platform sends back at the end of a request). */
+    public void later(Runnable task) {
+        pending.add(task);
+    }
+
+    /** A user action begins: each open form gets a fresh set of plugins, as the platform makes them per request. */
+    public void beginAction() {
+        new ArrayList<>(views.values()).forEach(FormView::renew);
+    }
+
+    /** A user action ends: what was left for its end runs. */
+    public void endAction() {
+        while (!pending.isEmpty()) {
+            pending.remove(0).run();
+        }
     }
 
     public FormView root() {

@@ -33,13 +33,21 @@ public final class Meta {
         public Map<String, String> controls = new LinkedHashMap<>();
         public List<String> columns = new ArrayList<>();
         public String billForm;
-        /** Operation key to its definition: "type" (save, delete, update, new, modify, refresh, close) and, for update, "values". */
+        /** Operation key to its definition: "type" (save, delete, update, new, modify, refresh, close), "name" and, for update, "values". */
         public Map<String, Map<String, Object>> operations = new LinkedHashMap<>();
+        /** A list's common filter columns: "field", "type" (basedata, combo), "items" (value to caption), "default". */
+        public List<Map<String, Object>> filters = new ArrayList<>();
+        /** The controls hidden when the form opens. */
+        public List<String> hidden = new ArrayList<>();
+        /** A bill form's list, shown by the platform's list form (bos_list) with this bill form: its plugins, controls, columns, filters. */
+        public Form list;
     }
 
-    /** An entity: which fields refer to which entity, and the values a new row starts with. */
+    /** An entity: which fields refer to which entity, the types of its fields (integer, long, decimal, date, text, combo), and the values a new row starts with. */
     public static final class Entity {
         public Map<String, String> refs = new HashMap<>();
+        public Map<String, String> types = new HashMap<>();
+
         public Map<String, Object> defaults = new LinkedHashMap<>();
     }
 
@@ -50,6 +58,48 @@ public final class Meta {
             form.id = id;
             return form;
         });
+    }
+
+    /**
+     * A list form (the platform's bos_list or bos_listf7, or a list form of the application's own) showing a bill form's records:
+     * the list form's plugins, controls and operations with those of the bill's list section; the columns and filters of the
+     * bill's list, else of the list form. Its entity is the list form's, else the bill's, else the bill form id. A platform
+     * list form goes by the bill form's id.
+     */
+    public static synchronized Form list(String listFormId, String billFormId) {
+        String key = listFormId + ":" + billFormId;
+        if (!FORMS.containsKey(key)) {
+            Form form = form(listFormId);
+            Form bill = form(billFormId);
+            Form list = bill.list != null ? bill.list : new Form();
+            Form merged = new Form();
+            merged.id = form.plugins.isEmpty() ? billFormId : listFormId;
+            merged.entity = form.entity != null ? form.entity : bill.entity != null ? bill.entity : billFormId;
+            merged.kind = "list";
+            merged.plugins.addAll(form.plugins);
+            merged.plugins.addAll(list.plugins);
+            merged.controls.putAll(form.controls);
+            merged.controls.putAll(list.controls);
+            merged.columns = !list.columns.isEmpty() ? list.columns : !form.columns.isEmpty() ? form.columns : List.of("number", "name");
+            merged.billForm = billFormId;
+            merged.operations.putAll(form.operations);
+            merged.operations.putAll(list.operations);
+            merged.filters = !list.filters.isEmpty() ? list.filters : form.filters;
+            merged.hidden.addAll(form.hidden);
+            merged.hidden.addAll(list.hidden);
+            FORMS.put(key, merged);
+        }
+        return FORMS.get(key);
+    }
+
+    /** The entity and multi-valued field whose values a database table holds (metadata/tables.json: table to [entity, field]). */
+    @SuppressWarnings("unchecked")
+    public static synchronized Object[] table(String table) {
+        List<String> owner = (List<String>) read("metadata/tables.json", Map.class, Map.of()).get(table);
+        if (owner == null) {
+            throw new IllegalStateException("no entity holds table " + table);
+        }
+        return owner.toArray();
     }
 
     public static synchronized Entity entity(String name) {

@@ -14,20 +14,25 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import com.alibaba.fastjson.JSON;
+
 import kd.bos.bill.BillShowParameter;
 import kd.bos.bill.OperationStatus;
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.MessageBoxResult;
+import kd.bos.filter.FilterContainer;
 import kd.bos.form.control.AttachmentPanel;
 import kd.bos.form.control.Control;
+import kd.bos.list.ListShowParameter;
 import kd.bos.mvc.form.FormView;
 import kd.bos.mvc.list.ListView;
 
 /**
- * java host.Runner --data FILE --form FORMID [--user ID] [--param KEY=VALUE]... [--pk ID] [--status ADDNEW|EDIT|VIEW] [--script FILE]
+ * java host.Runner --data FILE (--form FORMID | --list BILLFORMID) [--user ID] [--param KEY=VALUE]... [--pk ID] [--status ADDNEW|EDIT|VIEW] [--script FILE]
  * <p>Commands (from the script, else standard input):
- * set FIELD VALUE · click CONTROL · op OPERATIONKEY · select PK[,PK...] · answer Yes|No|Cancel ·
- * upload CONTROL FILE... · view FORMID|PAGEID · parent · close · show · # comment
+ * set FIELD VALUE · click CONTROL · item KEY · op OPERATIONKEY · select PK[,PK...] · link FIELD ROW · pick PK[,PK...] ·
+ * event KEY NAME [ARGS] · filter FIELD VALUE[,VALUE...] · f7 FIELD · answer Yes|No|Cancel · upload CONTROL FILE... ·
+ * view FORMID|PAGEID · parent · close · show · # comment
  */
 public final class Runner {
 
@@ -45,13 +50,17 @@ public final class Runner {
                 options.put(args[i].substring(2), args[i + 1]);
             }
         }
-        if (!options.containsKey("data") || !options.containsKey("form")) {
-            System.err.println("usage: --data FILE --form FORMID [--user ID] [--param KEY=VALUE]... [--pk ID] [--status ADDNEW|EDIT|VIEW] [--script FILE]");
+        if (!options.containsKey("data") || !options.containsKey("form") && !options.containsKey("list")) {
+            System.err.println("usage: --data FILE (--form FORMID | --list BILLFORMID) [--user ID] [--param KEY=VALUE]... [--pk ID] [--status ADDNEW|EDIT|VIEW] [--script FILE]");
             System.exit(2);
         }
         Host host = Host.start(Paths.get(options.get("data")), options.containsKey("user") ? Long.valueOf(options.get("user")) : null, System.out);
-        open(host, options.get("form"), params, options.containsKey("pk") ? value(options.get("pk")) : null,
-                OperationStatus.valueOf(options.getOrDefault("status", options.containsKey("pk") ? "EDIT" : "ADDNEW")));
+        if (options.containsKey("list")) {
+            openList(host, options.get("list"), params);
+        } else {
+            open(host, options.get("form"), params, options.containsKey("pk") ? value(options.get("pk")) : null,
+                    OperationStatus.valueOf(options.getOrDefault("status", options.containsKey("pk") ? "EDIT" : "ADDNEW")));
+        }
         try (BufferedReader in = options.containsKey("script")
                 ? Files.newBufferedReader(Path.of(options.get("script")), StandardCharsets.UTF_8)
                 : new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8))) {
@@ -61,25 +70,48 @@ public final class Runner {
         }
     }
 
-    /** Opens the start form from the host's main page, as a user opens it from a menu. */
+    /** Opens the start form from the host's main page, as a user opens it from a menu; a list form opens as a list of its bill form. */
     public static FormView open(Host host, String formId, Map<String, Object> params, Object pkId, OperationStatus status) {
-        FormShowParameter parameter = pkId == null ? new FormShowParameter() : new BillShowParameter();
+        Meta.Form meta = Meta.form(formId);
+        FormShowParameter parameter = "list".equals(meta.kind) ? new ListShowParameter() : pkId == null ? new FormShowParameter() : new BillShowParameter();
+        if (parameter instanceof ListShowParameter) {
+            ((ListShowParameter) parameter).setBillFormId(meta.billForm);
+        }
         if (pkId != null) {
             ((BillShowParameter) parameter).setPkId(pkId);
         }
         parameter.setFormId(formId);
         parameter.setCustomParams(new LinkedHashMap<>(params));
         parameter.setStatus(status);
-        return host.open(parameter, host.root());
+        FormView view = host.open(parameter, host.root());
+        host.endAction();
+        return view;
     }
 
-    /** One command on the form in front of the user. */
+    /** Opens the platform's list form (bos_list) of a bill form from the host's main page, as a user opens it from a menu. */
+    public static FormView openList(Host host, String billFormId, Map<String, Object> params) {
+        ListShowParameter parameter = new ListShowParameter();
+        parameter.setFormId("bos_list");
+        parameter.setBillFormId(billFormId);
+        parameter.setCustomParams(new LinkedHashMap<>(params));
+        FormView view = host.open(parameter, host.root());
+        host.endAction();
+        return view;
+    }
+
+    /** One command on the form in front of the user: one user action, with a fresh set of plugins. */
     public static void run(Host host, String line) {
         String[] words = line.trim().split("\\s+");
         if (words[0].isEmpty() || words[0].startsWith("#")) {
             return;
         }
         host.out().say("> " + line.trim());
+        host.beginAction();
+        command(host, line, words);
+        host.endAction();
+    }
+
+    private static void command(Host host, String line, String[] words) {
         FormView view = host.shown();
         switch (words[0]) {
             case "set":
@@ -89,11 +121,35 @@ public final class Runner {
                 Control control = view.getControl(words[1]);
                 control.click();
                 break;
+            case "item":
+                view.itemClick(words[1]);
+                break;
             case "op":
                 view.invokeOperation(words[1]);
                 break;
             case "select":
                 ((ListView) view).select(Arrays.stream(words[1].split(",")).map(Runner::value).toArray());
+                break;
+            case "link":
+                if (view instanceof ListView) {
+                    ((ListView) view).link(words[1], value(words[2]));
+                } else {
+                    view.link(words[1], Integer.parseInt(words[2]));
+                }
+                break;
+            case "pick":
+                ((ListView) view).pick(Arrays.stream(words[1].split(",")).map(Runner::value).toArray());
+                break;
+            case "event":
+                view.customEvent(words[1], words[2], words.length > 3 ? line.trim().split("\\s+", 4)[3] : null);
+                break;
+            case "filter":
+                ((FilterContainer) view.getControl("filtercontainerap")).choose(words[1],
+                        words.length > 2 ? Arrays.asList((Object[]) words[2].split(",")) : List.of());
+                ((ListView) view).refresh();
+                break;
+            case "f7":
+                ((FilterContainer) view.getControl("filtercontainerap")).f7(words[1]);
                 break;
             case "answer":
                 Object[] pending = host.takeConfirm();
@@ -131,14 +187,13 @@ public final class Runner {
         }
     }
 
-    /** A parameter or field value: JSON arrays, objects and quoted texts as such, else as Values reads text. */
+    /**
+     * A parameter or field value: JSON arrays, objects, quoted texts and whole numbers as the platform reads JSON (a whole
+     * number within int as Integer, a larger one as Long), else as Values reads text.
+     */
     private static Object value(String text) {
-        if (text.startsWith("[") || text.startsWith("{") || text.startsWith("\"")) {
-            try {
-                return Meta.JSON.readValue(text, Object.class);
-            } catch (IOException e) {
-                throw new IllegalArgumentException(text, e);
-            }
+        if (text.startsWith("[") || text.startsWith("{") || text.startsWith("\"") || text.matches("-?\\d{1,18}")) {
+            return JSON.parse(text);
         }
         return Values.parse(text);
     }

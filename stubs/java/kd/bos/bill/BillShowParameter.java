@@ -1,17 +1,7 @@
-// Stand-in for the platform's parameter of a bill form to show: a form parameter with the primary key of the record.
+// Stand-in for the platform's parameter of a bill form to show: a base parameter with the primary key of the record.
 package kd.bos.bill;
 
-import kd.bos.form.FormShowParameter;
+import kd.bos.base.BaseShowParameter;
 
-public class BillShowParameter extends FormShowParameter {
-
-    private Object pkId;
-
-    public Object getPkId() {
-        return pkId;
-    }
-
-    public void setPkId(Object pkId) {
-        this.pkId = pkId;
-    }
+public class BillShowParameter extends BaseShowParameter {
 }

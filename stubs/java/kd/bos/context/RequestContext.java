@@ -25,4 +25,9 @@ public class RequestContext {
     public String getUserName() {
         return userName;
     }
+
+    /** The user's session: the host runs one. */
+    public String getGlobalSessionId() {
+        return "session-" + userId;
+    }
 }

@@ -11,6 +11,8 @@ public class FormShowParameter {
 
     private String formId;
     private String pageId;
+    private String caption;
+    private String appId;
     private boolean showTitle = true;
     private Map<String, Object> customParams = new HashMap<>();
     private OperationStatus status = OperationStatus.ADDNEW;
@@ -31,6 +33,19 @@ public class FormShowParameter {
             pageId = Host.current().newPageId();
         }
         return pageId;
+    }
+
+    public String getCaption() {
+        return caption;
+    }
+
+    public void setCaption(String caption) {
+        this.caption = caption;
+    }
+
+    /** The application the form is opened in; the host's menus name none. */
+    public String getAppId() {
+        return appId;
     }
 
     public void setShowTitle(boolean showTitle) {

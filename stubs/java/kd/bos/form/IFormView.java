@@ -54,4 +54,6 @@ public interface IFormView {
     void cacheFormShowParameter();
 
     void close();
+
+    void setVisible(Boolean visible, String... keys);
 }

@@ -1,14 +1,24 @@
-// Stand-in for the platform's form data model: one data row of the form's entity, new or loaded from the host's store.
+// Stand-in for the platform's form data model: one data row of the form's entity (its entries as row lists in it), new or loaded from the host's store.
 package kd.bos.mvc;
 
+import java.math.BigDecimal;
+import java.sql.Timestamp;
+import java.util.Date;
+import java.util.HashMap;
 import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Objects;
 import java.util.Set;
+import java.util.stream.Collectors;
 
 import host.Host;
 import host.Meta;
 import host.Values;
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.entity.datamodel.IDataModel;
+import kd.bos.entity.datamodel.events.PropertyChangedArgs;
 import kd.bos.mvc.form.FormView;
 
 public class FormDataModel implements IDataModel {
@@ -18,6 +28,8 @@ public class FormDataModel implements IDataModel {
     private DynamicObject data;
     private final Set<String> changed = new LinkedHashSet<>();
     private boolean dataChanged;
+    private boolean creating;
+    private final Map<String, Integer> currentRows = new HashMap<>();
 
     public FormDataModel(FormView view, String entityName) {
         this.view = view;
@@ -40,17 +52,56 @@ public class FormDataModel implements IDataModel {
         return row != null;
     }
 
-    @Override
-    public Object getValue(String key) {
-        return data.get(key);
+    /** While new data is created, values set fire no propertyChanged. */
+    public void creating(boolean creating) {
+        this.creating = creating;
     }
 
+    /** A field's value; an empty text field reads "". */
+    @Override
+    public Object getValue(String key) {
+        Object value = data.get(key);
+        String type = Meta.entity(entityName).types.get(key);
+        return value == null && ("text".equals(type) || "combo".equals(type)) ? "" : value;
+    }
+
+    /** Sets a field's value in its field's type; a real change fires propertyChanged with the old and new values. */
     @Override
     public void setValue(String key, Object value) {
-        data.set(key, value);
+        Object newValue = typed(Meta.entity(entityName).types.get(key), value);
+        Object oldValue = data.get(key);
+        if (data.values().containsKey(key) && Objects.equals(Values.format(oldValue), Values.format(newValue))) {
+            return;
+        }
+        data.set(key, newValue);
         changed.add(key);
         dataChanged = true;
-        view.say("set " + key + " = " + Values.format(value));
+        view.say("set " + key + " = " + Values.format(newValue));
+        if (!creating) {
+            PropertyChangedArgs args = new PropertyChangedArgs(key, oldValue, data.get(key), 0);
+            view.fire(p -> p.propertyChanged(args));
+        }
+    }
+
+    private static Object typed(String type, Object value) {
+        if (type == null || value == null || "".equals(value)) {
+            return value;
+        }
+        switch (type) {
+            case "integer":
+                return Integer.valueOf(new BigDecimal(value.toString()).intValueExact());
+            case "long":
+                return Long.valueOf(new BigDecimal(value.toString()).longValueExact());
+            case "decimal":
+                return new BigDecimal(value.toString());
+            case "date":
+                return value instanceof Date ? new Timestamp(((Date) value).getTime()) : value;
+            case "text":
+            case "combo":
+                return String.valueOf(value);
+            default:
+                return value;
+        }
     }
 
     @Override
@@ -79,5 +130,55 @@ public class FormDataModel implements IDataModel {
     @Override
     public String getChangeDesc() {
         return String.join("，", changed);
+    }
+
+    /** An entry's rows, kept in the data row under the entry's key. */
+    private DynamicObjectCollection entry(String entryKey) {
+        Object rows = data.values().get(entryKey);
+        if (!(rows instanceof DynamicObjectCollection)) {
+            rows = new DynamicObjectCollection();
+            data.set(entryKey, rows);
+        }
+        return (DynamicObjectCollection) rows;
+    }
+
+    @Override
+    public void deleteEntryData(String entryKey) {
+        entry(entryKey).clear();
+        currentRows.remove(entryKey);
+    }
+
+    @Override
+    public int[] batchCreateNewEntryRow(String entryKey, int rowCount) {
+        DynamicObjectCollection rows = entry(entryKey);
+        int[] created = new int[rowCount];
+        for (int i = 0; i < rowCount; i++) {
+            created[i] = rows.size();
+            rows.add(new DynamicObject(entryKey));
+        }
+        return created;
+    }
+
+    /** Sets a field of a row of the form's one entry. */
+    @Override
+    public void setValue(String key, Object value, int rowIndex) {
+        List<String> entries = data.values().entrySet().stream().filter(e -> e.getValue() instanceof DynamicObjectCollection)
+                .map(Map.Entry::getKey).collect(Collectors.toList());
+        if (entries.size() != 1) {
+            throw new IllegalStateException("which entry of " + entityName + " holds " + key + ": " + entries);
+        }
+        entry(entries.get(0)).get(rowIndex).set(key, value);
+        view.say("set " + entries.get(0) + "[" + rowIndex + "]." + key + " = " + Values.format(value));
+    }
+
+    /** The entry row in focus: the first until the user focuses another. */
+    @Override
+    public int getEntryCurrentRowIndex(String entryKey) {
+        return currentRows.getOrDefault(entryKey, 0);
+    }
+
+    /** The user focuses a row of an entry, as by clicking a control in that card row. */
+    public void setEntryCurrentRowIndex(String entryKey, int rowIndex) {
+        currentRows.put(entryKey, rowIndex);
     }
 }

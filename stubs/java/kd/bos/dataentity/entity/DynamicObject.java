@@ -70,11 +70,24 @@ public class DynamicObject {
             }
             return null;
         }
+        if ("fbasedataid".equals(key)) {
+            // A multi-valued reference's rows stand for its entries, each its own referred row.
+            return this;
+        }
         if (key.endsWith("_id")) {
-            Object ref = values.get(key.substring(0, key.length() - 3));
+            Object ref = get(key.substring(0, key.length() - 3));
             return ref instanceof DynamicObject ? ((DynamicObject) ref).getPkValue() : ref;
         }
         return null;
+    }
+
+    public DynamicObject getDynamicObject(String key) {
+        return (DynamicObject) get(key);
+    }
+
+    public int getInt(String key) {
+        Object v = get(key);
+        return v == null || "".equals(v) ? 0 : new BigDecimal(v.toString()).intValue();
     }
 
     public String getString(String key) {

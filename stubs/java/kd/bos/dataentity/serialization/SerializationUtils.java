@@ -11,6 +11,10 @@ public class SerializationUtils {
         return JSON.toJSONString(value);
     }
 
+    public static <T> T fromJsonString(String json, Class<T> type) {
+        return JSON.parseObject(json, type);
+    }
+
     public static <T> List<T> fromJsonStringToList(String json, Class<T> type) {
         return JSON.parseArray(json, type);
     }

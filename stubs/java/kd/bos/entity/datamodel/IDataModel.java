@@ -1,4 +1,4 @@
-// Stand-in for the platform's data model of a form: its data row, values set on it and whether they changed.
+// Stand-in for the platform's data model of a form: its data row and entry rows, values set on them and whether they changed.
 package kd.bos.entity.datamodel;
 
 import kd.bos.dataentity.entity.DynamicObject;
@@ -18,4 +18,12 @@ public interface IDataModel {
     void setDataChanged(boolean changed);
 
     String getChangeDesc();
+
+    void deleteEntryData(String entryKey);
+
+    int[] batchCreateNewEntryRow(String entryKey, int rowCount);
+
+    void setValue(String key, Object value, int rowIndex);
+
+    int getEntryCurrentRowIndex(String entryKey);
 }

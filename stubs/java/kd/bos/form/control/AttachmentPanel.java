@@ -18,6 +18,12 @@ public class AttachmentPanel extends Control {
         uploadListeners.add(listener);
     }
 
+    @Override
+    public void clearListeners() {
+        super.clearListeners();
+        uploadListeners.clear();
+    }
+
     public void bindData(List<Map<String, Object>> attachments) {
         view.say(getKey() + " shows " + attachments.stream().map(a -> String.valueOf(a.get("name"))).collect(Collectors.joining(", ", "[", "]")));
     }

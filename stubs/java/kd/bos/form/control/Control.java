@@ -5,6 +5,7 @@ import java.util.ArrayList;
 import java.util.EventObject;
 import java.util.List;
 
+import kd.bos.form.control.events.BeforeClickEvent;
 import kd.bos.form.control.events.ClickListener;
 import kd.bos.mvc.form.FormView;
 
@@ -28,9 +29,20 @@ public class Control {
         clickListeners.add(listener);
     }
 
-    /** The user clicks the control. */
-    public void click() {
+    /** The plugins of the last request are gone: their listeners go with them. */
+    public void clearListeners() {
+        clickListeners.clear();
+    }
+
+    /** The user clicks the control: beforeClick, then, unless a listener cancelled, click; false when cancelled. */
+    public boolean click() {
+        BeforeClickEvent before = new BeforeClickEvent(this);
+        new ArrayList<>(clickListeners).forEach(listener -> listener.beforeClick(before));
+        if (before.isCancel()) {
+            return false;
+        }
         EventObject evt = new EventObject(this);
-        clickListeners.forEach(listener -> listener.click(evt));
+        new ArrayList<>(clickListeners).forEach(listener -> listener.click(evt));
+        return true;
     }
 }

@@ -1,16 +1,34 @@
 // Stand-in for the platform's form operation: its key and its options, the source of the operation events.
 package kd.bos.form.operate;
 
+import java.util.Map;
+
 import kd.bos.dataentity.OperateOption;
+import kd.bos.dataentity.entity.LocaleString;
+import kd.bos.entity.datamodel.ListSelectedRow;
+import kd.bos.mvc.form.FormView;
+import kd.bos.mvc.list.ListView;
 
 public class FormOperate {
 
     private final String operateKey;
     private final OperateOption option;
+    private final FormView view;
 
-    public FormOperate(String operateKey, OperateOption option) {
+    public FormOperate(String operateKey, OperateOption option, FormView view) {
         this.operateKey = operateKey;
         this.option = option;
+        this.view = view;
+    }
+
+    /** The operation's name from the form's metadata, else its key. */
+    public LocaleString getOperateName() {
+        return new LocaleString(String.valueOf(view.meta().operations.getOrDefault(operateKey, Map.of()).getOrDefault("name", operateKey)));
+    }
+
+    /** On a list, the row in focus (the last one selected or clicked). */
+    public ListSelectedRow getListFocusRow() {
+        return view instanceof ListView ? ((ListView) view).getFocusRow() : null;
     }
 
     public String getOperateKey() {

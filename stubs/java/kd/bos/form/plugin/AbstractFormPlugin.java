@@ -4,6 +4,7 @@ package kd.bos.form.plugin;
 import java.util.EventObject;
 
 import kd.bos.entity.datamodel.IDataModel;
+import kd.bos.entity.datamodel.events.PropertyChangedArgs;
 import kd.bos.form.IFormView;
 import kd.bos.form.IPageCache;
 import kd.bos.form.control.Control;
@@ -13,7 +14,9 @@ import kd.bos.form.events.AfterDoOperationEventArgs;
 import kd.bos.form.events.BeforeClosedEvent;
 import kd.bos.form.events.BeforeDoOperationEventArgs;
 import kd.bos.form.events.ClosedCallBackEvent;
+import kd.bos.form.events.CustomEventArgs;
 import kd.bos.form.events.MessageBoxClosedEvent;
+import kd.bos.form.events.PreOpenFormEventArgs;
 
 public class AbstractFormPlugin implements ClickListener, ItemClickListener {
 
@@ -35,6 +38,10 @@ public class AbstractFormPlugin implements ClickListener, ItemClickListener {
         return view.getPageCache();
     }
 
+    public <T extends Control> T getControl(String key) {
+        return view.getControl(key);
+    }
+
     public void addClickListeners(String... keys) {
         for (String key : keys) {
             Control control = view.getControl(key);
@@ -42,6 +49,9 @@ public class AbstractFormPlugin implements ClickListener, ItemClickListener {
                 control.addClickListener(this);
             }
         }
+    }
+
+    public void preOpenForm(PreOpenFormEventArgs e) {
     }
 
     public void registerListener(EventObject e) {
@@ -69,5 +79,11 @@ public class AbstractFormPlugin implements ClickListener, ItemClickListener {
     }
 
     public void beforeClosed(BeforeClosedEvent e) {
+    }
+
+    public void propertyChanged(PropertyChangedArgs e) {
+    }
+
+    public void customEvent(CustomEventArgs e) {
     }
 }

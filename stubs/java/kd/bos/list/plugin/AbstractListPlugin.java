@@ -1,11 +1,16 @@
 // Stand-in for the platform's list plugin base: the list events and the user's selected rows.
 package kd.bos.list.plugin;
 
+import kd.bos.entity.datamodel.ListSelectedRow;
 import kd.bos.entity.datamodel.ListSelectedRowCollection;
+import kd.bos.entity.datamodel.events.BeforePackageDataEvent;
 import kd.bos.entity.datamodel.events.PackageDataEvent;
 import kd.bos.form.events.BeforeCreateListDataProviderArgs;
+import kd.bos.form.events.FilterContainerInitArgs;
+import kd.bos.form.events.HyperLinkClickArgs;
 import kd.bos.form.events.SetFilterEvent;
 import kd.bos.form.plugin.AbstractFormPlugin;
+import kd.bos.list.events.ListRowClickEvent;
 import kd.bos.mvc.list.ListView;
 
 public class AbstractListPlugin extends AbstractFormPlugin {
@@ -14,12 +19,33 @@ public class AbstractListPlugin extends AbstractFormPlugin {
         return ((ListView) getView()).getSelectedRows();
     }
 
+    /** The primary key of the row in focus. */
+    public Object getFocusRowPkId() {
+        ListSelectedRow focus = ((ListView) getView()).getFocusRow();
+        return focus == null ? null : focus.getPrimaryKeyValue();
+    }
+
+    public void filterContainerInit(FilterContainerInitArgs args) {
+    }
+
+    public void filterColumnSetFilter(SetFilterEvent args) {
+    }
+
     public void setFilter(SetFilterEvent e) {
     }
 
     public void beforeCreateListDataProvider(BeforeCreateListDataProviderArgs args) {
     }
 
+    public void beforePackageData(BeforePackageDataEvent e) {
+    }
+
     public void packageData(PackageDataEvent e) {
+    }
+
+    public void billListHyperLinkClick(HyperLinkClickArgs args) {
+    }
+
+    public void listRowClick(ListRowClickEvent evt) {
     }
 }

@@ -17,7 +17,7 @@ import java.util.function.Consumer;
 import host.Host;
 import host.Meta;
 import host.Values;
-import kd.bos.bill.BillShowParameter;
+import kd.bos.base.BaseShowParameter;
 import kd.bos.bill.OperationStatus;
 import kd.bos.dataentity.OperateOption;
 import kd.bos.dataentity.entity.DynamicObject;
@@ -33,11 +33,17 @@ import kd.bos.form.MessageBoxOptions;
 import kd.bos.form.MessageBoxResult;
 import kd.bos.form.control.AttachmentPanel;
 import kd.bos.form.control.Control;
+import kd.bos.form.control.events.BeforeItemClickEvent;
+import kd.bos.form.control.events.ItemClickEvent;
 import kd.bos.form.events.AfterDoOperationEventArgs;
 import kd.bos.form.events.BeforeClosedEvent;
 import kd.bos.form.events.BeforeDoOperationEventArgs;
 import kd.bos.form.events.ClosedCallBackEvent;
+import kd.bos.form.events.CustomEventArgs;
+import kd.bos.form.events.HyperLinkClickEvent;
+import kd.bos.form.events.HyperLinkClickListener;
 import kd.bos.form.events.MessageBoxClosedEvent;
+import kd.bos.form.events.PreOpenFormEventArgs;
 import kd.bos.form.operate.FormOperate;
 import kd.bos.form.plugin.AbstractFormPlugin;
 import kd.bos.mvc.FormDataModel;
@@ -51,14 +57,22 @@ public class FormView implements IFormView {
     private final List<AbstractFormPlugin> plugins = new ArrayList<>();
     private final Map<String, Control> controls = new HashMap<>();
     private final Map<String, String> cache = new HashMap<>();
+    private final Map<String, Boolean> visible = new HashMap<>();
     protected final FormDataModel model;
     private Object returnData;
+    private Consumer<Object> onReturn;
 
     public FormView(FormShowParameter showParameter, Meta.Form meta, FormView parent) {
         this.showParameter = showParameter;
         this.meta = meta;
         this.parent = parent;
-        this.model = new FormDataModel(this, meta.entity == null ? meta.id : meta.entity);
+        this.model = new FormDataModel(this, entityName());
+        meta.hidden.forEach(key -> visible.put(key, false));
+        newPlugins();
+    }
+
+    private void newPlugins() {
+        plugins.clear();
         for (String plugin : meta.plugins) {
             try {
                 AbstractFormPlugin instance = (AbstractFormPlugin) Class.forName(plugin).getDeclaredConstructor().newInstance();
@@ -70,18 +84,59 @@ public class FormView implements IFormView {
         }
     }
 
-    /** Runs the open events: listeners, then the data (loaded by primary key, or new), then binding. */
-    public void open() {
+    /** A new user action: as the platform does per request, a fresh set of plugins, which register their listeners again. */
+    public void renew() {
+        newPlugins();
+        controls.values().forEach(Control::clearListeners);
         EventObject evt = new EventObject(this);
         fire(p -> p.registerListener(evt));
-        Object pkId = showParameter instanceof BillShowParameter ? ((BillShowParameter) showParameter).getPkId() : null;
-        if (pkId == null || !model.load(pkId)) {
-            fire(p -> p.afterCreateNewData(evt));
+    }
+
+    /** Runs the open events: preOpenForm (which may cancel the open: false), listeners, the data (loaded by primary key, or new), binding. */
+    public boolean open() {
+        PreOpenFormEventArgs pre = new PreOpenFormEventArgs(showParameter);
+        fire(p -> p.preOpenForm(pre));
+        if (pre.isCancel()) {
+            say("open cancelled" + (pre.getCancelMessage() == null ? "" : ": " + pre.getCancelMessage()));
+            return false;
         }
+        EventObject evt = new EventObject(this);
+        fire(p -> p.registerListener(evt));
+        Object pkId = showParameter instanceof BaseShowParameter ? ((BaseShowParameter) showParameter).getPkId() : null;
+        if (pkId == null || !model.load(pkId)) {
+            createNewData();
+        }
+        bind();
+        return true;
+    }
+
+    private void createNewData() {
+        model.createNewData();
+        EventObject evt = new EventObject(this);
+        model.creating(true);
+        fire(p -> p.afterCreateNewData(evt));
+        model.creating(false);
+    }
+
+    private void bind() {
+        EventObject evt = new EventObject(this);
         fire(p -> p.beforeBindData(evt));
         bindData();
         fire(p -> p.afterBindData(evt));
         model.setDataChanged(false);
+    }
+
+    /** The entity of the form's data: its metadata's, or, for a form without, the form id. */
+    public String entityName() {
+        return meta.entity == null ? meta.id : meta.entity;
+    }
+
+    public Meta.Form meta() {
+        return meta;
+    }
+
+    public Host host() {
+        return host;
     }
 
     protected void bindData() {
@@ -94,11 +149,12 @@ public class FormView implements IFormView {
 
     /** A line of the transcript, headed by this form's id. */
     public void say(String what) {
-        host.out().say("[" + showParameter.getFormId() + "] " + what);
+        host.out().say("[" + formId() + "] " + what);
     }
 
+    /** The form's id; for a platform list form, the bill form it lists. */
     public String formId() {
-        return showParameter.getFormId();
+        return meta.id;
     }
 
     @Override
@@ -127,6 +183,11 @@ public class FormView implements IFormView {
             @Override
             public void put(String key, String value) {
                 cache.put(key, value);
+            }
+
+            @Override
+            public void remove(String key) {
+                cache.remove(key);
             }
         };
     }
@@ -168,6 +229,60 @@ public class FormView implements IFormView {
     @Override
     public void showForm(FormShowParameter parameter) {
         host.open(parameter, this);
+    }
+
+    /** Opens a child form and gives it back (null when its open was cancelled). */
+    public FormView openChild(FormShowParameter parameter) {
+        return host.open(parameter, this);
+    }
+
+    /** Where the data this form returns goes when it closes, for a form the host itself opened. */
+    public void onReturn(Consumer<Object> receiver) {
+        this.onReturn = receiver;
+    }
+
+    @Override
+    public void setVisible(Boolean visible, String... keys) {
+        List<String> changed = new ArrayList<>();
+        for (String key : keys) {
+            if (!visible.equals(this.visible.getOrDefault(key, true))) {
+                this.visible.put(key, visible);
+                changed.add(key);
+            }
+        }
+        if (!changed.isEmpty()) {
+            say((visible ? "shows " : "hides ") + String.join(", ", changed));
+        }
+    }
+
+    public boolean isVisible(String key) {
+        return visible.getOrDefault(key, true);
+    }
+
+    /** The user clicks a toolbar item: beforeItemClick, then, unless cancelled, itemClick. */
+    public void itemClick(String itemKey) {
+        BeforeItemClickEvent before = new BeforeItemClickEvent(this, itemKey);
+        fire(p -> p.beforeItemClick(before));
+        if (!before.isCancel()) {
+            ItemClickEvent evt = new ItemClickEvent(this, itemKey);
+            fire(p -> p.itemClick(evt));
+        }
+    }
+
+    /** The user clicks a hyperlink in an entry row. */
+    public void link(String fieldName, int rowIndex) {
+        HyperLinkClickEvent evt = new HyperLinkClickEvent(this, fieldName, rowIndex);
+        fire(p -> {
+            if (p instanceof HyperLinkClickListener) {
+                ((HyperLinkClickListener) p).hyperLinkClick(evt);
+            }
+        });
+    }
+
+    /** A custom control sends an event. */
+    public void customEvent(String key, String eventName, String eventArgs) {
+        CustomEventArgs evt = new CustomEventArgs(this, key, eventName, eventArgs);
+        fire(p -> p.customEvent(evt));
     }
 
     @Override
@@ -217,7 +332,7 @@ public class FormView implements IFormView {
     /** beforeDoOperation in each plugin, then the operation on the store unless cancelled, then afterDoOperation. */
     @Override
     public OperationResult invokeOperation(String operateKey, OperateOption option) {
-        FormOperate operate = new FormOperate(operateKey, option);
+        FormOperate operate = new FormOperate(operateKey, option, this);
         BeforeDoOperationEventArgs before = new BeforeDoOperationEventArgs(operate);
         fire(p -> p.beforeDoOperation(before));
         OperationResult result = new OperationResult();
@@ -247,9 +362,10 @@ public class FormView implements IFormView {
                 break;
             case "refresh":
                 Object pkId = model.getDataEntity().getPkValue();
-                if (pkId != null) {
-                    model.load(pkId);
+                if (pkId == null || !model.load(pkId)) {
+                    createNewData();
                 }
+                bind();
                 break;
             case "close":
                 close();
@@ -310,14 +426,19 @@ public class FormView implements IFormView {
         say("closed");
         host.closed(this);
         CloseCallBack callBack = showParameter.getCloseCallBack();
-        if (parent != null && callBack != null) {
-            ClosedCallBackEvent evt = new ClosedCallBackEvent(this, callBack.getActionId(), returnData);
-            parent.fire(p -> {
-                if (p.getClass().getName().equals(callBack.getClassName())) {
-                    p.closedCallBack(evt);
-                }
-            });
-        }
+        // The data returned reaches the opener at the end of the action, whether it was returned before or after the close.
+        host.later(() -> {
+            if (onReturn != null && returnData != null) {
+                onReturn.accept(returnData);
+            } else if (parent != null && callBack != null) {
+                ClosedCallBackEvent evt = new ClosedCallBackEvent(this, callBack.getActionId(), returnData);
+                parent.fire(p -> {
+                    if (p.getClass().getName().equals(callBack.getClassName())) {
+                        p.closedCallBack(evt);
+                    }
+                });
+            }
+        });
     }
 
     /** What the user sees of the form's data. */

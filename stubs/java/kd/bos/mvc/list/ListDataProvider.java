@@ -6,6 +6,7 @@ import java.util.List;
 
 import host.Host;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
+import kd.bos.entity.datamodel.ListField;
 import kd.bos.orm.query.QFilter;
 
 public class ListDataProvider {
@@ -13,12 +14,18 @@ public class ListDataProvider {
     private String entityName;
     private List<QFilter> filters = new ArrayList<>();
     private String orderBy;
+    private final List<ListField> listFields = new ArrayList<>();
 
     /** The list hands its entity, filters and order to the provider before it asks for data. */
     public void setQuery(String entityName, List<QFilter> filters, String orderBy) {
         this.entityName = entityName;
         this.filters = filters;
         this.orderBy = orderBy;
+    }
+
+    /** The fields the list loads; the host's rows carry them all. */
+    public List<ListField> getListFields() {
+        return listFields;
     }
 
     public DynamicObjectCollection getData(int start, int limit) {

@@ -1,25 +1,35 @@
-// Stand-in for the platform's list view: loads its entity's rows through setFilter and the data provider, formats them through packageData.
+// Stand-in for the platform's list view: loads its entity's rows through its filter container, setFilter and the data provider, formats them through packageData.
 package kd.bos.mvc.list;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
+import java.util.function.Consumer;
 
 import host.Meta;
 import host.Values;
 import kd.bos.bill.BillShowParameter;
 import kd.bos.bill.OperationStatus;
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.entity.datamodel.ListSelectedRow;
 import kd.bos.entity.datamodel.ListSelectedRowCollection;
+import kd.bos.entity.datamodel.events.BeforePackageDataEvent;
 import kd.bos.entity.datamodel.events.PackageDataEvent;
 import kd.bos.entity.list.column.AbstractColumnDesc;
 import kd.bos.entity.operate.result.OperationResult;
+import kd.bos.filter.FilterContainer;
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.ShowType;
+import kd.bos.form.control.Control;
 import kd.bos.form.events.BeforeCreateListDataProviderArgs;
+import kd.bos.form.events.HyperLinkClickArgs;
+import kd.bos.form.events.HyperLinkClickEvent;
 import kd.bos.form.events.SetFilterEvent;
+import kd.bos.list.BillList;
+import kd.bos.list.ListShowParameter;
+import kd.bos.list.events.ListRowClickEvent;
 import kd.bos.list.plugin.AbstractListPlugin;
 import kd.bos.mvc.form.FormView;
 import kd.bos.orm.query.QFilter;
@@ -27,9 +37,14 @@ import kd.bos.orm.query.QFilter;
 public class ListView extends FormView {
 
     private final ListSelectedRowCollection selectedRows = new ListSelectedRowCollection();
+    private final List<DynamicObject> rows = new ArrayList<>();
+    private ListSelectedRow focusRow;
 
     public ListView(FormShowParameter showParameter, Meta.Form meta, FormView parent) {
         super(showParameter, meta, parent);
+        if (showParameter instanceof ListShowParameter) {
+            ((ListShowParameter) showParameter).getSelectedRows().forEach(pk -> selectedRows.add(new ListSelectedRow(pk)));
+        }
     }
 
     @Override
@@ -37,21 +52,50 @@ public class ListView extends FormView {
         refresh();
     }
 
-    /** Loads the rows again and shows them, each column formatted by the plugins' packageData. */
+    /** The bill form whose records the list shows. */
+    public String getBillFormId() {
+        return showParameter instanceof ListShowParameter && ((ListShowParameter) showParameter).getBillFormId() != null
+                ? ((ListShowParameter) showParameter).getBillFormId() : meta.billForm;
+    }
+
+    /**
+     * Loads the rows again and shows them: the filter container (built on the first load, its columns' items on each), setFilter
+     * with the container's filters, the data provider with the opener's filters too, beforePackageData, then each visible column
+     * of each row formatted by packageData.
+     */
     public void refresh() {
         SetFilterEvent filter = new SetFilterEvent(this);
+        FilterContainer container = getControl("filtercontainerap");
+        if (container != null && !meta.filters.isEmpty()) {
+            if (!container.isBuilt()) {
+                container.init();
+            }
+            container.showColumns();
+            filter.getQFilters().addAll(container.qFilters());
+        }
         fireList(p -> p.setFilter(filter));
         BeforeCreateListDataProviderArgs args = new BeforeCreateListDataProviderArgs(this);
         fireList(p -> p.beforeCreateListDataProvider(args));
         ListDataProvider provider = args.getListDataProvider() == null ? new ListDataProvider() : args.getListDataProvider();
         List<QFilter> filters = new ArrayList<>(filter.getQFilters());
         filters.addAll(filter.getCustomQFilters());
-        provider.setQuery(meta.entity, filters, filter.getOrderBy());
-        List<DynamicObject> rows = provider.getData(0, Integer.MAX_VALUE);
-        say("rows " + rows.size());
-        for (DynamicObject row : rows) {
+        if (showParameter instanceof ListShowParameter) {
+            filters.addAll(((ListShowParameter) showParameter).getListFilterParameter().getQFilters());
+        }
+        provider.setQuery(entityName(), filters, filter.getOrderBy());
+        DynamicObjectCollection page = provider.getData(0, Integer.MAX_VALUE);
+        rows.clear();
+        rows.addAll(page);
+        BeforePackageDataEvent before = new BeforePackageDataEvent(this, page);
+        fireList(p -> p.beforePackageData(before));
+        BillList billList = getControl("billlistap");
+        say("rows " + page.size());
+        for (DynamicObject row : page) {
             StringBuilder line = new StringBuilder();
             for (String column : meta.columns) {
+                if (billList != null && !billList.isColumnVisible(column)) {
+                    continue;
+                }
                 PackageDataEvent evt = new PackageDataEvent(new AbstractColumnDesc(column) { }, row, row.get(column));
                 fireList(p -> p.packageData(evt));
                 line.append(line.length() > 0 ? " | " : "").append(column).append('=').append(Values.format(evt.getFormatValue()));
@@ -60,7 +104,7 @@ public class ListView extends FormView {
         }
     }
 
-    private void fireList(java.util.function.Consumer<AbstractListPlugin> event) {
+    public void fireList(Consumer<AbstractListPlugin> event) {
         fire(p -> {
             if (p instanceof AbstractListPlugin) {
                 event.accept((AbstractListPlugin) p);
@@ -72,11 +116,84 @@ public class ListView extends FormView {
         return selectedRows;
     }
 
-    /** The user selects rows by primary key. */
+    public ListSelectedRow getFocusRow() {
+        return focusRow;
+    }
+
+    /** The rows of the current page, each with its place on it. */
+    public ListSelectedRowCollection getCurrentListAllRowCollection() {
+        ListSelectedRowCollection all = new ListSelectedRowCollection();
+        for (int i = 0; i < rows.size(); i++) {
+            all.add(new ListSelectedRow(rows.get(i).getPkValue(), i));
+        }
+        return all;
+    }
+
+    public void clearSelection() {
+        selectedRows.clear();
+        say("selection cleared");
+    }
+
+    private ListSelectedRow row(Object pkValue) {
+        for (int i = 0; i < rows.size(); i++) {
+            if (Values.compare(rows.get(i).getPkValue(), pkValue) == 0) {
+                return new ListSelectedRow(rows.get(i).getPkValue(), i);
+            }
+        }
+        return new ListSelectedRow(pkValue);
+    }
+
+    /** The user selects rows by primary key; each click on a row reaches listRowClick. */
     public void select(Object... pkValues) {
         selectedRows.clear();
-        Arrays.stream(pkValues).map(ListSelectedRow::new).forEach(selectedRows::add);
+        Arrays.stream(pkValues).map(this::row).forEach(selectedRows::add);
+        focusRow = selectedRows.isEmpty() ? null : selectedRows.get(selectedRows.size() - 1);
         say("selected " + Values.format(Arrays.asList(pkValues)));
+        for (ListSelectedRow selected : new ArrayList<>(selectedRows)) {
+            ListRowClickEvent evt = new ListRowClickEvent(this, selected);
+            fireList(p -> p.listRowClick(evt));
+        }
+    }
+
+    /** The list control selects the rows at these places of the current page. */
+    public void selectRows(int[] rowKeys) {
+        selectedRows.clear();
+        for (int rowKey : rowKeys) {
+            selectedRows.add(new ListSelectedRow(rows.get(rowKey).getPkValue(), rowKey));
+        }
+    }
+
+    /** The user clicks a hyperlink in a row: billListHyperLinkClick, then, unless cancelled, the row's record opens. */
+    public void link(String fieldName, Object pkValue) {
+        focusRow = row(pkValue);
+        Control billList = getControl("billlistap");
+        HyperLinkClickArgs args = new HyperLinkClickArgs(new HyperLinkClickEvent(billList, fieldName, focusRow.getRowKey()));
+        fireList(p -> p.billListHyperLinkClick(args));
+        if (!args.isCancel()) {
+            openBill(OperationStatus.EDIT, pkValue);
+        }
+    }
+
+    /** In a look-up list, the user picks rows and confirms: unless the confirmation is cancelled, they go back to the opener. */
+    public void pick(Object... pkValues) {
+        select(pkValues);
+        Control ok = getControl("btnok");
+        if (ok == null || ok.click()) {
+            ListSelectedRowCollection picked = new ListSelectedRowCollection();
+            picked.addAll(selectedRows);
+            returnDataToParent(picked);
+            close();
+        }
+    }
+
+    private void openBill(OperationStatus status, Object pkValue) {
+        BillShowParameter bill = new BillShowParameter();
+        bill.setFormId(getBillFormId());
+        bill.setCustomParams(new java.util.HashMap<>(showParameter.getCustomParams()));
+        bill.getOpenStyle().setShowType(ShowType.Modal);
+        bill.setStatus(status);
+        bill.setPkId(pkValue);
+        showForm(bill);
     }
 
     /** On a list, operations act on the selected rows; new and modify open the list's bill form, handed the list's parameters. */
@@ -88,24 +205,18 @@ public class ListView extends FormView {
                 refresh();
                 break;
             case "new":
+                openBill(OperationStatus.ADDNEW, null);
+                break;
             case "modify":
-                BillShowParameter bill = new BillShowParameter();
-                bill.setFormId(meta.billForm);
-                bill.setCustomParams(new java.util.HashMap<>(showParameter.getCustomParams()));
-                bill.getOpenStyle().setShowType(ShowType.Modal);
-                bill.setStatus("new".equals(type) ? OperationStatus.ADDNEW : OperationStatus.EDIT);
-                if ("modify".equals(type) && !selectedRows.isEmpty()) {
-                    bill.setPkId(selectedRows.get(0).getPrimaryKeyValue());
-                }
-                showForm(bill);
+                openBill(OperationStatus.EDIT, selectedRows.isEmpty() ? null : selectedRows.get(0).getPrimaryKeyValue());
                 break;
             case "delete":
-                host.store().delete(meta.entity, Arrays.asList(selectedRows.getPrimaryKeyValues()));
+                host.store().delete(entityName(), Arrays.asList(selectedRows.getPrimaryKeyValues()));
                 refresh();
                 break;
             case "update":
                 for (Object pk : selectedRows.getPrimaryKeyValues()) {
-                    DynamicObject row = host.store().find(meta.entity, pk);
+                    DynamicObject row = host.store().find(entityName(), pk);
                     ((Map<String, Object>) definition.get("values")).forEach(row::set);
                     host.store().save(row);
                 }

@@ -4,10 +4,17 @@ package kd.bos.orm.query;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 import java.util.regex.Pattern;
+import java.util.stream.Collectors;
 
+import com.alibaba.fastjson.JSON;
+
+import host.Host;
+import host.Meta;
 import host.Values;
 import kd.bos.dataentity.entity.DynamicObject;
 
@@ -17,11 +24,90 @@ public class QFilter {
     private final String cp;
     private final Object value;
     private final List<Object[]> nests = new ArrayList<>();
+    private String sql;
 
     public QFilter(String property, String cp, Object value) {
         this.property = property;
         this.cp = cp.trim().toLowerCase(Locale.ROOT);
         this.value = value;
+    }
+
+    /**
+     * A filter whose values come from SQL. The host has no database; it reads the one form the code writes,
+     * "select fid from TABLE where fbasedataid = VALUE": the ids of the rows whose multi-valued field stored in TABLE
+     * (an entity's metadata "tables") holds VALUE.
+     */
+    public static QFilter sqlExpress(String property, String cp, String sql) {
+        QFilter filter = new QFilter(property, cp, null);
+        filter.sql = sql;
+        return filter;
+    }
+
+    private Object sqlValues() {
+        java.util.regex.Matcher m = Pattern.compile("select fid from (\\w+) where fbasedataid = (-?\\d+)").matcher(sql.trim());
+        if (!m.matches()) {
+            throw new UnsupportedOperationException("SQL " + sql);
+        }
+        Object[] table = Meta.table(m.group(1));
+        List<Object> ids = new ArrayList<>();
+        for (DynamicObject row : Host.current().store().query((String) table[0], List.of(), null)) {
+            if (new QFilter(table[1] + ".fbasedataid", "=", Long.valueOf(m.group(2))).test(row)) {
+                ids.add(row.getPkValue());
+            }
+        }
+        return ids;
+    }
+
+    /** Itself and the filters joined to it. */
+    public QFilter[] toArray() {
+        return new QFilter[] {this};
+    }
+
+    /** The filter as a text that fromSerializedString reads back. */
+    public String toSerializedString() {
+        return JSON.toJSONString(toMap());
+    }
+
+    private Map<String, Object> toMap() {
+        Map<String, Object> map = new LinkedHashMap<>();
+        map.put("property", property);
+        map.put("cp", cp);
+        map.put("value", sql == null ? value : sqlValues());
+        List<Object> joined = new ArrayList<>();
+        nests.forEach(nest -> joined.add(List.of(nest[0], ((QFilter) nest[1]).toMap())));
+        map.put("nests", joined);
+        return map;
+    }
+
+    public static QFilter fromSerializedString(String text) {
+        return fromMap(JSON.parseObject(text));
+    }
+
+    private static QFilter fromMap(Map<String, Object> map) {
+        QFilter filter = new QFilter((String) map.get("property"), (String) map.get("cp"), map.get("value"));
+        for (Object nest : (List<?>) map.get("nests")) {
+            List<?> pair = (List<?>) nest;
+            filter.nests.add(new Object[] {pair.get(0), fromMap((Map<String, Object>) pair.get(1))});
+        }
+        return filter;
+    }
+
+    @Override
+    public String toString() {
+        return property + " " + cp + " " + (sql == null ? Values.format(value) : "(" + sql + ")")
+                + nests.stream().map(n -> " " + n[0] + " (" + n[1] + ")").collect(Collectors.joining());
+    }
+
+    public String getProperty() {
+        return property;
+    }
+
+    public String getCP() {
+        return cp;
+    }
+
+    public Object getValue() {
+        return value;
     }
 
     public QFilter and(QFilter filter) {
@@ -36,7 +122,8 @@ public class QFilter {
 
     /** Whether a row passes: this comparison, then the joined filters from left to right. */
     public boolean test(DynamicObject row) {
-        boolean result = compare(row.get(property));
+        // A number in the place of the field compares the number itself, as SQL does ("1 != 1").
+        boolean result = compare(property.matches("-?\\d+") ? Long.valueOf(property) : row.get(property));
         for (Object[] nest : nests) {
             boolean next = ((QFilter) nest[1]).test(row);
             result = "and".equals(nest[0]) ? result && next : result || next;
@@ -89,6 +176,7 @@ public class QFilter {
     }
 
     private Collection<?> values() {
+        Object value = sql == null ? this.value : sqlValues();
         if (value instanceof Collection) {
             return (Collection<?>) value;
         }

@@ -20,6 +20,11 @@ public class HRBaseServiceHelper {
         return Host.current().store().find(entityName, pk);
     }
 
+    /** The whole rows that pass the filters, references read as rows (the selected fields are not narrowed). */
+    public DynamicObject[] query(String selectFields, QFilter[] filters) {
+        return Host.current().store().query(entityName, Arrays.asList(filters), null).toArray(new DynamicObject[0]);
+    }
+
     /** Plain rows with the selected fields ("a,b.c"), a dotted field under its dotted name. */
     public DynamicObject[] queryOriginalArray(String selectFields, QFilter[] filters) {
         return Host.current().store().query(entityName, Arrays.asList(filters), null).stream().map(row -> {

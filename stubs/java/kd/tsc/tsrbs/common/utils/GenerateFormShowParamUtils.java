@@ -5,6 +5,7 @@ import java.util.List;
 
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.ShowType;
+import kd.bos.list.ListShowParameter;
 
 public class GenerateFormShowParamUtils {
 
@@ -15,6 +16,19 @@ public class GenerateFormShowParamUtils {
         parameter.setCustomParam("title", title);
         parameter.setCustomParam("messages", messages);
         parameter.setCustomParam("success", success);
+        return parameter;
+    }
+
+    /** The parameter of a modal look-up list (formId, e.g. bos_listf7) of a bill form's records. */
+    public static ListShowParameter listShowParameterF7(String billFormId, String formId, String caption, boolean multiSelect,
+            boolean showApproved, boolean lookUp) {
+        ListShowParameter parameter = new ListShowParameter();
+        parameter.setFormId(formId);
+        parameter.setBillFormId(billFormId);
+        parameter.setCaption(caption);
+        parameter.setMultiSelect(multiSelect);
+        parameter.setLookUp(lookUp);
+        parameter.getOpenStyle().setShowType(ShowType.Modal);
         return parameter;
     }
 }

@@ -1,11 +1,16 @@
 package kd.tsc.tsirm.business.domain.appfile;
 
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
+import java.util.stream.Collectors;
 
 import kd.bos.context.RequestContext;
+import kd.bos.entity.datamodel.ListSelectedRow;
+import kd.bos.entity.datamodel.ListSelectedRowCollection;
 import kd.bos.orm.query.QFilter;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
+import kd.tsc.tsirm.common.constants.appfile.AppFileOperateEnum;
 
 /**
  * 我的负责（交付人）权限：档案所在职位的负责人中有当前用户。
@@ -20,5 +25,34 @@ public class AppFilePermissionHelper {
                 .and(new QFilter("position.manageinfo.posprin", "=", RequestContext.get().getCurrUserId()));
         int inHand = new HRBaseServiceHelper("tsirm_appfilemdl").queryOriginalArray("id", new QFilter[] {filter}).length;
         return inHand == new HashSet<>(appFileIds).size();
+    }
+
+    /**
+     * 选中的每个档案都在当前用户负责的职位下时为 true。
+     */
+    public static boolean inMyHandPermission(ListSelectedRowCollection selectedRows) {
+        return inMyHandPermission(selectedRows.stream().map(row -> (Long) row.getPrimaryKeyValue()).collect(Collectors.toList()));
+    }
+
+    /**
+     * 该行的档案在当前用户负责的职位下时为 true。
+     */
+    public static boolean inMyHandPermission(ListSelectedRow selectedRow) {
+        return inMyHandPermission(Collections.singletonList((Long) selectedRow.getPrimaryKeyValue()));
+    }
+
+    /**
+     * 是否为要校验交付人权限的档案操作：应聘档案上对选中候选人的操作（操作标识为权限项，或权限项加 "right" 的打开页面操作），
+     * 填写简历、解析简历这两个新增简历的操作除外。
+     */
+    public static boolean isMyHandOp(String operateKey) {
+        String opRightKey = operateKey.endsWith("right") ? operateKey.substring(0, operateKey.length() - "right".length()) : operateKey;
+        for (AppFileOperateEnum operate : AppFileOperateEnum.values()) {
+            if (operate != AppFileOperateEnum.OPENFILLRESADD && operate != AppFileOperateEnum.ANALYSISRESADD
+                    && operate.getOpRightKey().equals(opRightKey)) {
+                return true;
+            }
+        }
+        return false;
     }
 }

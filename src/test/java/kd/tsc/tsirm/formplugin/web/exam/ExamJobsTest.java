@@ -48,42 +48,42 @@ class ExamJobsTest {
 
     @Test
     void ex1_listsTheFilesLiveWrittenExamsNewestFirstWithTrimmedScoresAndOpensAPaper() throws IOException {
-        List<String> opened = open(null, "appFileId", 100L);
+        List<String> opened = open(null, "appFileId", 2200000100L);
         assertEquals(List.of(
                 "[tsirm_examwrittenlist] rows 2",
-                "[tsirm_examwrittenlist]   2: examtime=2026-11-20 14:00:00 | scoreshow=100 | showstatus=EDIT",
-                "[tsirm_examwrittenlist]   1: examtime=2026-11-02 09:30:00 | scoreshow=85.5 | showstatus=EDIT"),
+                "[tsirm_examwrittenlist]   2200000002: examtime=2026-11-20 14:00:00 | scoreshow=100 | showstatus=EDIT",
+                "[tsirm_examwrittenlist]   2200000001: examtime=2026-11-02 09:30:00 | scoreshow=85.5 | showstatus=EDIT"),
                 opened.subList(1, 4));
 
-        List<String> paper = run("select 2", "click buttonap");
-        assertTrue(has(paper, "opens tsirm_examwrittenattch (Modal, ADDNEW) {examId=2}"));
+        List<String> paper = run("select 2200000002", "click buttonap");
+        assertTrue(has(paper, "opens tsirm_examwrittenattch (Modal, ADDNEW) {examId=2200000002}"));
         assertTrue(has(paper, "[tsirm_examwrittenattch] attachmentpanelap shows [paper-page1.txt, paper-page2.txt]"));
     }
 
     @Test
     void ex1_clickWithNoSelectedRowOpensNothing() throws IOException {
-        open(null, "appFileId", 100L);
+        open(null, "appFileId", 2200000100L);
         assertFalse(has(run("click cardview"), "opens"));
     }
 
     @Test
     void ex2_newExamTakesTheFileAndTypeIsSavedAndTheListIsRefreshedAndNotified() throws IOException {
-        open(null, "appFileId", 100L);
+        open(null, "appFileId", 2200000100L);
         List<String> lines = run("op new", "set examtime 2026-12-10 09:00", "set score 92.00",
                 "upload attachmentpanelap examples/exam/files/answer-sheet.txt", "op save");
-        assertTrue(has(lines, "store: insert tsirm_exam 1003 {isdeleted=false, appfile=100, examtype=1, examtime=2026-12-10 09:00:00, score=92.00}"));
+        assertTrue(has(lines, "store: insert tsirm_exam 2200001003 {isdeleted=false, appfile=2200000100, examtype=1, examtime=2026-12-10 09:00:00, score=92.00}"));
         assertTrue(has(lines, "[tsirm_examwrittenlist] rows 3"));
-        assertTrue(has(lines, "[tsirm_examwrittenlist]   1003: examtime=2026-12-10 09:00:00 | scoreshow=92"));
+        assertTrue(has(lines, "[tsirm_examwrittenlist]   2200001003: examtime=2026-12-10 09:00:00 | scoreshow=92"));
         assertTrue(has(lines, "[tsirm_examwrittenlist] success: 保存成功。"));
         assertTrue(has(lines, "[tsirm_examwrittentpl] closed"));
 
-        List<String> paper = run("select 1003", "click buttonap");
+        List<String> paper = run("select 2200001003", "click buttonap");
         assertTrue(has(paper, "attachmentpanelap shows [answer-sheet.txt]"));
     }
 
     @Test
     void ex2_anUploadOfMoreThanFiveFilesIsRefusedWithTheLimitErrorAndFiveAreTaken() throws IOException {
-        open(null, "appFileId", 100L);
+        open(null, "appFileId", 2200000100L);
         List<String> six = run("op new", "upload attachmentpanelap a b c d e f");
         assertTrue(has(six, "[tsirm_examwrittentpl] error: 上传文件数量不允许超过5个，请重新选择"));
         assertTrue(has(six, "attachmentpanelap upload refused"));
@@ -95,7 +95,7 @@ class ExamJobsTest {
 
     @Test
     void ex2_saveIsBlockedWhenTheApplicationFileIsInvalid() throws IOException {
-        open(null, "appFileId", 101L);
+        open(null, "appFileId", 2200000101L);
         List<String> lines = run("op new", "set score 70", "op save");
         assertTrue(has(lines, "[tsirm_examwrittentpl] tip: Chen Jie处于已失效状态，无法进行“录入笔试结果”。"));
         assertTrue(has(lines, "operation save cancelled"));
@@ -104,43 +104,43 @@ class ExamJobsTest {
 
     @Test
     void ex2_saveIsBlockedWhenTheHandlingRightWasLostAndPassesWhileItIsHeld() throws IOException {
-        open(1002L, "appFileId", 100L, "chanrgrange", "1");
+        open(2200001002L, "appFileId", 2200000100L, "chanrgrange", "1");
         List<String> lost = run("op new", "op save");
         assertTrue(has(lost, "[tsirm_examwrittentpl] error: 交付人权限发生变化，无法执行录入笔试结果。"));
         assertFalse(has(lost, "store:"));
 
-        open(1001L, "appFileId", 100L, "chanrgrange", "1");
+        open(2200001001L, "appFileId", 2200000100L, "chanrgrange", "1");
         assertTrue(has(run("op new", "op save"), "store: insert tsirm_exam"));
     }
 
     @Test
     void ex2_editingAnExamKeepsItsValuesAndGivesTheEditMessage() throws IOException {
-        open(null, "appFileId", 100L);
-        List<String> lines = run("select 2", "op modify", "set score 99.5", "op save");
+        open(null, "appFileId", 2200000100L);
+        List<String> lines = run("select 2200000002", "op modify", "set score 99.5", "op save");
         assertFalse(has(lines, "set appfile"));
-        assertTrue(has(lines, "store: update tsirm_exam 2 {score=99.5}"));
+        assertTrue(has(lines, "store: update tsirm_exam 2200000002 {score=99.5}"));
         assertTrue(has(lines, "[tsirm_examwrittenlist] success: 修改成功。"));
     }
 
     @Test
     void ex3_deleteRunsOnlyAfterYesMarksTheExamDeletedAndRefreshesTheList() throws IOException {
-        open(null, "appFileId", 100L);
-        List<String> asked = run("select 1", "op logicdelexam");
+        open(null, "appFileId", 2200000100L);
+        List<String> asked = run("select 2200000001", "op logicdelexam");
         assertTrue(has(asked, "confirm (OKCancel): 确定要删除该笔试记录吗？"));
         assertFalse(has(asked, "store:"));
 
         List<String> deleted = run("answer Yes");
-        assertTrue(has(deleted, "store: update tsirm_exam 1 {isdeleted=true}"));
+        assertTrue(has(deleted, "store: update tsirm_exam 2200000001 {isdeleted=true}"));
         assertTrue(has(deleted, "[main] success: 删除成功。"));
         assertTrue(has(deleted, "[tsirm_examwrittenlist] rows 1"));
-        assertEquals(true, host.store().find("tsirm_exam", 1L).getBoolean("isdeleted"));
+        assertEquals(true, host.store().find("tsirm_exam", 2200000001L).getBoolean("isdeleted"));
     }
 
     @Test
     void ex3_anyAnswerButYesLeavesTheExam() throws IOException {
-        open(null, "appFileId", 100L);
-        List<String> lines = run("select 1", "op logicdelexam", "answer Cancel");
+        open(null, "appFileId", 2200000100L);
+        List<String> lines = run("select 2200000001", "op logicdelexam", "answer Cancel");
         assertFalse(has(lines, "store:"));
-        assertFalse(host.store().find("tsirm_exam", 1L).getBoolean("isdeleted"));
+        assertFalse(host.store().find("tsirm_exam", 2200000001L).getBoolean("isdeleted"));
     }
 }

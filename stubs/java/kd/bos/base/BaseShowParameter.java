@@ -1,0 +1,17 @@
+// Stand-in for the platform's parameter of a base-data or bill form to show: a form parameter with the primary key of the record.
+package kd.bos.base;
+
+import kd.bos.form.FormShowParameter;
+
+public class BaseShowParameter extends FormShowParameter {
+
+    private Object pkId;
+
+    public Object getPkId() {
+        return pkId;
+    }
+
+    public void setPkId(Object pkId) {
+        this.pkId = pkId;
+    }
+}

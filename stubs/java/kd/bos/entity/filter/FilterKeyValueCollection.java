@@ -1,0 +1,14 @@
+// Stand-in for the platform's values of one filter column.
+package kd.bos.entity.filter;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class FilterKeyValueCollection {
+
+    private final List<FilterKeyValue> filterKeyValues = new ArrayList<>();
+
+    public List<FilterKeyValue> getFilterKeyValues() {
+        return filterKeyValues;
+    }
+}

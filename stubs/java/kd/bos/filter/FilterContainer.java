@@ -1,0 +1,178 @@
+// Stand-in for the platform's filter container of a list: its common columns from the list's metadata, the values the user chose, the lookups it opens.
+package kd.bos.filter;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import host.Meta;
+import host.Values;
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.entity.LocaleString;
+import kd.bos.entity.datamodel.ListSelectedRowCollection;
+import kd.bos.entity.filter.FilterKeyValue;
+import kd.bos.entity.filter.FilterKeyValueCollection;
+import kd.bos.entity.filter.FilterKeyValueCollections;
+import kd.bos.form.control.Control;
+import kd.bos.form.events.FilterContainerInitArgs;
+import kd.bos.form.events.FilterContainerInitEvent;
+import kd.bos.form.events.SetFilterEvent;
+import kd.bos.form.field.ComboItem;
+import kd.bos.form.field.events.BeforeFilterF7SelectEvent;
+import kd.bos.form.field.events.BeforeFilterF7SelectListener;
+import kd.bos.list.ListShowParameter;
+import kd.bos.mvc.form.FormView;
+import kd.bos.mvc.list.ListView;
+import kd.bos.orm.query.QFilter;
+
+public class FilterContainer extends Control {
+
+    private final List<BeforeFilterF7SelectListener> f7Listeners = new ArrayList<>();
+    private List<FilterColumn> columns;
+    /** Filter field to the values the user chose; null until the container is built. */
+    private Map<String, List<Object>> values;
+
+    public void addBeforeF7SelectListener(BeforeFilterF7SelectListener listener) {
+        f7Listeners.add(listener);
+    }
+
+    @Override
+    public void clearListeners() {
+        super.clearListeners();
+        f7Listeners.clear();
+    }
+
+    public CachedFilterValues getCachedFilterValues() {
+        return new CachedFilterValues();
+    }
+
+    /** The values the container keeps between requests. */
+    public class CachedFilterValues {
+
+        /** One collection a column, its values the same lists the container filters with; null before the container is built. */
+        public FilterKeyValueCollections getOtherFilterValues() {
+            if (values == null) {
+                return null;
+            }
+            FilterKeyValueCollections collections = new FilterKeyValueCollections();
+            values.forEach((field, chosen) -> {
+                FilterKeyValueCollection collection = new FilterKeyValueCollection();
+                collection.getFilterKeyValues().add(new FilterKeyValue(field, chosen));
+                collections.getFilterValueCollection().add(collection);
+            });
+            return collections;
+        }
+    }
+
+    private ListView list() {
+        return (ListView) view;
+    }
+
+    /** Builds the container: the columns of the list's metadata, filterContainerInit, then each column's default values as the chosen ones. */
+    @SuppressWarnings("unchecked")
+    public void init() {
+        columns = new ArrayList<>();
+        for (Map<String, Object> definition : list().meta().filters) {
+            String field = (String) definition.get("field");
+            CommonFilterColumn column = "basedata".equals(definition.get("type")) ? new CommonBaseDataFilterColumn() : new CommonFilterColumn();
+            column.setFieldName(field);
+            column.setType((String) definition.get("type"));
+            List<ComboItem> items = new ArrayList<>();
+            ((Map<String, String>) definition.getOrDefault("items", Map.of())).forEach((value, caption) -> {
+                ComboItem item = new ComboItem();
+                item.setValue(value);
+                item.setCaption(new LocaleString(caption));
+                items.add(item);
+            });
+            column.setComboItems(items);
+            if (definition.containsKey("default")) {
+                column.setDefaultValue(definition.get("default"));
+            }
+            columns.add(column);
+        }
+        FilterContainerInitArgs args = new FilterContainerInitArgs(new FilterContainerInitEvent(this, columns));
+        list().fireList(p -> p.filterContainerInit(args));
+        values = new LinkedHashMap<>();
+        for (FilterColumn column : columns) {
+            List<Object> chosen = new ArrayList<>();
+            column.getDefaultValues().forEach(v -> chosen.add(v == null ? "" : String.valueOf(v)));
+            values.put(column.getFilterField().getFieldName(), chosen);
+        }
+    }
+
+    public boolean isBuilt() {
+        return values != null;
+    }
+
+    /** The items of each reference column: the referred rows that pass the plugins' filterColumnSetFilter, shown with the chosen values. */
+    public void showColumns() {
+        for (FilterColumn column : columns) {
+            if (column instanceof CommonBaseDataFilterColumn && ((CommonBaseDataFilterColumn) column).isEntityField()) {
+                SetFilterEvent evt = new SetFilterEvent(this, column.getFieldName());
+                list().fireList(p -> p.filterColumnSetFilter(evt));
+                List<ComboItem> items = new ArrayList<>();
+                for (DynamicObject row : view.host().store().query(refEntity(column.getFieldName()), evt.getQFilters(), evt.getOrderBy())) {
+                    ComboItem item = new ComboItem();
+                    item.setValue(String.valueOf(row.getPkValue()));
+                    item.setCaption(new LocaleString(row.getString("name")));
+                    items.add(item);
+                }
+                ((CommonFilterColumn) column).setComboItems(items);
+            }
+            String shown = column instanceof CommonFilterColumn ? " " + Values.format(((CommonFilterColumn) column).getComboItems()) : "";
+            view.say("filter " + column.getFieldName() + shown + " chosen " + Values.format(values.get(column.getFilterField().getFieldName())));
+        }
+    }
+
+    private String refEntity(String field) {
+        String ref = field.substring(0, field.indexOf('.'));
+        return Meta.entity(list().entityName()).refs.getOrDefault(ref, ref);
+    }
+
+    /** The list's filters from the chosen values: each column with values filters its field on them. */
+    public List<QFilter> qFilters() {
+        List<QFilter> filters = new ArrayList<>();
+        values.forEach((field, chosen) -> {
+            List<Object> set = new ArrayList<>(chosen);
+            set.removeIf(v -> v == null || "".equals(v));
+            if (!set.isEmpty()) {
+                filters.add(new QFilter(field, "in", set));
+            }
+        });
+        return filters;
+    }
+
+    /** The user chooses values of a column (by its shown or filtered field). */
+    public void choose(String field, List<Object> chosen) {
+        String key = columns.stream().filter(c -> c.getFieldName().equals(field)).findFirst()
+                .map(c -> c.getFilterField().getFieldName()).orElse(field);
+        List<Object> texts = new ArrayList<>();
+        chosen.forEach(v -> texts.add(String.valueOf(v)));
+        values.put(key, texts);
+    }
+
+    /** The user opens the lookup of a column: beforeF7Select, then the look-up list of its entity; the rows picked become the column's values. */
+    public void f7(String field) {
+        BeforeFilterF7SelectEvent evt = new BeforeFilterF7SelectEvent(this, field);
+        new ArrayList<>(f7Listeners).forEach(l -> l.beforeF7Select(evt));
+        if (evt.isCancel()) {
+            return;
+        }
+        ListShowParameter lookUp = new ListShowParameter();
+        lookUp.setFormId("bos_listf7");
+        lookUp.setBillFormId(evt.getBillFormId() != null ? evt.getBillFormId() : refEntity(field));
+        lookUp.setLookUp(true);
+        lookUp.setCustomParams(new LinkedHashMap<>(evt.getCustomParams()));
+        lookUp.getListFilterParameter().getQFilters().addAll(evt.getQfilters());
+        FormView lookUpView = list().openChild(lookUp);
+        if (lookUpView != null) {
+            lookUpView.onReturn(data -> {
+                List<Object> picked = new ArrayList<>();
+                ((ListSelectedRowCollection) data).forEach(row -> picked.add(row.getPrimaryKeyValue()));
+                choose(field, picked);
+                list().refresh();
+            });
+        }
+    }
+}

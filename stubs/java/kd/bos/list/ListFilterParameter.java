@@ -1,0 +1,21 @@
+// Stand-in for the platform's list filter parameter: the filters an opener puts on the list it shows.
+package kd.bos.list;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import kd.bos.orm.query.QFilter;
+
+public class ListFilterParameter {
+
+    private final List<QFilter> qFilters = new ArrayList<>();
+
+    public List<QFilter> getQFilters() {
+        return qFilters;
+    }
+
+    public void setFilter(QFilter filter) {
+        qFilters.clear();
+        qFilters.add(filter);
+    }
+}

@@ -1,0 +1,58 @@
+// Stand-in for the platform's parameter of a list to show: the list form (bos_list) and the bill form whose list it is, look-up mode, preselected rows, list filter.
+package kd.bos.list;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import kd.bos.form.FormShowParameter;
+
+public class ListShowParameter extends FormShowParameter {
+
+    private String billFormId;
+    private boolean lookUp;
+    private boolean multiSelect = true;
+    private List<Object> selectedRows = new ArrayList<>();
+    private ListFilterParameter listFilterParameter = new ListFilterParameter();
+
+    public String getBillFormId() {
+        return billFormId;
+    }
+
+    public void setBillFormId(String billFormId) {
+        this.billFormId = billFormId;
+    }
+
+    public boolean isLookUp() {
+        return lookUp;
+    }
+
+    public void setLookUp(boolean lookUp) {
+        this.lookUp = lookUp;
+    }
+
+    public boolean isMultiSelect() {
+        return multiSelect;
+    }
+
+    public void setMultiSelect(boolean multiSelect) {
+        this.multiSelect = multiSelect;
+    }
+
+    /** The rows the list opens with selected. */
+    public List<Object> getSelectedRows() {
+        return selectedRows;
+    }
+
+    public void setSelectedRows(Object[] pkIds) {
+        selectedRows = new ArrayList<>(Arrays.asList(pkIds));
+    }
+
+    public ListFilterParameter getListFilterParameter() {
+        return listFilterParameter;
+    }
+
+    public void setListFilterParameter(ListFilterParameter listFilterParameter) {
+        this.listFilterParameter = listFilterParameter;
+    }
+}

@@ -1,0 +1,23 @@
+// Stand-in for the platform's answer to "which orgs does the user hold this permission in": all orgs, or a list of org ids.
+package kd.bos.permission.api;
+
+import java.util.List;
+
+public class HasPermOrgResult {
+
+    private final boolean allOrgPerm;
+    private final List<Long> hasPermOrgs;
+
+    public HasPermOrgResult(boolean allOrgPerm, List<Long> hasPermOrgs) {
+        this.allOrgPerm = allOrgPerm;
+        this.hasPermOrgs = hasPermOrgs;
+    }
+
+    public boolean hasAllOrgPerm() {
+        return allOrgPerm;
+    }
+
+    public List<Long> getHasPermOrgs() {
+        return hasPermOrgs;
+    }
+}

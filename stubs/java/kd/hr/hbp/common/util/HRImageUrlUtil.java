@@ -1,0 +1,11 @@
+// Stand-in for the HR base platform's image address helper: a stored picture's address on this machine's file service.
+package kd.hr.hbp.common.util;
+
+import host.Host;
+
+public class HRImageUrlUtil {
+
+    public static String getImageFullUrl(String path) {
+        return path.startsWith("http") ? path : Host.current().url() + path;
+    }
+}

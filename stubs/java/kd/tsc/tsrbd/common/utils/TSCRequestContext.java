@@ -1,0 +1,11 @@
+// Stand-in for the base-data application's request context helper: the current user of the host.
+package kd.tsc.tsrbd.common.utils;
+
+import kd.bos.context.RequestContext;
+
+public class TSCRequestContext {
+
+    public static Long getUserId() {
+        return RequestContext.get().getCurrUserId();
+    }
+}

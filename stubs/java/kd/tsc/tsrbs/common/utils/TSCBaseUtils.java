@@ -1,0 +1,10 @@
+// Stand-in for the base-service application's small helpers.
+package kd.tsc.tsrbs.common.utils;
+
+public class TSCBaseUtils {
+
+    /** The text, or "" for null. */
+    public static String getString(String value) {
+        return value == null ? "" : value;
+    }
+}
