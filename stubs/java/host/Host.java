@@ -76,6 +76,7 @@ public final class Host {
         main.setFormId("main");
         host.root = new FormView(main, Meta.form("main"), null);
         host.views.put(main.getPageId(), host.root);
+        host.shown = host.root;
         return host;
     }
 
@@ -98,6 +99,12 @@ public final class Host {
     public String userName() {
         DynamicObject user = store.find("bos_user", userId);
         return user == null ? String.valueOf(userId) : user.getString("name");
+    }
+
+    /** Another user signs in. */
+    public void signIn(long user) {
+        userId = user;
+        out.say("signed in as " + userName());
     }
 
     public long newId() {

@@ -39,6 +39,8 @@ public final class Meta {
         public List<Map<String, Object>> filters = new ArrayList<>();
         /** The controls hidden when the form opens. */
         public List<String> hidden = new ArrayList<>();
+        /** A list's detail form, opened beside it for the row selected, handed the row's id as the text pkId. */
+        public String detail;
         /** A bill form's list, shown by the platform's list form (bos_list) with this bill form: its plugins, controls, columns, filters. */
         public Form list;
     }
@@ -87,6 +89,7 @@ public final class Meta {
             merged.filters = !list.filters.isEmpty() ? list.filters : form.filters;
             merged.hidden.addAll(form.hidden);
             merged.hidden.addAll(list.hidden);
+            merged.detail = list.detail != null ? list.detail : form.detail;
             FORMS.put(key, merged);
         }
         return FORMS.get(key);

@@ -24,6 +24,7 @@ import kd.bos.filter.FilterContainer;
 import kd.bos.form.control.AttachmentPanel;
 import kd.bos.form.control.Control;
 import kd.bos.list.ListShowParameter;
+import kd.bos.mvc.FormDataModel;
 import kd.bos.mvc.form.FormView;
 import kd.bos.mvc.list.ListView;
 
@@ -31,8 +32,9 @@ import kd.bos.mvc.list.ListView;
  * java host.Runner --data FILE (--form FORMID | --list BILLFORMID) [--user ID] [--param KEY=VALUE]... [--pk ID] [--status ADDNEW|EDIT|VIEW] [--script FILE]
  * <p>Commands (from the script, else standard input):
  * set FIELD VALUE · click CONTROL · item KEY · op OPERATIONKEY · select PK[,PK...] · link FIELD ROW · pick PK[,PK...] ·
- * event KEY NAME [ARGS] · filter FIELD VALUE[,VALUE...] · f7 FIELD · answer Yes|No|Cancel · upload CONTROL FILE... ·
- * view FORMID|PAGEID · parent · close · show · # comment
+ * event KEY NAME [ARGS] · row ENTRY N · filter FIELD VALUE[,VALUE...] · f7 FIELD · answer Yes|No|Cancel ·
+ * upload CONTROL FILE... · view FORMID|PAGEID · parent · close · show · open FORMID [KEY=VALUE...] ·
+ * list BILLFORMID [KEY=VALUE...] · bill FORMID PK [KEY=VALUE...] · user ID · # comment
  */
 public final class Runner {
 
@@ -44,8 +46,7 @@ public final class Runner {
         Map<String, Object> params = new LinkedHashMap<>();
         for (int i = 0; i + 1 < args.length; i += 2) {
             if ("--param".equals(args[i])) {
-                String[] pair = args[i + 1].split("=", 2);
-                params.put(pair[0], value(pair[1]));
+                params.putAll(params(new String[] {"", "", args[i + 1]}));
             } else {
                 options.put(args[i].substring(2), args[i + 1]);
             }
@@ -143,6 +144,21 @@ public final class Runner {
             case "event":
                 view.customEvent(words[1], words[2], words.length > 3 ? line.trim().split("\\s+", 4)[3] : null);
                 break;
+            case "row":
+                ((FormDataModel) view.getModel()).setEntryCurrentRowIndex(words[1], Integer.parseInt(words[2]));
+                break;
+            case "open":
+                open(host, words[1], params(words), null, OperationStatus.ADDNEW);
+                break;
+            case "list":
+                openList(host, words[1], params(words));
+                break;
+            case "bill":
+                open(host, words[1], params(Arrays.copyOfRange(words, 1, words.length)), value(words[2]), OperationStatus.EDIT);
+                break;
+            case "user":
+                host.signIn(Long.parseLong(words[1]));
+                break;
             case "filter":
                 ((FilterContainer) view.getControl("filtercontainerap")).choose(words[1],
                         words.length > 2 ? Arrays.asList((Object[]) words[2].split(",")) : List.of());
@@ -185,6 +201,16 @@ public final class Runner {
             default:
                 host.out().say("unknown command " + words[0]);
         }
+    }
+
+    /** The KEY=VALUE parameters after a command's first two words. */
+    private static Map<String, Object> params(String[] words) {
+        Map<String, Object> params = new LinkedHashMap<>();
+        for (String pair : Arrays.copyOfRange(words, 2, words.length)) {
+            String[] keyValue = pair.split("=", 2);
+            params.put(keyValue[0], value(keyValue[1]));
+        }
+        return params;
     }
 
     /**

@@ -14,6 +14,7 @@ import kd.bos.entity.datamodel.ListSelectedRowCollection;
 import kd.bos.entity.filter.FilterKeyValue;
 import kd.bos.entity.filter.FilterKeyValueCollection;
 import kd.bos.entity.filter.FilterKeyValueCollections;
+import kd.bos.form.ShowType;
 import kd.bos.form.control.Control;
 import kd.bos.form.events.FilterContainerInitArgs;
 import kd.bos.form.events.FilterContainerInitEvent;
@@ -105,8 +106,17 @@ public class FilterContainer extends Control {
         return values != null;
     }
 
-    /** The items of each reference column: the referred rows that pass the plugins' filterColumnSetFilter, shown with the chosen values. */
+    /** Shows each column with its items and the values chosen. */
     public void showColumns() {
+        loadItems();
+        for (FilterColumn column : columns) {
+            String shown = column instanceof CommonFilterColumn ? " " + Values.format(((CommonFilterColumn) column).getComboItems()) : "";
+            view.say("filter " + column.getFieldName() + shown + " chosen " + Values.format(values.get(column.getFilterField().getFieldName())));
+        }
+    }
+
+    /** The items of each reference column, as on each request of the container: the referred rows that pass the plugins' filterColumnSetFilter. */
+    private void loadItems() {
         for (FilterColumn column : columns) {
             if (column instanceof CommonBaseDataFilterColumn && ((CommonBaseDataFilterColumn) column).isEntityField()) {
                 SetFilterEvent evt = new SetFilterEvent(this, column.getFieldName());
@@ -120,8 +130,6 @@ public class FilterContainer extends Control {
                 }
                 ((CommonFilterColumn) column).setComboItems(items);
             }
-            String shown = column instanceof CommonFilterColumn ? " " + Values.format(((CommonFilterColumn) column).getComboItems()) : "";
-            view.say("filter " + column.getFieldName() + shown + " chosen " + Values.format(values.get(column.getFilterField().getFieldName())));
         }
     }
 
@@ -154,6 +162,7 @@ public class FilterContainer extends Control {
 
     /** The user opens the lookup of a column: beforeF7Select, then the look-up list of its entity; the rows picked become the column's values. */
     public void f7(String field) {
+        loadItems();
         BeforeFilterF7SelectEvent evt = new BeforeFilterF7SelectEvent(this, field);
         new ArrayList<>(f7Listeners).forEach(l -> l.beforeF7Select(evt));
         if (evt.isCancel()) {
@@ -163,6 +172,7 @@ public class FilterContainer extends Control {
         lookUp.setFormId("bos_listf7");
         lookUp.setBillFormId(evt.getBillFormId() != null ? evt.getBillFormId() : refEntity(field));
         lookUp.setLookUp(true);
+        lookUp.getOpenStyle().setShowType(ShowType.Modal);
         lookUp.setCustomParams(new LinkedHashMap<>(evt.getCustomParams()));
         lookUp.getListFilterParameter().getQFilters().addAll(evt.getQfilters());
         FormView lookUpView = list().openChild(lookUp);

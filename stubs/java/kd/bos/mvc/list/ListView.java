@@ -153,6 +153,13 @@ public class ListView extends FormView {
             ListRowClickEvent evt = new ListRowClickEvent(this, selected);
             fireList(p -> p.listRowClick(evt));
         }
+        if (meta.detail != null && focusRow != null) {
+            FormShowParameter detail = new FormShowParameter();
+            detail.setFormId(meta.detail);
+            detail.getOpenStyle().setShowType(ShowType.InContainer);
+            detail.setCustomParam("pkId", String.valueOf(focusRow.getPrimaryKeyValue()));
+            showForm(detail);
+        }
     }
 
     /** The list control selects the rows at these places of the current page. */

@@ -2,6 +2,7 @@ package kd.tsc.tsirm.business.domain.appfile;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -14,7 +15,8 @@ import kd.bos.orm.query.QFilter;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 
 /**
- * 应聘档案的流程锁定：锁定记录（tsirm_appfileflowlock）的 appfile 为被锁定的档案，lockstatus 为锁定状态。
+ * 应聘档案的流程锁定：锁定记录（tsirm_appfileflowlock）的 appfile 为被锁定的档案，lockstatus 为锁定状态（1 锁定，2 灰色锁定），
+ * 另有锁定人 locker、锁定时间 locktime、自动解锁时间 autounlocktime。
  */
 public class AppFileFlowLockHelper {
 
@@ -24,6 +26,8 @@ public class AppFileFlowLockHelper {
      * 锁定状态：灰色锁定
      */
     private static final String GRAY_LOCK = "2";
+
+    private static final String[] FLOW_LOCK_FIELDS = {"id", "appfile", "locktime", "autounlocktime", "locker", "lockstatus"};
 
     /**
      * 这些档案中被锁定的档案的锁定状态，按档案 id 取；没有锁定的档案不在其中。
@@ -54,15 +58,22 @@ public class AppFileFlowLockHelper {
     }
 
     /**
-     * 弹出档案的流程锁定详情，锁定记录以参数 data 传入。
+     * 弹出档案的流程锁定详情：参数 data 为该档案锁定记录的 JSON 文本（每条记录的字段值，引用为 id）。
      */
     public static void showFlowLockInfoPage(Long appFileId, IFormView view) {
-        DynamicObject[] flowLocks = new HRBaseServiceHelper(FLOW_LOCK).query("id,appfile,locktime,autounlocktime,locker,lockstatus",
-                new QFilter[] {new QFilter("appfile", "=", appFileId)});
+        List<Map<String, Object>> data = new ArrayList<>();
+        for (DynamicObject flowLock : new HRBaseServiceHelper(FLOW_LOCK).queryOriginalArray(String.join(",", FLOW_LOCK_FIELDS),
+                new QFilter[] {new QFilter("appfile", "=", appFileId)})) {
+            Map<String, Object> row = new LinkedHashMap<>(FLOW_LOCK_FIELDS.length);
+            for (String field : FLOW_LOCK_FIELDS) {
+                row.put(field, flowLock.get(field));
+            }
+            data.add(row);
+        }
         FormShowParameter showParameter = new FormShowParameter();
         showParameter.setFormId("tsirm_appfileflowlockinfo");
         showParameter.getOpenStyle().setShowType(ShowType.Modal);
-        showParameter.setCustomParam("data", SerializationUtils.toJsonString(flowLocks));
+        showParameter.setCustomParam("data", SerializationUtils.toJsonString(data));
         view.showForm(showParameter);
     }
 }

@@ -3,18 +3,18 @@ package kd.tsc.tsirm.formplugin.web.exam;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static kd.tsc.tsirm.formplugin.web.HostSession.has;
 
 import java.io.IOException;
-import java.nio.file.Paths;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
 import org.junit.jupiter.api.Test;
 
-import host.Host;
 import host.Runner;
 import kd.bos.bill.OperationStatus;
+import kd.tsc.tsirm.formplugin.web.HostSession;
 
 /**
  * EX1–EX3 from the start, on the README's example data: the written-exam list of an application file,
@@ -22,28 +22,20 @@ import kd.bos.bill.OperationStatus;
  */
 class ExamJobsTest {
 
-    private Host host;
+    private HostSession session;
 
     private List<String> open(Long user, Object... params) throws IOException {
-        host = Host.start(Paths.get("examples/exam/data.json"), user, null);
+        session = new HostSession("examples/exam/data.json", user);
         Map<String, Object> custom = new LinkedHashMap<>();
         for (int i = 0; i < params.length; i += 2) {
             custom.put((String) params[i], params[i + 1]);
         }
-        Runner.open(host, "tsirm_examwrittenlist", custom, null, OperationStatus.EDIT);
-        return host.out().lines();
+        Runner.open(session.host, "tsirm_examwrittenlist", custom, null, OperationStatus.EDIT);
+        return session.host.out().lines();
     }
 
     private List<String> run(String... commands) {
-        int from = host.out().lines().size();
-        for (String command : commands) {
-            Runner.run(host, command);
-        }
-        return host.out().lines().subList(from, host.out().lines().size());
-    }
-
-    private static boolean has(List<String> lines, String text) {
-        return lines.stream().anyMatch(line -> line.contains(text));
+        return session.run(commands);
     }
 
     @Test
@@ -133,7 +125,7 @@ class ExamJobsTest {
         assertTrue(has(deleted, "store: update tsirm_exam 2200000001 {isdeleted=true}"));
         assertTrue(has(deleted, "[main] success: 删除成功。"));
         assertTrue(has(deleted, "[tsirm_examwrittenlist] rows 1"));
-        assertEquals(true, host.store().find("tsirm_exam", 2200000001L).getBoolean("isdeleted"));
+        assertEquals(true, session.host.store().find("tsirm_exam", 2200000001L).getBoolean("isdeleted"));
     }
 
     @Test
@@ -141,6 +133,6 @@ class ExamJobsTest {
         open(null, "appFileId", 2200000100L);
         List<String> lines = run("select 2200000001", "op logicdelexam", "answer Cancel");
         assertFalse(has(lines, "store:"));
-        assertFalse(host.store().find("tsirm_exam", 2200000001L).getBoolean("isdeleted"));
+        assertFalse(session.host.store().find("tsirm_exam", 2200000001L).getBoolean("isdeleted"));
     }
 }

@@ -37,16 +37,13 @@ public class CommonSelectedAppFileService {
 
         IDataModel model = view.getModel();
         model.deleteEntryData(ENTRY);
-        if (appFileIds.isEmpty()) {
-            return;
-        }
         Map<Long, DynamicObject> appFileMap = AppFileDataHelper.getAppFileNameAndPhotoMap(appFileIds);
         int[] rows = model.batchCreateNewEntryRow(ENTRY, appFileIds.size());
         for (int i = 0; i < rows.length; i++) {
             DynamicObject appFile = appFileMap.get(appFileIds.get(i));
             model.setValue("appfileid", appFileIds.get(i), rows[i]);
-            model.setValue("name", appFile == null ? null : appFile.getString("name"), rows[i]);
-            model.setValue("photo", appFile == null ? null : appFile.getString("appres.photo"), rows[i]);
+            model.setValue("name", appFile.getString("name"), rows[i]);
+            model.setValue("photo", appFile.getString("appres.photo"), rows[i]);
         }
     }
 

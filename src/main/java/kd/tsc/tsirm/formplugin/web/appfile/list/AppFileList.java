@@ -39,6 +39,7 @@ import kd.tsc.tsirm.business.domain.appfile.list.AppFileListHelper;
 import kd.tsc.tsirm.business.domain.appfile.service.AppFileSRHelper;
 import kd.tsc.tsirm.business.domain.rsm.service.ResumeAnalysisHelper;
 import kd.tsc.tsirm.business.domain.stdrsm.helper.BlacklistHelper;
+import kd.tsc.tsirm.business.domain.stdrsm.helper.SimilarServiceHelper;
 import kd.tsc.tsirm.common.constants.appfile.AppFileListConstants;
 import kd.tsc.tsirm.common.constants.appfile.AppFileOperateEnum;
 import kd.tsc.tsrbd.business.domain.label.service.LabelDataHelper;
@@ -140,6 +141,11 @@ public class AppFileList extends HRCoreBaseList {
         // The lock data is also kept in the page cache because hyperlink clicks arrive in a later
         // request, where clickFlowColumn reads it back instead of this field.
         getPageCache().put("flowlockstatus", SerializationUtils.toJsonString(flowLockData));
+        Map<Long, Boolean> similarData = new HashMap<>(pageData.size());
+        for (DynamicObject pageDatum : pageData) {
+            similarData.put(pageDatum.getLong("stdrsm.id"), !SimilarServiceHelper.querySimilarList(pageDatum.getLong("stdrsm.id")).isEmpty());
+        }
+        getPageCache().put(COL_SIMILARRES, SerializationUtils.toJsonString(similarData));
 
         //不展示标签
         Object unShowLabel = listShowParameter.getCustomParam(AppFileListConstants.KEY_UN_SHOW_LABEL);

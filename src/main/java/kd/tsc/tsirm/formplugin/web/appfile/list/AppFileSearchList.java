@@ -483,7 +483,7 @@ public class AppFileSearchList extends HRCoreBaseList implements BeforeFilterF7S
         if (changeRanges != null && !changeRanges.isEmpty()) {
             if ("1".equals(changeRanges.get(0))) {
                 Long userId = TSCRequestContext.getUserId();
-                QFilter chargeQFilter = new QFilter("position.posprin.fbasedataid", "=", userId);
+                QFilter chargeQFilter = new QFilter("position.manageinfo.posprin.fbasedataid", "=", userId);
                 evt.getQFilters().add(chargeQFilter);
             }
         }

@@ -38,6 +38,7 @@ public class CommonSelectedAppFilePlugin extends HRDynamicFormBasePlugin {
 
         Button btnAdd = (Button) getControl("btn_add");
         btnAdd.addClickListener(this);
+        addClickListeners("btn_add_after");
 
         Button btnDelete = (Button) getControl("deleteap");
         btnDelete.addClickListener(this);
