@@ -145,6 +145,11 @@ public final class Host {
         return System.getProperty("host.url", "http://localhost:8080/");
     }
 
+    /** A stored file's address: the file at that path in the host's local file folder. */
+    public String fileUrl(String path) {
+        return attachments.resolve("files").resolve(path).toUri().toString();
+    }
+
     /** The permission rows of the data file: {"user", "app", "entity", "item"} and, for org ranges, "orgs" (ids) or "allorgs". */
     public List<Map<String, Object>> permissions() {
         return permissions;

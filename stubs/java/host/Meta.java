@@ -47,6 +47,7 @@ public final class Meta {
 
     /** An entity: which fields refer to which entity, the types of its fields (integer, long, decimal, date, text, combo), and the values a new row starts with. */
     public static final class Entity {
+        public String name;
         public Map<String, String> refs = new HashMap<>();
         public Map<String, String> types = new HashMap<>();
 
@@ -106,7 +107,11 @@ public final class Meta {
     }
 
     public static synchronized Entity entity(String name) {
-        return ENTITIES.computeIfAbsent(String.valueOf(name), n -> read("metadata/entity/" + n + ".json", Entity.class, new Entity()));
+        return ENTITIES.computeIfAbsent(String.valueOf(name), n -> {
+            Entity entity = read("metadata/entity/" + n + ".json", Entity.class, new Entity());
+            entity.name = n;
+            return entity;
+        });
     }
 
     private static <T> T read(String resource, Class<T> type, T absent) {

@@ -23,6 +23,7 @@ import kd.bos.form.MessageBoxResult;
 import kd.bos.filter.FilterContainer;
 import kd.bos.form.control.AttachmentPanel;
 import kd.bos.form.control.Control;
+import kd.bos.form.field.BasedataEdit;
 import kd.bos.list.ListShowParameter;
 import kd.bos.mvc.FormDataModel;
 import kd.bos.mvc.form.FormView;
@@ -165,7 +166,11 @@ public final class Runner {
                 ((ListView) view).refresh();
                 break;
             case "f7":
-                ((FilterContainer) view.getControl("filtercontainerap")).f7(words[1]);
+                if (view.getControl(words[1]) instanceof BasedataEdit) {
+                    ((BasedataEdit) view.getControl(words[1])).f7();
+                } else {
+                    ((FilterContainer) view.getControl("filtercontainerap")).f7(words[1]);
+                }
                 break;
             case "answer":
                 Object[] pending = host.takeConfirm();

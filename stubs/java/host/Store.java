@@ -22,7 +22,7 @@ public final class Store {
         this.out = out;
     }
 
-    /** Seeds an entity's rows from the data file: objects in arrays are entry rows, date texts become dates. */
+    /** Seeds an entity's rows from the data file: objects in arrays are entry rows (of the entity "ENTITY.ENTRY"), date texts become dates. */
     @SuppressWarnings("unchecked")
     void seed(String entity, List<Object> rows) {
         List<DynamicObject> table = table(entity);
@@ -35,7 +35,7 @@ public final class Store {
     private static Object fromJson(String entity, Object json) {
         if (json instanceof Map) {
             DynamicObject row = new DynamicObject(entity);
-            ((Map<String, Object>) json).forEach((k, v) -> row.set(k, fromJson(k, v)));
+            ((Map<String, Object>) json).forEach((k, v) -> row.set(k, fromJson(entity + "." + k, v)));
             return row;
         }
         if (json instanceof List) {

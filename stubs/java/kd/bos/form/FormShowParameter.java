@@ -27,6 +27,11 @@ public class FormShowParameter {
         this.formId = formId;
     }
 
+    /** An opener may name the page, to find it again. */
+    public void setPageId(String pageId) {
+        this.pageId = pageId;
+    }
+
     /** Given on first asking, so that an opener can keep it before the form is shown. */
     public String getPageId() {
         if (pageId == null) {

@@ -56,4 +56,8 @@ public interface IFormView {
     void close();
 
     void setVisible(Boolean visible, String... keys);
+
+    void setEnable(Boolean enabled, String... keys);
+
+    void updateView();
 }

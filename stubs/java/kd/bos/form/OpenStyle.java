@@ -1,6 +1,8 @@
 // Stand-in for the platform's open style of a form: how it is shown and in which container.
 package kd.bos.form;
 
+import java.util.Map;
+
 public class OpenStyle {
 
     private ShowType showType = ShowType.MainNewTabPage;
@@ -16,5 +18,9 @@ public class OpenStyle {
 
     public void setTargetKey(String targetKey) {
         this.targetKey = targetKey;
+    }
+
+    /** Client-side layout settings: nothing to show here. */
+    public void setCustParam(Map<String, String> custParam) {
     }
 }

@@ -23,6 +23,10 @@ public class ListShowParameter extends FormShowParameter {
         this.billFormId = billFormId;
     }
 
+    /** Whether the list's data goes to the client at once: the host shows it at once anyway. */
+    public void setSendToClient(boolean sendToClient) {
+    }
+
     public boolean isLookUp() {
         return lookUp;
     }

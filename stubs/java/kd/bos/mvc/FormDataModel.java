@@ -17,11 +17,12 @@ import host.Meta;
 import host.Values;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
-import kd.bos.entity.datamodel.IDataModel;
+import kd.bos.entity.datamodel.AbstractFormDataModel;
+import kd.bos.entity.datamodel.TableValueSetter;
 import kd.bos.entity.datamodel.events.PropertyChangedArgs;
 import kd.bos.mvc.form.FormView;
 
-public class FormDataModel implements IDataModel {
+public class FormDataModel extends AbstractFormDataModel {
 
     private final FormView view;
     private final String entityName;
@@ -29,6 +30,7 @@ public class FormDataModel implements IDataModel {
     private final Set<String> changed = new LinkedHashSet<>();
     private boolean dataChanged;
     private boolean creating;
+    private boolean initializing;
     private final Map<String, Integer> currentRows = new HashMap<>();
 
     public FormDataModel(FormView view, String entityName) {
@@ -57,6 +59,16 @@ public class FormDataModel implements IDataModel {
         this.creating = creating;
     }
 
+    @Override
+    public void beginInit() {
+        initializing = true;
+    }
+
+    @Override
+    public void endInit() {
+        initializing = false;
+    }
+
     /** A field's value; an empty text field reads "". */
     @Override
     public Object getValue(String key) {
@@ -77,7 +89,7 @@ public class FormDataModel implements IDataModel {
         changed.add(key);
         dataChanged = true;
         view.say("set " + key + " = " + Values.format(newValue));
-        if (!creating) {
+        if (!creating && !initializing) {
             PropertyChangedArgs args = new PropertyChangedArgs(key, oldValue, data.get(key), 0);
             view.fire(p -> p.propertyChanged(args));
         }
@@ -154,9 +166,24 @@ public class FormDataModel implements IDataModel {
         int[] created = new int[rowCount];
         for (int i = 0; i < rowCount; i++) {
             created[i] = rows.size();
-            rows.add(new DynamicObject(entryKey));
+            rows.add(new DynamicObject(entityName + "." + entryKey));
         }
         return created;
+    }
+
+    /** Creates an entry's rows from the values of a batch. */
+    @Override
+    public void batchCreateNewEntryRow(String entryKey, TableValueSetter valueSetter) {
+        for (Map<String, Object> values : valueSetter.rows()) {
+            int row = batchCreateNewEntryRow(entryKey, 1)[0];
+            values.forEach((k, v) -> entry(entryKey).get(row).set(k, v));
+            view.say("entry " + entryKey + "[" + row + "] " + Values.format(values.values()));
+        }
+    }
+
+    @Override
+    public DynamicObject getEntryRowEntity(String entryKey, int rowIndex) {
+        return entry(entryKey).get(rowIndex);
     }
 
     /** Sets a field of a row of the form's one entry. */

@@ -4,6 +4,7 @@ package kd.bos.dataentity.entity;
 import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -83,6 +84,15 @@ public class DynamicObject {
 
     public DynamicObject getDynamicObject(String key) {
         return (DynamicObject) get(key);
+    }
+
+    public DynamicObjectCollection getDynamicObjectCollection(String key) {
+        Object v = get(key);
+        return v instanceof DynamicObjectCollection ? (DynamicObjectCollection) v : new DynamicObjectCollection();
+    }
+
+    public Date getDate(String key) {
+        return (Date) get(key);
     }
 
     public int getInt(String key) {

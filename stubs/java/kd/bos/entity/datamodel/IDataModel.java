@@ -19,6 +19,13 @@ public interface IDataModel {
 
     String getChangeDesc();
 
+    DynamicObject getEntryRowEntity(String entryKey, int rowIndex);
+
+    /** Values set from here to endInit fire no propertyChanged. */
+    void beginInit();
+
+    void endInit();
+
     void deleteEntryData(String entryKey);
 
     int[] batchCreateNewEntryRow(String entryKey, int rowCount);

@@ -18,4 +18,11 @@ public class BeforeClosedEvent extends EventObject {
     public void setCancel(boolean cancel) {
         this.cancel = cancel;
     }
+
+    /** Whether the form asks before it closes with unsaved changes; the host asks nothing either way. */
+    public void setCheckDataChange(boolean checkDataChange) {
+    }
+
+    public void setSkipNoField(boolean skipNoField) {
+    }
 }

@@ -3,12 +3,20 @@ package kd.bos.form.events;
 
 import java.util.EventObject;
 
+import kd.bos.entity.datamodel.ListSelectedRowCollection;
+import kd.bos.form.operate.FormOperate;
+
 public class BeforeDoOperationEventArgs extends EventObject {
 
     private boolean cancel;
 
     public BeforeDoOperationEventArgs(Object operate) {
         super(operate);
+    }
+
+    /** On a list, the rows selected. */
+    public ListSelectedRowCollection getListSelectedData() {
+        return ((FormOperate) getSource()).getListSelectedData();
     }
 
     public boolean isCancel() {

@@ -6,13 +6,14 @@ import java.util.Map;
 import kd.bos.dataentity.OperateOption;
 import kd.bos.dataentity.entity.LocaleString;
 import kd.bos.entity.datamodel.ListSelectedRow;
+import kd.bos.entity.datamodel.ListSelectedRowCollection;
 import kd.bos.mvc.form.FormView;
 import kd.bos.mvc.list.ListView;
 
 public class FormOperate {
 
     private final String operateKey;
-    private final OperateOption option;
+    private OperateOption option;
     private final FormView view;
 
     public FormOperate(String operateKey, OperateOption option, FormView view) {
@@ -26,6 +27,15 @@ public class FormOperate {
         return new LocaleString(String.valueOf(view.meta().operations.getOrDefault(operateKey, Map.of()).getOrDefault("name", operateKey)));
     }
 
+    /** On a list, the rows selected. */
+    public ListSelectedRowCollection getListSelectedData() {
+        ListSelectedRowCollection selected = new ListSelectedRowCollection();
+        if (view instanceof ListView) {
+            selected.addAll(((ListView) view).getSelectedRows());
+        }
+        return selected;
+    }
+
     /** On a list, the row in focus (the last one selected or clicked). */
     public ListSelectedRow getListFocusRow() {
         return view instanceof ListView ? ((ListView) view).getFocusRow() : null;
@@ -37,5 +47,9 @@ public class FormOperate {
 
     public OperateOption getOption() {
         return option;
+    }
+
+    public void setOption(OperateOption option) {
+        this.option = option;
     }
 }

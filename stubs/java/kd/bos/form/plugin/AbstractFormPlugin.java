@@ -42,6 +42,10 @@ public class AbstractFormPlugin implements ClickListener, ItemClickListener {
         return view.getControl(key);
     }
 
+    /** Listens to the items of these toolbars; the host sends every form's plugins its toolbar clicks. */
+    public void addItemClickListeners(String... keys) {
+    }
+
     public void addClickListeners(String... keys) {
         for (String key : keys) {
             Control control = view.getControl(key);

@@ -25,6 +25,15 @@ public class AbstractListPlugin extends AbstractFormPlugin {
         return focus == null ? null : focus.getPrimaryKeyValue();
     }
 
+    /** The list reloaded its rows. */
+    protected void reload() {
+    }
+
+    /** The host tells each list plugin that the list reloaded. */
+    public final void listReloaded() {
+        reload();
+    }
+
     public void filterContainerInit(FilterContainerInitArgs args) {
     }
 

@@ -58,6 +58,7 @@ public class FormView implements IFormView {
     private final Map<String, Control> controls = new HashMap<>();
     private final Map<String, String> cache = new HashMap<>();
     private final Map<String, Boolean> visible = new HashMap<>();
+    private final Map<String, Boolean> enabled = new HashMap<>();
     protected final FormDataModel model;
     private Object returnData;
     private Consumer<Object> onReturn;
@@ -253,6 +254,25 @@ public class FormView implements IFormView {
         if (!changed.isEmpty()) {
             say((visible ? "shows " : "hides ") + String.join(", ", changed));
         }
+    }
+
+    @Override
+    public void setEnable(Boolean enabled, String... keys) {
+        List<String> changed = new ArrayList<>();
+        for (String key : keys) {
+            if (!enabled.equals(this.enabled.getOrDefault(key, true))) {
+                this.enabled.put(key, enabled);
+                changed.add(key);
+            }
+        }
+        if (!changed.isEmpty()) {
+            say((enabled ? "enables " : "disables ") + String.join(", ", changed));
+        }
+    }
+
+    /** The client shows the view's state again: the host shows every change as it happens. */
+    @Override
+    public void updateView() {
     }
 
     public boolean isVisible(String key) {

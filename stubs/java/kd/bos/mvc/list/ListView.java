@@ -24,8 +24,8 @@ import kd.bos.form.FormShowParameter;
 import kd.bos.form.ShowType;
 import kd.bos.form.control.Control;
 import kd.bos.form.events.BeforeCreateListDataProviderArgs;
+import kd.bos.form.events.BillListHyperLinkClickEvent;
 import kd.bos.form.events.HyperLinkClickArgs;
-import kd.bos.form.events.HyperLinkClickEvent;
 import kd.bos.form.events.SetFilterEvent;
 import kd.bos.list.BillList;
 import kd.bos.list.ListShowParameter;
@@ -89,6 +89,7 @@ public class ListView extends FormView {
         BeforePackageDataEvent before = new BeforePackageDataEvent(this, page);
         fireList(p -> p.beforePackageData(before));
         BillList billList = getControl("billlistap");
+        fireList(AbstractListPlugin::listReloaded);
         say("rows " + page.size());
         for (DynamicObject row : page) {
             StringBuilder line = new StringBuilder();
@@ -174,7 +175,7 @@ public class ListView extends FormView {
     public void link(String fieldName, Object pkValue) {
         focusRow = row(pkValue);
         Control billList = getControl("billlistap");
-        HyperLinkClickArgs args = new HyperLinkClickArgs(new HyperLinkClickEvent(billList, fieldName, focusRow.getRowKey()));
+        HyperLinkClickArgs args = new HyperLinkClickArgs(new BillListHyperLinkClickEvent(billList, fieldName, focusRow));
         fireList(p -> p.billListHyperLinkClick(args));
         if (!args.isCancel()) {
             openBill(OperationStatus.EDIT, pkValue);

@@ -1,10 +1,14 @@
 // Stand-in for the platform's result of an operation: success, whether the host shows its message, the message.
 package kd.bos.entity.operate.result;
 
+import java.util.ArrayList;
+import java.util.List;
+
 public class OperationResult {
 
     private boolean success;
     private boolean showMessage = true;
+    private final List<Object> successPkIds = new ArrayList<>();
 
     public boolean isSuccess() {
         return success;
@@ -16,5 +20,10 @@ public class OperationResult {
 
     public void setShowMessage(boolean showMessage) {
         this.showMessage = showMessage;
+    }
+
+    /** The records the operation succeeded on. */
+    public List<Object> getSuccessPkIds() {
+        return successPkIds;
     }
 }

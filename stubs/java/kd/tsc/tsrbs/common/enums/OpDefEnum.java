@@ -2,7 +2,8 @@
 package kd.tsc.tsrbs.common.enums;
 
 public enum OpDefEnum {
-    SEND_NOTICE_APPFILE("send_notice_appfile");
+    SEND_NOTICE_APPFILE("send_notice_appfile"),
+    TSIRM_PRINT_APPFILE("tsirm_print_appfile");
 
     private final String code;
 

@@ -1,0 +1,10 @@
+// Stand-in for the platform's string helper.
+package kd.bos.dataentity.utils;
+
+public class StringUtils {
+
+    /** The text from a place on; "" past its end, null for null. */
+    public static String substring(String s, int start) {
+        return s == null ? null : s.substring(Math.max(0, Math.min(start, s.length())));
+    }
+}

@@ -1,0 +1,7 @@
+// Stand-in for the platform's base data model: batch creation of entry rows.
+package kd.bos.entity.datamodel;
+
+public abstract class AbstractFormDataModel implements IDataModel {
+
+    public abstract void batchCreateNewEntryRow(String entryKey, TableValueSetter valueSetter);
+}

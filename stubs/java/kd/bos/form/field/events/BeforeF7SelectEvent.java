@@ -1,0 +1,41 @@
+// Stand-in for the platform's event before a reference field's lookup list opens: the field, the list's filters and parameters.
+package kd.bos.form.field.events;
+
+import java.util.ArrayList;
+import java.util.EventObject;
+import java.util.List;
+
+import kd.bos.list.ListShowParameter;
+import kd.bos.orm.query.QFilter;
+
+public class BeforeF7SelectEvent extends EventObject {
+
+    private final ListShowParameter formShowParameter;
+    private final List<QFilter> customQFilters = new ArrayList<>();
+    private boolean cancel;
+
+    public BeforeF7SelectEvent(Object source, ListShowParameter formShowParameter) {
+        super(source);
+        this.formShowParameter = formShowParameter;
+    }
+
+    public ListShowParameter getFormShowParameter() {
+        return formShowParameter;
+    }
+
+    public List<QFilter> getCustomQFilters() {
+        return customQFilters;
+    }
+
+    public void addCustomQFilter(QFilter filter) {
+        customQFilters.add(filter);
+    }
+
+    public boolean isCancel() {
+        return cancel;
+    }
+
+    public void setCancel(boolean cancel) {
+        this.cancel = cancel;
+    }
+}

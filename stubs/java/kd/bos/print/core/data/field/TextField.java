@@ -1,0 +1,9 @@
+// Stand-in for the platform's print text field.
+package kd.bos.print.core.data.field;
+
+public class TextField extends Field {
+
+    public TextField(String value) {
+        super(value);
+    }
+}

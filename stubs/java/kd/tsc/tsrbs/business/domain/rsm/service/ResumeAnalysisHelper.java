@@ -1,0 +1,29 @@
+// Stand-in for the base-service application's resume analysis helper: work-year texts and month counts.
+package kd.tsc.tsrbs.business.domain.rsm.service;
+
+import java.time.ZoneId;
+import java.time.temporal.ChronoUnit;
+import java.util.Date;
+
+import kd.bos.dataentity.resource.ResManager;
+
+public class ResumeAnalysisHelper {
+
+    /** A number of months as "N年M个月"; "" under a month. */
+    public static String getWorkYearShow(int workMonths) {
+        StringBuilder show = new StringBuilder();
+        if (workMonths / 12 > 0) {
+            show.append(ResManager.loadKDString("%s年", "ResumeAnalysisHelper_0", "tsc-tsrbs-business", workMonths / 12));
+        }
+        if (workMonths % 12 > 0) {
+            show.append(ResManager.loadKDString("%s个月", "ResumeAnalysisHelper_1", "tsc-tsrbs-business", workMonths % 12));
+        }
+        return show.toString();
+    }
+
+    /** The whole months from a start date to an end date. */
+    public static int calMonthByStartDate(Date startDate, Date endDate) {
+        return (int) ChronoUnit.MONTHS.between(startDate.toInstant().atZone(ZoneId.systemDefault()).toLocalDate(),
+                endDate.toInstant().atZone(ZoneId.systemDefault()).toLocalDate());
+    }
+}
