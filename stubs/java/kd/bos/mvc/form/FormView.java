@@ -62,6 +62,7 @@ public class FormView implements IFormView {
     protected final FormDataModel model;
     private Object returnData;
     private Consumer<Object> onReturn;
+    private boolean closed;
 
     public FormView(FormShowParameter showParameter, Meta.Form meta, FormView parent) {
         this.showParameter = showParameter;
@@ -438,11 +439,18 @@ public class FormView implements IFormView {
     /** beforeClosed in each plugin; unless cancelled, the form closes and its opener's close callback hears of it. */
     @Override
     public void close() {
+        if (closed) {
+            return;
+        }
         BeforeClosedEvent before = new BeforeClosedEvent(this);
         fire(p -> p.beforeClosed(before));
         if (before.isCancel()) {
             return;
         }
+        if (closed) {
+            return;
+        }
+        closed = true;
         say("closed");
         host.closed(this);
         CloseCallBack callBack = showParameter.getCloseCallBack();

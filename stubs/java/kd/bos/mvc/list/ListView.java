@@ -36,6 +36,9 @@ import kd.bos.orm.query.QFilter;
 
 public class ListView extends FormView {
 
+    /** The rows of the one page the host shows. */
+    private static final int PAGE_SIZE = 10000;
+
     private final ListSelectedRowCollection selectedRows = new ListSelectedRowCollection();
     private final List<DynamicObject> rows = new ArrayList<>();
     private ListSelectedRow focusRow;
@@ -83,7 +86,7 @@ public class ListView extends FormView {
             filters.addAll(((ListShowParameter) showParameter).getListFilterParameter().getQFilters());
         }
         provider.setQuery(entityName(), filters, filter.getOrderBy());
-        DynamicObjectCollection page = provider.getData(0, Integer.MAX_VALUE);
+        DynamicObjectCollection page = provider.getData(0, PAGE_SIZE);
         rows.clear();
         rows.addAll(page);
         BeforePackageDataEvent before = new BeforePackageDataEvent(this, page);

@@ -8,10 +8,13 @@ import kd.bos.workflow.engine.msg.info.MessageInfo;
 
 public class MessageCenterServiceHelper {
 
-    /** Records the message as sent: its channel (notice unless a notify type is given), its receivers (users, or the mail addresses of an email), title and content. */
+    /**
+     * Records the message as sent: its channel (notice unless a notify type is given), its receivers (the addresses the
+     * parameter of its channel lists, as "email" for a mail, else its users), title and content.
+     */
     public static void sendMessage(MessageInfo message) {
-        Object receivers = message.getParams() != null && message.getParams().get("email") != null
-                ? message.getParams().get("email") : message.getUserIds();
+        Object receivers = message.getParams() != null && message.getParams().get(message.getNotifyType()) != null
+                ? message.getParams().get(message.getNotifyType()) : message.getUserIds();
         DynamicObject sent = new DynamicObject("bos_message");
         sent.set("channel", message.getNotifyType() != null ? message.getNotifyType() : message.getType());
         sent.set("receivers", Values.format(receivers));

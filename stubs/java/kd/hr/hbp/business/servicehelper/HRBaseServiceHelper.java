@@ -4,6 +4,7 @@ package kd.hr.hbp.business.servicehelper;
 import java.util.Arrays;
 
 import host.Host;
+import host.Meta;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.orm.query.QFilter;
 
@@ -35,5 +36,22 @@ public class HRBaseServiceHelper {
             }
             return plain;
         }).toArray(DynamicObject[]::new);
+    }
+
+    /** A new row of this entity, with the values a new row starts with. */
+    public DynamicObject generateEmptyDynamicObject() {
+        DynamicObject row = new DynamicObject(entityName);
+        Meta.entity(entityName).defaults.forEach(row::set);
+        return row;
+    }
+
+    /** Inserts the row (giving it an id) or replaces the stored one; its primary key. */
+    public Object saveOne(DynamicObject row) {
+        return Host.current().store().save(row).getPkValue();
+    }
+
+    /** Replaces the stored row. */
+    public void updateOne(DynamicObject row) {
+        Host.current().store().save(row);
     }
 }

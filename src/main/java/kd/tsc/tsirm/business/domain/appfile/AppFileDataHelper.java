@@ -1,8 +1,10 @@
 package kd.tsc.tsirm.business.domain.appfile;
 
+import java.util.Collection;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.stream.Collectors;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.orm.query.QFilter;
@@ -47,5 +49,18 @@ public class AppFileDataHelper {
      */
     public static DynamicObject[] queryAppFileNameAndPhoto(List<Long> appFileIds) {
         return new HRBaseServiceHelper(APP_FILE).query("id,name,appres,position", new QFilter[] {new QFilter("id", "in", appFileIds)});
+    }
+
+    /**
+     * 职位负责人的姓名（以逗号分隔），按职位 id 取。
+     */
+    public static Map<Long, String> queryPosPrinByAppFileId(List<Long> positionIds) {
+        Map<Long, String> posPrinMap = new HashMap<>(positionIds.size());
+        for (DynamicObject position : new HRBaseServiceHelper("tsirm_position").queryOriginalArray("id,manageinfo.posprin.name",
+                new QFilter[] {new QFilter("id", "in", positionIds)})) {
+            Collection<?> names = (Collection<?>) position.get("manageinfo.posprin.name");
+            posPrinMap.put(position.getLong("id"), names.stream().map(String::valueOf).collect(Collectors.joining(",")));
+        }
+        return posPrinMap;
     }
 }
