@@ -142,7 +142,7 @@ public final class Host {
 
     /** This machine's address, where the host's pages and files are served: the setting host.url. */
     public String url() {
-        return System.getProperty("host.url", "http://localhost:8080/");
+        return System.getProperty("host.url", "http://localhost:8080/ierp");
     }
 
     /** A stored file's address: the file at that path in the host's local file folder. */

@@ -20,6 +20,7 @@ import kd.bos.bill.BillShowParameter;
 import kd.bos.bill.OperationStatus;
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.MessageBoxResult;
+import kd.bos.form.container.Tab;
 import kd.bos.filter.FilterContainer;
 import kd.bos.form.control.AttachmentPanel;
 import kd.bos.form.control.Control;
@@ -33,7 +34,7 @@ import kd.bos.mvc.list.ListView;
  * java host.Runner --data FILE (--form FORMID | --list BILLFORMID) [--user ID] [--param KEY=VALUE]... [--pk ID] [--status ADDNEW|EDIT|VIEW] [--script FILE]
  * <p>Commands (from the script, else standard input):
  * set FIELD VALUE · click CONTROL · item KEY · op OPERATIONKEY · select PK[,PK...] · link FIELD ROW · pick PK[,PK...] ·
- * event KEY NAME [ARGS] · row ENTRY N · filter FIELD VALUE[,VALUE...] · f7 FIELD · answer Yes|No|Cancel ·
+ * event KEY NAME [ARGS] · tab TAB PAGE · row ENTRY N · filter FIELD VALUE[,VALUE...] · f7 FIELD · answer Yes|No|Cancel ·
  * upload CONTROL FILE... · view FORMID|PAGEID · parent · close · show · open FORMID [KEY=VALUE...] ·
  * list BILLFORMID [KEY=VALUE...] · bill FORMID PK [KEY=VALUE...] · user ID · # comment
  */
@@ -144,6 +145,9 @@ public final class Runner {
                 break;
             case "event":
                 view.customEvent(words[1], words[2], words.length > 3 ? line.trim().split("\\s+", 4)[3] : null);
+                break;
+            case "tab":
+                ((Tab) view.getControl(words[1])).select(words[2]);
                 break;
             case "row":
                 ((FormDataModel) view.getModel()).setEntryCurrentRowIndex(words[1], Integer.parseInt(words[2]));

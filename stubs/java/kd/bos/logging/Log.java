@@ -6,6 +6,6 @@ public class Log {
     public void info(String format, Object... args) {
     }
 
-    public void error(String message, Throwable e) {
+    public void error(String format, Object... args) {
     }
 }

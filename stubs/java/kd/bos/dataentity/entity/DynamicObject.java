@@ -108,6 +108,12 @@ public class DynamicObject {
         return v == null ? null : String.valueOf(v);
     }
 
+    /** The field at a place of the row: a query row's fields are in the order selected. */
+    public long getLong(int index) {
+        Object v = new ArrayList<>(values.values()).get(index);
+        return v instanceof DynamicObject ? (Long) ((DynamicObject) v).getPkValue() : v == null ? 0L : ((Number) v).longValue();
+    }
+
     public long getLong(String key) {
         Object v = get(key);
         if (v instanceof DynamicObject) {

@@ -26,9 +26,20 @@ public class HRBaseServiceHelper {
         return Host.current().store().query(entityName, Arrays.asList(filters), null).toArray(new DynamicObject[0]);
     }
 
+    /** The first whole row that passes the filters, or null. */
+    public DynamicObject queryOne(String selectFields, QFilter[] filters) {
+        DynamicObject[] rows = query(selectFields, filters);
+        return rows.length == 0 ? null : rows[0];
+    }
+
     /** Plain rows with the selected fields ("a,b.c"), a dotted field under its dotted name. */
     public DynamicObject[] queryOriginalArray(String selectFields, QFilter[] filters) {
-        return Host.current().store().query(entityName, Arrays.asList(filters), null).stream().map(row -> {
+        return queryOriginalArray(selectFields, filters, null);
+    }
+
+    /** Plain rows with the selected fields, in the order given ("field [ASC|DESC], ..."). */
+    public DynamicObject[] queryOriginalArray(String selectFields, QFilter[] filters, String orderBy) {
+        return Host.current().store().query(entityName, Arrays.asList(filters), orderBy).stream().map(row -> {
             DynamicObject plain = new DynamicObject(entityName + "#query");
             for (String field : selectFields.split(",")) {
                 Object value = row.get(field.trim());

@@ -6,6 +6,6 @@ import host.Host;
 public class HRImageUrlUtil {
 
     public static String getImageFullUrl(String path) {
-        return path.startsWith("http") ? path : Host.current().url() + path;
+        return path.startsWith("http") ? path : Host.current().url() + "/" + path;
     }
 }

@@ -6,10 +6,16 @@ import java.util.List;
 import java.util.stream.Collectors;
 
 import kd.bos.context.RequestContext;
+import kd.bos.dataentity.resource.ResManager;
 import kd.bos.entity.datamodel.ListSelectedRow;
 import kd.bos.entity.datamodel.ListSelectedRowCollection;
+import kd.bos.form.MessageBoxResult;
+import kd.bos.form.events.ClosedCallBackEvent;
+import kd.bos.form.events.MessageBoxClosedEvent;
+import kd.bos.form.plugin.AbstractFormPlugin;
 import kd.bos.orm.query.QFilter;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
+import kd.tsc.tsirm.common.constants.appfile.AppFileListConstants;
 import kd.tsc.tsirm.common.constants.appfile.AppFileOperateEnum;
 
 /**
@@ -54,5 +60,49 @@ public class AppFilePermissionHelper {
             }
         }
         return false;
+    }
+
+    /**
+     * 操作页面带回数据时重新校验选中档案的交付人权限，见 {@link #handleCloseCallBckPermission(AbstractFormPlugin, ClosedCallBackEvent, List)}。
+     */
+    public static boolean handleCloseCallBckPermission(AbstractFormPlugin plugin, ClosedCallBackEvent evt,
+            ListSelectedRowCollection selectedRows) {
+        return handleCloseCallBckPermission(plugin, evt, getPkIds(selectedRows));
+    }
+
+    /**
+     * 我负责的页面（页面缓存 chanrgrange 为 "1"）上，操作页面带回数据时重新校验这些档案的交付人权限；
+     * 权限已变化时提示并返回 false，其他情况返回 true。回调标识为操作标识。
+     */
+    public static boolean handleCloseCallBckPermission(AbstractFormPlugin plugin, ClosedCallBackEvent evt, List<Long> appFileIds) {
+        return evt.getReturnData() == null || checkMyHandPermission(plugin, evt.getActionId(), appFileIds);
+    }
+
+    /**
+     * 确认框确定时重新校验选中档案的交付人权限，见 {@link #handleConfirmCallBckPermission(AbstractFormPlugin, MessageBoxClosedEvent, List)}。
+     */
+    public static boolean handleConfirmCallBckPermission(AbstractFormPlugin plugin, MessageBoxClosedEvent evt,
+            ListSelectedRowCollection selectedRows) {
+        return handleConfirmCallBckPermission(plugin, evt, getPkIds(selectedRows));
+    }
+
+    /**
+     * 我负责的页面上，确认框确定时重新校验这些档案的交付人权限；权限已变化时提示并返回 false，其他情况返回 true。回调标识为操作标识。
+     */
+    public static boolean handleConfirmCallBckPermission(AbstractFormPlugin plugin, MessageBoxClosedEvent evt, List<Long> appFileIds) {
+        return evt.getResult() != MessageBoxResult.Yes || checkMyHandPermission(plugin, evt.getCallBackId(), appFileIds);
+    }
+
+    private static boolean checkMyHandPermission(AbstractFormPlugin plugin, String operateKey, List<Long> appFileIds) {
+        if (!"1".equals(plugin.getPageCache().get("chanrgrange")) || !isMyHandOp(operateKey) || inMyHandPermission(appFileIds)) {
+            return true;
+        }
+        plugin.getView().showErrorNotification(String.format(ResManager.loadKDString("交付人权限发生变化，无法执行%s。",
+                "AppFilePermissionHelper_0", "tsc-tsirm-business"), plugin.getPageCache().get(AppFileListConstants.KEY_OPERATE_NAME)));
+        return false;
+    }
+
+    private static List<Long> getPkIds(ListSelectedRowCollection selectedRows) {
+        return selectedRows.stream().map(row -> (Long) row.getPrimaryKeyValue()).collect(Collectors.toList());
     }
 }

@@ -1,0 +1,35 @@
+// Stand-in for the platform's tab container: which of its pages is active; a page the user selects reaches its listeners.
+package kd.bos.form.container;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import kd.bos.form.control.Control;
+import kd.bos.form.control.events.TabSelectEvent;
+import kd.bos.form.control.events.TabSelectListener;
+
+public class Tab extends Control {
+
+    private final List<TabSelectListener> tabSelectListeners = new ArrayList<>();
+
+    public void addTabSelectListener(TabSelectListener listener) {
+        tabSelectListeners.add(listener);
+    }
+
+    @Override
+    public void clearListeners() {
+        super.clearListeners();
+        tabSelectListeners.clear();
+    }
+
+    /** Shows a page of the tab; the platform makes no event of it. */
+    public void activeTab(String tabPageKey) {
+        view.say(getKey() + " shows page " + tabPageKey);
+    }
+
+    /** The user selects a page. */
+    public void select(String tabPageKey) {
+        TabSelectEvent evt = new TabSelectEvent(this, tabPageKey);
+        new ArrayList<>(tabSelectListeners).forEach(l -> l.tabSelected(evt));
+    }
+}
