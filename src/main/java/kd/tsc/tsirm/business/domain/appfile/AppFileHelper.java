@@ -83,14 +83,14 @@ public class AppFileHelper {
      * 每个档案的候选人、职位、公司与行政组织，bizobj 为档案 id。
      */
     public static List<Map<String, Object>> getPositionByAppFileIds(List<Long> appFileIds) {
-        DynamicObject[] appFiles = queryAppFiles(appFileIds, "id,name,position.name,position.org.name,position.adminorg");
+        DynamicObject[] appFiles = queryAppFiles(appFileIds, "id,name,position.name,position.createorg.name,position.adminorg");
         List<Map<String, Object>> result = new ArrayList<>(appFiles.length);
         for (DynamicObject appFile : appFiles) {
             Map<String, Object> info = new HashMap<>(8);
             info.put("bizobj", appFile.getLong("id"));
             info.put("appfilename", appFile.getString("name"));
             info.put("positionname", appFile.getString("position.name"));
-            info.put("companyname", appFile.getString("position.org.name"));
+            info.put("companyname", appFile.getString("position.createorg.name"));
             info.put("adminorg", appFile.get("position.adminorg"));
             result.add(info);
         }

@@ -182,7 +182,7 @@ public class AppFileHomePageHelper {
     }
 
     private static QFilter orgRange(boolean isOwner, Long recruitProcId, String timeRangeType, List<Long> orgIds) {
-        return range("position.org", orgIds, isOwner, recruitProcId, timeRangeType);
+        return range("position.createorg", orgIds, isOwner, recruitProcId, timeRangeType);
     }
 
     /**

@@ -41,7 +41,7 @@ public class AppFilePositionHelper {
         filters.add(new QFilter("positionstatus", "=", POSITION_STATUS_RECRUITING));
         filters.add(PositionPermService.getInstance(perms).getHavePermPositionQFilter());
         if (orgIds != null && !orgIds.isEmpty()) {
-            filters.add(new QFilter("org", "in", orgIds));
+            filters.add(new QFilter("createorg", "in", orgIds));
         }
         filters.removeIf(filter -> filter == null);
         List<Long> positionIds = new ArrayList<>();

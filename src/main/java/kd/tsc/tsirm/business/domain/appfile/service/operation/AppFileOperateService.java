@@ -317,7 +317,7 @@ public class AppFileOperateService {
             newAppFile.set("appres", appFile.get("appres"));
             newAppFile.set("stdrsm", appFile.get("stdrsm"));
             newAppFile.set("position", position.getLong("id"));
-            newAppFile.set("createorg", position.get("org"));
+            newAppFile.set("createorg", position.get("createorg"));
             newAppFile.set("recruproc", procId);
             if (stageId != 0L) {
                 newAppFile.set("recrustg", stageId);

@@ -83,7 +83,7 @@ public class PositionPermService {
             case DELIVERY:
                 return new QFilter("manageinfo.posprin", "=", userId);
             case ORG:
-                return getOrgQFilter("org");
+                return getOrgQFilter("createorg");
             case ADMIN_ORG:
                 return getOrgQFilter("adminorg");
             case SEV_LEVEL:
@@ -107,7 +107,7 @@ public class PositionPermService {
      */
     private QFilter getSecLevelQFilter() {
         List<Long> hiddenManageInfoIds = new ArrayList<>();
-        DynamicObject[] manageInfos = new HRBaseServiceHelper("tsirm_posmanageinfo").queryOriginalArray("id,authorizer,posprin", new QFilter[0]);
+        DynamicObject[] manageInfos = new HRBaseServiceHelper("tsirm_positionmanage").queryOriginalArray("id,authorizer,posprin", new QFilter[0]);
         for (DynamicObject manageInfo : manageInfos) {
             Collection<?> authorizers = (Collection<?>) manageInfo.get("authorizer");
             if (authorizers != null && !authorizers.isEmpty() && !holdsUser(authorizers) && !holdsUser((Collection<?>) manageInfo.get("posprin"))) {
