@@ -45,7 +45,7 @@ public final class Meta {
         public Form list;
     }
 
-    /** An entity: which fields refer to which entity, the types of its fields (integer, long, decimal, date, text, combo), and the values a new row starts with. */
+    /** An entity: which fields refer to which entity, the types of its fields (integer, long, decimal, date, text, combo, boolean), and the values a new row starts with. */
     public static final class Entity {
         public String name;
         public Map<String, String> refs = new HashMap<>();

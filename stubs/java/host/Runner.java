@@ -73,7 +73,7 @@ public final class Runner {
         }
     }
 
-    /** Opens the start form from the host's main page, as a user opens it from a menu; a list form opens as a list of its bill form. */
+    /** Opens a form from the one in front (at the start, the host's main page), as a user opens it from a menu or a button; a list form opens as a list of its bill form. */
     public static FormView open(Host host, String formId, Map<String, Object> params, Object pkId, OperationStatus status) {
         Meta.Form meta = Meta.form(formId);
         FormShowParameter parameter = "list".equals(meta.kind) ? new ListShowParameter() : pkId == null ? new FormShowParameter() : new BillShowParameter();
@@ -86,18 +86,18 @@ public final class Runner {
         parameter.setFormId(formId);
         parameter.setCustomParams(new LinkedHashMap<>(params));
         parameter.setStatus(status);
-        FormView view = host.open(parameter, host.root());
+        FormView view = host.open(parameter, host.shown());
         host.endAction();
         return view;
     }
 
-    /** Opens the platform's list form (bos_list) of a bill form from the host's main page, as a user opens it from a menu. */
+    /** Opens the platform's list form (bos_list) of a bill form from the one in front, as a user opens it from a menu. */
     public static FormView openList(Host host, String billFormId, Map<String, Object> params) {
         ListShowParameter parameter = new ListShowParameter();
         parameter.setFormId("bos_list");
         parameter.setBillFormId(billFormId);
         parameter.setCustomParams(new LinkedHashMap<>(params));
-        FormView view = host.open(parameter, host.root());
+        FormView view = host.open(parameter, host.shown());
         host.endAction();
         return view;
     }

@@ -111,6 +111,8 @@ public class FormDataModel extends AbstractFormDataModel {
             case "text":
             case "combo":
                 return String.valueOf(value);
+            case "boolean":
+                return Boolean.valueOf(String.valueOf(value));
             default:
                 return value;
         }

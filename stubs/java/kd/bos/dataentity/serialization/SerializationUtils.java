@@ -1,24 +1,37 @@
 // Stand-in for the platform's JSON serialization helper, on fastjson.
 package kd.bos.dataentity.serialization;
 
+import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.parser.Feature;
+import com.fasterxml.jackson.databind.DeserializationFeature;
+import com.fasterxml.jackson.databind.ObjectMapper;
 import com.alibaba.fastjson.serializer.SerializerFeature;
 
 public class SerializationUtils {
+
+    private static final ObjectMapper BEANS = new ObjectMapper().disable(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES);
 
     /** Standard JSON: map keys are written as texts. */
     public static String toJsonString(Object value) {
         return JSON.toJSONString(value, SerializerFeature.WriteNonStringKeyAsString);
     }
 
-    /** The JSON read as the type; a map keeps the order of its keys. */
+    /** The JSON read as the type; maps, also inside an object, keep the order of their keys. */
     public static <T> T fromJsonString(String json, Class<T> type) {
-        return Map.class.equals(type) ? type.cast(JSON.parseObject(json, LinkedHashMap.class, Feature.OrderedField)) : JSON.parseObject(json, type);
+        if (Map.class.equals(type)) {
+            return type.cast(JSON.parseObject(json, LinkedHashMap.class, Feature.OrderedField));
+        }
+        try {
+            return BEANS.readValue(json, type);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
     }
 
     public static <T> List<T> fromJsonStringToList(String json, Class<T> type) {

@@ -47,6 +47,12 @@ import kd.bos.form.events.PreOpenFormEventArgs;
 import kd.bos.form.operate.FormOperate;
 import kd.bos.form.plugin.AbstractFormPlugin;
 import kd.bos.mvc.FormDataModel;
+import kd.bos.orm.query.QFilter;
+import kd.bos.print.core.data.DataRowSet;
+import kd.bos.print.core.data.datasource.RefDataSource;
+import kd.bos.print.core.data.field.Field;
+import kd.bos.print.core.plugin.AbstractPrintPlugin;
+import kd.bos.print.core.plugin.event.AfterLoadDataEvent;
 
 public class FormView implements IFormView {
 
@@ -101,6 +107,9 @@ public class FormView implements IFormView {
         if (pre.isCancel()) {
             say("open cancelled" + (pre.getCancelMessage() == null ? "" : ": " + pre.getCancelMessage()));
             return false;
+        }
+        if (showParameter.getCaption() != null) {
+            say("caption " + showParameter.getCaption());
         }
         EventObject evt = new EventObject(this);
         fire(p -> p.registerListener(evt));
@@ -391,10 +400,44 @@ public class FormView implements IFormView {
             case "close":
                 close();
                 break;
+            case "print":
+                print(definition);
+                break;
             default:
                 break;
         }
         result.setSuccess(true);
+    }
+
+    /**
+     * A print preview of the form's record: the rows of each data source ("sources": entity → [its field, the record's
+     * field it equals]) as print rows (dates as yyyy-MM-dd), after the template's plugin, shown on bos_printpreview.
+     */
+    @SuppressWarnings("unchecked")
+    private void print(Map<String, Object> definition) {
+        try {
+            AbstractPrintPlugin plugin = (AbstractPrintPlugin) Class.forName((String) definition.get("plugin")).getDeclaredConstructor().newInstance();
+            FormShowParameter preview = new FormShowParameter();
+            preview.setFormId("bos_printpreview");
+            preview.setCustomParam("formId", formId());
+            preview.setCustomParam("pkId", model.getDataEntity().getPkValue());
+            FormView previewView = host.open(preview, this);
+            ((Map<String, List<String>>) definition.get("sources")).forEach((entity, link) -> {
+                Object linked = model.getDataEntity().get(link.get(1));
+                linked = linked instanceof DynamicObject ? ((DynamicObject) linked).getPkValue() : linked;
+                List<DataRowSet> rowSets = new ArrayList<>();
+                for (DynamicObject row : host.store().query(entity, List.of(new QFilter(link.get(0), "=", linked)), null)) {
+                    DataRowSet rowSet = new DataRowSet();
+                    row.values().forEach((k, v) -> rowSet.put(k, new Field(v instanceof java.util.Date
+                            ? new java.text.SimpleDateFormat("yyyy-MM-dd").format((java.util.Date) v) : v)));
+                    rowSets.add(rowSet);
+                }
+                plugin.afterLoadData(new AfterLoadDataEvent(new RefDataSource(entity), rowSets));
+                rowSets.forEach(rowSet -> previewView.say(entity + " " + Values.format(rowSet.fields().values())));
+            });
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException("print plugin of " + meta.id, e);
+        }
     }
 
     /** Saves the form's row, and keeps the files uploaded to its attachment panels with the saved record. */
@@ -467,6 +510,12 @@ public class FormView implements IFormView {
                 });
             }
         });
+    }
+
+    /** The page is dropped without events, as a container drops the page it showed before. */
+    public void release() {
+        closed = true;
+        host.closed(this);
     }
 
     /** What the user sees of the form's data. */

@@ -42,6 +42,7 @@ public class ListView extends FormView {
     private final ListSelectedRowCollection selectedRows = new ListSelectedRowCollection();
     private final List<DynamicObject> rows = new ArrayList<>();
     private ListSelectedRow focusRow;
+    private FormView detailView;
 
     public ListView(FormShowParameter showParameter, Meta.Form meta, FormView parent) {
         super(showParameter, meta, parent);
@@ -162,7 +163,10 @@ public class ListView extends FormView {
             detail.setFormId(meta.detail);
             detail.getOpenStyle().setShowType(ShowType.InContainer);
             detail.setCustomParam("pkId", String.valueOf(focusRow.getPrimaryKeyValue()));
-            showForm(detail);
+            if (detailView != null) {
+                detailView.release();
+            }
+            detailView = openChild(detail);
         }
     }
 

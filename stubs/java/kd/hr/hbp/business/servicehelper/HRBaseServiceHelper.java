@@ -65,4 +65,9 @@ public class HRBaseServiceHelper {
     public void updateOne(DynamicObject row) {
         Host.current().store().save(row);
     }
+
+    /** Deletes the rows that pass the filters. */
+    public void deleteByFilter(QFilter[] filters) {
+        Host.current().store().delete(entityName, Arrays.stream(query("id", filters)).map(DynamicObject::getPkValue).toList());
+    }
 }

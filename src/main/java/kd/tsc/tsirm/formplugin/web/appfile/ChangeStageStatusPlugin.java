@@ -91,10 +91,6 @@ public class ChangeStageStatusPlugin extends HRDynamicFormBasePlugin {
         proStageStatus.setProcessId(processId);
         // 阶段collection
         DynamicObjectCollection stageColl = ChangeStageStatusHelper.queryProcessEntryStage(processId);
-        // A process with no stage entries returns before anything is put into the page cache.
-        if (stageColl.isEmpty()) {
-            return;
-        }
         // 阶段Map {key:id，value:name}
         Map<String, String> stageMap = new LinkedHashMap<>(stageColl.size());
         // 阶段对应的状态Map {key:阶段id，value:{key:status id,value:status name }}

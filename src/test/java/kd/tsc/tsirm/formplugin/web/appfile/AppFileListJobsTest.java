@@ -72,7 +72,7 @@ class AppFileListJobsTest {
         List<String> linked = start("2200001001",
                 "list tsirm_appfile_viewm queryType=4 recruitProcId=\"0\" timeRangeType=all isOwner=false orgId=\"2200000010\"");
         assertEquals(List.of("2200000101"), rows(linked, "tsirm_appfile_viewm"));
-        assertEquals(List.of("2200000101", "2200000102", "2200000100"), rows(run("op refresh"), "tsirm_appfile_viewm"));
+        assertEquals(List.of("2200000101", "2200000102", "2200000100", "2200000103", "2200000104"), rows(run("op refresh"), "tsirm_appfile_viewm"));
     }
 
     @Test
