@@ -39,19 +39,38 @@ public final class Meta {
         public List<Map<String, Object>> filters = new ArrayList<>();
         /** The controls hidden when the form opens. */
         public List<String> hidden = new ArrayList<>();
+        /** Toolbar item key to the operation key it runs when clicked. */
+        public Map<String, String> items = new LinkedHashMap<>();
         /** A list's detail form, opened beside it for the row selected, handed the row's id as the text pkId. */
         public String detail;
         /** A bill form's list, shown by the platform's list form (bos_list) with this bill form: its plugins, controls, columns, filters. */
         public Form list;
     }
 
-    /** An entity: which fields refer to which entity, the types of its fields (integer, long, decimal, date, text, combo, boolean), and the values a new row starts with. */
+    /**
+     * An entity: which fields refer to which entity, the types of its fields (integer, long, decimal, date, text, combo, boolean),
+     * the values a new row starts with, its other fields, and, for an entity the platform keeps over another's table, that entity.
+     */
     public static final class Entity {
         public String name;
         public Map<String, String> refs = new HashMap<>();
         public Map<String, String> types = new HashMap<>();
 
         public Map<String, Object> defaults = new LinkedHashMap<>();
+        /** The fields that refs, types and defaults don't name. */
+        public List<String> fields = new ArrayList<>();
+        /** The entity whose rows these are (one table, two entity names): the store and this metadata are that entity's. */
+        public String rows;
+
+        /** Its fields: the id, then those named in fields, refs, types and defaults. */
+        public List<String> fieldNames() {
+            java.util.Set<String> names = new java.util.LinkedHashSet<>(List.of("id"));
+            names.addAll(fields);
+            names.addAll(refs.keySet());
+            names.addAll(types.keySet());
+            names.addAll(defaults.keySet());
+            return new ArrayList<>(names);
+        }
     }
 
     /** A form's metadata; a form without any (a platform page no job looks into) is a plain form. */
@@ -90,6 +109,8 @@ public final class Meta {
             merged.filters = !list.filters.isEmpty() ? list.filters : form.filters;
             merged.hidden.addAll(form.hidden);
             merged.hidden.addAll(list.hidden);
+            merged.items.putAll(form.items);
+            merged.items.putAll(list.items);
             merged.detail = list.detail != null ? list.detail : form.detail;
             FORMS.put(key, merged);
         }
@@ -106,12 +127,14 @@ public final class Meta {
         return owner.toArray();
     }
 
+    /** An entity's metadata; an entity over another's rows gives that one's. */
     public static synchronized Entity entity(String name) {
-        return ENTITIES.computeIfAbsent(String.valueOf(name), n -> {
-            Entity entity = read("metadata/entity/" + n + ".json", Entity.class, new Entity());
-            entity.name = n;
-            return entity;
+        Entity entity = ENTITIES.computeIfAbsent(String.valueOf(name), n -> {
+            Entity read = read("metadata/entity/" + n + ".json", Entity.class, new Entity());
+            read.name = n;
+            return read;
         });
+        return entity.rows == null ? entity : entity(entity.rows);
     }
 
     private static <T> T read(String resource, Class<T> type, T absent) {

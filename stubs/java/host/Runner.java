@@ -16,6 +16,7 @@ import java.util.Map;
 
 import com.alibaba.fastjson.JSON;
 
+import kd.bos.bill.BillOperationStatus;
 import kd.bos.bill.BillShowParameter;
 import kd.bos.bill.OperationStatus;
 import kd.bos.form.FormShowParameter;
@@ -25,6 +26,7 @@ import kd.bos.filter.FilterContainer;
 import kd.bos.form.control.AttachmentPanel;
 import kd.bos.form.control.Control;
 import kd.bos.form.field.BasedataEdit;
+import kd.bos.form.plugin.impt.BatchImportPlugin;
 import kd.bos.list.ListShowParameter;
 import kd.bos.mvc.FormDataModel;
 import kd.bos.mvc.form.FormView;
@@ -33,10 +35,10 @@ import kd.bos.mvc.list.ListView;
 /**
  * java host.Runner --data FILE (--form FORMID | --list BILLFORMID) [--user ID] [--param KEY=VALUE]... [--pk ID] [--status ADDNEW|EDIT|VIEW] [--script FILE]
  * <p>Commands (from the script, else standard input):
- * set FIELD VALUE · click CONTROL · item KEY · op OPERATIONKEY · select PK[,PK...] · link FIELD ROW · pick PK[,PK...] ·
- * event KEY NAME [ARGS] · tab TAB PAGE · row ENTRY N · filter FIELD VALUE[,VALUE...] · f7 FIELD · answer Yes|No|Cancel ·
- * upload CONTROL FILE... · view FORMID|PAGEID · parent · close · show · open FORMID [KEY=VALUE...] ·
- * list BILLFORMID [KEY=VALUE...] · bill FORMID PK [KEY=VALUE...] · user ID · # comment
+ * set FIELD VALUE · click CONTROL · item KEY · op OPERATIONKEY · select PK[,PK...] · dblclick PK · link FIELD ROW ·
+ * pick PK[,PK...] · return VALUE · event KEY NAME [ARGS] · tab TAB PAGE · row ENTRY N · filter FIELD VALUE[,VALUE...] ·
+ * f7 FIELD · answer Yes|No|Cancel · upload CONTROL FILE... · import FILE · view FORMID|PAGEID · parent · close · show ·
+ * open FORMID [KEY=VALUE...] · list BILLFORMID [KEY=VALUE...] · bill FORMID PK [KEY=VALUE...] · user ID · # comment
  */
 public final class Runner {
 
@@ -73,15 +75,20 @@ public final class Runner {
         }
     }
 
-    /** Opens a form from the one in front (at the start, the host's main page), as a user opens it from a menu or a button; a list form opens as a list of its bill form. */
+    /**
+     * Opens a form from the one in front (at the start, the host's main page), as a user opens it from a menu or a button; a list
+     * form opens as a list of its bill form, a bill form or a record (by primary key) with its bill status.
+     */
     public static FormView open(Host host, String formId, Map<String, Object> params, Object pkId, OperationStatus status) {
         Meta.Form meta = Meta.form(formId);
-        FormShowParameter parameter = "list".equals(meta.kind) ? new ListShowParameter() : pkId == null ? new FormShowParameter() : new BillShowParameter();
+        FormShowParameter parameter = "list".equals(meta.kind) ? new ListShowParameter()
+                : pkId == null && !"bill".equals(meta.kind) ? new FormShowParameter() : new BillShowParameter();
         if (parameter instanceof ListShowParameter) {
             ((ListShowParameter) parameter).setBillFormId(meta.billForm);
         }
-        if (pkId != null) {
+        if (parameter instanceof BillShowParameter) {
             ((BillShowParameter) parameter).setPkId(pkId);
+            ((BillShowParameter) parameter).setBillStatus(BillOperationStatus.valueOf(status.name()));
         }
         parameter.setFormId(formId);
         parameter.setCustomParams(new LinkedHashMap<>(params));
@@ -133,6 +140,9 @@ public final class Runner {
             case "select":
                 ((ListView) view).select(Arrays.stream(words[1].split(",")).map(Runner::value).toArray());
                 break;
+            case "dblclick":
+                ((ListView) view).doubleClick(value(words[1]));
+                break;
             case "link":
                 if (view instanceof ListView) {
                     ((ListView) view).link(words[1], value(words[2]));
@@ -142,6 +152,10 @@ public final class Runner {
                 break;
             case "pick":
                 ((ListView) view).pick(Arrays.stream(words[1].split(",")).map(Runner::value).toArray());
+                break;
+            case "return":
+                view.returnDataToParent(value(line.trim().split("\\s+", 2)[1]));
+                view.close();
                 break;
             case "event":
                 view.customEvent(words[1], words[2], words.length > 3 ? line.trim().split("\\s+", 4)[3] : null);
@@ -165,9 +179,8 @@ public final class Runner {
                 host.signIn(Long.parseLong(words[1]));
                 break;
             case "filter":
-                ((FilterContainer) view.getControl("filtercontainerap")).choose(words[1],
+                ((FilterContainer) view.getControl("filtercontainerap")).search(words[1],
                         words.length > 2 ? Arrays.asList((Object[]) words[2].split(",")) : List.of());
-                ((ListView) view).refresh();
                 break;
             case "f7":
                 if (view.getControl(words[1]) instanceof BasedataEdit) {
@@ -179,6 +192,19 @@ public final class Runner {
             case "answer":
                 Object[] pending = host.takeConfirm();
                 ((FormView) pending[0]).answer((String) pending[1], MessageBoxResult.valueOf(words[1]));
+                break;
+            case "import":
+                List<BatchImportPlugin> importers = new ArrayList<>();
+                view.fire(p -> {
+                    if (p instanceof BatchImportPlugin) {
+                        importers.add((BatchImportPlugin) p);
+                    }
+                });
+                if (importers.isEmpty()) {
+                    importers.add(new BatchImportPlugin());
+                    importers.get(0).setView(view);
+                }
+                importers.get(0).importFile(Paths.get(words[1]));
                 break;
             case "upload":
                 List<Map<String, Object>> files = new ArrayList<>();

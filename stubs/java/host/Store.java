@@ -22,12 +22,18 @@ public final class Store {
         this.out = out;
     }
 
-    /** Seeds an entity's rows from the data file: objects in arrays are entry rows (of the entity "ENTITY.ENTRY"), date texts become dates. */
+    /**
+     * Seeds an entity's rows from the data file: objects in arrays are entry rows (of the entity "ENTITY.ENTRY"), date texts become
+     * dates, fields with a type (entity metadata) take it.
+     */
     @SuppressWarnings("unchecked")
     void seed(String entity, List<Object> rows) {
         List<DynamicObject> table = table(entity);
+        Map<String, String> types = Meta.entity(entity).types;
         for (Object row : rows) {
-            table.add((DynamicObject) fromJson(entity, row));
+            DynamicObject seeded = (DynamicObject) fromJson(entity, row);
+            seeded.values().replaceAll((k, v) -> Values.typed(types.get(k), v));
+            table.add(seeded);
         }
     }
 
@@ -55,8 +61,9 @@ public final class Store {
         return json instanceof Integer ? Long.valueOf((Integer) json) : json;
     }
 
+    /** An entity's rows; an entity over another's rows (metadata "rows") reads and writes that one's. */
     private List<DynamicObject> table(String entity) {
-        return tables.computeIfAbsent(entity, e -> new ArrayList<>());
+        return tables.computeIfAbsent(Meta.entity(entity).name, e -> new ArrayList<>());
     }
 
     long maxId() {
@@ -97,15 +104,31 @@ public final class Store {
         return result;
     }
 
-    /** Inserts a row without an id (giving it one) or replaces the stored row; references are kept as ids. */
+    /**
+     * Inserts a row without an id (giving it one) or replaces the stored row; references are kept as ids, a multi-valued one's
+     * rows as the ids they refer to (an entry's fbasedataid, else the row's own id), typed fields in their type.
+     */
     public DynamicObject save(DynamicObject row) {
         Object id = row.getPkValue();
         if (id == null || Values.compare(id, 0L) == 0) {
             row.set("id", Host.current().newId());
         }
-        DynamicObject stored = new DynamicObject(row.entityName());
-        row.values().forEach((k, v) -> stored.set(k, v instanceof DynamicObject ? ((DynamicObject) v).getPkValue() : copyValue(v)));
-        List<DynamicObject> table = table(row.entityName());
+        Meta.Entity meta = Meta.entity(row.entityName());
+        DynamicObject stored = new DynamicObject(meta.name);
+        row.values().forEach((k, v) -> {
+            if (v instanceof DynamicObject) {
+                v = ((DynamicObject) v).getPkValue();
+            } else if (v instanceof DynamicObjectCollection && meta.refs.containsKey(k)) {
+                List<Object> ids = new ArrayList<>();
+                for (DynamicObject one : (DynamicObjectCollection) v) {
+                    Object referred = one.values().containsKey("fbasedataid") ? one.values().get("fbasedataid") : one.getPkValue();
+                    ids.add(referred instanceof DynamicObject ? ((DynamicObject) referred).getPkValue() : referred);
+                }
+                v = ids;
+            }
+            stored.set(k, Values.typed(meta.types.get(k), copyValue(v)));
+        });
+        List<DynamicObject> table = table(meta.name);
         for (int i = 0; i < table.size(); i++) {
             DynamicObject old = table.get(i);
             if (Values.compare(old.getPkValue(), row.getPkValue()) == 0) {
@@ -116,7 +139,7 @@ public final class Store {
                         changes.append(changes.length() > 0 ? ", " : "").append(k).append('=').append(Values.format(v));
                     }
                 });
-                out.say("store: update " + row.entityName() + " " + row.getPkValue() + " {" + changes + "}");
+                out.say("store: update " + meta.name + " " + row.getPkValue() + " {" + changes + "}");
                 return row;
             }
         }
@@ -127,14 +150,14 @@ public final class Store {
                 fields.append(fields.length() > 0 ? ", " : "").append(k).append('=').append(Values.format(v));
             }
         });
-        out.say("store: insert " + row.entityName() + " " + row.getPkValue() + " {" + fields + "}");
+        out.say("store: insert " + meta.name + " " + row.getPkValue() + " {" + fields + "}");
         return row;
     }
 
     public void delete(String entity, Collection<?> ids) {
         for (Object id : ids) {
             if (table(entity).removeIf(row -> Values.compare(row.getPkValue(), id) == 0)) {
-                out.say("store: delete " + entity + " " + id);
+                out.say("store: delete " + Meta.entity(entity).name + " " + id);
             }
         }
     }

@@ -2,6 +2,7 @@
 package host;
 
 import java.math.BigDecimal;
+import java.sql.Timestamp;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Collection;
@@ -40,6 +41,33 @@ public final class Values {
             }
         }
         return text;
+    }
+
+    /**
+     * A value in a field's type (entity metadata "types": integer, long, decimal, date, text, combo, boolean), as a field
+     * and the store keep it; a field without a type keeps the value as it is.
+     */
+    public static Object typed(String type, Object value) {
+        if (type == null || value == null || "".equals(value)) {
+            return value;
+        }
+        switch (type) {
+            case "integer":
+                return Integer.valueOf(new BigDecimal(value.toString()).intValueExact());
+            case "long":
+                return Long.valueOf(new BigDecimal(value.toString()).longValueExact());
+            case "decimal":
+                return new BigDecimal(value.toString());
+            case "date":
+                return value instanceof Date ? new Timestamp(((Date) value).getTime()) : value;
+            case "text":
+            case "combo":
+                return String.valueOf(value);
+            case "boolean":
+                return value instanceof Number ? ((Number) value).intValue() != 0 : "true".equals(String.valueOf(value)) || "1".equals(String.valueOf(value));
+            default:
+                return value;
+        }
     }
 
     /** Numbers by value, dates by time, booleans as "1"/"0", everything else as text; null first. */

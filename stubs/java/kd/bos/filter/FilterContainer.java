@@ -1,4 +1,4 @@
-// Stand-in for the platform's filter container of a list: its common columns from the list's metadata, the values the user chose, the lookups it opens.
+// Stand-in for the platform's filter container of a list: its common columns from the list's metadata, the values the user chose and searches with, the lookups it opens.
 package kd.bos.filter;
 
 import java.util.ArrayList;
@@ -18,6 +18,7 @@ import kd.bos.form.ShowType;
 import kd.bos.form.control.Control;
 import kd.bos.form.events.FilterContainerInitArgs;
 import kd.bos.form.events.FilterContainerInitEvent;
+import kd.bos.form.events.FilterContainerSearchClickArgs;
 import kd.bos.form.events.SetFilterEvent;
 import kd.bos.form.field.ComboItem;
 import kd.bos.form.field.events.BeforeFilterF7SelectEvent;
@@ -31,6 +32,8 @@ public class FilterContainer extends Control {
 
     private final List<BeforeFilterF7SelectListener> f7Listeners = new ArrayList<>();
     private List<FilterColumn> columns;
+    /** The columns of filter schemes: the host's lists have none of their own, a plugin may add some at init. */
+    private final List<FilterColumn> schemeColumns = new ArrayList<>();
     /** Filter field to the values the user chose; null until the container is built. */
     private Map<String, List<Object>> values;
 
@@ -51,15 +54,19 @@ public class FilterContainer extends Control {
     /** The values the container keeps between requests. */
     public class CachedFilterValues {
 
-        /** One collection a column, its values the same lists the container filters with; null before the container is built. */
+        /**
+         * One collection a column: "FieldName" [its filtered field], then "Value" its values, the same lists the container filters
+         * with; null before the container is built.
+         */
         public FilterKeyValueCollections getOtherFilterValues() {
             if (values == null) {
                 return null;
             }
-            FilterKeyValueCollections collections = new FilterKeyValueCollections();
+            FilterKeyValueCollections collections = new FilterKeyValueCollections("commonfilter");
             values.forEach((field, chosen) -> {
                 FilterKeyValueCollection collection = new FilterKeyValueCollection();
-                collection.getFilterKeyValues().add(new FilterKeyValue(field, chosen));
+                collection.getFilterKeyValues().add(new FilterKeyValue("FieldName", new ArrayList<>(List.of(field))));
+                collection.getFilterKeyValues().add(new FilterKeyValue("Value", chosen));
                 collections.getFilterValueCollection().add(collection);
             });
             return collections;
@@ -92,7 +99,7 @@ public class FilterContainer extends Control {
             }
             columns.add(column);
         }
-        FilterContainerInitArgs args = new FilterContainerInitArgs(new FilterContainerInitEvent(this, columns));
+        FilterContainerInitArgs args = new FilterContainerInitArgs(new FilterContainerInitEvent(this, columns, schemeColumns));
         list().fireList(p -> p.filterContainerInit(args));
         values = new LinkedHashMap<>();
         for (FilterColumn column : columns) {
@@ -133,9 +140,14 @@ public class FilterContainer extends Control {
         }
     }
 
+    /** The entity a column's field refers to, through each reference of its path ("manageinfo.seclevel.name": the security level). */
     private String refEntity(String field) {
-        String ref = field.substring(0, field.indexOf('.'));
-        return Meta.entity(list().entityName()).refs.getOrDefault(ref, ref);
+        String[] path = field.split("\\.");
+        String entity = Meta.entity(list().entityName()).refs.getOrDefault(path[0], path[0]);
+        for (int i = 1; i < path.length - 1; i++) {
+            entity = Meta.entity(entity).refs.getOrDefault(path[i], entity);
+        }
+        return entity;
     }
 
     /** The list's filters from the chosen values: each column with values filters its field on them. */
@@ -160,11 +172,31 @@ public class FilterContainer extends Control {
         values.put(key, texts);
     }
 
-    /** The user opens the lookup of a column: beforeF7Select, then the look-up list of its entity; the rows picked become the column's values. */
+    /**
+     * The user chooses values of a column and searches: filterContainerSearchClick with the values of every column and the column
+     * searched, then the list loads again.
+     */
+    public void search(String field, List<Object> chosen) {
+        choose(field, chosen);
+        String key = columns.stream().filter(c -> c.getFieldName().equals(field)).findFirst()
+                .map(c -> c.getFilterField().getFieldName()).orElse(field);
+        Map<String, Object> current = new LinkedHashMap<>();
+        current.put("FieldName", new ArrayList<>(List.of(key)));
+        current.put("Value", values.get(key));
+        FilterContainerSearchClickArgs args = new FilterContainerSearchClickArgs(this, values, current);
+        list().fireList(p -> p.filterContainerSearchClick(args));
+        list().refresh();
+    }
+
+    /**
+     * The user opens the lookup of a column: beforeF7Select (the container's listeners, then the list's plugins), then the look-up
+     * list of its entity; the rows picked are searched with as the column's values.
+     */
     public void f7(String field) {
         loadItems();
         BeforeFilterF7SelectEvent evt = new BeforeFilterF7SelectEvent(this, field);
         new ArrayList<>(f7Listeners).forEach(l -> l.beforeF7Select(evt));
+        list().fireList(p -> p.filterContainerBeforeF7Select(evt));
         if (evt.isCancel()) {
             return;
         }
@@ -180,8 +212,7 @@ public class FilterContainer extends Control {
             lookUpView.onReturn(data -> {
                 List<Object> picked = new ArrayList<>();
                 ((ListSelectedRowCollection) data).forEach(row -> picked.add(row.getPrimaryKeyValue()));
-                choose(field, picked);
-                list().refresh();
+                search(field, picked);
             });
         }
     }

@@ -2,7 +2,10 @@
 package kd.bos.form;
 
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.Map;
+
+import com.alibaba.fastjson.JSON;
 
 import host.Host;
 import kd.bos.bill.OperationStatus;
@@ -38,6 +41,21 @@ public class FormShowParameter {
             pageId = Host.current().newPageId();
         }
         return pageId;
+    }
+
+    /** The page of the application that every page opened in it shares: the host's main page. */
+    public String getRootPageId() {
+        return Host.current().root().getPageId();
+    }
+
+    /** The parameter as JSON: form, page, status and custom parameters. */
+    public static String toJsonString(FormShowParameter parameter) {
+        Map<String, Object> json = new LinkedHashMap<>();
+        json.put("formId", parameter.getFormId());
+        json.put("pageId", parameter.getPageId());
+        json.put("status", parameter.getStatus());
+        json.put("customParams", parameter.getCustomParams());
+        return JSON.toJSONString(json);
     }
 
     public String getCaption() {

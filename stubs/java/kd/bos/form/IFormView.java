@@ -3,6 +3,7 @@ package kd.bos.form;
 
 import java.util.Map;
 
+import kd.bos.bill.OperationStatus;
 import kd.bos.dataentity.OperateOption;
 import kd.bos.entity.datamodel.IDataModel;
 import kd.bos.entity.operate.result.OperationResult;
@@ -60,4 +61,13 @@ public interface IFormView {
     void setEnable(Boolean enabled, String... keys);
 
     void updateView();
+
+    /** The entity of the form's data, named as the form (a list: its bill form). */
+    String getEntityId();
+
+    /** A service of the page: its page cache. */
+    <T> T getService(Class<T> type);
+
+    /** Puts the form in another status (new, edit, view); it shows at the next load of its data. */
+    void setStatus(OperationStatus status);
 }

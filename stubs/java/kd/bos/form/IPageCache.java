@@ -1,6 +1,8 @@
 // Stand-in for the platform's page cache: texts kept per page.
 package kd.bos.form;
 
+import java.util.Map;
+
 public interface IPageCache {
 
     String get(String key);
@@ -8,4 +10,7 @@ public interface IPageCache {
     void put(String key, String value);
 
     void remove(String key);
+
+    /** Every key and text kept for the page. */
+    Map<String, String> getAll();
 }

@@ -25,6 +25,15 @@ public class BillList extends Control {
         return list().getSelectedRows();
     }
 
+    /** The bill form whose records the list shows. */
+    public String getBillFormId() {
+        return list().getBillFormId();
+    }
+
+    public Object getFocusRowPkId() {
+        return list().getFocusRowPkId();
+    }
+
     public ListSelectedRow getCurrentSelectedRowInfo() {
         return list().getFocusRow();
     }

@@ -1,4 +1,4 @@
-// Stand-in for the platform's list filter parameter: the filters an opener puts on the list it shows.
+// Stand-in for the platform's list filter parameter: the filters an opener puts on the list it shows, and its order.
 package kd.bos.list;
 
 import java.util.ArrayList;
@@ -9,6 +9,7 @@ import kd.bos.orm.query.QFilter;
 public class ListFilterParameter {
 
     private final List<QFilter> qFilters = new ArrayList<>();
+    private String orderBy;
 
     public List<QFilter> getQFilters() {
         return qFilters;
@@ -17,5 +18,14 @@ public class ListFilterParameter {
     public void setFilter(QFilter filter) {
         qFilters.clear();
         qFilters.add(filter);
+    }
+
+    /** The order of the rows ("field [ASC|DESC], ..."), where the list's plugins set none. */
+    public String getOrderBy() {
+        return orderBy;
+    }
+
+    public void setOrderBy(String orderBy) {
+        this.orderBy = orderBy;
     }
 }

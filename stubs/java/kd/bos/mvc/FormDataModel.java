@@ -1,9 +1,6 @@
 // Stand-in for the platform's form data model: one data row of the form's entity (its entries as row lists in it), new or loaded from the host's store.
 package kd.bos.mvc;
 
-import java.math.BigDecimal;
-import java.sql.Timestamp;
-import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -17,6 +14,7 @@ import host.Meta;
 import host.Values;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
+import kd.bos.entity.MainEntityType;
 import kd.bos.entity.datamodel.AbstractFormDataModel;
 import kd.bos.entity.datamodel.TableValueSetter;
 import kd.bos.entity.datamodel.events.PropertyChangedArgs;
@@ -80,7 +78,7 @@ public class FormDataModel extends AbstractFormDataModel {
     /** Sets a field's value in its field's type; a real change fires propertyChanged with the old and new values. */
     @Override
     public void setValue(String key, Object value) {
-        Object newValue = typed(Meta.entity(entityName).types.get(key), value);
+        Object newValue = Values.typed(Meta.entity(entityName).types.get(key), value);
         Object oldValue = data.get(key);
         if (data.values().containsKey(key) && Objects.equals(Values.format(oldValue), Values.format(newValue))) {
             return;
@@ -95,27 +93,9 @@ public class FormDataModel extends AbstractFormDataModel {
         }
     }
 
-    private static Object typed(String type, Object value) {
-        if (type == null || value == null || "".equals(value)) {
-            return value;
-        }
-        switch (type) {
-            case "integer":
-                return Integer.valueOf(new BigDecimal(value.toString()).intValueExact());
-            case "long":
-                return Long.valueOf(new BigDecimal(value.toString()).longValueExact());
-            case "decimal":
-                return new BigDecimal(value.toString());
-            case "date":
-                return value instanceof Date ? new Timestamp(((Date) value).getTime()) : value;
-            case "text":
-            case "combo":
-                return String.valueOf(value);
-            case "boolean":
-                return Boolean.valueOf(String.valueOf(value));
-            default:
-                return value;
-        }
+    @Override
+    public MainEntityType getDataEntityType() {
+        return new MainEntityType(entityName);
     }
 
     @Override

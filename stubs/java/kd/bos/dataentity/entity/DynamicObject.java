@@ -10,6 +10,7 @@ import java.util.List;
 import java.util.Map;
 
 import host.Host;
+import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 
 public class DynamicObject {
 
@@ -23,6 +24,16 @@ public class DynamicObject {
 
     public DynamicObject(String entityName) {
         this(entityName, new LinkedHashMap<>());
+    }
+
+    /** A new row of a type (as of a collection's rows). */
+    public DynamicObject(DynamicObjectType type) {
+        this(type.getName());
+    }
+
+    /** The row's type: its entity. */
+    public DynamicObjectType getDataEntityType() {
+        return new DynamicObjectType(entityName);
     }
 
     /** The host's view of the row: the entity it belongs to and its raw values. */
@@ -86,9 +97,11 @@ public class DynamicObject {
         return (DynamicObject) get(key);
     }
 
+    /** The rows of an entry or a multi-valued reference; where there are none, an empty collection of that field's rows ("ENTITY.FIELD"). */
     public DynamicObjectCollection getDynamicObjectCollection(String key) {
         Object v = get(key);
-        return v instanceof DynamicObjectCollection ? (DynamicObjectCollection) v : new DynamicObjectCollection();
+        return v instanceof DynamicObjectCollection ? (DynamicObjectCollection) v
+                : new DynamicObjectCollection(new DynamicObjectType(entityName + "." + key), this);
     }
 
     public Date getDate(String key) {

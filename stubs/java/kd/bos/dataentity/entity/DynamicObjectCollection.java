@@ -1,10 +1,15 @@
-// Stand-in for the platform's collection of data rows: a plain list.
+// Stand-in for the platform's collection of data rows: a plain list, with the type of its rows where known.
 package kd.bos.dataentity.entity;
 
 import java.util.ArrayList;
 import java.util.Collection;
 
+import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
+
 public class DynamicObjectCollection extends ArrayList<DynamicObject> {
+
+    private DynamicObjectType type;
+    private Object parent;
 
     public DynamicObjectCollection() {
     }
@@ -13,15 +18,18 @@ public class DynamicObjectCollection extends ArrayList<DynamicObject> {
         super(rows);
     }
 
-    /** An empty collection of the same kind as another (its row type and owner): here, a plain list. */
-    public DynamicObjectCollection(Object dynamicObjectType, Object parent) {
+    /** An empty collection of a row type and owner. */
+    public DynamicObjectCollection(DynamicObjectType dynamicObjectType, Object parent) {
+        this.type = dynamicObjectType;
+        this.parent = parent;
     }
 
-    public Object getDynamicObjectType() {
-        return null;
+    /** The type of its rows, where it was made with one. */
+    public DynamicObjectType getDynamicObjectType() {
+        return type;
     }
 
     public Object getParent() {
-        return null;
+        return parent;
     }
 }

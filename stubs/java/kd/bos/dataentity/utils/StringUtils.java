@@ -7,4 +7,8 @@ public class StringUtils {
     public static String substring(String s, int start) {
         return s == null ? null : s.substring(Math.max(0, Math.min(start, s.length())));
     }
+
+    public static boolean isEmpty(String s) {
+        return s == null || s.isEmpty();
+    }
 }

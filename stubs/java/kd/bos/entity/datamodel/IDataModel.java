@@ -2,6 +2,7 @@
 package kd.bos.entity.datamodel;
 
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.entity.MainEntityType;
 
 public interface IDataModel {
 
@@ -33,4 +34,7 @@ public interface IDataModel {
     void setValue(String key, Object value, int rowIndex);
 
     int getEntryCurrentRowIndex(String entryKey);
+
+    /** The type of the form's data: its entity's fields. */
+    MainEntityType getDataEntityType();
 }

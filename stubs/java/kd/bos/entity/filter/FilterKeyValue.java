@@ -1,4 +1,4 @@
-// Stand-in for the platform's value of one filter field: the field and the values chosen.
+// Stand-in for the platform's one key of a filter column's values: its name ("FieldName" or "Value") and its values.
 package kd.bos.entity.filter;
 
 import java.util.List;

@@ -1,4 +1,4 @@
-// Stand-in for the platform's values of one filter column.
+// Stand-in for the platform's values of one filter column: its field ("FieldName": [field]), then its values ("Value": values).
 package kd.bos.entity.filter;
 
 import java.util.ArrayList;

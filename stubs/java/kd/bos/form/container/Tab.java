@@ -27,6 +27,11 @@ public class Tab extends Control {
         view.say(getKey() + " shows page " + tabPageKey);
     }
 
+    /** Renames the tab's page that shows a form (by its page id). */
+    public void updateTabName(String pageId, String name) {
+        view.say(getKey() + " names page " + pageId + " " + name);
+    }
+
     /** The user selects a page. */
     public void select(String tabPageKey) {
         TabSelectEvent evt = new TabSelectEvent(this, tabPageKey);

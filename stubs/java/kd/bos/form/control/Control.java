@@ -5,6 +5,7 @@ import java.util.ArrayList;
 import java.util.EventObject;
 import java.util.List;
 
+import kd.bos.form.IFormView;
 import kd.bos.form.control.events.BeforeClickEvent;
 import kd.bos.form.control.events.ClickListener;
 import kd.bos.mvc.form.FormView;
@@ -19,6 +20,15 @@ public class Control {
     public void bind(String key, FormView view) {
         this.key = key;
         this.view = view;
+    }
+
+    /** A control a plugin makes at run time takes its key and view itself. */
+    public void setKey(String key) {
+        this.key = key;
+    }
+
+    public void setView(IFormView view) {
+        this.view = (FormView) view;
     }
 
     public String getKey() {

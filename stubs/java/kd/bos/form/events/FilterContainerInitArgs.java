@@ -1,4 +1,4 @@
-// Stand-in for the platform's arguments of the filter container's init: its common columns, which a plugin may change.
+// Stand-in for the platform's arguments of the filter container's init: its common and scheme columns, which a plugin may change.
 package kd.bos.form.events;
 
 import java.util.List;
@@ -19,5 +19,21 @@ public class FilterContainerInitArgs {
 
     public List<FilterColumn> getCommonFilterColumns() {
         return filterContainerInitEvent.getCommonFilterColumns();
+    }
+
+    public List<FilterColumn> getSchemeFilterColumns() {
+        return filterContainerInitEvent.getSchemeFilterColumns();
+    }
+
+    /** The column (common, else scheme) of this field, or null. */
+    public FilterColumn getFilterColumn(String fieldName) {
+        for (List<FilterColumn> columns : List.of(getCommonFilterColumns(), getSchemeFilterColumns())) {
+            for (FilterColumn column : columns) {
+                if (fieldName.equals(column.getFieldName())) {
+                    return column;
+                }
+            }
+        }
+        return null;
     }
 }

@@ -16,6 +16,7 @@ import kd.bos.form.events.BeforeDoOperationEventArgs;
 import kd.bos.form.events.ClosedCallBackEvent;
 import kd.bos.form.events.CustomEventArgs;
 import kd.bos.form.events.MessageBoxClosedEvent;
+import kd.bos.form.events.OnGetControlArgs;
 import kd.bos.form.events.PreOpenFormEventArgs;
 
 public class AbstractFormPlugin implements ClickListener, ItemClickListener {
@@ -64,6 +65,10 @@ public class AbstractFormPlugin implements ClickListener, ItemClickListener {
     public void afterCreateNewData(EventObject e) {
     }
 
+    /** The form's stored data was loaded (at open or refresh). */
+    public void afterLoadData(EventObject e) {
+    }
+
     public void beforeBindData(EventObject e) {
     }
 
@@ -89,5 +94,13 @@ public class AbstractFormPlugin implements ClickListener, ItemClickListener {
     }
 
     public void customEvent(CustomEventArgs e) {
+    }
+
+    /** The view makes a control: a plugin may make it instead. */
+    public void onGetControl(OnGetControlArgs e) {
+    }
+
+    /** The page is gone (closed, or dropped by its container). */
+    public void pageRelease(EventObject e) {
     }
 }

@@ -5,11 +5,15 @@ import kd.bos.entity.datamodel.ListSelectedRow;
 import kd.bos.entity.datamodel.ListSelectedRowCollection;
 import kd.bos.entity.datamodel.events.BeforePackageDataEvent;
 import kd.bos.entity.datamodel.events.PackageDataEvent;
+import kd.bos.form.events.BeforeCreateListColumnsArgs;
 import kd.bos.form.events.BeforeCreateListDataProviderArgs;
 import kd.bos.form.events.FilterContainerInitArgs;
+import kd.bos.form.events.FilterContainerSearchClickArgs;
 import kd.bos.form.events.HyperLinkClickArgs;
 import kd.bos.form.events.SetFilterEvent;
+import kd.bos.form.field.events.BeforeFilterF7SelectEvent;
 import kd.bos.form.plugin.AbstractFormPlugin;
+import kd.bos.list.events.BeforeShowBillFormEvent;
 import kd.bos.list.events.ListRowClickEvent;
 import kd.bos.mvc.list.ListView;
 
@@ -56,5 +60,24 @@ public class AbstractListPlugin extends AbstractFormPlugin {
     }
 
     public void listRowClick(ListRowClickEvent evt) {
+    }
+
+    public void listRowDoubleClick(ListRowClickEvent evt) {
+    }
+
+    /** Before the list builds its columns. */
+    public void beforeCreateListColumns(BeforeCreateListColumnsArgs args) {
+    }
+
+    /** The user searches with the filter container's values. */
+    public void filterContainerSearchClick(FilterContainerSearchClickArgs args) {
+    }
+
+    /** Before the lookup of a filter column opens. */
+    public void filterContainerBeforeF7Select(BeforeFilterF7SelectEvent args) {
+    }
+
+    /** Before the list opens one of its records. */
+    public void beforeShowBill(BeforeShowBillFormEvent evt) {
     }
 }

@@ -9,8 +9,10 @@ import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.EventObject;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.TreeMap;
 import java.util.function.Consumer;
 
@@ -43,10 +45,12 @@ import kd.bos.form.events.CustomEventArgs;
 import kd.bos.form.events.HyperLinkClickEvent;
 import kd.bos.form.events.HyperLinkClickListener;
 import kd.bos.form.events.MessageBoxClosedEvent;
+import kd.bos.form.events.OnGetControlArgs;
 import kd.bos.form.events.PreOpenFormEventArgs;
 import kd.bos.form.operate.FormOperate;
 import kd.bos.form.plugin.AbstractFormPlugin;
 import kd.bos.mvc.FormDataModel;
+import kd.bos.mvc.base.BaseView;
 import kd.bos.orm.query.QFilter;
 import kd.bos.print.core.data.DataRowSet;
 import kd.bos.print.core.data.datasource.RefDataSource;
@@ -54,7 +58,7 @@ import kd.bos.print.core.data.field.Field;
 import kd.bos.print.core.plugin.AbstractPrintPlugin;
 import kd.bos.print.core.plugin.event.AfterLoadDataEvent;
 
-public class FormView implements IFormView {
+public class FormView extends BaseView {
 
     protected final Host host = Host.current();
     protected final FormShowParameter showParameter;
@@ -62,6 +66,8 @@ public class FormView implements IFormView {
     private final FormView parent;
     private final List<AbstractFormPlugin> plugins = new ArrayList<>();
     private final Map<String, Control> controls = new HashMap<>();
+    /** The controls the plugins of this request made (onGetControl): the next request's plugins make them again. */
+    private final Set<String> madeByPlugins = new HashSet<>();
     private final Map<String, String> cache = new HashMap<>();
     private final Map<String, Boolean> visible = new HashMap<>();
     private final Map<String, Boolean> enabled = new HashMap<>();
@@ -95,6 +101,8 @@ public class FormView implements IFormView {
     /** A new user action: as the platform does per request, a fresh set of plugins, which register their listeners again. */
     public void renew() {
         newPlugins();
+        controls.keySet().removeAll(madeByPlugins);
+        madeByPlugins.clear();
         controls.values().forEach(Control::clearListeners);
         EventObject evt = new EventObject(this);
         fire(p -> p.registerListener(evt));
@@ -114,11 +122,19 @@ public class FormView implements IFormView {
         EventObject evt = new EventObject(this);
         fire(p -> p.registerListener(evt));
         Object pkId = showParameter instanceof BaseShowParameter ? ((BaseShowParameter) showParameter).getPkId() : null;
-        if (pkId == null || !model.load(pkId)) {
-            createNewData();
-        }
+        load(pkId);
         bind();
         return true;
+    }
+
+    /** The stored data of this primary key, then afterLoadData; new data where there is none. */
+    private void load(Object pkId) {
+        if (pkId != null && model.load(pkId)) {
+            EventObject evt = new EventObject(this);
+            fire(p -> p.afterLoadData(evt));
+        } else {
+            createNewData();
+        }
     }
 
     private void createNewData() {
@@ -200,26 +216,44 @@ public class FormView implements IFormView {
             public void remove(String key) {
                 cache.remove(key);
             }
+
+            @Override
+            public Map<String, String> getAll() {
+                return new HashMap<>(cache);
+            }
         };
     }
 
-    /** The control of this key that the form's metadata names, made once; null where the form has none. */
+    /**
+     * The control of this key, made once: by a plugin (onGetControl), else as the form's metadata names it; null where
+     * neither makes one.
+     */
     @Override
     @SuppressWarnings("unchecked")
     public <T extends Control> T getControl(String key) {
-        String type = meta.controls.get(key);
-        if (type == null) {
-            return null;
+        Control control = controls.get(key);
+        if (control != null) {
+            return (T) control;
         }
-        return (T) controls.computeIfAbsent(key, k -> {
-            try {
-                Control control = (Control) Class.forName(type).getDeclaredConstructor().newInstance();
-                control.bind(k, this);
-                return control;
-            } catch (ReflectiveOperationException e) {
-                throw new IllegalStateException("control " + k + " of " + meta.id, e);
+        OnGetControlArgs args = new OnGetControlArgs(this, key);
+        fire(p -> p.onGetControl(args));
+        if (args.getControl() != null) {
+            control = args.getControl();
+            madeByPlugins.add(key);
+        } else {
+            String type = meta.controls.get(key);
+            if (type == null) {
+                return null;
             }
-        });
+            try {
+                control = (Control) Class.forName(type).getDeclaredConstructor().newInstance();
+                control.bind(key, this);
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException("control " + key + " of " + meta.id, e);
+            }
+        }
+        controls.put(key, control);
+        return (T) control;
     }
 
     @Override
@@ -289,13 +323,20 @@ public class FormView implements IFormView {
         return visible.getOrDefault(key, true);
     }
 
-    /** The user clicks a toolbar item: beforeItemClick, then, unless cancelled, itemClick. */
+    /**
+     * The user clicks a toolbar item: beforeItemClick, then, unless cancelled, itemClick and the operation the form's
+     * metadata binds to the item ("items").
+     */
     public void itemClick(String itemKey) {
-        BeforeItemClickEvent before = new BeforeItemClickEvent(this, itemKey);
+        String operationKey = meta.items.get(itemKey);
+        BeforeItemClickEvent before = new BeforeItemClickEvent(this, itemKey, operationKey);
         fire(p -> p.beforeItemClick(before));
         if (!before.isCancel()) {
-            ItemClickEvent evt = new ItemClickEvent(this, itemKey);
+            ItemClickEvent evt = new ItemClickEvent(this, itemKey, operationKey);
             fire(p -> p.itemClick(evt));
+            if (operationKey != null) {
+                invokeOperation(operationKey);
+            }
         }
     }
 
@@ -378,23 +419,29 @@ public class FormView implements IFormView {
         return result;
     }
 
-    /** What an operation does to the form's data: save or submit it, update fields of it, reload it or close; other keys do nothing. */
+    /** What an operation does to the form's data: save or submit it, update fields of it, delete it, reload it or close; other keys do nothing. */
     @SuppressWarnings("unchecked")
     protected void execute(String type, Map<String, Object> definition, OperationResult result) {
         switch (type) {
             case "update":
                 ((Map<String, Object>) definition.get("values")).forEach(model.getDataEntity()::set);
                 save();
+                result.getSuccessPkIds().add(model.getDataEntity().getPkValue());
                 break;
             case "save":
             case "submit":
                 save();
+                result.getSuccessPkIds().add(model.getDataEntity().getPkValue());
+                break;
+            case "delete":
+                Object pkId = model.getDataEntity().getPkValue();
+                if (pkId != null) {
+                    host.store().delete(entityName(), List.of(pkId));
+                    result.getSuccessPkIds().add(pkId);
+                }
                 break;
             case "refresh":
-                Object pkId = model.getDataEntity().getPkValue();
-                if (pkId == null || !model.load(pkId)) {
-                    createNewData();
-                }
+                load(model.getDataEntity().getPkValue());
                 bind();
                 break;
             case "close":
@@ -496,6 +543,8 @@ public class FormView implements IFormView {
         closed = true;
         say("closed");
         host.closed(this);
+        EventObject released = new EventObject(this);
+        fire(p -> p.pageRelease(released));
         CloseCallBack callBack = showParameter.getCloseCallBack();
         // The data returned reaches the opener at the end of the action, whether it was returned before or after the close.
         host.later(() -> {
@@ -512,10 +561,35 @@ public class FormView implements IFormView {
         });
     }
 
-    /** The page is dropped without events, as a container drops the page it showed before. */
+    /** The page is dropped without closing events (its plugins hear pageRelease), as a container drops the page it showed before. */
     public void release() {
         closed = true;
         host.closed(this);
+        EventObject evt = new EventObject(this);
+        fire(p -> p.pageRelease(evt));
+    }
+
+    /** The platform names a form's entity as the form; the host's store may keep its rows under another (meta.entity). */
+    @Override
+    public String getEntityId() {
+        return formId();
+    }
+
+    @Override
+    @SuppressWarnings("unchecked")
+    public <T> T getService(Class<T> type) {
+        if (type == IPageCache.class) {
+            return (T) getPageCache();
+        }
+        throw new IllegalArgumentException("the host's pages offer no " + type.getName());
+    }
+
+    @Override
+    public void setStatus(OperationStatus status) {
+        if (status != showParameter.getStatus()) {
+            showParameter.setStatus(status);
+            say("status " + status);
+        }
     }
 
     /** What the user sees of the form's data. */

@@ -9,6 +9,7 @@ import java.util.function.Consumer;
 
 import host.Meta;
 import host.Values;
+import kd.bos.bill.BillOperationStatus;
 import kd.bos.bill.BillShowParameter;
 import kd.bos.bill.OperationStatus;
 import kd.bos.dataentity.entity.DynamicObject;
@@ -23,18 +24,22 @@ import kd.bos.filter.FilterContainer;
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.ShowType;
 import kd.bos.form.control.Control;
+import kd.bos.form.events.BeforeCreateListColumnsArgs;
 import kd.bos.form.events.BeforeCreateListDataProviderArgs;
 import kd.bos.form.events.BillListHyperLinkClickEvent;
 import kd.bos.form.events.HyperLinkClickArgs;
 import kd.bos.form.events.SetFilterEvent;
 import kd.bos.list.BillList;
+import kd.bos.list.IListColumn;
+import kd.bos.list.IListView;
 import kd.bos.list.ListShowParameter;
+import kd.bos.list.events.BeforeShowBillFormEvent;
 import kd.bos.list.events.ListRowClickEvent;
 import kd.bos.list.plugin.AbstractListPlugin;
 import kd.bos.mvc.form.FormView;
 import kd.bos.orm.query.QFilter;
 
-public class ListView extends FormView {
+public class ListView extends FormView implements IListView {
 
     /** The rows of the one page the host shows. */
     private static final int PAGE_SIZE = 10000;
@@ -43,6 +48,7 @@ public class ListView extends FormView {
     private final List<DynamicObject> rows = new ArrayList<>();
     private ListSelectedRow focusRow;
     private FormView detailView;
+    private boolean columnsCreated;
 
     public ListView(FormShowParameter showParameter, Meta.Form meta, FormView parent) {
         super(showParameter, meta, parent);
@@ -62,12 +68,24 @@ public class ListView extends FormView {
                 ? ((ListShowParameter) showParameter).getBillFormId() : meta.billForm;
     }
 
+    @Override
+    public String getEntityId() {
+        return getBillFormId();
+    }
+
     /**
-     * Loads the rows again and shows them: the filter container (built on the first load, its columns' items on each), setFilter
-     * with the container's filters, the data provider with the opener's filters too, beforePackageData, then each visible column
-     * of each row formatted by packageData.
+     * Loads the rows again and shows them: the columns (made on the first load, after beforeCreateListColumns), the filter
+     * container (built on the first load, its columns' items on each), setFilter with the container's filters, the data provider
+     * with the opener's filters and order too, beforePackageData, then each visible column of each row formatted by packageData.
      */
     public void refresh() {
+        if (!columnsCreated) {
+            columnsCreated = true;
+            List<IListColumn> columns = new ArrayList<>();
+            meta.columns.forEach(key -> columns.add(fixed -> say("column " + key + (fixed ? " fixed" : " not fixed"))));
+            BeforeCreateListColumnsArgs columnsArgs = new BeforeCreateListColumnsArgs(columns);
+            fireList(p -> p.beforeCreateListColumns(columnsArgs));
+        }
         SetFilterEvent filter = new SetFilterEvent(this);
         FilterContainer container = getControl("filtercontainerap");
         if (container != null && !meta.filters.isEmpty()) {
@@ -83,10 +101,12 @@ public class ListView extends FormView {
         ListDataProvider provider = args.getListDataProvider() == null ? new ListDataProvider() : args.getListDataProvider();
         List<QFilter> filters = new ArrayList<>(filter.getQFilters());
         filters.addAll(filter.getCustomQFilters());
+        String orderBy = filter.getOrderBy();
         if (showParameter instanceof ListShowParameter) {
             filters.addAll(((ListShowParameter) showParameter).getListFilterParameter().getQFilters());
+            orderBy = orderBy != null ? orderBy : ((ListShowParameter) showParameter).getListFilterParameter().getOrderBy();
         }
-        provider.setQuery(entityName(), filters, filter.getOrderBy());
+        provider.setQuery(entityName(), filters, orderBy);
         DynamicObjectCollection page = provider.getData(0, PAGE_SIZE);
         rows.clear();
         rows.addAll(page);
@@ -125,6 +145,11 @@ public class ListView extends FormView {
         return focusRow;
     }
 
+    @Override
+    public Object getFocusRowPkId() {
+        return focusRow == null ? null : focusRow.getPrimaryKeyValue();
+    }
+
     /** The rows of the current page, each with its place on it. */
     public ListSelectedRowCollection getCurrentListAllRowCollection() {
         ListSelectedRowCollection all = new ListSelectedRowCollection();
@@ -155,7 +180,7 @@ public class ListView extends FormView {
         focusRow = selectedRows.isEmpty() ? null : selectedRows.get(selectedRows.size() - 1);
         say("selected " + Values.format(Arrays.asList(pkValues)));
         for (ListSelectedRow selected : new ArrayList<>(selectedRows)) {
-            ListRowClickEvent evt = new ListRowClickEvent(this, selected);
+            ListRowClickEvent evt = new ListRowClickEvent(this, selected, selectedRows);
             fireList(p -> p.listRowClick(evt));
         }
         if (meta.detail != null && focusRow != null) {
@@ -168,6 +193,16 @@ public class ListView extends FormView {
             }
             detailView = openChild(detail);
         }
+    }
+
+    /** The user double-clicks a row: it is selected and in focus, and listRowDoubleClick hears of it. */
+    public void doubleClick(Object pkValue) {
+        selectedRows.clear();
+        focusRow = row(pkValue);
+        selectedRows.add(focusRow);
+        say("double-clicked " + Values.format(pkValue));
+        ListRowClickEvent evt = new ListRowClickEvent(this, focusRow, selectedRows);
+        fireList(p -> p.listRowDoubleClick(evt));
     }
 
     /** The list control selects the rows at these places of the current page. */
@@ -207,7 +242,10 @@ public class ListView extends FormView {
         bill.setCustomParams(new java.util.HashMap<>(showParameter.getCustomParams()));
         bill.getOpenStyle().setShowType(ShowType.Modal);
         bill.setStatus(status);
+        bill.setBillStatus(BillOperationStatus.valueOf(status.name()));
         bill.setPkId(pkValue);
+        BeforeShowBillFormEvent evt = new BeforeShowBillFormEvent(this, bill);
+        fireList(p -> p.beforeShowBill(evt));
         showForm(bill);
     }
 
@@ -227,6 +265,7 @@ public class ListView extends FormView {
                 break;
             case "delete":
                 host.store().delete(entityName(), Arrays.asList(selectedRows.getPrimaryKeyValues()));
+                result.getSuccessPkIds().addAll(Arrays.asList(selectedRows.getPrimaryKeyValues()));
                 refresh();
                 break;
             case "update":
@@ -234,6 +273,7 @@ public class ListView extends FormView {
                     DynamicObject row = host.store().find(entityName(), pk);
                     ((Map<String, Object>) definition.get("values")).forEach(row::set);
                     host.store().save(row);
+                    result.getSuccessPkIds().add(pk);
                 }
                 break;
             default:

@@ -120,6 +120,10 @@ public class QFilter {
         return this;
     }
 
+    public QFilter or(String property, String cp, Object value) {
+        return or(new QFilter(property, cp, value));
+    }
+
     /** Whether a row passes: this comparison, then the joined filters from left to right. */
     public boolean test(DynamicObject row) {
         // A number in the place of the field compares the number itself, as SQL does ("1 != 1").

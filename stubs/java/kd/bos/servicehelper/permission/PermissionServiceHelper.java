@@ -18,6 +18,11 @@ public class PermissionServiceHelper {
         return Host.current().hasPermission(userId, appId, entityNum, permItemId);
     }
 
+    /** Whether the user holds the permission item on the entity of the app (in any org). */
+    public static boolean hasSpecificPerm(long userId, String appId, String entityNum, String permItemId) {
+        return checkPermission(userId, appId, entityNum, permItemId);
+    }
+
     /**
      * The orgs in which the user holds the permission item on the entity of the app: the data file's permission rows
      * of that user, app, entity and item, each with "orgs" (ids) or "allorgs": true. The host has one org view, so

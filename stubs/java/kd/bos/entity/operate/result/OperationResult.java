@@ -1,4 +1,4 @@
-// Stand-in for the platform's result of an operation: success, whether the host shows its message, the message.
+// Stand-in for the platform's result of an operation: success, whether the host shows its message, the records it succeeded on, its errors.
 package kd.bos.entity.operate.result;
 
 import java.util.ArrayList;
@@ -9,6 +9,7 @@ public class OperationResult {
     private boolean success;
     private boolean showMessage = true;
     private final List<Object> successPkIds = new ArrayList<>();
+    private final List<IOperateInfo> errors = new ArrayList<>();
 
     public boolean isSuccess() {
         return success;
@@ -25,5 +26,10 @@ public class OperationResult {
     /** The records the operation succeeded on. */
     public List<Object> getSuccessPkIds() {
         return successPkIds;
+    }
+
+    /** The errors and validation messages of the records it failed on. */
+    public List<IOperateInfo> getAllErrorOrValidateInfo() {
+        return errors;
     }
 }

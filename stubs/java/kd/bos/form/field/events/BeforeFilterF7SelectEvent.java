@@ -38,6 +38,12 @@ public class BeforeFilterF7SelectEvent extends EventObject {
         return qfilters;
     }
 
+    /** The look-up list's filters, instead of those set so far. */
+    public void setQfilters(List<QFilter> filters) {
+        qfilters.clear();
+        qfilters.addAll(filters);
+    }
+
     public void addCustomParam(String key, Object value) {
         customParams.put(key, value);
     }

@@ -21,6 +21,16 @@ public class HRBaseServiceHelper {
         return Host.current().store().find(entityName, pk);
     }
 
+    /** The whole row of this primary key, as queryOne. */
+    public DynamicObject loadSingle(Object pk) {
+        return queryOne(pk);
+    }
+
+    /** The first whole row that passes the filters, or null. */
+    public DynamicObject queryOne(QFilter[] filters) {
+        return queryOne("id", filters);
+    }
+
     /** The whole rows that pass the filters, references read as rows (the selected fields are not narrowed). */
     public DynamicObject[] query(String selectFields, QFilter[] filters) {
         return Host.current().store().query(entityName, Arrays.asList(filters), null).toArray(new DynamicObject[0]);
@@ -51,8 +61,13 @@ public class HRBaseServiceHelper {
 
     /** A new row of this entity, with the values a new row starts with. */
     public DynamicObject generateEmptyDynamicObject() {
-        DynamicObject row = new DynamicObject(entityName);
-        Meta.entity(entityName).defaults.forEach(row::set);
+        return generateEmptyDynamicObject(entityName);
+    }
+
+    /** A new row of the entity named, with the values a new row starts with. */
+    public DynamicObject generateEmptyDynamicObject(String entity) {
+        DynamicObject row = new DynamicObject(entity);
+        Meta.entity(entity).defaults.forEach(row::set);
         return row;
     }
 

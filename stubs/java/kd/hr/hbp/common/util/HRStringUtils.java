@@ -14,4 +14,10 @@ public class HRStringUtils {
     public static boolean equals(String a, String b) {
         return a == null ? b == null : a.equals(b);
     }
+
+    /** The text before the last separator; the whole text when there is none. */
+    public static String substringBeforeLast(String s, String separator) {
+        int at = s == null ? -1 : s.lastIndexOf(separator);
+        return at < 0 ? s : s.substring(0, at);
+    }
 }

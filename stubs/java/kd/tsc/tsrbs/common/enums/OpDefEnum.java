@@ -3,7 +3,14 @@ package kd.tsc.tsrbs.common.enums;
 
 public enum OpDefEnum {
     SEND_NOTICE_APPFILE("send_notice_appfile"),
-    TSIRM_PRINT_APPFILE("tsirm_print_appfile");
+    TSIRM_PRINT_APPFILE("tsirm_print_appfile"),
+    TSIRM_EDIT_EMPLOY_APPFORM("tsirm_edit_employ_appform"),
+    TSIRM_HIRE_APPROVAL("tsirm_hire_approval"),
+    TSIRM_SUB_EFF_EMP_APPFORM("tsirm_sub_eff_emp_appform"),
+    TSIRM_REVOKE_EMPLOY_APPFORM("tsirm_revoke_employ_appform"),
+    TSIRM_ABANDON_EMP_APPFORM("tsirm_abandon_emp_appform"),
+    TSIRM_EXT_EMP_APPFORM("tsirm_ext_emp_appform"),
+    TSIRM_DELETE_EMP_APPFORM("tsirm_delete_emp_appform");
 
     private final String code;
 

@@ -8,10 +8,8 @@ import kd.bos.entity.filter.FilterKeyValue;
 
 public class ListViewUtils {
 
-    /** Puts each filter field's chosen values (the same lists) into the map under the field. */
+    /** Puts a filter column's chosen values ("Value", the same list) into the map under its field ("FieldName"). */
     public static void handleFilterKeyValue(List<FilterKeyValue> filterKeyValues, Map<String, List<Object>> filterDataMap) {
-        for (FilterKeyValue filterKeyValue : filterKeyValues) {
-            filterDataMap.put(filterKeyValue.getFieldName(), filterKeyValue.getValue());
-        }
+        filterDataMap.put(String.valueOf(filterKeyValues.get(0).getValue().get(0)), filterKeyValues.get(1).getValue());
     }
 }
