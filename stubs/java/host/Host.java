@@ -32,6 +32,7 @@ public final class Host {
     private final List<Map<String, Object>> permissions = new ArrayList<>();
     private final Map<String, FormView> views = new LinkedHashMap<>();
     private long userId;
+    private java.time.LocalDate today;
     private long lastId;
     private int pages;
     private FormView root;
@@ -47,7 +48,7 @@ public final class Host {
 
     /**
      * Starts the host on a data file: {"user": id, "rows": {entity: [rows]}, "permissions": [{"user", "app",
-     * "entity", "item"}], "attachments": "folder beside the data file"}. The user given here wins over the file's.
+     * "entity", "item"}], "attachments": "folder beside the data file", "today": "yyyy-MM-dd"}. The user given here wins over the file's.
      */
     @SuppressWarnings("unchecked")
     public static Host start(Path dataFile, Long user, PrintStream print) throws IOException {
@@ -58,6 +59,7 @@ public final class Host {
         host.permissions.addAll((List<Map<String, Object>>) data.getOrDefault("permissions", List.of()));
         host.userId = user != null ? user : ((Number) data.getOrDefault("user", 0L)).longValue();
         host.lastId = host.store.maxId();
+        host.today = data.containsKey("today") ? java.time.LocalDate.parse(data.get("today").toString()) : java.time.LocalDate.now();
         Object folder = data.get("attachments");
         if (folder != null) {
             Path seed = dataFile.toAbsolutePath().getParent().resolve(folder.toString());
@@ -94,6 +96,11 @@ public final class Host {
 
     public long userId() {
         return userId;
+    }
+
+    /** The day that date ranges (this week, this month...) count from: the data file's "today", else the machine's. */
+    public java.time.LocalDate today() {
+        return today;
     }
 
     public String userName() {

@@ -35,7 +35,7 @@ public final class Meta {
         public String billForm;
         /** Operation key to its definition: "type" (save, delete, update, new, modify, refresh, close), "name" and, for update, "values". */
         public Map<String, Map<String, Object>> operations = new LinkedHashMap<>();
-        /** A list's common filter columns: "field", "type" (basedata, combo), "items" (value to caption), "default". */
+        /** A list's common filter columns: "field", "type" (basedata, combo, date: its items are date range codes), "items" (value to caption), "default". */
         public List<Map<String, Object>> filters = new ArrayList<>();
         /** The controls hidden when the form opens. */
         public List<String> hidden = new ArrayList<>();

@@ -1,7 +1,11 @@
-// Stand-in for the platform's filter container of a list: its common columns from the list's metadata, the values the user chose and searches with, the lookups it opens.
+// Stand-in for the platform's filter container of a list: its common columns from the list's metadata (a date column by range codes), the values the user chose and searches with, the lookups it opens.
 package kd.bos.filter;
 
+import java.time.DayOfWeek;
+import java.time.LocalDate;
+import java.time.ZoneId;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -150,17 +154,59 @@ public class FilterContainer extends Control {
         return entity;
     }
 
-    /** The list's filters from the chosen values: each column with values filters its field on them. */
+    /** The list's filters from the chosen values: each column with values filters its field on them (a date column: on its ranges). */
     public List<QFilter> qFilters() {
         List<QFilter> filters = new ArrayList<>();
         values.forEach((field, chosen) -> {
             List<Object> set = new ArrayList<>(chosen);
             set.removeIf(v -> v == null || "".equals(v));
-            if (!set.isEmpty()) {
+            boolean date = columns.stream().anyMatch(c -> c.getFilterField().getFieldName().equals(field)
+                    && c instanceof CommonFilterColumn && "date".equals(((CommonFilterColumn) c).getType()));
+            if (!set.isEmpty() && date) {
+                QFilter ranges = null;
+                for (Object code : set) {
+                    QFilter range = dateRange(field, String.valueOf(code));
+                    ranges = ranges == null ? range : ranges.or(range);
+                }
+                filters.add(ranges);
+            } else if (!set.isEmpty()) {
                 filters.add(new QFilter(field, "in", set));
             }
         });
         return filters;
+    }
+
+    /** The platform's date range of a code (13 today, 10 this week, 63 this month, 24 the past three months, 68 the past year), from the host's today. */
+    private QFilter dateRange(String field, String code) {
+        LocalDate today = view.host().today();
+        LocalDate from;
+        LocalDate to = today.plusDays(1);
+        switch (code) {
+            case "13":
+                from = today;
+                break;
+            case "10":
+                from = today.with(DayOfWeek.MONDAY);
+                to = from.plusWeeks(1);
+                break;
+            case "63":
+                from = today.withDayOfMonth(1);
+                to = from.plusMonths(1);
+                break;
+            case "24":
+                from = today.minusMonths(3);
+                break;
+            case "68":
+                from = today.minusYears(1);
+                break;
+            default:
+                throw new UnsupportedOperationException("date range " + code);
+        }
+        return new QFilter(field, ">=", date(from)).and(new QFilter(field, "<", date(to)));
+    }
+
+    private static Date date(LocalDate day) {
+        return Date.from(day.atStartOfDay(ZoneId.systemDefault()).toInstant());
     }
 
     /** The user chooses values of a column (by its shown or filtered field). */

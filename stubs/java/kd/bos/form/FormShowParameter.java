@@ -96,6 +96,10 @@ public class FormShowParameter {
         return status;
     }
 
+    public int getStatusValue() {
+        return status.getValue();
+    }
+
     public void setStatus(OperationStatus status) {
         this.status = status;
     }

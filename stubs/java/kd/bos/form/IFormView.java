@@ -62,6 +62,9 @@ public interface IFormView {
 
     void updateView();
 
+    /** The client shows one control's state again. */
+    void updateView(String key);
+
     /** The entity of the form's data, named as the form (a list: its bill form). */
     String getEntityId();
 

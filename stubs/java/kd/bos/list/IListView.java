@@ -1,10 +1,14 @@
 // Stand-in for the platform's list view, as a plugin sees it: the row in focus.
 package kd.bos.list;
 
+import kd.bos.entity.datamodel.ListSelectedRow;
 import kd.bos.form.IFormView;
 
 public interface IListView extends IFormView {
 
     /** The primary key of the row in focus (the last one selected or clicked), or null. */
     Object getFocusRowPkId();
+
+    /** The row in focus, with its bill status, or null. */
+    ListSelectedRow getCurrentSelectedRowInfo();
 }

@@ -1,6 +1,7 @@
 // Stand-in for the platform's form data model: one data row of the form's entity (its entries as row lists in it), new or loaded from the host's store.
 package kd.bos.mvc;
 
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -75,9 +76,13 @@ public class FormDataModel extends AbstractFormDataModel {
         return value == null && ("text".equals(type) || "combo".equals(type)) ? "" : value;
     }
 
-    /** Sets a field's value in its field's type; a real change fires propertyChanged with the old and new values. */
+    /**
+     * Sets a field's value in its field's type (a multi-valued reference: ids as an array); a real change fires propertyChanged
+     * with the old and new values.
+     */
     @Override
     public void setValue(String key, Object value) {
+        value = value instanceof Object[] ? Arrays.asList((Object[]) value) : value;
         Object newValue = Values.typed(Meta.entity(entityName).types.get(key), value);
         Object oldValue = data.get(key);
         if (data.values().containsKey(key) && Objects.equals(Values.format(oldValue), Values.format(newValue))) {
@@ -118,6 +123,13 @@ public class FormDataModel extends AbstractFormDataModel {
         this.dataChanged = dataChanged;
         if (!dataChanged) {
             changed.clear();
+        }
+    }
+
+    /** The value set in this field no longer counts as a change of the data. */
+    public void notChanged(String key) {
+        if (changed.remove(key) && changed.isEmpty()) {
+            dataChanged = false;
         }
     }
 

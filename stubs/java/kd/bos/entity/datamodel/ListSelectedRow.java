@@ -1,10 +1,11 @@
-// Stand-in for the platform's selected list row: its primary key and its place in the list's current page.
+// Stand-in for the platform's selected list row: its primary key, its place in the list's current page and its bill status.
 package kd.bos.entity.datamodel;
 
 public class ListSelectedRow {
 
     private final Object primaryKeyValue;
     private int rowKey = -1;
+    private String billStatus;
 
     public ListSelectedRow(Object primaryKeyValue) {
         this.primaryKeyValue = primaryKeyValue;
@@ -21,5 +22,14 @@ public class ListSelectedRow {
 
     public int getRowKey() {
         return rowKey;
+    }
+
+    /** The row's billstatus, as the list shows it. */
+    public String getBillStatus() {
+        return billStatus;
+    }
+
+    public void setBillStatus(String billStatus) {
+        this.billStatus = billStatus;
     }
 }

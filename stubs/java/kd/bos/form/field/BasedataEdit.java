@@ -16,9 +16,18 @@ import kd.bos.mvc.form.FormView;
 public class BasedataEdit extends Control {
 
     private final List<BeforeF7SelectListener> f7Listeners = new ArrayList<>();
+    private boolean mustInput;
 
     public void addBeforeF7SelectListener(BeforeF7SelectListener listener) {
         f7Listeners.add(listener);
+    }
+
+    /** Whether the field must be filled (the user sees it marked). */
+    public void setMustInput(boolean mustInput) {
+        if (this.mustInput != mustInput) {
+            this.mustInput = mustInput;
+            view.say(getKey() + (mustInput ? " must be entered" : " may be left empty"));
+        }
     }
 
     @Override

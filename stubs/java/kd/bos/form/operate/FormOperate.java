@@ -10,7 +10,7 @@ import kd.bos.entity.datamodel.ListSelectedRowCollection;
 import kd.bos.mvc.form.FormView;
 import kd.bos.mvc.list.ListView;
 
-public class FormOperate {
+public class FormOperate extends AbstractOperate {
 
     private final String operateKey;
     private OperateOption option;
@@ -41,6 +41,7 @@ public class FormOperate {
         return view instanceof ListView ? ((ListView) view).getFocusRow() : null;
     }
 
+    @Override
     public String getOperateKey() {
         return operateKey;
     }

@@ -75,12 +75,15 @@ public class FormView extends BaseView {
     private Object returnData;
     private Consumer<Object> onReturn;
     private boolean closed;
+    /** The status the user last saw the form in. */
+    private OperationStatus shownStatus;
 
     public FormView(FormShowParameter showParameter, Meta.Form meta, FormView parent) {
         this.showParameter = showParameter;
         this.meta = meta;
         this.parent = parent;
         this.model = new FormDataModel(this, entityName());
+        this.shownStatus = showParameter.getStatus();
         meta.hidden.forEach(key -> visible.put(key, false));
         newPlugins();
     }
@@ -145,7 +148,12 @@ public class FormView extends BaseView {
         model.creating(false);
     }
 
+    /** Binds the data to the form, shown in the status the form is now in. */
     private void bind() {
+        if (showParameter.getStatus() != shownStatus) {
+            shownStatus = showParameter.getStatus();
+            say("status " + shownStatus);
+        }
         EventObject evt = new EventObject(this);
         fire(p -> p.beforeBindData(evt));
         bindData();
@@ -317,6 +325,10 @@ public class FormView extends BaseView {
     /** The client shows the view's state again: the host shows every change as it happens. */
     @Override
     public void updateView() {
+    }
+
+    @Override
+    public void updateView(String key) {
     }
 
     public boolean isVisible(String key) {
@@ -588,6 +600,7 @@ public class FormView extends BaseView {
     public void setStatus(OperationStatus status) {
         if (status != showParameter.getStatus()) {
             showParameter.setStatus(status);
+            shownStatus = status;
             say("status " + status);
         }
     }

@@ -146,6 +146,11 @@ public class ListView extends FormView implements IListView {
     }
 
     @Override
+    public ListSelectedRow getCurrentSelectedRowInfo() {
+        return focusRow;
+    }
+
+    @Override
     public Object getFocusRowPkId() {
         return focusRow == null ? null : focusRow.getPrimaryKeyValue();
     }
@@ -167,7 +172,9 @@ public class ListView extends FormView implements IListView {
     private ListSelectedRow row(Object pkValue) {
         for (int i = 0; i < rows.size(); i++) {
             if (Values.compare(rows.get(i).getPkValue(), pkValue) == 0) {
-                return new ListSelectedRow(rows.get(i).getPkValue(), i);
+                ListSelectedRow row = new ListSelectedRow(rows.get(i).getPkValue(), i);
+                row.setBillStatus(rows.get(i).getString("billstatus"));
+                return row;
             }
         }
         return new ListSelectedRow(pkValue);

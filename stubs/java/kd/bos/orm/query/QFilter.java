@@ -102,6 +102,13 @@ public class QFilter {
         return property;
     }
 
+    /** The fields it compares: its own, then those of the filters joined to it. */
+    public String[] getProperties() {
+        List<String> properties = new ArrayList<>(List.of(property));
+        nests.forEach(nest -> properties.addAll(Arrays.asList(((QFilter) nest[1]).getProperties())));
+        return properties.toArray(new String[0]);
+    }
+
     public String getCP() {
         return cp;
     }

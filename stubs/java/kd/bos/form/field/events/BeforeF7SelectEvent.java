@@ -27,6 +27,12 @@ public class BeforeF7SelectEvent extends EventObject {
         return customQFilters;
     }
 
+    /** The list's filters become these. */
+    public void setCustomQFilters(List<QFilter> filters) {
+        customQFilters.clear();
+        customQFilters.addAll(filters);
+    }
+
     public void addCustomQFilter(QFilter filter) {
         customQFilters.add(filter);
     }

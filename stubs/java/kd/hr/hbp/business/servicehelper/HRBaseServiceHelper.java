@@ -26,6 +26,11 @@ public class HRBaseServiceHelper {
         return queryOne(pk);
     }
 
+    /** The whole rows of these primary keys (those that exist). */
+    public DynamicObject[] loadDynamicObjectArray(Object[] pks) {
+        return Arrays.stream(pks).map(this::queryOne).filter(java.util.Objects::nonNull).toArray(DynamicObject[]::new);
+    }
+
     /** The first whole row that passes the filters, or null. */
     public DynamicObject queryOne(QFilter[] filters) {
         return queryOne("id", filters);

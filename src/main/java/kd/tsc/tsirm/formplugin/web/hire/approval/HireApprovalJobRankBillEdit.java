@@ -30,8 +30,8 @@ public class HireApprovalJobRankBillEdit extends HRCoreBaseBillEdit implements B
     private static final Set<String> REGISTER_F7_SELECT = Sets.newHashSet();
 
     static {
-        // Registration also requires the control to exist on the form; socarea is handled in the
-        // filter switch but is not registered here, so it only applies if registered elsewhere.
+        // Registration also requires the control to exist on the form.
+        REGISTER_F7_SELECT.add("socarea");
         REGISTER_F7_SELECT.add("position");
         REGISTER_F7_SELECT.add("posttype");
         REGISTER_F7_SELECT.add("labrelstatuscls");
