@@ -45,6 +45,8 @@ public final class Meta {
         public String detail;
         /** A bill form's list, shown by the platform's list form (bos_list) with this bill form: its plugins, controls, columns, filters. */
         public Form list;
+        /** A container's key to the keys of the controls inside it, in order (Container.getItems). */
+        public Map<String, List<String>> children = new LinkedHashMap<>();
     }
 
     /**
@@ -55,6 +57,8 @@ public final class Meta {
         public String name;
         public Map<String, String> refs = new HashMap<>();
         public Map<String, String> types = new HashMap<>();
+        /** A field's display name, as the form shows it (a field without one shows its key). */
+        public Map<String, String> names = new HashMap<>();
 
         public Map<String, Object> defaults = new LinkedHashMap<>();
         /** The fields that refs, types and defaults don't name. */
@@ -112,6 +116,8 @@ public final class Meta {
             merged.items.putAll(form.items);
             merged.items.putAll(list.items);
             merged.detail = list.detail != null ? list.detail : form.detail;
+            merged.children.putAll(form.children);
+            merged.children.putAll(list.children);
             FORMS.put(key, merged);
         }
         return FORMS.get(key);

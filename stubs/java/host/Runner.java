@@ -25,6 +25,7 @@ import kd.bos.form.container.Tab;
 import kd.bos.filter.FilterContainer;
 import kd.bos.form.control.AttachmentPanel;
 import kd.bos.form.control.Control;
+import kd.bos.form.control.Image;
 import kd.bos.form.field.BasedataEdit;
 import kd.bos.form.plugin.impt.BatchImportPlugin;
 import kd.bos.list.ListShowParameter;
@@ -214,7 +215,11 @@ public final class Runner {
                     info.put("url", Paths.get(file).toAbsolutePath().toString());
                     files.add(info);
                 }
-                ((AttachmentPanel) view.getControl(words[1])).upload(files);
+                if (view.getControl(words[1]) instanceof Image) {
+                    ((Image) view.getControl(words[1])).upload(files);
+                } else {
+                    ((AttachmentPanel) view.getControl(words[1])).upload(files);
+                }
                 break;
             case "view":
                 host.views().stream().filter(v -> words[1].equals(v.formId()) || words[1].equals(v.getPageId()))

@@ -16,6 +16,11 @@ public class OperateOption {
         variables.put(name, value);
     }
 
+    /** A variable's value; null when it was not set. */
+    public String getVariableValue(String name) {
+        return variables.get(name);
+    }
+
     public boolean tryGetVariableValue(String name, RefObject<String> value) {
         if (!variables.containsKey(name)) {
             return false;

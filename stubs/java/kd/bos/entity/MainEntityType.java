@@ -13,6 +13,11 @@ public class MainEntityType extends DynamicObjectType {
         super(name);
     }
 
+    /** Its fields by name (the platform's all fields, entries' too; the host's entity metadata names the main entity's). */
+    public Map<String, IDataEntityProperty> getAllFields() {
+        return getFields();
+    }
+
     public Map<String, IDataEntityProperty> getFields() {
         Map<String, IDataEntityProperty> fields = new LinkedHashMap<>();
         getProperties().forEach(property -> fields.put(property.getName(), property));

@@ -73,4 +73,13 @@ public interface IFormView {
 
     /** Puts the form in another status (new, edit, view); it shows at the next load of its data. */
     void setStatus(OperationStatus status);
+
+    /** Shows the messages of an operation's result. */
+    void showOperationResult(OperationResult result);
+
+    /** Shows a tip on a field (or clears its error tip). */
+    void showFieldTip(FieldTip fieldTip);
+
+    /** Asks the client to call the form back (clientCallBack) by this name after the delay. */
+    void addClientCallBack(String name, int milliseconds);
 }

@@ -20,6 +20,10 @@ public class OpenStyle {
         this.targetKey = targetKey;
     }
 
+    /** The shown form's size on the client: nothing to show here. */
+    public void setInlineStyleCss(StyleCss inlineStyleCss) {
+    }
+
     /** Client-side layout settings: nothing to show here. */
     public void setCustParam(Map<String, String> custParam) {
     }

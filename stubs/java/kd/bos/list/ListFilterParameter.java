@@ -15,6 +15,11 @@ public class ListFilterParameter {
         return qFilters;
     }
 
+    public void setQFilters(List<QFilter> filters) {
+        qFilters.clear();
+        qFilters.addAll(filters);
+    }
+
     public void setFilter(QFilter filter) {
         qFilters.clear();
         qFilters.add(filter);

@@ -52,6 +52,10 @@ public class ListShowParameter extends FormShowParameter {
         selectedRows = new ArrayList<>(Arrays.asList(pkIds));
     }
 
+    /** Whether the list skips its own permission check (the opener checked): the host's lists check none. */
+    public void setHasRight(Boolean hasRight) {
+    }
+
     public ListFilterParameter getListFilterParameter() {
         return listFilterParameter;
     }

@@ -15,6 +15,7 @@ import host.Meta;
 import host.Values;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
+import kd.bos.dataentity.metadata.IDataEntityProperty;
 import kd.bos.entity.MainEntityType;
 import kd.bos.entity.datamodel.AbstractFormDataModel;
 import kd.bos.entity.datamodel.TableValueSetter;
@@ -92,8 +93,10 @@ public class FormDataModel extends AbstractFormDataModel {
         changed.add(key);
         dataChanged = true;
         view.say("set " + key + " = " + Values.format(newValue));
-        if (!creating && !initializing) {
-            PropertyChangedArgs args = new PropertyChangedArgs(key, oldValue, data.get(key), 0);
+        // The primary key is not a field: setting it fires no propertyChanged.
+        if (!creating && !initializing && !"id".equals(key)) {
+            PropertyChangedArgs args = new PropertyChangedArgs(key, Meta.entity(entityName).names.getOrDefault(key, key), oldValue,
+                    data.get(key), 0);
             view.fire(p -> p.propertyChanged(args));
         }
     }
@@ -180,16 +183,50 @@ public class FormDataModel extends AbstractFormDataModel {
         return entry(entryKey).get(rowIndex);
     }
 
-    /** Sets a field of a row of the form's one entry. */
+    /** Sets a field of a row of the entry that holds it. */
     @Override
     public void setValue(String key, Object value, int rowIndex) {
+        String entryKey = entryOf(key);
+        entry(entryKey).get(rowIndex).set(key, value);
+        view.say("set " + entryKey + "[" + rowIndex + "]." + key + " = " + Values.format(value));
+    }
+
+    /**
+     * The entry of the data that holds a field: the one whose entity metadata ("ENTITY.ENTRY") names it, else the data's one
+     * entry; null when the data has no entry.
+     */
+    public String entryOf(String key) {
         List<String> entries = data.values().entrySet().stream().filter(e -> e.getValue() instanceof DynamicObjectCollection)
                 .map(Map.Entry::getKey).collect(Collectors.toList());
+        if (entries.isEmpty()) {
+            return null;
+        }
+        List<String> holding = entries.stream().filter(e -> Meta.entity(entityName + "." + e).fieldNames().contains(key))
+                .collect(Collectors.toList());
+        if (holding.size() == 1) {
+            return holding.get(0);
+        }
         if (entries.size() != 1) {
             throw new IllegalStateException("which entry of " + entityName + " holds " + key + ": " + entries);
         }
-        entry(entries.get(0)).get(rowIndex).set(key, value);
-        view.say("set " + entries.get(0) + "[" + rowIndex + "]." + key + " = " + Values.format(value));
+        return entries.get(0);
+    }
+
+    @Override
+    public int getEntryRowCount(String entryKey) {
+        return entry(entryKey).size();
+    }
+
+    @Override
+    public DynamicObjectCollection getEntryEntity(String entryKey) {
+        return entry(entryKey);
+    }
+
+    /** A field of the form's data, with its display name; null when the form's entity has no such field. */
+    @Override
+    public IDataEntityProperty getProperty(String key) {
+        Meta.Entity entity = Meta.entity(entityName);
+        return entity.fieldNames().contains(key) || entity.names.containsKey(key) ? getDataEntityType().getProperty(key) : null;
     }
 
     /** The entry row in focus: the first until the user focuses another. */

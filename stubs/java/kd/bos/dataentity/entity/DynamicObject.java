@@ -36,6 +36,11 @@ public class DynamicObject {
         return new DynamicObjectType(entityName);
     }
 
+    /** The row's type: its entity. */
+    public DynamicObjectType getDynamicObjectType() {
+        return getDataEntityType();
+    }
+
     /** The host's view of the row: the entity it belongs to and its raw values. */
     public String entityName() {
         return entityName;

@@ -2,9 +2,11 @@
 package kd.bos.entity.datamodel;
 
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.entity.DynamicObjectCollection;
+import kd.bos.dataentity.metadata.IDataEntityProperty;
 import kd.bos.entity.MainEntityType;
 
-public interface IDataModel {
+public interface IDataModel extends IEntryOperate {
 
     Object getValue(String key);
 
@@ -37,4 +39,10 @@ public interface IDataModel {
 
     /** The type of the form's data: its entity's fields. */
     MainEntityType getDataEntityType();
+
+    /** A field of the form's data, with its display name. */
+    IDataEntityProperty getProperty(String key);
+
+    /** The rows of an entry. */
+    DynamicObjectCollection getEntryEntity(String entryKey);
 }

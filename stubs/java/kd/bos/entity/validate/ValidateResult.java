@@ -14,6 +14,10 @@ public class ValidateResult {
         return allErrorInfo;
     }
 
+    public int errorSize() {
+        return allErrorInfo.size();
+    }
+
     public void addErrorInfo(OperateErrorInfo errorInfo) {
         allErrorInfo.add(errorInfo);
     }

@@ -13,6 +13,7 @@ import kd.bos.form.control.events.ItemClickListener;
 import kd.bos.form.events.AfterDoOperationEventArgs;
 import kd.bos.form.events.BeforeClosedEvent;
 import kd.bos.form.events.BeforeDoOperationEventArgs;
+import kd.bos.form.events.ClientCallBackEvent;
 import kd.bos.form.events.ClosedCallBackEvent;
 import kd.bos.form.events.CustomEventArgs;
 import kd.bos.form.events.MessageBoxClosedEvent;
@@ -98,6 +99,10 @@ public class AbstractFormPlugin implements ClickListener, ItemClickListener {
 
     /** The view makes a control: a plugin may make it instead. */
     public void onGetControl(OnGetControlArgs e) {
+    }
+
+    /** The client calls the form back, as it asked (IFormView.addClientCallBack). */
+    public void clientCallBack(ClientCallBackEvent e) {
     }
 
     /** The page is gone (closed, or dropped by its container). */

@@ -24,8 +24,12 @@ import kd.bos.bill.OperationStatus;
 import kd.bos.dataentity.OperateOption;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.entity.datamodel.IDataModel;
+import kd.bos.entity.operate.result.OperateErrorInfo;
 import kd.bos.entity.operate.result.OperationResult;
+import kd.bos.entity.plugin.AbstractOperationServicePlugIn;
+import kd.bos.entity.plugin.args.EndOperationTransactionArgs;
 import kd.bos.form.CloseCallBack;
+import kd.bos.form.FieldTip;
 import kd.bos.form.ConfirmCallBackListener;
 import kd.bos.form.ConfirmTypes;
 import kd.bos.form.FormShowParameter;
@@ -40,6 +44,7 @@ import kd.bos.form.control.events.ItemClickEvent;
 import kd.bos.form.events.AfterDoOperationEventArgs;
 import kd.bos.form.events.BeforeClosedEvent;
 import kd.bos.form.events.BeforeDoOperationEventArgs;
+import kd.bos.form.events.ClientCallBackEvent;
 import kd.bos.form.events.ClosedCallBackEvent;
 import kd.bos.form.events.CustomEventArgs;
 import kd.bos.form.events.HyperLinkClickEvent;
@@ -352,8 +357,12 @@ public class FormView extends BaseView {
         }
     }
 
-    /** The user clicks a hyperlink in an entry row. */
+    /** The user clicks a hyperlink in an entry row, which puts that row in focus. */
     public void link(String fieldName, int rowIndex) {
+        String entryKey = model.entryOf(fieldName);
+        if (entryKey != null) {
+            model.setEntryCurrentRowIndex(entryKey, rowIndex);
+        }
         HyperLinkClickEvent evt = new HyperLinkClickEvent(this, fieldName, rowIndex);
         fire(p -> {
             if (p instanceof HyperLinkClickListener) {
@@ -424,11 +433,47 @@ public class FormView extends BaseView {
             return result;
         }
         Map<String, Object> definition = meta.operations.getOrDefault(operateKey, Map.of());
-        execute(String.valueOf(definition.getOrDefault("type", operateKey)), definition, result);
+        if (permitted(entityName(), definition, result)) {
+            execute(String.valueOf(definition.getOrDefault("type", operateKey)), definition, result);
+            runOperationPlugins(definition, operateKey, new DynamicObject[] {model.getDataEntity()}, option);
+        }
         say("operation " + operateKey + (result.isSuccess() ? " done" : " failed"));
         AfterDoOperationEventArgs after = new AfterDoOperationEventArgs(operate, operateKey, result);
         fire(p -> p.afterDoOperation(after));
         return result;
+    }
+
+    /**
+     * Whether the current user may run an operation: the user holds its definition's permission item ("permission", of the
+     * app "app") on the entity; else the result fails with the error.
+     */
+    public static boolean permitted(String entity, Map<String, Object> definition, OperationResult result) {
+        Object item = definition.get("permission");
+        Host host = Host.current();
+        if (item == null || host.permissions().stream().anyMatch(p -> Values.compare(p.get("user"), host.userId()) == 0
+                && java.util.Objects.equals(definition.get("app"), p.get("app")) && entity.equals(p.get("entity"))
+                && item.equals(p.get("item")))) {
+            return true;
+        }
+        result.addErrorInfo(new OperateErrorInfo(null, "您没有“" + definition.getOrDefault("name", "") + "”的操作权限。"));
+        result.setSuccess(false);
+        return false;
+    }
+
+    /** The operation's service plugins ("plugins" of its definition) hear that its work on the records is done. */
+    @SuppressWarnings("unchecked")
+    public static void runOperationPlugins(Map<String, Object> definition, String operateKey, DynamicObject[] dataEntities,
+            OperateOption option) {
+        for (String plugin : (List<String>) definition.getOrDefault("plugins", List.of())) {
+            try {
+                AbstractOperationServicePlugIn instance = (AbstractOperationServicePlugIn) Class.forName(plugin)
+                        .getDeclaredConstructor().newInstance();
+                instance.setOption(option);
+                instance.endOperationTransaction(new EndOperationTransactionArgs(operateKey, dataEntities));
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException("operation plugin " + plugin, e);
+            }
+        }
     }
 
     /** What an operation does to the form's data: save or submit it, update fields of it, delete it, reload it or close; other keys do nothing. */
@@ -603,6 +648,25 @@ public class FormView extends BaseView {
             shownStatus = status;
             say("status " + status);
         }
+    }
+
+    @Override
+    public void showOperationResult(OperationResult result) {
+        result.getAllErrorOrValidateInfo().forEach(info -> say("error: " + info.getMessage()));
+    }
+
+    @Override
+    public void showFieldTip(FieldTip fieldTip) {
+        say(fieldTip.isSuccess() ? "field tip " + fieldTip.getFieldKey() + " cleared" : "field tip " + fieldTip.getFieldKey() + ": " + fieldTip.getTip());
+    }
+
+    /** The client calls the form back at the end of the action (the host does not wait for the delay). */
+    @Override
+    public void addClientCallBack(String name, int milliseconds) {
+        host.later(() -> {
+            ClientCallBackEvent evt = new ClientCallBackEvent(this, name);
+            fire(p -> p.clientCallBack(evt));
+        });
     }
 
     /** What the user sees of the form's data. */

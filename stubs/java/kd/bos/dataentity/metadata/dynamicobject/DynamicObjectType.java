@@ -2,6 +2,7 @@
 package kd.bos.dataentity.metadata.dynamicobject;
 
 import host.Meta;
+import kd.bos.dataentity.entity.LocaleString;
 import kd.bos.dataentity.metadata.IDataEntityProperty;
 import kd.bos.dataentity.metadata.clr.DataEntityPropertyCollection;
 
@@ -21,8 +22,24 @@ public class DynamicObjectType {
     public DataEntityPropertyCollection getProperties() {
         DataEntityPropertyCollection properties = new DataEntityPropertyCollection();
         for (String field : Meta.entity(name).fieldNames()) {
-            properties.add((IDataEntityProperty) () -> field);
+            properties.add(getProperty(field));
         }
         return properties;
+    }
+
+    /** A field of the entity, with its display name from the entity's metadata ("names"). */
+    public IDataEntityProperty getProperty(String field) {
+        String displayName = Meta.entity(name).names.getOrDefault(field, field);
+        return new IDataEntityProperty() {
+            @Override
+            public String getName() {
+                return field;
+            }
+
+            @Override
+            public LocaleString getDisplayName() {
+                return new LocaleString(displayName);
+            }
+        };
     }
 }

@@ -3,14 +3,21 @@ package kd.bos.entity.datamodel.events;
 
 import java.util.EventObject;
 
+import kd.bos.dataentity.entity.LocaleString;
+
 public class PropertyChangedArgs extends EventObject {
 
     private final Property property;
     private final ChangeData[] changeSet;
 
     public PropertyChangedArgs(String name, Object oldValue, Object newValue, int rowIndex) {
+        this(name, name, oldValue, newValue, rowIndex);
+    }
+
+    /** A change of a field that the form shows under a display name. */
+    public PropertyChangedArgs(String name, String displayName, Object oldValue, Object newValue, int rowIndex) {
         super(name);
-        this.property = new Property(name);
+        this.property = new Property(name, displayName);
         this.changeSet = new ChangeData[] {new ChangeData(oldValue, newValue, rowIndex)};
     }
 
@@ -26,13 +33,19 @@ public class PropertyChangedArgs extends EventObject {
     public static class Property {
 
         private final String name;
+        private final String displayName;
 
-        Property(String name) {
+        Property(String name, String displayName) {
             this.name = name;
+            this.displayName = displayName;
         }
 
         public String getName() {
             return name;
+        }
+
+        public LocaleString getDisplayName() {
+            return new LocaleString(displayName);
         }
     }
 }

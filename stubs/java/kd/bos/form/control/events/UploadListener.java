@@ -5,4 +5,7 @@ public interface UploadListener {
 
     default void beforeUpload(BeforeUploadEvent evt) {
     }
+
+    default void afterUpload(UploadEvent evt) {
+    }
 }

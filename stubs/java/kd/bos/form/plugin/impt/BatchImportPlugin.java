@@ -133,7 +133,8 @@ public class BatchImportPlugin extends AbstractFormPlugin {
 
     /**
      * Saves each row as a new record of the page's entity: the values of the entity's fields (metadata), a reference as the id of
-     * the referred row whose property has the text given (another field given so keeps the text). A row whose referred row is not found is refused and logged. The
+     * the referred row whose property has the text given (texts separated by commas: a multi-valued reference, the ids of each;
+     * another field given so keeps the text). A row whose referred row is not found is refused and logged. The
      * result's data: one map a row, in order, {"success": true, "id": ID} or {"success": false, "message": WHY}.
      */
     protected ApiResult save(List<ImportBillData> rowdatas, ImportLogger logger) {
@@ -154,10 +155,15 @@ public class BatchImportPlugin extends AbstractFormPlugin {
                     String prop = ref.getString("importprop");
                     stored = ref.get(prop);
                     if (meta.refs.containsKey(value.getKey())) {
-                        List<DynamicObject> found = Host.current().store().query(meta.refs.get(value.getKey()),
-                                List.of(new QFilter(prop, "=", stored)), null);
-                        refused = found.isEmpty() ? value.getKey() + " " + stored + " not found" : null;
-                        stored = found.isEmpty() ? null : found.get(0).getPkValue();
+                        // Texts separated by commas give a multi-valued reference: the ids of the rows of each.
+                        List<Object> ids = new ArrayList<>();
+                        for (String text : String.valueOf(stored).split(",")) {
+                            List<DynamicObject> found = Host.current().store().query(meta.refs.get(value.getKey()),
+                                    List.of(new QFilter(prop, "=", text)), null);
+                            refused = found.isEmpty() ? value.getKey() + " " + text + " not found" : refused;
+                            ids.add(found.isEmpty() ? null : found.get(0).getPkValue());
+                        }
+                        stored = ids.size() == 1 ? ids.get(0) : ids;
                     }
                 }
                 row.set(value.getKey(), stored);

@@ -19,6 +19,11 @@ public class GenerateFormShowParamUtils {
         return parameter;
     }
 
+    /** The operation-result box with one text of messages. */
+    public static FormShowParameter generateBosOperationResultFormShowParam(String title, String message, boolean success) {
+        return generateBosOperationResultFormShowParam(title, List.of(message), success);
+    }
+
     /** The parameter of a modal look-up list (formId, e.g. bos_listf7) of a bill form's records. */
     public static ListShowParameter listShowParameterF7(String billFormId, String formId, String caption, boolean multiSelect,
             boolean showApproved, boolean lookUp) {

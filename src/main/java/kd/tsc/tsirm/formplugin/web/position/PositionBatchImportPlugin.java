@@ -187,7 +187,8 @@ public class PositionBatchImportPlugin extends BatchImportPlugin {
                     HRBaseServiceHelper hrBaseServiceHelper = new HRBaseServiceHelper("bos_user");
                     QFilter qFilter = new QFilter("number", "=", number);
                     DynamicObject userDyn = hrBaseServiceHelper.queryOne(new QFilter[]{qFilter});
-                    newCurrency.set("fbasedataId", userDyn.getPkValue());
+                    // The entry's user is the field "fbasedataid"; it was set as "fbasedataId", which is read nowhere, so no principal was kept.
+                    newCurrency.set("fbasedataid", userDyn.getPkValue());
                     currencyColl.add(newCurrency);
                 }
                 dynamicObject.set(field, currencyColl);

@@ -1,11 +1,24 @@
-// Stand-in for the base-data application's label service: opens the label (portrait) page of a record.
+// Stand-in for the base-data application's label service: opens the label (portrait) page of a record, or shows it in a container.
 package kd.tsc.tsrbd.business.domain.label.service;
 
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.IFormView;
 import kd.bos.form.ShowType;
+import kd.tsc.tsrbd.common.entity.label.AiInsightParamEntity;
 
 public class LabelDataHelper {
+
+    /** Shows the label page of a record in the view's container (targetKey): its labels under the object type, editable or not. */
+    public static void showAppRsmDefaultLabelPage(IFormView view, AiInsightParamEntity param) {
+        FormShowParameter parameter = new FormShowParameter();
+        parameter.setFormId("tsrbd_labelportrait");
+        parameter.getOpenStyle().setShowType(ShowType.InContainer);
+        parameter.getOpenStyle().setTargetKey(param.getTargetKey());
+        parameter.setCustomParam("objId", param.getAppRsmId());
+        parameter.setCustomParam("objTypeId", param.getTypeId());
+        parameter.setCustomParam("canEdit", param.isCanEditLabel());
+        view.showForm(parameter);
+    }
 
     /** Opens the portrait page of a resume: the labels put on it under the object type. */
     public static void showAppRsmPortraitPage(IFormView view, Long rsmId, Long tagObjTypeId) {

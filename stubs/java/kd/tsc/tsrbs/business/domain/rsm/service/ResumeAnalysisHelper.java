@@ -1,10 +1,11 @@
-// Stand-in for the base-service application's resume analysis helper: work-year texts and month counts.
+// Stand-in for the base-service application's resume analysis helper: work-year texts, month counts and the phone number check.
 package kd.tsc.tsrbs.business.domain.rsm.service;
 
 import java.time.ZoneId;
 import java.time.temporal.ChronoUnit;
 import java.util.Date;
 
+import host.Host;
 import kd.bos.dataentity.resource.ResManager;
 
 public class ResumeAnalysisHelper {
@@ -19,6 +20,16 @@ public class ResumeAnalysisHelper {
             show.append(ResManager.loadKDString("%s个月", "ResumeAnalysisHelper_1", "tsc-tsrbs-business", workMonths % 12));
         }
         return show.toString();
+    }
+
+    /** The whole months from a start date to today (the host's day); 0 without a start. */
+    public static int calMonthByStartDate(Date startDate) {
+        return startDate == null ? 0 : calMonthByStartDate(startDate, Date.from(Host.current().today().atStartOfDay(ZoneId.systemDefault()).toInstant()));
+    }
+
+    /** Whether the text is a phone number: digits, optionally after "+" and a country code with "-", 7 to 20 digits in all. */
+    public static boolean checkPhone(String phone) {
+        return phone != null && phone.matches("(\\+\\d{1,4}-)?\\d{7,20}");
     }
 
     /** The whole months from a start date to an end date. */

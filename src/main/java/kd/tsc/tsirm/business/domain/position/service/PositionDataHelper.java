@@ -75,6 +75,21 @@ public class PositionDataHelper {
     }
 
     /**
+     * 职位的整行数据；没有时为 null。
+     */
+    public static DynamicObject loadOneByPositionId(Long positionId) {
+        return getPositionObjByPositionId(positionId);
+    }
+
+    /**
+     * 职位是否有广告（tsirm_advertdetailex）。
+     */
+    public static boolean hasAdvFromPosition(Long positionId) {
+        return new HRBaseServiceHelper("tsirm_advertdetailex").queryOriginalArray("id",
+                new QFilter[] {new QFilter("position", "=", positionId)}).length > 0;
+    }
+
+    /**
      * 这些职位的整行数据；一个也没有时为 null。
      */
     public static DynamicObject[] getPositionObjByPositionIds(List<Long> positionIds) {

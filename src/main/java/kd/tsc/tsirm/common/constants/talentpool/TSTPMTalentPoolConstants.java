@@ -1,0 +1,17 @@
+package kd.tsc.tsirm.common.constants.talentpool;
+
+/**
+ * 人才库常量。
+ */
+public interface TSTPMTalentPoolConstants {
+
+    /**
+     * 在职人才库：未分组人才库
+     */
+    Long ON_JOB_TP_ALLOCATED = 100001L;
+
+    /**
+     * 离职人才库：未分组人才库
+     */
+    Long DIMI_TP_ALLOCATED = 100002L;
+}
