@@ -18,9 +18,11 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.ShowType;
+import kd.bos.form.control.TreeView;
 import kd.bos.list.ListShowParameter;
 import kd.bos.mvc.form.FormView;
 import kd.bos.mvc.list.ListView;
+import kd.bos.mvc.list.TreeListView;
 
 public final class Host {
 
@@ -129,7 +131,7 @@ public final class Host {
             return raw;
         }
         if (raw instanceof Collection && !(raw instanceof DynamicObjectCollection)) {
-            DynamicObjectCollection rows = new DynamicObjectCollection();
+            DynamicObjectCollection rows = new kd.bos.dataentity.entity.MulBasedataDynamicObjectCollection();
             for (Object id : (Collection<?>) raw) {
                 Object row = resolve(entity, key, id);
                 if (row instanceof DynamicObject) {
@@ -175,9 +177,12 @@ public final class Host {
     public FormView open(FormShowParameter parameter, FormView parent) {
         Meta.Form meta = parameter instanceof ListShowParameter && ((ListShowParameter) parameter).getBillFormId() != null
                 ? Meta.list(parameter.getFormId(), ((ListShowParameter) parameter).getBillFormId()) : Meta.form(parameter.getFormId());
+        Map<String, Object> given = new LinkedHashMap<>(parameter.getCustomParams());
         parameter.getCustomParams().replaceAll((k, v) -> v instanceof Map || v instanceof Collection || v instanceof Object[]
                 ? JSON.parse(JSON.toJSONString(v)) : v);
-        FormView view = "list".equals(meta.kind) ? new ListView(parameter, meta, parent) : new FormView(parameter, meta, parent);
+        FormView view = !"list".equals(meta.kind) ? new FormView(parameter, meta, parent)
+                : meta.controls.containsValue(TreeView.class.getName()) ? new TreeListView(parameter, meta, parent)
+                : new ListView(parameter, meta, parent);
         views.put(parameter.getPageId(), view);
         (parent == null ? root : parent).say("opens " + view.formId() + " (" + parameter.getOpenStyle().getShowType()
                 + ", " + parameter.getStatus() + ") " + Values.format(new java.util.TreeMap<>(parameter.getCustomParams())));
@@ -185,6 +190,7 @@ public final class Host {
         if (parameter.getOpenStyle().getShowType() != ShowType.InContainer) {
             shown = view;
         }
+        view.given(given);
         if (!view.open()) {
             views.values().remove(view);
             shown = before;

@@ -39,6 +39,8 @@ public final class Meta {
         public List<Map<String, Object>> filters = new ArrayList<>();
         /** The controls hidden when the form opens. */
         public List<String> hidden = new ArrayList<>();
+        /** The controls disabled (locked) when the form opens. */
+        public List<String> disabled = new ArrayList<>();
         /** Toolbar item key to the operation key it runs when clicked. */
         public Map<String, String> items = new LinkedHashMap<>();
         /** A list's detail form, opened beside it for the row selected, handed the row's id as the text pkId. */
@@ -47,6 +49,8 @@ public final class Meta {
         public Form list;
         /** A container's key to the keys of the controls inside it, in order (Container.getItems). */
         public Map<String, List<String>> children = new LinkedHashMap<>();
+        /** A reference field's look-up list form (default bos_listf7), where the form names one. */
+        public Map<String, String> lookups = new LinkedHashMap<>();
     }
 
     /**

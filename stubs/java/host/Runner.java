@@ -32,14 +32,15 @@ import kd.bos.list.ListShowParameter;
 import kd.bos.mvc.FormDataModel;
 import kd.bos.mvc.form.FormView;
 import kd.bos.mvc.list.ListView;
+import kd.bos.mvc.list.TreeListView;
 
 /**
  * java host.Runner --data FILE (--form FORMID | --list BILLFORMID) [--user ID] [--param KEY=VALUE]... [--pk ID] [--status ADDNEW|EDIT|VIEW] [--script FILE]
  * <p>Commands (from the script, else standard input):
  * set FIELD VALUE · click CONTROL · item KEY · op OPERATIONKEY · select PK[,PK...] · dblclick PK · link FIELD ROW ·
  * pick PK[,PK...] · return VALUE · event KEY NAME [ARGS] · tab TAB PAGE · row ENTRY N · filter FIELD VALUE[,VALUE...] ·
- * f7 FIELD · answer Yes|No|Cancel · upload CONTROL FILE... · import FILE · view FORMID|PAGEID · parent · close · show ·
- * open FORMID [KEY=VALUE...] · list BILLFORMID [KEY=VALUE...] · bill FORMID PK [KEY=VALUE...] · user ID · # comment
+ * f7 FIELD · detail FIELD · search CONTROL TEXT · answer Yes|No|Cancel · upload CONTROL FILE... · import FILE · view FORMID|PAGEID · parent · close · show ·
+ * open FORMID [KEY=VALUE...] · list BILLFORMID [KEY=VALUE...] · bill FORMID PK [KEY=VALUE...] · user ID · node ID · # comment
  */
 public final class Runner {
 
@@ -138,6 +139,9 @@ public final class Runner {
             case "op":
                 view.invokeOperation(words[1]);
                 break;
+            case "node":
+                ((TreeListView) view).clickNode(words[1]);
+                break;
             case "select":
                 ((ListView) view).select(Arrays.stream(words[1].split(",")).map(Runner::value).toArray());
                 break;
@@ -189,6 +193,12 @@ public final class Runner {
                 } else {
                     ((FilterContainer) view.getControl("filtercontainerap")).f7(words[1]);
                 }
+                break;
+            case "detail":
+                ((kd.bos.form.field.BasedataEdit) view.getControl(words[1])).viewDetail();
+                break;
+            case "search":
+                ((kd.bos.form.control.Search) view.getControl(words[1])).search(line.trim().split("\\s+", 3)[2]);
                 break;
             case "answer":
                 Object[] pending = host.takeConfirm();

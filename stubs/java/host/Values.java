@@ -63,6 +63,9 @@ public final class Values {
             case "text":
             case "combo":
                 return String.valueOf(value);
+            case "multilang":
+                return value instanceof kd.bos.dataentity.entity.OrmLocaleValue ? value
+                        : new kd.bos.dataentity.entity.OrmLocaleValue(String.valueOf(value));
             case "boolean":
                 return value instanceof Number ? ((Number) value).intValue() != 0 : "true".equals(String.valueOf(value)) || "1".equals(String.valueOf(value));
             default:
@@ -94,7 +97,15 @@ public final class Values {
             return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format((Date) v);
         }
         if (v instanceof DynamicObject) {
-            return String.valueOf(((DynamicObject) v).getPkValue());
+            // A row without a primary key (a new entry row) shows its values.
+            Object pk = ((DynamicObject) v).getPkValue();
+            if (pk != null) {
+                return String.valueOf(pk);
+            }
+            StringBuilder sb = new StringBuilder("{");
+            ((DynamicObject) v).values().forEach((key, value) -> sb.append(sb.length() > 1 ? ", " : "").append(key).append('=')
+                    .append(format(value)));
+            return sb.append('}').toString();
         }
         if (v instanceof Collection) {
             StringBuilder sb = new StringBuilder("[");

@@ -6,6 +6,7 @@ import kd.bos.form.FormShowParameter;
 public class BaseShowParameter extends FormShowParameter {
 
     private Object pkId;
+    private kd.bos.bill.BillOperationStatus billStatus;
 
     public Object getPkId() {
         return pkId;
@@ -13,5 +14,13 @@ public class BaseShowParameter extends FormShowParameter {
 
     public void setPkId(Object pkId) {
         this.pkId = pkId;
+    }
+
+    public kd.bos.bill.BillOperationStatus getBillStatus() {
+        return billStatus;
+    }
+
+    public void setBillStatus(kd.bos.bill.BillOperationStatus billStatus) {
+        this.billStatus = billStatus;
     }
 }

@@ -13,7 +13,17 @@ public class DistributeSessionlessCache {
         values.put(key, new Object[] {value, System.currentTimeMillis() + timeoutSeconds * 1000L});
     }
 
-    public String get(String key) {
+    /** Keeps a value for a time. */
+    public void put(String key, String value, int timeout, java.util.concurrent.TimeUnit unit) {
+        values.put(key, new Object[] {value, System.currentTimeMillis() + unit.toMillis(timeout)});
+    }
+
+    /** Keeps a value with no end. */
+    public void put(String key, String value) {
+        values.put(key, new Object[] {value, Long.MAX_VALUE});
+    }
+
+        public String get(String key) {
         Object[] entry = values.get(key);
         if (entry == null || (Long) entry[1] <= System.currentTimeMillis()) {
             values.remove(key);

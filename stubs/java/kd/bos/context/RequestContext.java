@@ -22,6 +22,12 @@ public class RequestContext {
         return userId;
     }
 
+    /** The org the user works in: the "org" of the user's bos_user row (0 where none). */
+    public long getOrgId() {
+        kd.bos.dataentity.entity.DynamicObject user = Host.current().store().find("bos_user", userId);
+        return user == null ? 0L : user.getLong("org");
+    }
+
     public String getUserName() {
         return userName;
     }

@@ -19,6 +19,10 @@ public class CommonFilterColumn extends FilterColumn {
         this.comboItems = comboItems;
     }
 
+    /** Whether the user may pick several items: the host's runner picks the values it is given either way. */
+    public void setMulti(boolean multi) {
+    }
+
     public String getType() {
         return type;
     }

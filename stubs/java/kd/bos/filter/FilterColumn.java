@@ -43,6 +43,10 @@ public class FilterColumn {
         defaultValues = new ArrayList<>(Arrays.asList(values));
     }
 
+    public void setDefaultValues(List<Object> values) {
+        defaultValues = new ArrayList<>(values);
+    }
+
     /** The field of a filter column. */
     public static class FilterField {
 

@@ -30,6 +30,7 @@ import kd.bos.form.field.events.BeforeFilterF7SelectListener;
 import kd.bos.list.ListShowParameter;
 import kd.bos.mvc.form.FormView;
 import kd.bos.mvc.list.ListView;
+import kd.bos.mvc.list.TreeListView;
 import kd.bos.orm.query.QFilter;
 
 public class FilterContainer extends Control {
@@ -231,6 +232,10 @@ public class FilterContainer extends Control {
         current.put("Value", values.get(key));
         FilterContainerSearchClickArgs args = new FilterContainerSearchClickArgs(this, values, current);
         list().fireList(p -> p.filterContainerSearchClick(args));
+        list().fireList(p -> p.filterContainerAfterSearchClick(args));
+        if (list() instanceof TreeListView) {
+            ((TreeListView) list()).searched();
+        }
         list().refresh();
     }
 

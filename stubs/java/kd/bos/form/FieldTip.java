@@ -15,6 +15,25 @@ public class FieldTip {
         this.tip = tip;
     }
 
+    /** A tip of a level and kind on a field (the host shows the text, or the clearing of a success tip). */
+    public FieldTip(FieldTipsLevel level, FieldTipsTypes type, String fieldKey, String tip) {
+        this(fieldKey, tip);
+    }
+
+    /** When the client removes the tip: the host shows tips as they come. */
+    public void setDeleteRule(kd.bos.form.fieldtip.DeleteRule deleteRule) {
+    }
+
+    /** The levels of a field tip. */
+    public enum FieldTipsLevel {
+        Info, Warning
+    }
+
+    /** The kinds of a field tip. */
+    public enum FieldTipsTypes {
+        others, backCard
+    }
+
     public String getFieldKey() {
         return fieldKey;
     }

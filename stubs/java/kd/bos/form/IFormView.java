@@ -29,7 +29,25 @@ public interface IFormView {
 
     void showForm(FormShowParameter parameter);
 
+    /** The form comes to the front. */
+    void activate();
+
     void showConfirm(String msg, MessageBoxOptions options, ConfirmTypes types, ConfirmCallBackListener listener);
+
+    /** A confirmation of the default kind. */
+    default void showConfirm(String msg, MessageBoxOptions options, ConfirmCallBackListener listener) {
+        showConfirm(msg, options, ConfirmTypes.Default, listener);
+    }
+
+    /** A message box without a callback: the user only reads it. */
+    default void showConfirm(String msg, MessageBoxOptions options) {
+        showConfirm(msg, options, ConfirmTypes.Default, null);
+    }
+
+    /** Another page, for work on it without its plugins' view events: the host's page of that id. */
+    default IFormView getViewNoPlugin(String pageId) {
+        return getView(pageId);
+    }
 
     void showConfirm(String msg, String detail, MessageBoxOptions options, ConfirmTypes types,
             ConfirmCallBackListener listener, Map<Integer, String> buttonNames);

@@ -13,4 +13,13 @@ public interface IPageCache {
 
     /** Every key and text kept for the page. */
     Map<String, String> getAll();
+
+    /** Keeps a large text for the page (the host keeps it with the others). */
+    default void putBigObject(String key, String value) {
+        put(key, value);
+    }
+
+    default String getBigObject(String key) {
+        return get(key);
+    }
 }

@@ -8,4 +8,8 @@ public class ID {
     public static long genLongId() {
         return Host.current().newId();
     }
+
+    public static String genStringId() {
+        return String.valueOf(genLongId());
+    }
 }

@@ -38,6 +38,11 @@ public class BillList extends Control {
         return list().getFocusRow();
     }
 
+    /** Selects these rows. */
+    public void putSelectedRows(ListSelectedRowCollection rows) {
+        list().putSelectedRows(rows);
+    }
+
     public void selectRows(int[] rowKeys) {
         list().selectRows(rowKeys);
     }

@@ -56,6 +56,11 @@ public class ListShowParameter extends FormShowParameter {
     public void setHasRight(Boolean hasRight) {
     }
 
+    /** The parameter of the list form itself (for a tree list, its tree part): the host's lists have one. */
+    public ListShowParameter getShowParameter() {
+        return this;
+    }
+
     public ListFilterParameter getListFilterParameter() {
         return listFilterParameter;
     }

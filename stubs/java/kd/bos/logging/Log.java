@@ -6,6 +6,9 @@ public class Log {
     public void info(String format, Object... args) {
     }
 
+    public void warn(String format, Object... args) {
+    }
+
     public void error(String format, Object... args) {
     }
 }

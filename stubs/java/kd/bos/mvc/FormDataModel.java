@@ -39,9 +39,10 @@ public class FormDataModel extends AbstractFormDataModel {
         createNewData();
     }
 
-    /** A new row, with the entity's default values. */
+    /** A new row, with the entity's default values; its id is 0 until it is saved, as the platform's. */
     public void createNewData() {
         data = new DynamicObject(entityName);
+        data.set("id", 0L);
         Meta.entity(entityName).defaults.forEach(data::set);
     }
 
@@ -69,11 +70,14 @@ public class FormDataModel extends AbstractFormDataModel {
         initializing = false;
     }
 
-    /** A field's value; an empty text field reads "". */
+    /** A field's value; an empty text field reads "", an unset boolean field false. */
     @Override
     public Object getValue(String key) {
         Object value = data.get(key);
         String type = Meta.entity(entityName).types.get(key);
+        if (value == null && "boolean".equals(type)) {
+            return Boolean.FALSE;
+        }
         return value == null && ("text".equals(type) || "combo".equals(type)) ? "" : value;
     }
 
@@ -88,6 +92,12 @@ public class FormDataModel extends AbstractFormDataModel {
         Object oldValue = data.get(key);
         if (data.values().containsKey(key) && Objects.equals(Values.format(oldValue), Values.format(newValue))) {
             return;
+        }
+        // The plugins hear of the change before the model makes it (not while new data is made, nor for the primary key).
+        if (!creating && !initializing && !"id".equals(key)) {
+            PropertyChangedArgs before = new PropertyChangedArgs(key, Meta.entity(entityName).names.getOrDefault(key, key), oldValue,
+                    newValue, 0);
+            view.fire(p -> p.beforePropertyChanged(before));
         }
         data.set(key, newValue);
         changed.add(key);
@@ -134,6 +144,13 @@ public class FormDataModel extends AbstractFormDataModel {
         if (changed.remove(key) && changed.isEmpty()) {
             dataChanged = false;
         }
+    }
+
+    /** The fields whose change the data row no longer counts (DataEntityState) are no longer changes of the data. */
+    @Override
+    public void updateCache() {
+        List<String> fields = Meta.entity(entityName).fieldNames();
+        data.getDataEntityState().unchanged().forEach(ordinal -> notChanged(fields.get(ordinal)));
     }
 
     @Override

@@ -10,12 +10,14 @@ import java.util.List;
 import java.util.Map;
 
 import host.Host;
+import host.Meta;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 
 public class DynamicObject {
 
     private final String entityName;
     private final Map<String, Object> values;
+    private final DataEntityState dataEntityState = new DataEntityState();
 
     public DynamicObject(String entityName, Map<String, Object> values) {
         this.entityName = entityName;
@@ -48,6 +50,11 @@ public class DynamicObject {
 
     public Map<String, Object> values() {
         return values;
+    }
+
+    /** Which of its fields' changes still count as the user's. */
+    public DataEntityState getDataEntityState() {
+        return dataEntityState;
     }
 
     public Object getPkValue() {
@@ -118,12 +125,17 @@ public class DynamicObject {
         return v == null || "".equals(v) ? 0 : new BigDecimal(v.toString()).intValue();
     }
 
+    /** A field's value as text; an empty text or combo field reads "", as the platform keeps them (entity metadata "types"). */
     public String getString(String key) {
         Object v = get(key);
         if (v instanceof DynamicObject) {
             return String.valueOf(((DynamicObject) v).getPkValue());
         }
-        return v == null ? null : String.valueOf(v);
+        if (v == null) {
+            String type = Meta.entity(entityName).types.get(key);
+            return "text".equals(type) || "combo".equals(type) ? "" : null;
+        }
+        return String.valueOf(v);
     }
 
     /** The field at a place of the row: a query row's fields are in the order selected. */

@@ -29,6 +29,23 @@ public class DynamicObjectCollection extends ArrayList<DynamicObject> {
         return type;
     }
 
+    /**
+     * A new row added at the end, of the collection's type; an empty collection a row gave for a field it had no rows of joins
+     * that row now.
+     */
+    public DynamicObject addNew() {
+        String name = type != null ? type.getName() : isEmpty() ? null : get(0).entityName();
+        DynamicObject row = new DynamicObject(name);
+        add(row);
+        if (parent instanceof DynamicObject && name != null && name.startsWith(((DynamicObject) parent).entityName() + ".")) {
+            String field = name.substring(((DynamicObject) parent).entityName().length() + 1);
+            if (!(((DynamicObject) parent).values().get(field) instanceof DynamicObjectCollection)) {
+                ((DynamicObject) parent).set(field, this);
+            }
+        }
+        return row;
+    }
+
     public Object getParent() {
         return parent;
     }

@@ -9,6 +9,11 @@ public class LocaleString {
         this.value = value;
     }
 
+    /** A text of its languages (language code to text): the host's one language is the first given. */
+    public static LocaleString fromMap(java.util.Map<String, String> texts) {
+        return new LocaleString(texts.isEmpty() ? null : texts.values().iterator().next());
+    }
+
     public String getLocaleValue() {
         return value;
     }

@@ -7,6 +7,11 @@ public interface IDataEntityProperty {
 
     String getName();
 
+    /** The field's place among its entity's fields (-1 where it has none). */
+    default int getOrdinal() {
+        return -1;
+    }
+
     /** The field's display name: its name where the entity's metadata gives none. */
     default LocaleString getDisplayName() {
         return new LocaleString(getName());

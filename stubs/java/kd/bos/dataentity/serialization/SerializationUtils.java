@@ -34,7 +34,20 @@ public class SerializationUtils {
         }
     }
 
-    public static <T> List<T> fromJsonStringToList(String json, Class<T> type) {
-        return JSON.parseArray(json, type);
+    /** The JSON array read as a list of the type (the list's type as the caller takes it, as the platform's raw signature does). */
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    /** The object (Serializable) in Java serialization, as Base64 text. */
+    public static String serializeToBase64(Object value) {
+        java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
+        try (java.io.ObjectOutputStream out = new java.io.ObjectOutputStream(bytes)) {
+            out.writeObject(value);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+        return java.util.Base64.getEncoder().encodeToString(bytes.toByteArray());
+    }
+
+    public static <T> List<T> fromJsonStringToList(String json, Class type) {
+        return (List<T>) JSON.parseArray(json, type);
     }
 }

@@ -8,6 +8,10 @@ public class StringUtils {
         return s == null ? null : s.substring(Math.max(0, Math.min(start, s.length())));
     }
 
+    public static boolean equals(String a, String b) {
+        return java.util.Objects.equals(a, b);
+    }
+
     public static boolean isEmpty(String s) {
         return s == null || s.isEmpty();
     }

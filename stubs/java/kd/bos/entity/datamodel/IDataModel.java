@@ -43,6 +43,9 @@ public interface IDataModel extends IEntryOperate {
     /** A field of the form's data, with its display name. */
     IDataEntityProperty getProperty(String key);
 
+    /** The model keeps the change state of its data row (DataEntityState) as the data's changes. */
+    void updateCache();
+
     /** The rows of an entry. */
     DynamicObjectCollection getEntryEntity(String entryKey);
 }

@@ -3,9 +3,13 @@ package kd.bos.entity.datamodel;
 
 public class ListSelectedRow {
 
-    private final Object primaryKeyValue;
+    private Object primaryKeyValue;
     private int rowKey = -1;
     private String billStatus;
+
+    /** A row whose primary key is set afterwards. */
+    public ListSelectedRow() {
+    }
 
     public ListSelectedRow(Object primaryKeyValue) {
         this.primaryKeyValue = primaryKeyValue;
@@ -18,6 +22,14 @@ public class ListSelectedRow {
 
     public Object getPrimaryKeyValue() {
         return primaryKeyValue;
+    }
+
+    public void setPrimaryKeyValue(Object primaryKeyValue) {
+        this.primaryKeyValue = primaryKeyValue;
+    }
+
+    /** Marks the row selected: a collection of selected rows holds only such rows anyway. */
+    public void setSelected(boolean selected) {
     }
 
     public int getRowKey() {

@@ -27,8 +27,8 @@ public class Container extends Control {
         view.say(getKey() + " removes " + String.join(", ", keys));
     }
 
-    /** Adds controls made at run time to the container (the client shows them). */
-    public void addControls(List<Control> controls) {
-        controls.forEach(control -> view.say(getKey() + " adds " + control.getKey()));
+    /** Adds controls made at run time (their metadata, as ControlAp.createControl gives it) to the container (the client shows them). */
+    public void addControls(List<java.util.Map<String, Object>> controls) {
+        controls.forEach(control -> view.say(getKey() + " adds " + control.get("key")));
     }
 }

@@ -11,6 +11,7 @@ import kd.bos.form.control.events.TabSelectListener;
 public class Tab extends Control {
 
     private final List<TabSelectListener> tabSelectListeners = new ArrayList<>();
+    private String currentTab;
 
     public void addTabSelectListener(TabSelectListener listener) {
         tabSelectListeners.add(listener);
@@ -24,7 +25,14 @@ public class Tab extends Control {
 
     /** Shows a page of the tab; the platform makes no event of it. */
     public void activeTab(String tabPageKey) {
+        currentTab = tabPageKey;
         view.say(getKey() + " shows page " + tabPageKey);
+    }
+
+    /** The page shown: the one last selected or activated, else the first the form's metadata lists in the tab ("children"). */
+    public String getCurrentTab() {
+        List<String> pages = view.meta().children.getOrDefault(getKey(), List.of());
+        return currentTab != null ? currentTab : pages.isEmpty() ? null : pages.get(0);
     }
 
     /** Renames the tab's page that shows a form (by its page id). */
@@ -34,6 +42,7 @@ public class Tab extends Control {
 
     /** The user selects a page. */
     public void select(String tabPageKey) {
+        currentTab = tabPageKey;
         TabSelectEvent evt = new TabSelectEvent(this, tabPageKey);
         new ArrayList<>(tabSelectListeners).forEach(l -> l.tabSelected(evt));
     }

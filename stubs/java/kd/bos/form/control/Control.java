@@ -5,6 +5,7 @@ import java.util.ArrayList;
 import java.util.EventObject;
 import java.util.List;
 
+import kd.bos.entity.datamodel.IDataModel;
 import kd.bos.form.IFormView;
 import kd.bos.form.control.events.BeforeClickEvent;
 import kd.bos.form.control.events.ClickListener;
@@ -33,6 +34,11 @@ public class Control {
 
     public String getKey() {
         return key;
+    }
+
+    /** The data model of the form the control is on. */
+    public IDataModel getModel() {
+        return view.getModel();
     }
 
     public void addClickListener(ClickListener listener) {

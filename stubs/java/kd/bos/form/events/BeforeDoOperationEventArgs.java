@@ -19,6 +19,11 @@ public class BeforeDoOperationEventArgs extends EventObject {
         return ((FormOperate) getSource()).getListSelectedData();
     }
 
+    /** On a list, the operation works on these rows instead of those selected. */
+    public void setListSelectedData(ListSelectedRowCollection rows) {
+        ((FormOperate) getSource()).setListSelectedData(rows);
+    }
+
     public boolean isCancel() {
         return cancel;
     }

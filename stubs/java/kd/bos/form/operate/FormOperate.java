@@ -15,6 +15,7 @@ public class FormOperate extends AbstractOperate {
     private final String operateKey;
     private OperateOption option;
     private final FormView view;
+    private ListSelectedRowCollection listSelectedData;
 
     public FormOperate(String operateKey, OperateOption option, FormView view) {
         this.operateKey = operateKey;
@@ -27,13 +28,21 @@ public class FormOperate extends AbstractOperate {
         return new LocaleString(String.valueOf(view.meta().operations.getOrDefault(operateKey, Map.of()).getOrDefault("name", operateKey)));
     }
 
-    /** On a list, the rows selected. */
+    /** On a list, the rows selected (or those a plugin set for the operation). */
     public ListSelectedRowCollection getListSelectedData() {
+        if (listSelectedData != null) {
+            return listSelectedData;
+        }
         ListSelectedRowCollection selected = new ListSelectedRowCollection();
         if (view instanceof ListView) {
             selected.addAll(((ListView) view).getSelectedRows());
         }
         return selected;
+    }
+
+    /** The rows the operation works on instead of those selected. */
+    public void setListSelectedData(ListSelectedRowCollection listSelectedData) {
+        this.listSelectedData = listSelectedData;
     }
 
     /** On a list, the row in focus (the last one selected or clicked). */

@@ -60,6 +60,10 @@ public class AbstractFormPlugin implements ClickListener, ItemClickListener {
     public void preOpenForm(PreOpenFormEventArgs e) {
     }
 
+    /** The plugin is made for a request (before registerListener). */
+    public void initialize() {
+    }
+
     public void registerListener(EventObject e) {
     }
 
@@ -91,13 +95,21 @@ public class AbstractFormPlugin implements ClickListener, ItemClickListener {
     public void beforeClosed(BeforeClosedEvent e) {
     }
 
+    /** A field's value is about to change (the model sets it after). */
+    public void beforePropertyChanged(PropertyChangedArgs e) {
+    }
+
     public void propertyChanged(PropertyChangedArgs e) {
     }
 
     public void customEvent(CustomEventArgs e) {
     }
 
-    /** The view makes a control: a plugin may make it instead. */
+    /** The form loads the metadata of controls made at run time (evt.getItems), from its show parameter as given. */
+    public void loadCustomControlMetas(kd.bos.form.events.LoadCustomControlMetasArgs evt) {
+    }
+
+        /** The view makes a control: a plugin may make it instead. */
     public void onGetControl(OnGetControlArgs e) {
     }
 

@@ -29,6 +29,11 @@ public class AbstractListPlugin extends AbstractFormPlugin {
         return focus == null ? null : focus.getPrimaryKeyValue();
     }
 
+    /** Clears the list's selected rows. */
+    public void clearSelection() {
+        ((ListView) getView()).clearSelection();
+    }
+
     /** The list reloaded its rows. */
     protected void reload() {
     }
@@ -71,6 +76,10 @@ public class AbstractListPlugin extends AbstractFormPlugin {
 
     /** The user searches with the filter container's values. */
     public void filterContainerSearchClick(FilterContainerSearchClickArgs args) {
+    }
+
+    /** The search with the filter container's values is done; the list loads its rows next. */
+    public void filterContainerAfterSearchClick(FilterContainerSearchClickArgs args) {
     }
 
     /** Before the lookup of a filter column opens. */

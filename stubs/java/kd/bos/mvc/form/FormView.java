@@ -49,6 +49,7 @@ import kd.bos.form.events.ClosedCallBackEvent;
 import kd.bos.form.events.CustomEventArgs;
 import kd.bos.form.events.HyperLinkClickEvent;
 import kd.bos.form.events.HyperLinkClickListener;
+import kd.bos.form.events.LoadCustomControlMetasArgs;
 import kd.bos.form.events.MessageBoxClosedEvent;
 import kd.bos.form.events.OnGetControlArgs;
 import kd.bos.form.events.PreOpenFormEventArgs;
@@ -82,6 +83,10 @@ public class FormView extends BaseView {
     private boolean closed;
     /** The status the user last saw the form in. */
     private OperationStatus shownStatus;
+    /** The custom parameters as the opener gave them, before they went through JSON. */
+    private Map<String, Object> given;
+    /** The operation being executed (on a list, the rows it works on). */
+    protected FormOperate operation;
 
     public FormView(FormShowParameter showParameter, Meta.Form meta, FormView parent) {
         this.showParameter = showParameter;
@@ -90,6 +95,7 @@ public class FormView extends BaseView {
         this.model = new FormDataModel(this, entityName());
         this.shownStatus = showParameter.getStatus();
         meta.hidden.forEach(key -> visible.put(key, false));
+        meta.disabled.forEach(key -> enabled.put(key, false));
         newPlugins();
     }
 
@@ -113,6 +119,7 @@ public class FormView extends BaseView {
         madeByPlugins.clear();
         controls.values().forEach(Control::clearListeners);
         EventObject evt = new EventObject(this);
+        fire(AbstractFormPlugin::initialize);
         fire(p -> p.registerListener(evt));
     }
 
@@ -127,12 +134,49 @@ public class FormView extends BaseView {
         if (showParameter.getCaption() != null) {
             say("caption " + showParameter.getCaption());
         }
+        loadCustomControlMetas();
         EventObject evt = new EventObject(this);
+        fire(AbstractFormPlugin::initialize);
         fire(p -> p.registerListener(evt));
         Object pkId = showParameter instanceof BaseShowParameter ? ((BaseShowParameter) showParameter).getPkId() : null;
         load(pkId);
         bind();
         return true;
+    }
+
+    /** The opener's custom parameters as given (loadCustomControlMetas reads them so, in the opener's request). */
+    public void given(Map<String, Object> given) {
+        this.given = given;
+    }
+
+    /** loadCustomControlMetas, with the show parameter as the opener gave it; the user sees the labels a control gets. */
+    private void loadCustomControlMetas() {
+        FormShowParameter asGiven = new FormShowParameter();
+        asGiven.setFormId(showParameter.getFormId());
+        asGiven.setPageId(getPageId());
+        asGiven.setCustomParams(given == null ? showParameter.getCustomParams() : given);
+        LoadCustomControlMetasArgs metas = new LoadCustomControlMetasArgs(asGiven);
+        fire(p -> p.loadCustomControlMetas(metas));
+        for (Map<String, Object> item : metas.getItems()) {
+            List<Object> names = new ArrayList<>();
+            names(item.get("items"), names);
+            if (!names.isEmpty()) {
+                say("control " + item.get("id") + " shows " + Values.format(names));
+            }
+        }
+    }
+
+    /** The texts ("name") of controls' metadata, in their order. */
+    private static void names(Object metadata, List<Object> names) {
+        if (metadata instanceof Map) {
+            Object name = ((Map<?, ?>) metadata).get("name");
+            if (name != null) {
+                names.add(name);
+            }
+            names(((Map<?, ?>) metadata).get("items"), names);
+        } else if (metadata instanceof java.util.Collection) {
+            ((java.util.Collection<?>) metadata).forEach(one -> names(one, names));
+        }
     }
 
     /** The stored data of this primary key, then afterLoadData; new data where there is none. */
@@ -336,6 +380,12 @@ public class FormView extends BaseView {
     public void updateView(String key) {
     }
 
+    /** The form comes to the front. */
+    @Override
+    public void activate() {
+        host.show(this);
+    }
+
     public boolean isVisible(String key) {
         return visible.getOrDefault(key, true);
     }
@@ -346,10 +396,13 @@ public class FormView extends BaseView {
      */
     public void itemClick(String itemKey) {
         String operationKey = meta.items.get(itemKey);
-        BeforeItemClickEvent before = new BeforeItemClickEvent(this, itemKey, operationKey);
+        // The event comes from the toolbar that holds the item (metadata "children"), where the form names one.
+        Object source = meta.children.entrySet().stream().filter(c -> c.getValue().contains(itemKey))
+                .map(c -> (Object) getControl(c.getKey())).filter(java.util.Objects::nonNull).findFirst().orElse(this);
+        BeforeItemClickEvent before = new BeforeItemClickEvent(source, itemKey, operationKey);
         fire(p -> p.beforeItemClick(before));
         if (!before.isCancel()) {
-            ItemClickEvent evt = new ItemClickEvent(this, itemKey, operationKey);
+            ItemClickEvent evt = new ItemClickEvent(source, itemKey, operationKey);
             fire(p -> p.itemClick(evt));
             if (operationKey != null) {
                 invokeOperation(operationKey);
@@ -386,7 +439,9 @@ public class FormView extends BaseView {
     public void showConfirm(String msg, String detail, MessageBoxOptions options, ConfirmTypes types,
             ConfirmCallBackListener listener, Map<Integer, String> buttonNames) {
         say("confirm (" + options + "): " + msg + (detail == null ? "" : " / " + detail));
-        host.confirm(this, listener.getCallBackId());
+        if (listener != null) {
+            host.confirm(this, listener.getCallBackId());
+        }
     }
 
     /** The user answers the confirmation this form asked. */
@@ -434,13 +489,33 @@ public class FormView extends BaseView {
         }
         Map<String, Object> definition = meta.operations.getOrDefault(operateKey, Map.of());
         if (permitted(entityName(), definition, result)) {
+            operation = operate;
             execute(String.valueOf(definition.getOrDefault("type", operateKey)), definition, result);
             runOperationPlugins(definition, operateKey, new DynamicObject[] {model.getDataEntity()}, option);
+            if (definition.containsKey("message")) {
+                result.setMessage(operationMessage((String) definition.get("message")));
+            }
         }
         say("operation " + operateKey + (result.isSuccess() ? " done" : " failed"));
         AfterDoOperationEventArgs after = new AfterDoOperationEventArgs(operate, operateKey, result);
         fire(p -> p.afterDoOperation(after));
         return result;
+    }
+
+    /** The text an operation gives back: its metadata's "message", each {field} in it that field of its record. */
+    protected String operationMessage(String template) {
+        return fill(template, model.getDataEntity());
+    }
+
+    /** A text with each {field} in it replaced by that field of the record. */
+    protected static String fill(String template, DynamicObject record) {
+        java.util.regex.Matcher field = java.util.regex.Pattern.compile("\\{(\\w+)}").matcher(template);
+        StringBuilder text = new StringBuilder();
+        while (field.find()) {
+            String value = String.valueOf(record.getString(field.group(1)));
+            field.appendReplacement(text, java.util.regex.Matcher.quoteReplacement(value));
+        }
+        return field.appendTail(text).toString();
     }
 
     /**
@@ -455,7 +530,7 @@ public class FormView extends BaseView {
                 && item.equals(p.get("item")))) {
             return true;
         }
-        result.addErrorInfo(new OperateErrorInfo(null, "您没有“" + definition.getOrDefault("name", "") + "”的操作权限。"));
+        result.getValidateResult().addErrorInfo(new OperateErrorInfo(null, "您没有“" + definition.getOrDefault("name", "") + "”的操作权限。"));
         result.setSuccess(false);
         return false;
     }
@@ -547,7 +622,10 @@ public class FormView extends BaseView {
     /** Saves the form's row, and keeps the files uploaded to its attachment panels with the saved record. */
     private void save() {
         DynamicObject saved = host.store().save(model.getDataEntity());
-        showParameter.setStatus(OperationStatus.EDIT);
+        // A new record, once saved, is edited; a record viewed stays viewed.
+        if (showParameter.getStatus() == OperationStatus.ADDNEW) {
+            showParameter.setStatus(OperationStatus.EDIT);
+        }
         for (Map.Entry<String, Control> control : controls.entrySet()) {
             if (control.getValue() instanceof AttachmentPanel) {
                 Path folder = host.attachmentFolder(formId(), saved.getPkValue(), control.getKey());

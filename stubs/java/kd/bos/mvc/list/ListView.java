@@ -19,6 +19,7 @@ import kd.bos.entity.datamodel.ListSelectedRowCollection;
 import kd.bos.entity.datamodel.events.BeforePackageDataEvent;
 import kd.bos.entity.datamodel.events.PackageDataEvent;
 import kd.bos.entity.list.column.AbstractColumnDesc;
+import kd.bos.entity.list.column.MuliLangTextColumnDesc;
 import kd.bos.entity.operate.result.OperationResult;
 import kd.bos.filter.FilterContainer;
 import kd.bos.form.FormShowParameter;
@@ -101,6 +102,7 @@ public class ListView extends FormView implements IListView {
         ListDataProvider provider = args.getListDataProvider() == null ? new ListDataProvider() : args.getListDataProvider();
         List<QFilter> filters = new ArrayList<>(filter.getQFilters());
         filters.addAll(filter.getCustomQFilters());
+        filters.addAll(nodeFilters());
         String orderBy = filter.getOrderBy();
         if (showParameter instanceof ListShowParameter) {
             filters.addAll(((ListShowParameter) showParameter).getListFilterParameter().getQFilters());
@@ -121,12 +123,19 @@ public class ListView extends FormView implements IListView {
                 if (billList != null && !billList.isColumnVisible(column)) {
                     continue;
                 }
-                PackageDataEvent evt = new PackageDataEvent(new AbstractColumnDesc(column) { }, row, row.get(column));
+                AbstractColumnDesc desc = "multilang".equals(Meta.entity(entityName()).types.get(column))
+                        ? new MuliLangTextColumnDesc(column) : new AbstractColumnDesc(column) { };
+                PackageDataEvent evt = new PackageDataEvent(desc, row, row.get(column));
                 fireList(p -> p.packageData(evt));
                 line.append(line.length() > 0 ? " | " : "").append(column).append('=').append(Values.format(evt.getFormatValue()));
             }
             say("  " + row.getPkValue() + ": " + line);
         }
+    }
+
+    /** The filters of the tree node in focus: a plain list has no tree. */
+    protected List<QFilter> nodeFilters() {
+        return List.of();
     }
 
     public void fireList(Consumer<AbstractListPlugin> event) {
@@ -162,6 +171,13 @@ public class ListView extends FormView implements IListView {
             all.add(new ListSelectedRow(rows.get(i).getPkValue(), i));
         }
         return all;
+    }
+
+    /** The list control selects these rows. */
+    public void putSelectedRows(ListSelectedRowCollection rows) {
+        selectedRows.clear();
+        selectedRows.addAll(rows);
+        say("selected " + Values.format(Arrays.asList(rows.getPrimaryKeyValues())));
     }
 
     public void clearSelection() {
@@ -256,10 +272,21 @@ public class ListView extends FormView implements IListView {
         showForm(bill);
     }
 
-    /** On a list, operations act on the selected rows; new and modify open the list's bill form, handed the list's parameters. */
+    /** On a list, the text an operation gives back: its metadata's "message", of the first row it works on. */
+    @Override
+    protected String operationMessage(String template) {
+        ListSelectedRowCollection rows = operation.getListSelectedData();
+        return rows.isEmpty() ? null : fill(template, host.store().find(entityName(), rows.get(0).getPrimaryKeyValue()));
+    }
+
+    /**
+     * On a list, operations act on the selected rows (or those a plugin set for the operation); new and modify open the list's
+     * bill form, handed the list's parameters.
+     */
     @Override
     @SuppressWarnings("unchecked")
     protected void execute(String type, Map<String, Object> definition, OperationResult result) {
+        ListSelectedRowCollection rows = operation.getListSelectedData();
         switch (type) {
             case "refresh":
                 refresh();
@@ -268,15 +295,15 @@ public class ListView extends FormView implements IListView {
                 openBill(OperationStatus.ADDNEW, null);
                 break;
             case "modify":
-                openBill(OperationStatus.EDIT, selectedRows.isEmpty() ? null : selectedRows.get(0).getPrimaryKeyValue());
+                openBill(OperationStatus.EDIT, rows.isEmpty() ? null : rows.get(0).getPrimaryKeyValue());
                 break;
             case "delete":
-                host.store().delete(entityName(), Arrays.asList(selectedRows.getPrimaryKeyValues()));
-                result.getSuccessPkIds().addAll(Arrays.asList(selectedRows.getPrimaryKeyValues()));
+                host.store().delete(entityName(), Arrays.asList(rows.getPrimaryKeyValues()));
+                result.getSuccessPkIds().addAll(Arrays.asList(rows.getPrimaryKeyValues()));
                 refresh();
                 break;
             case "update":
-                for (Object pk : selectedRows.getPrimaryKeyValues()) {
+                for (Object pk : rows.getPrimaryKeyValues()) {
                     DynamicObject row = host.store().find(entityName(), pk);
                     ((Map<String, Object>) definition.get("values")).forEach(row::set);
                     host.store().save(row);

@@ -23,8 +23,9 @@ public class OperationServiceHelper {
 
     /**
      * Runs the operation on these records: unless the user lacks its permission, a save (type "save" or "submit") writes them,
-     * a delete removes them, other types leave them; then its service plugins.
+     * an update writes them with its values, a delete removes them, other types leave them; then its service plugins.
      */
+    @SuppressWarnings("unchecked")
     public static OperationResult executeOperate(String operationKey, String entityNumber, DynamicObject[] dataEntities, OperateOption option) {
         Map<String, Object> definition = Meta.form(entityNumber).operations.getOrDefault(operationKey, Map.of());
         OperationResult result = new OperationResult();
@@ -34,6 +35,9 @@ public class OperationServiceHelper {
         String type = String.valueOf(definition.getOrDefault("type", operationKey));
         for (DynamicObject row : dataEntities) {
             if ("save".equals(type) || "submit".equals(type)) {
+                Host.current().store().save(row);
+            } else if ("update".equals(type)) {
+                ((Map<String, Object>) definition.get("values")).forEach(row::set);
                 Host.current().store().save(row);
             } else if ("delete".equals(type)) {
                 Host.current().store().delete(entityNumber, java.util.List.of(row.getPkValue()));

@@ -2,8 +2,6 @@
 package kd.bos.dataentity.metadata.dynamicobject;
 
 import host.Meta;
-import kd.bos.dataentity.entity.LocaleString;
-import kd.bos.dataentity.metadata.IDataEntityProperty;
 import kd.bos.dataentity.metadata.clr.DataEntityPropertyCollection;
 
 public class DynamicObjectType {
@@ -27,19 +25,21 @@ public class DynamicObjectType {
         return properties;
     }
 
-    /** A field of the entity, with its display name from the entity's metadata ("names"). */
-    public IDataEntityProperty getProperty(String field) {
+    /** A field of the entity, with its display name ("names") and default value ("defaults") from the entity's metadata. */
+    public DynamicProperty getProperty(String field) {
         String displayName = Meta.entity(name).names.getOrDefault(field, field);
-        return new IDataEntityProperty() {
+        return new DynamicProperty(field, displayName, Meta.entity(name).defaults.get(field)) {
             @Override
-            public String getName() {
-                return field;
-            }
-
-            @Override
-            public LocaleString getDisplayName() {
-                return new LocaleString(displayName);
+            public int getOrdinal() {
+                return Meta.entity(name).fieldNames().indexOf(field);
             }
         };
+    }
+
+    /** Adds a field to the entity's type at run time (for every row of it, as the platform's type is shared). */
+    public void registerSimpleProperty(DynamicProperty property) {
+        if (!Meta.entity(name).fieldNames().contains(property.getName())) {
+            Meta.entity(name).fields.add(property.getName());
+        }
     }
 }

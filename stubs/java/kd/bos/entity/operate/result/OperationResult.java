@@ -4,7 +4,8 @@ package kd.bos.entity.operate.result;
 import java.util.ArrayList;
 import java.util.List;
 
-import kd.bos.entity.validate.ValidateResult;
+import kd.bos.entity.operate.interaction.InteractionContext;
+import kd.bos.entity.validate.ValidateResultCollection;
 
 public class OperationResult {
 
@@ -12,7 +13,8 @@ public class OperationResult {
     private boolean showMessage = true;
     private final List<Object> successPkIds = new ArrayList<>();
     private final List<IOperateInfo> errors = new ArrayList<>();
-    private final ValidateResult validateResult = new ValidateResult();
+    private final ValidateResultCollection validateResult = new ValidateResultCollection();
+    private String message;
 
     public boolean isSuccess() {
         return success;
@@ -24,6 +26,30 @@ public class OperationResult {
 
     public void setShowMessage(boolean showMessage) {
         this.showMessage = showMessage;
+    }
+
+    /** Whether the result has messages the host shows (a message, errors), unless a plugin turned them off. */
+    public boolean isShowMessage() {
+        return showMessage && (message != null || !getAllErrorOrValidateInfo().isEmpty());
+    }
+
+    /** The text the operation gives back (an operation's metadata "message": the record's field it reads). */
+    public String getMessage() {
+        return message;
+    }
+
+    public void setMessage(String message) {
+        this.message = message;
+    }
+
+    /** Who ended the operation ("cancel": the user, in an interaction); the host's operations ask nothing: null. */
+    public String getSponsor() {
+        return null;
+    }
+
+    /** The interaction the operation had with the user; the host's operations ask nothing: null. */
+    public InteractionContext getInteractionContext() {
+        return null;
     }
 
     /** The records the operation succeeded on. */
@@ -44,7 +70,7 @@ public class OperationResult {
     }
 
     /** The messages of the validations that stopped records. */
-    public ValidateResult getValidateResult() {
+    public ValidateResultCollection getValidateResult() {
         return validateResult;
     }
 }

@@ -5,6 +5,8 @@ import java.util.ArrayList;
 import java.util.EventObject;
 import java.util.List;
 
+import kd.bos.dataentity.metadata.IDataEntityProperty;
+import kd.bos.form.control.Control;
 import kd.bos.list.ListShowParameter;
 import kd.bos.orm.query.QFilter;
 
@@ -17,6 +19,12 @@ public class BeforeF7SelectEvent extends EventObject {
     public BeforeF7SelectEvent(Object source, ListShowParameter formShowParameter) {
         super(source);
         this.formShowParameter = formShowParameter;
+    }
+
+    /** The field whose look-up opens: the field control's key. */
+    public IDataEntityProperty getProperty() {
+        String key = ((Control) getSource()).getKey();
+        return () -> key;
     }
 
     public ListShowParameter getFormShowParameter() {

@@ -44,6 +44,11 @@ public class BeforeFilterF7SelectEvent extends EventObject {
         qfilters.addAll(filters);
     }
 
+    /** One more filter of the look-up list. */
+    public void addCustomQFilter(QFilter filter) {
+        qfilters.add(filter);
+    }
+
     public void addCustomParam(String key, Object value) {
         customParams.put(key, value);
     }

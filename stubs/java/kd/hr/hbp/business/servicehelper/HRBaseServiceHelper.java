@@ -16,6 +16,10 @@ public class HRBaseServiceHelper {
         this.entityName = entityName;
     }
 
+    public static HRBaseServiceHelper create(String entityName) {
+        return new HRBaseServiceHelper(entityName);
+    }
+
     /** The whole row of this primary key, references read as rows; null when there is none. */
     public DynamicObject queryOne(Object pk) {
         return Host.current().store().find(entityName, pk);
@@ -24,6 +28,11 @@ public class HRBaseServiceHelper {
     /** The whole row of this primary key, as queryOne. */
     public DynamicObject loadSingle(Object pk) {
         return queryOne(pk);
+    }
+
+    /** The whole rows that pass the filters. */
+    public DynamicObject[] loadDynamicObjectArray(QFilter[] filters) {
+        return query("id", filters);
     }
 
     /** The whole rows of these primary keys (those that exist). */
@@ -36,15 +45,20 @@ public class HRBaseServiceHelper {
         return queryOne("id", filters);
     }
 
-    /** The whole rows that pass the filters, references read as rows (the selected fields are not narrowed). */
+    /** The whole rows that pass the filters (all rows for null), references read as rows (the selected fields are not narrowed). */
     public DynamicObject[] query(String selectFields, QFilter[] filters) {
-        return Host.current().store().query(entityName, Arrays.asList(filters), null).toArray(new DynamicObject[0]);
+        return Host.current().store().query(entityName, filters == null ? null : Arrays.asList(filters), null).toArray(new DynamicObject[0]);
     }
 
     /** The first whole row that passes the filters, or null. */
     public DynamicObject queryOne(String selectFields, QFilter[] filters) {
         DynamicObject[] rows = query(selectFields, filters);
         return rows.length == 0 ? null : rows[0];
+    }
+
+    /** The whole row of this primary key (the selected fields are not narrowed), as queryOne. */
+    public DynamicObject queryOne(String selectFields, Object pk) {
+        return queryOne(pk);
     }
 
     /** Plain rows with the selected fields ("a,b.c"), a dotted field under its dotted name. */

@@ -11,6 +11,10 @@ public class HRStringUtils {
         return !isEmpty(s);
     }
 
+    public static boolean endsWithIgnoreCase(String s, String suffix) {
+        return s != null && suffix != null && s.toLowerCase(java.util.Locale.ROOT).endsWith(suffix.toLowerCase(java.util.Locale.ROOT));
+    }
+
     public static boolean equals(String a, String b) {
         return a == null ? b == null : a.equals(b);
     }

@@ -8,4 +8,8 @@ public class TSCRequestContext {
     public static Long getUserId() {
         return RequestContext.get().getCurrUserId();
     }
+
+    public static Long getOrgId() {
+        return RequestContext.get().getOrgId();
+    }
 }

@@ -7,4 +7,9 @@ public class TSCBaseUtils {
     public static String getString(String value) {
         return value == null ? "" : value;
     }
+
+    /** The dotted path of these properties, e.g. "entryentity.advertid.id". */
+    public static String getSelPropDot(String... properties) {
+        return String.join(".", properties);
+    }
 }

@@ -5,7 +5,8 @@ import java.util.List;
 
 public class HRPlugInProxyFactory {
 
+    /** The proxy of an extension point with its default implementation (which may be null). */
     public static <T> HRPluginProxy<T> create(Object defaultImpl, Class<T> type, String extPoint, Object filter) {
-        return new HRPluginProxy<>(List.of());
+        return new HRPluginProxy<>(type.cast(defaultImpl), List.of());
     }
 }

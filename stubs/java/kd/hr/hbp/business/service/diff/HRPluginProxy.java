@@ -1,4 +1,4 @@
-// Stand-in for the HR base platform's proxy of an extension point: the extensions a customer registered for it; the host has none.
+// Stand-in for the HR base platform's proxy of an extension point: its default implementation and the extensions a customer registered (the host has none).
 package kd.hr.hbp.business.service.diff;
 
 import java.util.List;
@@ -6,10 +6,18 @@ import java.util.function.Function;
 
 public class HRPluginProxy<T> {
 
+    private final T defaultImpl;
     private final List<T> extensions;
 
-    HRPluginProxy(List<T> extensions) {
+    HRPluginProxy(T defaultImpl, List<T> extensions) {
+        this.defaultImpl = defaultImpl;
         this.extensions = extensions;
+    }
+
+    /** Runs the call on the default implementation, then on each registered extension. */
+    public void callAfter(Function<T, Object> call) {
+        call.apply(defaultImpl);
+        extensions.forEach(call::apply);
     }
 
     /** Runs the call on each registered extension; with none, nothing runs. */

@@ -2,6 +2,7 @@ package kd.tsc.tsirm.business.domain.cert;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.StringJoiner;
 
 import kd.bos.dataentity.entity.DynamicObject;
@@ -10,6 +11,7 @@ import kd.bos.form.IFormView;
 import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.permission.PermissionServiceHelper;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
+import kd.hr.hbp.bussiness.cert.HRCertPromptInfoTypeEnum;
 import kd.tsc.tsirm.business.license.TSIRMCertCommonHelper;
 
 /**
@@ -30,7 +32,7 @@ public class CertService {
     }
 
     /**
-     * 校验标准简历对应人员的许可；不通过时提示并返回 false。
+     * 校验标准简历对应人员的许可；不通过时提示（许可已占满时提示补充许可）并返回 false。
      */
     public boolean verifyCertByPid(Long stdRsmId, IFormView view) {
         List<Long> pids = new ArrayList<>(1);
@@ -39,9 +41,14 @@ public class CertService {
         if (employee != null) {
             pids.add(employee.getLong("person"));
         }
-        if ("FAIL".equals(TSIRMCertCommonHelper.verifyCertByPid(GUID, ENTITY_STDRSM, pids).get("STATE"))) {
-            view.showErrorNotification(ResManager.loadKDString("许可校验未通过，无法执行该操作，请联系系统管理员确认许可信息。",
-                    "CertService_0", "tsc-tsirm-business"));
+        Map<String, Object> result = TSIRMCertCommonHelper.verifyCertByPid(GUID, ENTITY_STDRSM, pids);
+        if ("FAIL".equals(result.get("STATE"))) {
+            Object infoType = ((Map<?, ?>) result.get("DATA")).get("infoType");
+            view.showErrorNotification(HRCertPromptInfoTypeEnum.FORBIDDEN.getName().equals(infoType)
+                    ? ResManager.loadKDString("许可占用数量已超过购买数量上限，系统功能限制使用，请联系系统管理员补充许可购买数量。", "CertService_1",
+                    "tsc-tsirm-business")
+                    : ResManager.loadKDString("许可校验未通过，无法执行该操作，请联系系统管理员确认许可信息。", "CertService_0",
+                    "tsc-tsirm-business"));
             return false;
         }
         return true;

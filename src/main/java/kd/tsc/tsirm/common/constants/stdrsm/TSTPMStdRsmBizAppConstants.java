@@ -8,5 +8,5 @@ public interface TSTPMStdRsmBizAppConstants {
     /**
      * 学校：其他学校（手工填写学校名称）
      */
-    Long OTHER_SCHOOL_ID = 30000010L;
+    Long OTHER_SCHOOL_ID = 3000000010L;
 }

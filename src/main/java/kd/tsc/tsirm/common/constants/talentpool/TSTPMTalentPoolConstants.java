@@ -8,10 +8,10 @@ public interface TSTPMTalentPoolConstants {
     /**
      * 在职人才库：未分组人才库
      */
-    Long ON_JOB_TP_ALLOCATED = 100001L;
+    Long ON_JOB_TP_ALLOCATED = 3000000001L;
 
     /**
      * 离职人才库：未分组人才库
      */
-    Long DIMI_TP_ALLOCATED = 100002L;
+    Long DIMI_TP_ALLOCATED = 3000000002L;
 }

@@ -267,8 +267,8 @@ public class PositionEdit extends HRDataBaseEdit implements BeforeF7SelectListen
 					String.format(Locale.ROOT, ResManager.loadKDString("最大值为%d,请重新输入", "PositionEdit_10", "tsc-tsirm-formplugin"), maxValue));
 			salaryTip.setDeleteRule(deleteRule);
 			this.getView().showFieldTip(salaryTip);
-			// An upper bound above the cap is reset to 100 for every range, salary included.
-			getModel().setValue(rangeUpField, 100);
+			// Mend: a bound above the cap was reset to 100 in every range, salary (cap 9999999999) included; it takes the cap.
+			getModel().setValue(rangeUpField, maxValue);
 			return;
 		}
 		if (rangeDown > maxValue) {
@@ -276,7 +276,8 @@ public class PositionEdit extends HRDataBaseEdit implements BeforeF7SelectListen
 					String.format(Locale.ROOT, ResManager.loadKDString("最大值为%d,请重新输入", "PositionEdit_10", "tsc-tsirm-formplugin"), maxValue));
 			salaryTip.setDeleteRule(deleteRule);
 			this.getView().showFieldTip(salaryTip);
-			getModel().setValue(rangeDownField, 100);
+			// Mend: the cap, not 100, as above.
+			getModel().setValue(rangeDownField, maxValue);
 			return;
 		}
 

@@ -69,8 +69,9 @@ public class PositionJobLinkageEdit extends HRDataBaseEdit implements BeforeF7Se
         });
         // Only the first three keys (jobscm, jobseq, jobfamily) decide the initial enabled state.
         for (int index = 0; index < jobList.size(); index++) {
+            // Mend: this ended afterBindData (return), so jobseq was never locked without a creating org.
             if (index > 2) {
-                return;
+                break;
             }
             // An empty field disables every field after it, e.g. an empty jobseq disables
             // jobfamily through highjoblevel.

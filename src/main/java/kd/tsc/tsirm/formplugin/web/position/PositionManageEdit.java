@@ -6,6 +6,7 @@ import java.util.List;
 import java.util.function.Consumer;
 
 import kd.bos.bill.OperationStatus;
+import kd.bos.cache.DistributeSessionlessCache;
 import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.resource.ResManager;
@@ -19,6 +20,7 @@ import kd.bos.form.CloseCallBack;
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.IFormView;
 import kd.bos.form.ShowType;
+import kd.bos.form.control.Control;
 import kd.bos.form.control.Label;
 import kd.bos.form.events.AfterDoOperationEventArgs;
 import kd.bos.form.events.ClosedCallBackEvent;
@@ -26,6 +28,7 @@ import kd.bos.form.field.BasedataEdit;
 import kd.bos.form.field.events.BeforeF7SelectEvent;
 import kd.bos.form.field.events.BeforeF7SelectListener;
 import kd.bos.form.field.events.BeforeF7ViewDetailEvent;
+import kd.bos.id.ID;
 import kd.bos.list.ListShowParameter;
 import kd.bos.orm.query.QFilter;
 import kd.hr.hbp.business.service.diff.HRPlugInProxyFactory;
@@ -39,6 +42,7 @@ import kd.tsc.tsirm.business.domain.position.service.PositionHelper;
 import kd.tsc.tsirm.business.domain.position.service.PositionManageServiceHelper;
 import kd.tsc.tsrbd.business.domain.process.helper.ProcessServiceHelper;
 import kd.tsc.tsrbd.common.utils.PageUtils;
+import kd.tsc.tsrbs.common.utils.CacheUtils;
 
 /**
  * 招聘需求管理编辑页
@@ -86,8 +90,18 @@ public class PositionManageEdit extends HRDataBaseEdit implements BeforeF7Select
     @Override
     public void click(EventObject evt) {
         super.click(evt);
-
-
+        // Mend: the rules link did nothing, and nothing wrote the keys the rules page (PositionRuleListViewEdit) reads.
+        if ("positionrulemanage".equals(((Control) evt.getSource()).getKey())) {
+            DistributeSessionlessCache cache = CacheUtils.getDistributeSessionlessCache();
+            String sessionId = RequestContext.get().getGlobalSessionId();
+            String count = ID.genStringId();
+            cache.put("count" + sessionId, count);
+            cache.put("positionid" + sessionId + count, getModel().getDataEntity().getString("position"));
+            cache.put("positionStatus" + sessionId + count, getModel().getDataEntity().getString("position.positionstatus"));
+            FormShowParameter showParameter = new FormShowParameter();
+            showParameter.setFormId("tsirm_positionruleview");
+            getView().showForm(showParameter);
+        }
     }
 
     @Override
@@ -206,6 +220,11 @@ public class PositionManageEdit extends HRDataBaseEdit implements BeforeF7Select
             String errorMessage = ResManager.loadKDString("交付人的数量最多10个", "PositionManageEdit_3",
                 "tsc-tsirm-formplugin", new Object[0]);
             filterSelectRowsSize(closedCallBackEvent, MAX_POSPRIN, "posprin", errorMessage);
+        }
+        // Mend: the authorizer pick is routed here (beforeF7Select) but was dropped; it is limited like the principals.
+        if (HRStringUtils.equals(actionId, "authorizer")) {
+            filterSelectRowsSize(closedCallBackEvent, MAX_AUTHORIZER, "authorizer", ResManager.loadKDString("授权人的数量最多15个",
+                "PositionManageEdit_4", "tsc-tsirm-formplugin", new Object[0]));
         }
     }
 

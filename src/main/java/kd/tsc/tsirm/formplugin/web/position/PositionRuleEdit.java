@@ -25,6 +25,7 @@ import kd.bos.form.container.Container;
 import kd.bos.form.control.Search;
 import kd.bos.form.control.events.SearchEnterEvent;
 import kd.bos.form.control.events.SearchEnterListener;
+import kd.bos.form.events.AfterDoOperationEventArgs;
 import kd.bos.form.events.BeforeDoOperationEventArgs;
 import kd.bos.form.events.ClosedCallBackEvent;
 import kd.bos.form.operate.FormOperate;
@@ -199,8 +200,17 @@ public class PositionRuleEdit extends HRDataBaseEdit implements SearchEnterListe
                     PublishMsgUtil.positionRulePublishMsg(new DynamicObject[]{(DynamicObject) data}, 2);
                 }
             }
+        }
+    }
+
+    @Override
+    public void afterDoOperation(AfterDoOperationEventArgs args) {
+        super.afterDoOperation(args);
+        // Mend: the page above the list was refreshed in beforeDoOperation, before the rule was written, so the list
+        // kept the old rules; the list that opened this form is refreshed once the save is done.
+        if ("save".equalsIgnoreCase(args.getOperateKey()) && args.getOperationResult().isSuccess()) {
             // 父标签页刷新
-            IFormView view = this.getView().getParentView().getParentView();
+            IFormView view = this.getView().getParentView();
             view.invokeOperation("refresh");
             //通知前端插件内容改变了
             this.getView().sendFormAction(view);

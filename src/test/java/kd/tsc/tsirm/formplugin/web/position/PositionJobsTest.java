@@ -60,7 +60,9 @@ class PositionJobsTest {
         assertTrue(has(view, "opens tsirm_position_view (MainNewTabPage, VIEW) {billFormId=tsirm_position, positionid=2400000201}"));
         List<String> draft = run("close", "link number 2400000204");
         assertTrue(has(draft, "opens tsirm_position (MainNewTabPage, EDIT) {billFormId=tsirm_position, positionid=2400000204}"));
-        List<String> files = run("close", "link candidatornum 2400000201");
+        // The draft's form (PO2) stays closed behind the licence: the list is still in front.
+        assertTrue(has(draft, "[tsirm_position] open cancelled: " + LICENCE.substring("error: ".length())));
+        List<String> files = run("link candidatornum 2400000201");
         assertEquals(List.of("2400000401", "2400000402"), rows(files, "tsirm_appfile_viewm"));
     }
 

@@ -32,9 +32,10 @@ public class ResumeAnalysisHelper {
         return phone != null && phone.matches("(\\+\\d{1,4}-)?\\d{7,20}");
     }
 
-    /** The whole months from a start date to an end date. */
+    /** The whole months from a start date to an end date; an end in 2999 (the resumes' "to now") counts to today (the host's day). */
     public static int calMonthByStartDate(Date startDate, Date endDate) {
+        java.time.LocalDate end = endDate.toInstant().atZone(ZoneId.systemDefault()).toLocalDate();
         return (int) ChronoUnit.MONTHS.between(startDate.toInstant().atZone(ZoneId.systemDefault()).toLocalDate(),
-                endDate.toInstant().atZone(ZoneId.systemDefault()).toLocalDate());
+                end.getYear() == 2999 ? Host.current().today() : end);
     }
 }

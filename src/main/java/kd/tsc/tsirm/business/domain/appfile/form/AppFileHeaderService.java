@@ -26,7 +26,7 @@ public class AppFileHeaderService implements HeaderService {
 
     @Override
     public void initData(IFormView view) {
-        DynamicObject appFile = new HRBaseServiceHelper(ENTITY_APPFILE).queryOne(view.getFormShowParameter().getCustomParam("id"));
+        DynamicObject appFile = new HRBaseServiceHelper(ENTITY_APPFILE).queryOne((Object) view.getFormShowParameter().getCustomParam("id"));
         if (appFile != null) {
             view.getModel().setValue("fullname", appFile.getString("name"));
             view.getModel().setValue("phone", appFile.getString("phone"));

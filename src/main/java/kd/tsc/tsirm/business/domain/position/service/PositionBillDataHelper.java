@@ -17,6 +17,24 @@ public class PositionBillDataHelper {
 
     private static final String PERM_ITEM_VIEW = "47150e89000000ac";
 
+    private static final String PERM_ITEM_SUBMIT = "47160c2b000000ac";
+
+    private static final String PERM_ITEM_SUBMIT_EFFECT = "4730fc5d000000ac";
+
+    /**
+     * 当前用户能否提交招聘职位申请单。
+     */
+    public static boolean checkSubmitPerm() {
+        return PermissionServiceHelper.checkPermission(TSCRequestContext.getUserId(), "tsirm", POSITION_BILL, PERM_ITEM_SUBMIT);
+    }
+
+    /**
+     * 当前用户能否提交并生效招聘职位申请单。
+     */
+    public static boolean checkCommitPerm() {
+        return PermissionServiceHelper.checkPermission(TSCRequestContext.getUserId(), "tsirm", POSITION_BILL, PERM_ITEM_SUBMIT_EFFECT);
+    }
+
     /**
      * 按 id 取申请单；没有时为 null。
      */

@@ -2,6 +2,7 @@ package kd.tsc.tsirm.business.domain.position.service;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collection;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -9,14 +10,19 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
+import com.alibaba.fastjson.JSON;
 import com.google.common.collect.ImmutableList;
 
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.entity.LocaleString;
+import kd.bos.dataentity.metadata.IDataEntityProperty;
 import kd.bos.dataentity.resource.ResManager;
+import kd.bos.entity.datamodel.IDataModel;
 import kd.bos.form.IFormView;
 import kd.bos.form.control.Label;
 import kd.bos.orm.query.QFilter;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
+import kd.hr.hbp.common.model.AuthorizedOrgResult;
 import kd.tsc.tsirm.business.domain.advert.service.AdvertBizService;
 import kd.tsc.tsirm.business.domain.appfile.service.AppFilePositionHelper;
 import kd.tsc.tsirm.business.domain.position.service.enums.PositionPermEnum;
@@ -58,6 +64,43 @@ public class PositionDataHelper {
                 PositionConstants.HOLD_OFFICE_TYPE_FULL_TIME, PositionConstants.HOLD_OFFICE_TYPE_PART_TIME)));
         filterMap.put("createorg.name", new QFilter("id", "in", PositionHomeDataHelper.getHasPermViewOrgs(view.getFormShowParameter())));
         return filterMap;
+    }
+
+    /**
+     * 职位编辑页面字段选择数据时的过滤条件，按字段取：创建组织只取当前用户有职位权限的组织。
+     */
+    public static HashMap<String, QFilter> generateQFilterMap(IDataModel model) {
+        HashMap<String, QFilter> filterMap = new HashMap<>(2);
+        AuthorizedOrgResult orgResult = PositionPermService.getInstance(null).getPositionHasPermAdminOrgs();
+        if (!orgResult.isHasAllOrgPerm()) {
+            filterMap.put("createorg", new QFilter("id", "in", orgResult.getHasPermOrgs()));
+        }
+        return filterMap;
+    }
+
+    /**
+     * 职位信息的 JSON 文本（交给标签服务生成职位画像）：各字段的值，引用字段取其名称，多选取名称列表。
+     */
+    public static String generatePositionJsonString(DynamicObject position) {
+        Map<String, Object> json = new LinkedHashMap<>();
+        for (IDataEntityProperty property : position.getDataEntityType().getProperties()) {
+            json.put(property.getName(), jsonValue(position.get(property.getName())));
+        }
+        json.put("id", position.getLong("id"));
+        return JSON.toJSONString(json);
+    }
+
+    private static Object jsonValue(Object value) {
+        if (value instanceof DynamicObject) {
+            DynamicObject row = (DynamicObject) value;
+            return row.get("name") == null ? row.getPkValue() : row.getString("name");
+        }
+        if (value instanceof Collection) {
+            List<Object> values = new ArrayList<>();
+            ((Collection<?>) value).forEach(one -> values.add(jsonValue(one)));
+            return values;
+        }
+        return value instanceof LocaleString ? value.toString() : value;
     }
 
     /**

@@ -1,9 +1,11 @@
 package kd.tsc.tsirm.business.domain.position.service;
 
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
 
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.entity.datamodel.IDataModel;
 import kd.bos.orm.query.QFilter;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 
@@ -31,6 +33,17 @@ public class PositionManageServiceHelper {
     public static DynamicObject[] getManageInfoByPositionIds(List<Long> positionIds) {
         return new HRBaseServiceHelper(POSITION_MANAGE).query("id,position,seclevel,posprin,authorizer,recruproc",
                 new QFilter[] {new QFilter("position", "in", positionIds)});
+    }
+
+    /**
+     * 管理信息字段选择数据时的过滤条件，按字段取：招聘流程只取职位创建组织可用的流程。
+     */
+    public static HashMap<String, QFilter> generateQFilterMap(IDataModel positionModel) {
+        HashMap<String, QFilter> filterMap = new HashMap<>(2);
+        DynamicObject createOrg = (DynamicObject) positionModel.getValue("createorg");
+        long orgId = createOrg == null ? 0L : createOrg.getLong("id");
+        filterMap.put("recruproc", new QFilter("id", "in", PositionDataHelper.getAllRecProcId(orgId)));
+        return filterMap;
     }
 
     /**

@@ -43,7 +43,7 @@ public class StdRsmHeadService implements HeaderService {
 
     @Override
     public void initData(IFormView view) {
-        DynamicObject stdRsm = StdRsmServiceHelper.getStdRsmDy(Long.valueOf(String.valueOf(view.getFormShowParameter().getCustomParam("id"))));
+        DynamicObject stdRsm = StdRsmServiceHelper.getStdRsmDy(Long.valueOf(String.valueOf((Object) view.getFormShowParameter().getCustomParam("id"))));
         if (stdRsm == null) {
             return;
         }
@@ -67,7 +67,7 @@ public class StdRsmHeadService implements HeaderService {
             FormShowParameter parameter = new FormShowParameter();
             parameter.setFormId("tsirm_stdrsmheadedit");
             parameter.getOpenStyle().setShowType(ShowType.Modal);
-            parameter.setCustomParam("stdRsmId", Long.valueOf(String.valueOf(view.getFormShowParameter().getCustomParam("id"))));
+            parameter.setCustomParam("stdRsmId", Long.valueOf(String.valueOf((Object) view.getFormShowParameter().getCustomParam("id"))));
             view.showForm(parameter);
         }
     }

@@ -26,7 +26,7 @@ public class UnAllocateRsmHeaderService implements HeaderService {
 
     @Override
     public void initData(IFormView view) {
-        DynamicObject rsm = new HRBaseServiceHelper(ENTITY_SRRSM).queryOne(view.getFormShowParameter().getCustomParam("id"));
+        DynamicObject rsm = new HRBaseServiceHelper(ENTITY_SRRSM).queryOne((Object) view.getFormShowParameter().getCustomParam("id"));
         if (rsm != null) {
             view.getModel().setValue("fullname", rsm.getString("name"));
             view.getModel().setValue("phone", rsm.getString("phone"));

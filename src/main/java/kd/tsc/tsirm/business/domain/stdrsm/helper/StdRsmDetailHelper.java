@@ -8,6 +8,7 @@ import kd.bos.bill.OperationStatus;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.dataentity.resource.ResManager;
+import kd.bos.entity.datamodel.AbstractFormDataModel;
 import kd.bos.entity.datamodel.IDataModel;
 import kd.bos.entity.datamodel.TableValueSetter;
 import kd.bos.form.CloseCallBack;
@@ -19,6 +20,7 @@ import kd.bos.form.ShowType;
 import kd.bos.form.container.Container;
 import kd.bos.form.control.Control;
 import kd.bos.form.plugin.AbstractFormPlugin;
+import kd.bos.orm.query.QFilter;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 import kd.tsc.tsrbs.business.domain.rsm.service.ResumeAnalysisHelper;
 
@@ -78,7 +80,7 @@ public class StdRsmDetailHelper {
                 int row = i;
                 rows.get(i).values().forEach((key, value) -> setter.set(key, value, row));
             }
-            ((kd.bos.entity.datamodel.AbstractFormDataModel) model).batchCreateNewEntryRow(entryKey, setter);
+            ((AbstractFormDataModel) model).batchCreateNewEntryRow(entryKey, setter);
         });
         model.endInit();
     }
@@ -127,8 +129,7 @@ public class StdRsmDetailHelper {
             } else if (key.equals("del" + kind + "lbl")) {
                 Long entryId = currentEntryId(view, entryKey);
                 if (entryId != null) {
-                    new HRBaseServiceHelper(entity).deleteByFilter(new kd.bos.orm.query.QFilter[] {
-                        new kd.bos.orm.query.QFilter("id", "=", entryId)});
+                    new HRBaseServiceHelper(entity).deleteByFilter(new QFilter[] {new QFilter("id", "=", entryId)});
                     view.invokeOperation("refresh");
                 }
             }

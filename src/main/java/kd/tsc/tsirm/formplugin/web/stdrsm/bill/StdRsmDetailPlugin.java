@@ -347,8 +347,6 @@ public class StdRsmDetailPlugin extends HRCoreBaseBillEdit {
         }
         //保存的时候刷新列表
         if (itemKey.contains("save")) {
-            // The cache key here is "tsirm_head_templatepageid" with one underscore. Other
-            // handlers read "tsirm__head_templatepageid" with two underscores.
             String headTemplatePageId = this.getView().getParentView().getPageCache().get("tsirm_head_templatepageid");
             IFormView headTemplateView = this.getView().getView(headTemplatePageId);
             headTemplateView.invokeOperation("refresh");
@@ -461,7 +459,8 @@ public class StdRsmDetailPlugin extends HRCoreBaseBillEdit {
             return;
         }
         // 刷新列表数据
-        String headTemplatePageId = this.getView().getParentView().getPageCache().get("tsirm__head_templatepageid");
+        // Read under the key the header's page id is cached with; the doubled underscore found no page.
+        String headTemplatePageId = this.getView().getParentView().getPageCache().get("tsirm_head_templatepageid");
         IFormView headTemplateView = this.getView().getView(headTemplatePageId);
         headTemplateView.invokeOperation("refresh");
         this.getView().sendFormAction(headTemplateView);
@@ -548,7 +547,8 @@ public class StdRsmDetailPlugin extends HRCoreBaseBillEdit {
                 //执行分录删除
                 StdRsmDetailHelper.clickEntryEvent(this, callBackId);
                 // 刷新列表数据
-                String headTemplatePageId = this.getView().getParentView().getPageCache().get("tsirm__head_templatepageid");
+                // Read under the key the header's page id is cached with; the doubled underscore found no page.
+                String headTemplatePageId = this.getView().getParentView().getPageCache().get("tsirm_head_templatepageid");
                 IFormView headTemplateView = this.getView().getView(headTemplatePageId);
                 headTemplateView.invokeOperation("refresh");
                 this.getView().sendFormAction(headTemplateView);

@@ -1,5 +1,9 @@
 package kd.tsc.tsirm.business.domain.rsm.common.helper;
 
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Map;
+
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.resource.ResManager;
 import kd.bos.form.ConfirmCallBackListener;
@@ -18,6 +22,19 @@ public class RsmHelper {
      */
     public static DynamicObject findOne(Long rsmId) {
         return new HRBaseServiceHelper("tsirm_srrsm").queryOne(rsmId);
+    }
+
+    /**
+     * 经历的开始、结束时间互为范围：结束时间不早于开始时间，开始时间不晚于结束时间。
+     */
+    public static void setDataControlMinMax(Date startDate, Date endingDate, IFormView view) {
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
+        if (startDate != null) {
+            view.updateControlMetadata("endingdate", Map.of("mindate", format.format(startDate)));
+        }
+        if (endingDate != null) {
+            view.updateControlMetadata("startdate", Map.of("maxdate", format.format(endingDate)));
+        }
     }
 
     /**

@@ -1,0 +1,53 @@
+package kd.tsc.tsirm.business.domain.stdrsm.service.stdrsm.oprecord;
+
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+
+import kd.bos.context.RequestContext;
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.resource.ResManager;
+import kd.bos.entity.operate.result.OperationResult;
+import kd.bos.id.ID;
+import kd.tsc.tsrbs.business.domain.oprecord.service.OprecordMQ;
+import kd.tsc.tsrbs.common.entity.oprecord.OprecordMessageModel;
+
+/**
+ * 人才库操作的操作记录。
+ */
+public class TalentPoolOperateRecordService {
+
+    private static final TalentPoolOperateRecordService INSTANCE = new TalentPoolOperateRecordService();
+
+    public static TalentPoolOperateRecordService getInstance() {
+        return INSTANCE;
+    }
+
+    /**
+     * 为保存成功的每条储备记录写一条“储备到人才库”的操作记录。
+     */
+    public void reserveOpRecord(DynamicObject[] reserves, OperationResult result) {
+        String userName = RequestContext.get().getUserName();
+        List<OprecordMessageModel> records = new ArrayList<>(reserves.length);
+        for (DynamicObject reserve : reserves) {
+            if (!result.getSuccessPkIds().contains(reserve.getPkValue())) {
+                continue;
+            }
+            DynamicObject candidate = reserve.getDynamicObject("stdrsm");
+            DynamicObject talentPool = reserve.getDynamicObject("talentpool");
+            OprecordMessageModel record = new OprecordMessageModel();
+            record.setModelId(ID.genLongId());
+            record.setOperator(RequestContext.get().getCurrUserId());
+            record.setOperatorname(userName);
+            record.setBizobjname(candidate.getString("fullname"));
+            record.setBizentry("tsirm_stdrsm");
+            record.setBizobj(candidate.getLong("id"));
+            record.setOpnumber("storetotalentpool");
+            record.setOptime(new Date());
+            record.setOprtext(String.format(ResManager.loadKDString("%s将候选人%s储备到人才库“%s”。", "TalentPoolOperateRecordService_0",
+                    "tsc-tsirm-business"), userName, candidate.getString("fullname"), talentPool.getString("name")));
+            records.add(record);
+        }
+        OprecordMQ.sendOpRecordChangeMessage(records);
+    }
+}

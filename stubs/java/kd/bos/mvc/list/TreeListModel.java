@@ -1,0 +1,9 @@
+// Stand-in for the platform's tree list model: the tree model of a tree list view, and whether a search of the list's filter container takes the tree back to its root.
+package kd.bos.mvc.list;
+
+import kd.bos.entity.tree.ITreeModel;
+
+public interface TreeListModel extends ITreeModel {
+
+    void setGobackToRoot(boolean gobackToRoot);
+}

@@ -1,0 +1,12 @@
+// Stand-in for the platform's comparison operators of a query filter.
+package kd.bos.orm.query;
+
+public final class QCP {
+
+    public static final String equals = "=";
+
+    public static final String in = "in";
+
+    private QCP() {
+    }
+}
