@@ -62,6 +62,14 @@ public final class Host {
         host.userId = user != null ? user : ((Number) data.getOrDefault("user", 0L)).longValue();
         host.lastId = host.store.maxId();
         host.today = data.containsKey("today") ? java.time.LocalDate.parse(data.get("today").toString()) : java.time.LocalDate.now();
+        // "cache": key -> object, put as JSON text in the default distributed cache; a text "now-Nd" is the time N days before now.
+        ((Map<String, Map<String, Object>>) data.getOrDefault("cache", Map.of())).forEach((key, value) -> {
+            Map<String, Object> entry = new java.util.LinkedHashMap<>(value);
+            entry.replaceAll((k, v) -> v instanceof String && ((String) v).matches("now-\\d+d")
+                    ? System.currentTimeMillis() - Long.parseLong(((String) v).replaceAll("\\D", "")) * 86_400_000L : v);
+            kd.bos.cache.CacheFactory.getCommonCacheFactory().getDistributeSessionlessCache().put(key,
+                    com.alibaba.fastjson.JSON.toJSONString(entry));
+        });
         Object folder = data.get("attachments");
         if (folder != null) {
             Path seed = dataFile.toAbsolutePath().getParent().resolve(folder.toString());
@@ -154,6 +162,11 @@ public final class Host {
         return System.getProperty("host.url", "http://localhost:8080/ierp");
     }
 
+    /** The host's local file folder (the file service's files), in its working folder. */
+    public Path filesFolder() {
+        return attachments.resolve("files");
+    }
+
     /** A stored file's address: the file at that path in the host's local file folder. */
     public String fileUrl(String path) {
         return attachments.resolve("files").resolve(path).toUri().toString();
@@ -177,6 +190,7 @@ public final class Host {
     public FormView open(FormShowParameter parameter, FormView parent) {
         Meta.Form meta = parameter instanceof ListShowParameter && ((ListShowParameter) parameter).getBillFormId() != null
                 ? Meta.list(parameter.getFormId(), ((ListShowParameter) parameter).getBillFormId()) : Meta.form(parameter.getFormId());
+        meta.params.forEach(parameter.getCustomParams()::putIfAbsent);
         Map<String, Object> given = new LinkedHashMap<>(parameter.getCustomParams());
         parameter.getCustomParams().replaceAll((k, v) -> v instanceof Map || v instanceof Collection || v instanceof Object[]
                 ? JSON.parse(JSON.toJSONString(v)) : v);

@@ -29,6 +29,8 @@ public final class Meta {
         public String id;
         public String entity;
         public String kind = "form";
+        /** The form's name, as the user sees it. */
+        public String name;
         public List<String> plugins = new ArrayList<>();
         public Map<String, String> controls = new LinkedHashMap<>();
         public List<String> columns = new ArrayList<>();
@@ -43,12 +45,16 @@ public final class Meta {
         public List<String> disabled = new ArrayList<>();
         /** Toolbar item key to the operation key it runs when clicked. */
         public Map<String, String> items = new LinkedHashMap<>();
+        /** A list's fixed filter: field to the value its rows hold (as a list opened from a menu with a filter scheme). */
+        public Map<String, Object> listFilter = new LinkedHashMap<>();
         /** A list's detail form, opened beside it for the row selected, handed the row's id as the text pkId. */
         public String detail;
         /** A bill form's list, shown by the platform's list form (bos_list) with this bill form: its plugins, controls, columns, filters. */
         public Form list;
         /** A container's key to the keys of the controls inside it, in order (Container.getItems). */
         public Map<String, List<String>> children = new LinkedHashMap<>();
+        /** The custom parameters the form opens with where its opener gives none of them. */
+        public Map<String, Object> params = new LinkedHashMap<>();
         /** A reference field's look-up list form (default bos_listf7), where the form names one. */
         public Map<String, String> lookups = new LinkedHashMap<>();
     }
@@ -69,6 +75,8 @@ public final class Meta {
         public List<String> fields = new ArrayList<>();
         /** The entity whose rows these are (one table, two entity names): the store and this metadata are that entity's. */
         public String rows;
+        /** The entities kept as its entries in rows of their own (each row's "rsm" naming the row they belong to), e.g. a resume's experiences. */
+        public List<String> entries = new ArrayList<>();
 
         /** Its fields: the id, then those named in fields, refs, types and defaults. */
         public List<String> fieldNames() {
@@ -120,6 +128,7 @@ public final class Meta {
             merged.items.putAll(form.items);
             merged.items.putAll(list.items);
             merged.detail = list.detail != null ? list.detail : form.detail;
+            merged.listFilter.putAll(list.listFilter);
             merged.children.putAll(form.children);
             merged.children.putAll(list.children);
             FORMS.put(key, merged);

@@ -40,7 +40,7 @@ import kd.bos.mvc.list.TreeListView;
  * set FIELD VALUE · click CONTROL · item KEY · op OPERATIONKEY · select PK[,PK...] · dblclick PK · link FIELD ROW ·
  * pick PK[,PK...] · return VALUE · event KEY NAME [ARGS] · tab TAB PAGE · row ENTRY N · filter FIELD VALUE[,VALUE...] ·
  * f7 FIELD · detail FIELD · search CONTROL TEXT · answer Yes|No|Cancel · upload CONTROL FILE... · import FILE · view FORMID|PAGEID · parent · close · show ·
- * open FORMID [KEY=VALUE...] · list BILLFORMID [KEY=VALUE...] · bill FORMID PK [KEY=VALUE...] · user ID · node ID · # comment
+ * open FORMID [KEY=VALUE...] · list BILLFORMID [KEY=VALUE...] · bill FORMID PK [KEY=VALUE...] · user ID · node ID · menu NODEID · # comment
  */
 public final class Runner {
 
@@ -140,7 +140,17 @@ public final class Runner {
                 view.invokeOperation(words[1]);
                 break;
             case "node":
-                ((TreeListView) view).clickNode(words[1]);
+                if (view instanceof TreeListView) {
+                    ((TreeListView) view).clickNode(words[1]);
+                } else {
+                    // a form's tree: the first TreeView control of the form
+                    view.meta().controls.entrySet().stream().filter(e -> kd.bos.form.control.TreeView.class.getName().equals(e.getValue()))
+                            .findFirst().ifPresent(e -> view.treeNodeClick(e.getKey(), words[1]));
+                }
+                break;
+            case "menu":
+                view.meta().controls.entrySet().stream().filter(e -> kd.bos.form.control.TreeMenu.class.getName().equals(e.getValue()))
+                        .findFirst().ifPresent(e -> ((kd.bos.form.control.TreeMenu) view.getControl(e.getKey())).clickNode(words[1]));
                 break;
             case "select":
                 ((ListView) view).select(Arrays.stream(words[1].split(",")).map(Runner::value).toArray());
@@ -168,8 +178,11 @@ public final class Runner {
             case "tab":
                 ((Tab) view.getControl(words[1])).select(words[2]);
                 break;
+            case "delrow":
+                view.deleteRow(words[1], Integer.parseInt(words[2]));
+                break;
             case "row":
-                ((FormDataModel) view.getModel()).setEntryCurrentRowIndex(words[1], Integer.parseInt(words[2]));
+                view.rowClick(words[1], Integer.parseInt(words[2]));
                 break;
             case "open":
                 open(host, words[1], params(words), null, OperationStatus.ADDNEW);
@@ -227,6 +240,19 @@ public final class Runner {
                 }
                 if (view.getControl(words[1]) instanceof Image) {
                     ((Image) view.getControl(words[1])).upload(files);
+                } else if (view.getControl(words[1]) instanceof kd.bos.form.control.Label) {
+                    // A drop area keeps the files on the file service: a copy in the host's file folder.
+                    for (Map<String, Object> info : files) {
+                        Path stored = host.filesFolder().resolve("upload").resolve((String) info.get("name"));
+                        try {
+                            Files.createDirectories(stored.getParent());
+                            Files.copy(Paths.get((String) info.get("url")), stored, java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+                        } catch (java.io.IOException e) {
+                            throw new java.io.UncheckedIOException(e);
+                        }
+                        info.put("url", stored.toString());
+                    }
+                    ((kd.bos.form.control.Label) view.getControl(words[1])).upload(files);
                 } else {
                     ((AttachmentPanel) view.getControl(words[1])).upload(files);
                 }

@@ -107,6 +107,10 @@ public final class Values {
                     .append(format(value)));
             return sb.append('}').toString();
         }
+        if (v instanceof Object[]) {
+            // values set as an array (a multi-valued reference's ids) show as a list
+            return format(java.util.Arrays.asList((Object[]) v));
+        }
         if (v instanceof Collection) {
             StringBuilder sb = new StringBuilder("[");
             for (Object one : (Collection<?>) v) {

@@ -13,4 +13,14 @@ public enum OperationStatus {
     public int getValue() {
         return value;
     }
+
+    /** The status of this value. */
+    public static OperationStatus forValue(int value) {
+        for (OperationStatus status : values()) {
+            if (status.value == value) {
+                return status;
+            }
+        }
+        throw new IllegalArgumentException("status " + value);
+    }
 }

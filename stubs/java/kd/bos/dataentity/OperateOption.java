@@ -16,6 +16,10 @@ public class OperateOption {
         variables.put(name, value);
     }
 
+    public boolean containsVariable(String name) {
+        return variables.containsKey(name);
+    }
+
     /** A variable's value; null when it was not set. */
     public String getVariableValue(String name) {
         return variables.get(name);

@@ -11,6 +11,18 @@ public class CommonFilterColumn extends FilterColumn {
     private List<ComboItem> comboItems = new ArrayList<>();
     private String type;
 
+    public CommonFilterColumn() {
+    }
+
+    /** A column of the field, as a plugin adds it. */
+    public CommonFilterColumn(String fieldName) {
+        setFieldName(fieldName);
+    }
+
+    /** Whether the column is a plugin's own (its filter is the plugin's to apply): the host shows it either way. */
+    public void setCustom(boolean custom) {
+    }
+
     public List<ComboItem> getComboItems() {
         return comboItems;
     }

@@ -11,6 +11,11 @@ public class ConfirmCallBackListener {
         this.callBackId = callBackId;
     }
 
+    /** A callback by id alone: the answer reaches the plugins of the form that asked. */
+    public ConfirmCallBackListener(String callBackId) {
+        this(callBackId, null);
+    }
+
     public String getCallBackId() {
         return callBackId;
     }

@@ -19,7 +19,7 @@ public class FormShowParameter {
     private boolean showTitle = true;
     private Map<String, Object> customParams = new HashMap<>();
     private OperationStatus status = OperationStatus.ADDNEW;
-    private final OpenStyle openStyle = new OpenStyle();
+    private OpenStyle openStyle = new OpenStyle();
     private CloseCallBack closeCallBack;
 
     public String getFormId() {
@@ -62,6 +62,19 @@ public class FormShowParameter {
         return caption;
     }
 
+    private String permissionItemId;
+    private String permissionEntityId;
+
+    /** The permission item the opened form is checked against (kept; the host checks operations by their metadata instead). */
+    public void setPermissionItemId(String permissionItemId) {
+        this.permissionItemId = permissionItemId;
+    }
+
+    /** The entity the opened form's permission is checked on (kept). */
+    public void setPermissionEntityId(String permissionEntityId) {
+        this.permissionEntityId = permissionEntityId;
+    }
+
     public void setCaption(String caption) {
         this.caption = caption;
     }
@@ -69,6 +82,10 @@ public class FormShowParameter {
     /** The application the form is opened in; the host's menus name none. */
     public String getAppId() {
         return appId;
+    }
+
+    /** Whether the form's data goes to the client at once: the host shows it at once anyway. */
+    public void setSendToClient(boolean sendToClient) {
     }
 
     public void setShowTitle(boolean showTitle) {
@@ -102,6 +119,10 @@ public class FormShowParameter {
 
     public void setStatus(OperationStatus status) {
         this.status = status;
+    }
+
+    public void setOpenStyle(OpenStyle openStyle) {
+        this.openStyle = openStyle;
     }
 
     public OpenStyle getOpenStyle() {

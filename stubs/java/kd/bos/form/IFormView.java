@@ -29,6 +29,9 @@ public interface IFormView {
 
     void showForm(FormShowParameter parameter);
 
+    /** The user's browser downloads the file at this address. */
+    void download(String url);
+
     /** The form comes to the front. */
     void activate();
 
@@ -38,6 +41,9 @@ public interface IFormView {
     default void showConfirm(String msg, MessageBoxOptions options, ConfirmCallBackListener listener) {
         showConfirm(msg, options, ConfirmTypes.Default, listener);
     }
+
+    /** A message the user reads and closes. */
+    void showMessage(String msg);
 
     /** A message box without a callback: the user only reads it. */
     default void showConfirm(String msg, MessageBoxOptions options) {
@@ -51,6 +57,20 @@ public interface IFormView {
 
     void showConfirm(String msg, String detail, MessageBoxOptions options, ConfirmTypes types,
             ConfirmCallBackListener listener, Map<Integer, String> buttonNames);
+
+    /** A confirmation with a detail text. */
+    default void showConfirm(String msg, String detail, MessageBoxOptions options, ConfirmTypes types, ConfirmCallBackListener listener) {
+        showConfirm(msg, detail, options, types, listener, null);
+    }
+
+    /** A confirmation that carries a text of the plugin's own back to confirmCallBack (getCustomVaule). */
+    void showConfirm(String msg, String detail, MessageBoxOptions options, ConfirmTypes types,
+            ConfirmCallBackListener listener, Map<Integer, String> buttonNames, String customValue);
+
+    /** A waiting mask with this text over the form. */
+    void showLoading(kd.bos.dataentity.entity.LocaleString text);
+
+    void hideLoading();
 
     void showSuccessNotification(String msg);
 

@@ -22,4 +22,8 @@ public interface IPageCache {
     default String getBigObject(String key) {
         return get(key);
     }
+
+    default void removeBigObject(String key) {
+        remove(key);
+    }
 }

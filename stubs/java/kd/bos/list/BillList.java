@@ -30,6 +30,11 @@ public class BillList extends Control {
         return list().getBillFormId();
     }
 
+    /** All rows the list shows, in order. */
+    public ListSelectedRowCollection getCurrentListAllRowCollection() {
+        return list().getCurrentListAllRowCollection();
+    }
+
     public Object getFocusRowPkId() {
         return list().getFocusRowPkId();
     }

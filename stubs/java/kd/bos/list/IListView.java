@@ -11,4 +11,12 @@ public interface IListView extends IFormView {
 
     /** The row in focus, with its bill status, or null. */
     ListSelectedRow getCurrentSelectedRowInfo();
+
+    /** The rows selected. */
+    kd.bos.entity.datamodel.ListSelectedRowCollection getSelectedRows();
+
+    /** The tree list this list is (null for a list without a tree). */
+    default ITreeListView getTreeListView() {
+        return this instanceof ITreeListView ? (ITreeListView) this : null;
+    }
 }

@@ -1,7 +1,7 @@
 // Stand-in for the platform's tree list view: a list with a tree beside it.
 package kd.bos.list;
 
-import kd.bos.entity.tree.ITreeModel;
+import kd.bos.entity.datamodel.ITreeModel;
 import kd.bos.form.control.TreeView;
 
 public interface ITreeListView extends IListView {
@@ -13,4 +13,10 @@ public interface ITreeListView extends IListView {
 
     /** The plugins make the tree again, and the list shows the rows of the node in focus. */
     void refreshTreeView();
+
+    /** The node is refreshed: the list shows the rows of the node in focus again. */
+    void refreshTreeNode(String nodeId);
+
+    /** The list shows its rows again. */
+    void refresh();
 }

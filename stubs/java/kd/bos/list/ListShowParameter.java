@@ -15,6 +15,17 @@ public class ListShowParameter extends FormShowParameter {
     private List<Object> selectedRows = new ArrayList<>();
     private ListFilterParameter listFilterParameter = new ListFilterParameter();
 
+    /** A list shows in the platform's list form (bos_list) unless another is set. */
+    public ListShowParameter() {
+        setFormId("bos_list");
+    }
+
+    /** The name of the bill form listed (its metadata's "name"), else its id. */
+    public String getFormName() {
+        String name = host.Meta.form(billFormId).name;
+        return name != null ? name : billFormId;
+    }
+
     public String getBillFormId() {
         return billFormId;
     }
@@ -59,6 +70,13 @@ public class ListShowParameter extends FormShowParameter {
     /** The parameter of the list form itself (for a tree list, its tree part): the host's lists have one. */
     public ListShowParameter getShowParameter() {
         return this;
+    }
+
+    private final ListFilterParameter treeFilterParameter = new ListFilterParameter();
+
+    /** The filter of a tree list's tree nodes (kept; the host's trees come from their plugins). */
+    public ListFilterParameter getTreeFilterParameter() {
+        return treeFilterParameter;
     }
 
     public ListFilterParameter getListFilterParameter() {

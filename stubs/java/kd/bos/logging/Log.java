@@ -11,4 +11,7 @@ public class Log {
 
     public void error(String format, Object... args) {
     }
+
+    public void error(Throwable e) {
+    }
 }

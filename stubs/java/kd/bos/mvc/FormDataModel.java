@@ -39,11 +39,28 @@ public class FormDataModel extends AbstractFormDataModel {
         createNewData();
     }
 
-    /** A new row, with the entity's default values; its id is 0 until it is saved, as the platform's. */
+    /** A new row, with the entity's default values (a date field's "today": the host's today); its id is 0 until it is saved, as the platform's. */
     public void createNewData() {
         data = new DynamicObject(entityName);
         data.set("id", 0L);
-        Meta.entity(entityName).defaults.forEach(data::set);
+        Meta.Entity entity = Meta.entity(entityName);
+        entity.defaults.forEach((key, value) -> data.set(key, "today".equals(value) && "date".equals(entity.types.get(key))
+                ? java.sql.Timestamp.valueOf(Host.current().today().atStartOfDay()) : value));
+        // An entry's default, a list of rows' values, gives the entry's first rows (as a new bill's entry starts with a row).
+        entity.defaults.forEach((key, value) -> {
+            if (value instanceof List && ((List<?>) value).stream().allMatch(row -> row instanceof Map)) {
+                data.set(key, new DynamicObjectCollection());
+                for (Object values : (List<?>) value) {
+                    int row = batchCreateNewEntryRow(key, 1)[0];
+                    ((Map<?, ?>) values).forEach((k, v) -> entry(key).get(row).set((String) k, v));
+                }
+            }
+        });
+    }
+
+    /** The model holds this row as its data (a plugin's own new data). */
+    public void setDataEntity(DynamicObject row) {
+        data = row;
     }
 
     /** The stored row of this primary key; false when there is none. */
@@ -53,6 +70,11 @@ public class FormDataModel extends AbstractFormDataModel {
             data = row;
         }
         return row != null;
+    }
+
+    @Override
+    public boolean isDataLoaded() {
+        return !creating;
     }
 
     /** While new data is created, values set fire no propertyChanged. */
@@ -155,7 +177,8 @@ public class FormDataModel extends AbstractFormDataModel {
 
     @Override
     public String getChangeDesc() {
-        return String.join("，", changed);
+        // The platform's change description names the changed fields as the form shows them (entity "names"), not by key.
+        return changed.stream().map(key -> Meta.entity(entityName).names.getOrDefault(key, key)).collect(Collectors.joining("，"));
     }
 
     /** An entry's rows, kept in the data row under the entry's key. */
@@ -172,6 +195,12 @@ public class FormDataModel extends AbstractFormDataModel {
     public void deleteEntryData(String entryKey) {
         entry(entryKey).clear();
         currentRows.remove(entryKey);
+    }
+
+    @Override
+    public void deleteEntryRow(String entryKey, int rowIndex) {
+        entry(entryKey).remove(rowIndex);
+        view.say("entry " + entryKey + "[" + rowIndex + "] deleted");
     }
 
     @Override
@@ -196,11 +225,23 @@ public class FormDataModel extends AbstractFormDataModel {
     }
 
     @Override
+    public void clearNoDataRow() {
+        data.values().values().stream().filter(v -> v instanceof DynamicObjectCollection)
+                .forEach(rows -> ((DynamicObjectCollection) rows).removeIf(r -> r.values().values().stream().allMatch(Objects::isNull)));
+    }
+
+    @Override
     public DynamicObject getEntryRowEntity(String entryKey, int rowIndex) {
-        return entry(entryKey).get(rowIndex);
+        // An entry without that row (an empty one) gives null, as on the platform.
+        return rowIndex < 0 || rowIndex >= entry(entryKey).size() ? null : entry(entryKey).get(rowIndex);
     }
 
     /** Sets a field of a row of the entry that holds it. */
+    @Override
+    public Object getValue(String key, int rowIndex) {
+        return entry(entryOf(key)).get(rowIndex).get(key);
+    }
+
     @Override
     public void setValue(String key, Object value, int rowIndex) {
         String entryKey = entryOf(key);

@@ -16,6 +16,18 @@ import host.Host;
 public class AttachmentServiceHelper {
 
     /** Each file as name, size and url (its path), in name order. */
+    /** The files of each record (by its primary key as text) that has any, under the attachment control. */
+    public static Map<String, List<Map<String, Object>>> getAttachments(String formId, Object[] pkIds, String attachKey, boolean withUrl) {
+        Map<String, List<Map<String, Object>>> attachments = new LinkedHashMap<>();
+        for (Object pkId : pkIds) {
+            List<Map<String, Object>> files = getAttachments(formId, pkId, attachKey);
+            if (!files.isEmpty()) {
+                attachments.put(String.valueOf(pkId), files);
+            }
+        }
+        return attachments;
+    }
+
     public static List<Map<String, Object>> getAttachments(String formId, Object pkId, String attachKey) {
         Path folder = Host.current().attachmentFolder(formId, pkId, attachKey);
         List<Map<String, Object>> attachments = new ArrayList<>();

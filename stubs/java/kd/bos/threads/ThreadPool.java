@@ -21,6 +21,11 @@ public class ThreadPool {
         });
     }
 
+    /** Runs the task on the pool; the caller may wait for its answer. */
+    public <T> Future<T> submit(java.util.concurrent.Callable<T> task) {
+        return executor.submit(task);
+    }
+
     /** Runs the task on the pool; the caller goes on at once. */
     public void execute(Runnable task) {
         Future<?> done = executor.submit(task);

@@ -9,6 +9,11 @@ public class UrlService {
         return Host.current().url();
     }
 
+    /** The address of a stored file's preview page: its address with the preview mode. */
+    public static String getAttachmentPreviewUrl(String path) {
+        return Host.current().fileUrl(path) + "?mode=preview";
+    }
+
     /** A stored file's address: the file in the host's local file folder. */
     public static String getAttachmentFullUrl(String path) {
         return Host.current().fileUrl(path);

@@ -13,7 +13,7 @@ import host.Host;
 import host.Meta;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 
-public class DynamicObject {
+public class DynamicObject implements java.io.Serializable {
 
     private final String entityName;
     private final Map<String, Object> values;
@@ -22,6 +22,11 @@ public class DynamicObject {
     public DynamicObject(String entityName, Map<String, Object> values) {
         this.entityName = entityName;
         this.values = values;
+    }
+
+    /** An empty row of no entity. */
+    public DynamicObject() {
+        this("");
     }
 
     public DynamicObject(String entityName) {
@@ -46,6 +51,11 @@ public class DynamicObject {
     /** The host's view of the row: the entity it belongs to and its raw values. */
     public String entityName() {
         return entityName;
+    }
+
+    /** Whether the row holds the field or its entity has it. */
+    public boolean containsProperty(String key) {
+        return values.containsKey(key) || !entityName.isEmpty() && Meta.entity(entityName).fieldNames().contains(key);
     }
 
     public Map<String, Object> values() {

@@ -47,6 +47,17 @@ public class SerializationUtils {
         return java.util.Base64.getEncoder().encodeToString(bytes.toByteArray());
     }
 
+    /** The object read back from its Base64 Java serialization. */
+    @SuppressWarnings("unchecked")
+    public static <T> T deSerializeFromBase64(String base64) {
+        try (java.io.ObjectInputStream in = new java.io.ObjectInputStream(
+                new java.io.ByteArrayInputStream(java.util.Base64.getDecoder().decode(base64)))) {
+            return (T) in.readObject();
+        } catch (IOException | ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     public static <T> List<T> fromJsonStringToList(String json, Class type) {
         return (List<T>) JSON.parseArray(json, type);
     }

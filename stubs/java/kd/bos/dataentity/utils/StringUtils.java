@@ -19,4 +19,9 @@ public class StringUtils {
     public static boolean isNotEmpty(String s) {
         return !isEmpty(s);
     }
+
+    /** The texts of the values, joined by the separator. */
+    public static String join(Object[] values, String separator) {
+        return java.util.Arrays.stream(values).map(String::valueOf).collect(java.util.stream.Collectors.joining(separator));
+    }
 }

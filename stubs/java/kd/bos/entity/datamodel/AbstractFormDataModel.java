@@ -4,4 +4,7 @@ package kd.bos.entity.datamodel;
 public abstract class AbstractFormDataModel implements IDataModel {
 
     public abstract void batchCreateNewEntryRow(String entryKey, TableValueSetter valueSetter);
+
+    /** Drops the entry rows that hold no value. */
+    public abstract void clearNoDataRow();
 }

@@ -10,6 +10,9 @@ public interface IDataModel extends IEntryOperate {
 
     Object getValue(String key);
 
+    /** A field's value in a row of its entry. */
+    Object getValue(String key, int rowIndex);
+
     void setValue(String key, Object value);
 
     DynamicObject getDataEntity();
@@ -27,15 +30,24 @@ public interface IDataModel extends IEntryOperate {
     /** Values set from here to endInit fire no propertyChanged. */
     void beginInit();
 
+    /** Makes new data for the form in place of what it holds. */
+    void createNewData();
+
     void endInit();
 
     void deleteEntryData(String entryKey);
+
+    /** Deletes one row of an entry. */
+    void deleteEntryRow(String entryKey, int rowIndex);
 
     int[] batchCreateNewEntryRow(String entryKey, int rowCount);
 
     void setValue(String key, Object value, int rowIndex);
 
     int getEntryCurrentRowIndex(String entryKey);
+
+    /** Whether the form's data is there (false while new data is being made). */
+    boolean isDataLoaded();
 
     /** The type of the form's data: its entity's fields. */
     MainEntityType getDataEntityType();

@@ -20,6 +20,12 @@ public class ListSelectedRow {
         this.rowKey = rowKey;
     }
 
+    /** As the transcript shows it: its primary key. */
+    @Override
+    public String toString() {
+        return String.valueOf(primaryKeyValue);
+    }
+
     public Object getPrimaryKeyValue() {
         return primaryKeyValue;
     }

@@ -11,6 +11,19 @@ public class TableValueSetter {
     private final List<String> fields = new ArrayList<>();
     private final List<Map<String, Object>> rows = new ArrayList<>();
 
+    /** Adds a row: the values of the fields, in the fields' order. */
+    public void addRow(Object... values) {
+        Map<String, Object> row = new LinkedHashMap<>();
+        for (int i = 0; i < values.length && i < fields.size(); i++) {
+            row.put(fields.get(i), values[i]);
+        }
+        rows.add(row);
+    }
+
+    public TableValueSetter(String... fields) {
+        this.fields.addAll(java.util.Arrays.asList(fields));
+    }
+
     public void addField(String field) {
         fields.add(field);
     }

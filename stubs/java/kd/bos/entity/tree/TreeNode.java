@@ -38,6 +38,10 @@ public class TreeNode {
         children.add(child);
     }
 
+    public void addChildren(List<TreeNode> nodes) {
+        children.addAll(nodes);
+    }
+
     /** Its child nodes become these. */
     public void setChildren(List<TreeNode> nodes) {
         children.clear();

@@ -40,6 +40,17 @@ public class AttachmentPanel extends Control {
         view.say(getKey() + " uploaded " + files.stream().map(a -> String.valueOf(a.get("name"))).collect(Collectors.joining(", ", "[", "]")));
     }
 
+    /** The files of the panel: those kept with the form's record, then those uploaded and not yet kept. */
+    public List<Map<String, Object>> getAttachmentData() {
+        List<Map<String, Object>> files = new ArrayList<>();
+        Object pkId = view.getModel().getDataEntity().getPkValue();
+        if (pkId != null && !"0".equals(String.valueOf(pkId))) {
+            files.addAll(kd.bos.servicehelper.AttachmentServiceHelper.getAttachments(view.getFormShowParameter().getFormId(), pkId, getKey()));
+        }
+        files.addAll(uploaded);
+        return files;
+    }
+
     /** Uploaded files not yet kept with a record; the host takes them when the record is saved. */
     public List<Map<String, Object>> takeUploaded() {
         List<Map<String, Object>> files = new ArrayList<>(uploaded);

@@ -36,6 +36,11 @@ public class Control {
         return key;
     }
 
+    /** The view the control is on. */
+    public IFormView getView() {
+        return view;
+    }
+
     /** The data model of the form the control is on. */
     public IDataModel getModel() {
         return view.getModel();

@@ -8,4 +8,29 @@ public class EntryGrid extends Control {
     /** The host sends link clicks to every plugin of the form that is a HyperLinkClickListener. */
     public void addHyperClickListener(HyperLinkClickListener listener) {
     }
+
+    /** The host sends row clicks to every plugin of the form that is a RowClickEventListener. */
+    public void addRowClickListener(kd.bos.form.control.events.RowClickEventListener listener) {
+    }
+
+    /** The entry's rows in the form's data. */
+    public EntryData getEntryData() {
+        return new EntryData(view.getModel().getEntryEntity(getKey()).toArray(new kd.bos.dataentity.entity.DynamicObject[0]));
+    }
+
+    /** Colours cells of the grid: each style's row, field and text colour. */
+    public void setCellStyle(java.util.List<kd.bos.entity.report.CellStyle> styles) {
+        styles.forEach(style -> view.say(getKey() + "[" + style.getRow() + "]." + style.getFieldKey() + " colour " + style.getForeColor()));
+    }
+
+    /** Locks or unlocks rows of the grid against editing. */
+    public void setRowLock(boolean lock, int[] rows) {
+        view.say(getKey() + " rows " + java.util.Arrays.toString(rows) + (lock ? " locked" : " unlocked"));
+    }
+
+    /** Selects a row of the entry: it becomes the entry's row in focus. */
+    public void selectRows(int row) {
+        ((kd.bos.mvc.FormDataModel) view.getModel()).setEntryCurrentRowIndex(getKey(), row);
+        view.say(getKey() + " row " + row + " selected");
+    }
 }

@@ -12,10 +12,19 @@ public class TreeView extends Control {
         return (TreeListView) view;
     }
 
+    /** The host sends node clicks on a form's tree to every plugin of the form that is a TreeNodeClickListener. */
+    public void addTreeNodeClickListener(kd.bos.form.control.events.TreeNodeClickListener listener) {
+    }
+
     /** Shows a node with its children. */
     public void addNode(TreeNode node) {
         view.say(getKey() + " nodes " + node.getChildren().stream().map(child -> child.getId() + " " + child.getText())
                 .collect(Collectors.joining(", ")));
+    }
+
+    /** Shows the node of that id (its parents opened). */
+    public void showNode(String nodeId) {
+        view.say(getKey() + " shows " + nodeId);
     }
 
     public void focusNode(TreeNode node) {
@@ -25,6 +34,21 @@ public class TreeView extends Control {
     /** Clicks a node (of that parent): the list shows its rows. */
     public void treeNodeClick(String parentId, String nodeId) {
         list().clickNode(nodeId);
+    }
+
+    /** Removes the nodes of these ids from the tree. */
+    public void deleteNodes(java.util.List<String> nodeIds) {
+        if (remove(list().getRoot(), nodeIds)) {
+            view.say(getKey() + " removes " + String.join(", ", nodeIds));
+        }
+    }
+
+    private static boolean remove(TreeNode node, java.util.List<String> nodeIds) {
+        boolean removed = node.getChildren().removeIf(child -> nodeIds.contains(child.getId()));
+        for (TreeNode child : node.getChildren()) {
+            removed |= remove(child, nodeIds);
+        }
+        return removed;
     }
 
     public void setRootVisible(boolean visible) {

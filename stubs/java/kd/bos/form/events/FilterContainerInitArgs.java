@@ -21,8 +21,18 @@ public class FilterContainerInitArgs {
         return filterContainerInitEvent.getCommonFilterColumns();
     }
 
+    /** Adds a column to the common filter columns. */
+    public void addFilterColumn(FilterColumn column) {
+        getCommonFilterColumns().add(column);
+    }
+
     public List<FilterColumn> getSchemeFilterColumns() {
         return filterContainerInitEvent.getSchemeFilterColumns();
+    }
+
+    /** The columns of the fast search box: the host's filter containers have no fast search, so none. */
+    public List<FilterColumn> getFastFilterColumns() {
+        return new java.util.ArrayList<>();
     }
 
     /** The column (common, else scheme) of this field, or null. */

@@ -16,6 +16,17 @@ public class MessageBoxClosedEvent extends EventObject {
         this.result = result;
     }
 
+    private String customVaule;
+
+    /** The text the asking plugin gave with the confirmation (the platform's spelling). */
+    public String getCustomVaule() {
+        return customVaule;
+    }
+
+    public void setCustomVaule(String customVaule) {
+        this.customVaule = customVaule;
+    }
+
     public String getCallBackId() {
         return callBackId;
     }

@@ -13,6 +13,7 @@ public class SetFilterEvent extends EventObject {
     private final List<QFilter> customQFilters = new ArrayList<>();
     private String orderBy;
     private String fieldName;
+    private QFilter mainOrgQFilter;
 
     public SetFilterEvent(Object source) {
         super(source);
@@ -43,6 +44,19 @@ public class SetFilterEvent extends EventObject {
 
     public void addCustomQFilter(QFilter filter) {
         customQFilters.add(filter);
+    }
+
+    /** The list's data-permission filters: the host's lists check none, so the given ones are kept only. */
+    public void setDataPermQFilters(List<QFilter> filters) {
+    }
+
+    /** The filter of the list's main org: the host adds it to the list's filters. */
+    public void setMainOrgQFilter(QFilter filter) {
+        mainOrgQFilter = filter;
+    }
+
+    public QFilter getMainOrgQFilter() {
+        return mainOrgQFilter;
     }
 
     public String getOrderBy() {

@@ -8,6 +8,11 @@ import kd.bos.form.control.Control;
 
 public class ComboEdit extends Control {
 
+    /** Shows or hides the field (the first argument names no sub-part here). */
+    public void setVisible(String part, boolean visible) {
+        view.setVisible(visible, getKey());
+    }
+
     public void setComboItems(List<ComboItem> items) {
         view.say(getKey() + " items " + Values.format(items));
     }

@@ -67,7 +67,15 @@ public class AbstractFormPlugin implements ClickListener, ItemClickListener {
     public void registerListener(EventObject e) {
     }
 
+    /** New data is made: the plugin may hand its own data row (BizDataEventArgs.setDataEntity). */
+    public void createNewData(kd.bos.entity.datamodel.events.BizDataEventArgs e) {
+    }
+
     public void afterCreateNewData(EventObject e) {
+    }
+
+    /** A copied record's data was made (copy). */
+    public void afterCopyData(EventObject e) {
     }
 
     /** The form's stored data was loaded (at open or refresh). */
@@ -97,6 +105,9 @@ public class AbstractFormPlugin implements ClickListener, ItemClickListener {
 
     /** A field's value is about to change (the model sets it after). */
     public void beforePropertyChanged(PropertyChangedArgs e) {
+    }
+
+    public void afterDeleteRow(kd.bos.entity.datamodel.events.AfterDeleteRowEventArgs e) {
     }
 
     public void propertyChanged(PropertyChangedArgs e) {

@@ -11,6 +11,7 @@ public class BuildTreeListFilterEvent extends EventObject {
 
     private final Object nodeId;
     private final List<QFilter> qFilters = new ArrayList<>();
+    private boolean cancel;
 
     public BuildTreeListFilterEvent(Object source, Object nodeId) {
         super(source);
@@ -23,6 +24,15 @@ public class BuildTreeListFilterEvent extends EventObject {
 
     public void addQFilter(QFilter filter) {
         qFilters.add(filter);
+    }
+
+    /** A plugin cancels the platform's own filter of the node: the rows are those of the plugins' filters. */
+    public void setCancel(boolean cancel) {
+        this.cancel = cancel;
+    }
+
+    public boolean isCancel() {
+        return cancel;
     }
 
     public List<QFilter> getQFilters() {

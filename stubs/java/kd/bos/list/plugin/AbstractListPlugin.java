@@ -67,6 +67,9 @@ public class AbstractListPlugin extends AbstractFormPlugin {
     public void listRowClick(ListRowClickEvent evt) {
     }
 
+    public void chat(kd.bos.list.events.ChatEvent evt) {
+    }
+
     public void listRowDoubleClick(ListRowClickEvent evt) {
     }
 

@@ -3,14 +3,14 @@ package kd.bos.list.plugin;
 
 import java.util.EventObject;
 
-import kd.bos.entity.tree.ITreeModel;
+import kd.bos.entity.datamodel.ITreeModel;
 import kd.bos.form.IFormView;
 import kd.bos.form.control.events.RefreshNodeEvent;
 import kd.bos.form.control.events.SearchEnterEvent;
 import kd.bos.list.ITreeListView;
 import kd.bos.list.events.BuildTreeListFilterEvent;
 
-public class AbstractTreeListPlugin extends AbstractListPlugin {
+public class AbstractTreeListPlugin extends AbstractListPlugin implements kd.bos.form.control.events.SearchEnterListener {
 
     protected ITreeListView treeListView;
 
@@ -45,6 +45,7 @@ public class AbstractTreeListPlugin extends AbstractListPlugin {
     }
 
     /** The user searches the tree for a text. */
+    @Override
     public void search(SearchEnterEvent e) {
     }
 }

@@ -9,4 +9,9 @@ public abstract class BaseView implements IFormView {
     public String getFormId() {
         return getFormShowParameter().getFormId();
     }
+
+    /** The status the page is in. */
+    public kd.bos.bill.OperationStatus getStatus() {
+        return getFormShowParameter().getStatus();
+    }
 }

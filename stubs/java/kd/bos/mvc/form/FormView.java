@@ -81,6 +81,8 @@ public class FormView extends BaseView {
     private Object returnData;
     private Consumer<Object> onReturn;
     private boolean closed;
+    /** Whether updateView is binding the data again. */
+    private boolean rebinding;
     /** The status the user last saw the form in. */
     private OperationStatus shownStatus;
     /** The custom parameters as the opener gave them, before they went through JSON. */
@@ -191,6 +193,16 @@ public class FormView extends BaseView {
 
     private void createNewData() {
         model.createNewData();
+        // A record made new from a tree list starts under the node in focus (StandardTreeListPlugin hands it).
+        Object treeNode = showParameter.getCustomParam("treenodeid");
+        if (treeNode != null && Meta.entity(entityName()).refs.containsKey("parent")) {
+            model.getDataEntity().set("parent", Long.valueOf(String.valueOf(treeNode)));
+        }
+        kd.bos.entity.datamodel.events.BizDataEventArgs bizData = new kd.bos.entity.datamodel.events.BizDataEventArgs(this);
+        fire(p -> p.createNewData(bizData));
+        if (bizData.getDataEntity() != null) {
+            model.setDataEntity(bizData.getDataEntity());
+        }
         EventObject evt = new EventObject(this);
         model.creating(true);
         fire(p -> p.afterCreateNewData(evt));
@@ -203,6 +215,7 @@ public class FormView extends BaseView {
             shownStatus = showParameter.getStatus();
             say("status " + shownStatus);
         }
+        beforeBind();
         EventObject evt = new EventObject(this);
         fire(p -> p.beforeBindData(evt));
         bindData();
@@ -224,6 +237,10 @@ public class FormView extends BaseView {
     }
 
     protected void bindData() {
+    }
+
+    /** What the view makes before its plugins bind the data (a tree list: its tree). */
+    protected void beforeBind() {
     }
 
     /** Sends one event to each plugin of the form, in their order. */
@@ -371,9 +388,19 @@ public class FormView extends BaseView {
         }
     }
 
-    /** The client shows the view's state again: the host shows every change as it happens. */
+    /**
+     * The client shows the view's state again: the host shows every change as it happens; on a form (not a list) the plugins'
+     * beforeBindData runs again, as the platform binds the data anew.
+     */
     @Override
     public void updateView() {
+        if (rebinding || this instanceof kd.bos.list.IListView) {
+            return;
+        }
+        rebinding = true;
+        EventObject evt = new EventObject(this);
+        fire(p -> p.beforeBindData(evt));
+        rebinding = false;
     }
 
     @Override
@@ -416,12 +443,44 @@ public class FormView extends BaseView {
         if (entryKey != null) {
             model.setEntryCurrentRowIndex(entryKey, rowIndex);
         }
-        HyperLinkClickEvent evt = new HyperLinkClickEvent(this, fieldName, rowIndex);
+        // The link is in the entry's grid when the form has one (the event's source), else on the form.
+        Object source = entryKey != null && meta.controls.containsKey(entryKey) ? getControl(entryKey) : this;
+        HyperLinkClickEvent evt = new HyperLinkClickEvent(source, fieldName, rowIndex);
         fire(p -> {
             if (p instanceof HyperLinkClickListener) {
                 ((HyperLinkClickListener) p).hyperLinkClick(evt);
             }
         });
+    }
+
+    /** The user clicks a row of an entry: it comes in focus and the plugins that listen to row clicks hear of it. */
+    public void rowClick(String entryKey, int rowIndex) {
+        model.setEntryCurrentRowIndex(entryKey, rowIndex);
+        kd.bos.form.control.events.RowClickEvent evt = new kd.bos.form.control.events.RowClickEvent(
+                getControl(entryKey) != null ? getControl(entryKey) : this, rowIndex);
+        fire(p -> {
+            if (p instanceof kd.bos.form.control.events.RowClickEventListener) {
+                ((kd.bos.form.control.events.RowClickEventListener) p).entryRowClick(evt);
+            }
+        });
+    }
+
+    /** The user clicks a node of a form's tree (TreeView control treeKey): the plugins that listen to tree nodes hear of it. */
+    public void treeNodeClick(String treeKey, String nodeId) {
+        kd.bos.form.control.events.TreeNodeEvent evt = new kd.bos.form.control.events.TreeNodeEvent(getControl(treeKey), null, nodeId);
+        fire(p -> {
+            if (p instanceof kd.bos.form.control.events.TreeNodeClickListener) {
+                ((kd.bos.form.control.events.TreeNodeClickListener) p).treeNodeClick(evt);
+            }
+        });
+    }
+
+    /** The user deletes a row of an entry; the plugins hear of it after. */
+    public void deleteRow(String entryKey, int rowIndex) {
+        model.deleteEntryRow(entryKey, rowIndex);
+        kd.bos.entity.datamodel.events.AfterDeleteRowEventArgs evt = new kd.bos.entity.datamodel.events.AfterDeleteRowEventArgs(entryKey,
+                new int[] {rowIndex});
+        fire(p -> p.afterDeleteRow(evt));
     }
 
     /** A custom control sends an event. */
@@ -444,10 +503,30 @@ public class FormView extends BaseView {
         }
     }
 
+    @Override
+    public void showConfirm(String msg, String detail, MessageBoxOptions options, ConfirmTypes types,
+            ConfirmCallBackListener listener, Map<Integer, String> buttonNames, String customValue) {
+        if (listener != null) {
+            getPageCache().put("confirm.customvalue." + listener.getCallBackId(), customValue);
+        }
+        showConfirm(msg, detail, options, types, listener, buttonNames);
+    }
+
+    @Override
+    public void showLoading(kd.bos.dataentity.entity.LocaleString text) {
+        say("loading: " + text.getLocaleValue());
+    }
+
+    @Override
+    public void hideLoading() {
+        say("loading done");
+    }
+
     /** The user answers the confirmation this form asked. */
     public void answer(String callBackId, MessageBoxResult result) {
         say("answered " + result);
         MessageBoxClosedEvent evt = new MessageBoxClosedEvent(this, callBackId, result);
+        evt.setCustomVaule(getPageCache().get("confirm.customvalue." + callBackId));
         fire(p -> p.confirmCallBack(evt));
     }
 
@@ -462,8 +541,18 @@ public class FormView extends BaseView {
     }
 
     @Override
+    public void download(String url) {
+        say("downloads " + url);
+    }
+
+    @Override
     public void showErrorNotification(String msg) {
         say("error: " + msg);
+    }
+
+    @Override
+    public void showMessage(String msg) {
+        say("message: " + msg);
     }
 
     @Override
@@ -479,7 +568,9 @@ public class FormView extends BaseView {
     /** beforeDoOperation in each plugin, then the operation on the store unless cancelled, then afterDoOperation. */
     @Override
     public OperationResult invokeOperation(String operateKey, OperateOption option) {
-        FormOperate operate = new FormOperate(operateKey, option, this);
+        Map<String, Object> operationMeta = meta.operations.getOrDefault(operateKey, Map.of());
+        FormOperate operate = "donothing".equals(operationMeta.get("type"))
+                ? new kd.bos.entity.operate.Donothing(operateKey, option, this, operationMeta) : new FormOperate(operateKey, option, this);
         BeforeDoOperationEventArgs before = new BeforeDoOperationEventArgs(operate);
         fire(p -> p.beforeDoOperation(before));
         OperationResult result = new OperationResult();
@@ -676,6 +767,9 @@ public class FormView extends BaseView {
             return;
         }
         closed = true;
+        if (returnData != null) {
+            say("returns " + Values.format(returnData));
+        }
         say("closed");
         host.closed(this);
         EventObject released = new EventObject(this);

@@ -23,6 +23,11 @@ public class ListDataProvider {
         this.orderBy = orderBy;
     }
 
+    /** The type of the list's entity. */
+    public kd.bos.entity.MainEntityType getEntityType() {
+        return new kd.bos.entity.MainEntityType(entityName);
+    }
+
     /** The fields the list loads; the host's rows carry them all. */
     public List<ListField> getListFields() {
         return listFields;
@@ -30,6 +35,9 @@ public class ListDataProvider {
 
     public DynamicObjectCollection getData(int start, int limit) {
         List<kd.bos.dataentity.entity.DynamicObject> rows = Host.current().store().query(entityName, filters, orderBy);
-        return new DynamicObjectCollection(rows.subList(Math.min(start, rows.size()), (int) Math.min(rows.size(), (long) start + limit)));
+        // The page's rows are of the list's entity type.
+        DynamicObjectCollection page = new DynamicObjectCollection(new kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType(entityName), null);
+        page.addAll(rows.subList(Math.min(start, rows.size()), (int) Math.min(rows.size(), (long) start + limit)));
+        return page;
     }
 }

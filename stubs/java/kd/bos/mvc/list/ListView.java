@@ -103,6 +103,10 @@ public class ListView extends FormView implements IListView {
         List<QFilter> filters = new ArrayList<>(filter.getQFilters());
         filters.addAll(filter.getCustomQFilters());
         filters.addAll(nodeFilters());
+        meta.listFilter.forEach((field, value) -> filters.add(new QFilter(field, "=", value)));
+        if (filter.getMainOrgQFilter() != null) {
+            filters.add(filter.getMainOrgQFilter());
+        }
         String orderBy = filter.getOrderBy();
         if (showParameter instanceof ListShowParameter) {
             filters.addAll(((ListShowParameter) showParameter).getListFilterParameter().getQFilters());
@@ -239,6 +243,9 @@ public class ListView extends FormView implements IListView {
     /** The user clicks a hyperlink in a row: billListHyperLinkClick, then, unless cancelled, the row's record opens. */
     public void link(String fieldName, Object pkValue) {
         focusRow = row(pkValue);
+        // Clicking a link in a row selects that row, as on the platform.
+        selectedRows.clear();
+        selectedRows.add(focusRow);
         Control billList = getControl("billlistap");
         HyperLinkClickArgs args = new HyperLinkClickArgs(new BillListHyperLinkClickEvent(billList, fieldName, focusRow));
         fireList(p -> p.billListHyperLinkClick(args));

@@ -8,7 +8,7 @@ import java.util.stream.Collectors;
 
 import host.Meta;
 import kd.bos.entity.property.GroupProp;
-import kd.bos.entity.tree.ITreeModel;
+import kd.bos.entity.datamodel.ITreeModel;
 import kd.bos.entity.tree.TreeNode;
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.control.TreeView;
@@ -26,20 +26,27 @@ public class TreeListView extends ListView implements ITreeListView, TreeListMod
     private boolean treeMade;
     private boolean loaded;
     private boolean gobackToRoot = true;
+    private final java.util.Map<String, Object> queryParas = new java.util.HashMap<>();
 
     public TreeListView(FormShowParameter showParameter, Meta.Form meta, FormView parent) {
         super(showParameter, meta, parent);
     }
 
-    /** The first time, the plugins make the tree and its toolbar; then the rows load. */
+    /** The first time, before the plugins bind the data, they make the tree and its toolbar. */
     @Override
-    protected void bindData() {
+    protected void beforeBind() {
         if (!treeMade) {
             treeMade = true;
             EventObject evt = new EventObject(this);
             fireTree(p -> p.initializeTree(evt));
             fireTree(p -> p.initTreeToolbar(evt));
+            expandRoot();
         }
+    }
+
+    /** The rows load. */
+    @Override
+    protected void bindData() {
         super.bindData();
         loaded = true;
     }
@@ -52,12 +59,30 @@ public class TreeListView extends ListView implements ITreeListView, TreeListMod
         }
     }
 
-    /** The filters of the node in focus, from the plugins' buildTreeListFilter. */
+    /** The filters of the node in focus, from the plugins' buildTreeListFilter (the host's trees have no filter of their own to cancel). */
     @Override
     protected List<QFilter> nodeFilters() {
         BuildTreeListFilterEvent evt = new BuildTreeListFilterEvent(this, node);
         fireTree(p -> p.buildTreeListFilter(evt));
         return evt.getQFilters();
+    }
+
+    /** A root the plugins left without children is expanded: the plugins give its child nodes (refreshNode). */
+    private void expandRoot() {
+        if (!root.getChildren().isEmpty()) {
+            return;
+        }
+        kd.bos.form.control.events.RefreshNodeEvent evt = new kd.bos.form.control.events.RefreshNodeEvent(this, root.getId());
+        fireTree(p -> p.refreshNode(evt));
+        if (evt.getChildNodes() != null && !evt.getChildNodes().isEmpty()) {
+            root.setChildren(evt.getChildNodes());
+            say("treeview nodes " + nodes(root.getChildren()));
+        }
+    }
+
+    @Override
+    public java.util.Map<String, Object> getQueryParas() {
+        return queryParas;
     }
 
     private void fireTree(Consumer<AbstractTreeListPlugin> event) {
@@ -122,6 +147,11 @@ public class TreeListView extends ListView implements ITreeListView, TreeListMod
     public void refreshTreeView() {
         EventObject evt = new EventObject(this);
         fireTree(p -> p.initializeTree(evt));
+        refresh();
+    }
+
+    @Override
+    public void refreshTreeNode(String nodeId) {
         refresh();
     }
 

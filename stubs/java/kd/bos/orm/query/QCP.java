@@ -7,6 +7,8 @@ public final class QCP {
 
     public static final String in = "in";
 
+    public static final String is_null = "is null";
+
     private QCP() {
     }
 }

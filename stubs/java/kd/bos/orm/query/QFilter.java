@@ -20,7 +20,7 @@ import kd.bos.dataentity.entity.DynamicObject;
 
 public class QFilter {
 
-    private final String property;
+    private String property;
     private final String cp;
     private final Object value;
     private final List<Object[]> nests = new ArrayList<>();
@@ -96,6 +96,42 @@ public class QFilter {
     public String toString() {
         return property + " " + cp + " " + (sql == null ? Values.format(value) : "(" + sql + ")")
                 + nests.stream().map(n -> " " + n[0] + " (" + n[1] + ")").collect(Collectors.joining());
+    }
+
+    /** Points the filter at another field (the platform's internal setter). */
+    public void __setProperty(String property) {
+        this.property = property;
+    }
+
+    /** The filters joined to this one (and/or), each with its join; deep: also theirs. */
+    public List<QFilterNest> getNests(boolean deep) {
+        List<QFilterNest> all = new ArrayList<>();
+        for (Object[] nest : nests) {
+            all.add(new QFilterNest((String) nest[0], (QFilter) nest[1]));
+            if (deep) {
+                all.addAll(((QFilter) nest[1]).getNests(true));
+            }
+        }
+        return all;
+    }
+
+    /** A filter joined to another with and/or. */
+    public static class QFilterNest {
+        private final String op;
+        private final QFilter filter;
+
+        public QFilterNest(String op, QFilter filter) {
+            this.op = op;
+            this.filter = filter;
+        }
+
+        public String getOp() {
+            return op;
+        }
+
+        public QFilter getFilter() {
+            return filter;
+        }
     }
 
     public String getProperty() {
@@ -182,9 +218,10 @@ public class QFilter {
             case "not like":
                 return actual == null || !like(actual.toString());
             case "is null":
-                return actual == null || "".equals(actual);
+                // a multi-valued field without values reads null, as through the platform's join
+                return actual == null || "".equals(actual) || actual instanceof Collection && ((Collection<?>) actual).isEmpty();
             case "is not null":
-                return actual != null && !"".equals(actual);
+                return actual != null && !"".equals(actual) && !(actual instanceof Collection && ((Collection<?>) actual).isEmpty());
             default:
                 throw new UnsupportedOperationException("QFilter compare " + cp);
         }

@@ -10,6 +10,7 @@ import java.util.Set;
 
 import host.Host;
 import host.Values;
+import kd.bos.orm.query.QFilter;
 import kd.bos.permission.api.HasPermOrgResult;
 
 public class PermissionServiceHelper {
@@ -42,6 +43,22 @@ public class PermissionServiceHelper {
             }
         }
         return new HasPermOrgResult(false, new ArrayList<>(orgs));
+    }
+
+    /**
+     * The user's data rule for the permission item on the entity of the app: the filters of the data file's permission rows of that
+     * user, app, entity and item that hold a "datarule" [field, compare, value], all of them; a filter on every row when none.
+     */
+    public static QFilter getDataRule(long userId, String appId, String entityNum, String permItemId) {
+        QFilter rule = new QFilter("id", "!=", 0L);
+        for (Map<String, Object> row : Host.current().permissions()) {
+            if (Values.compare(row.get("user"), userId) == 0 && Objects.equals(appId, row.get("app"))
+                    && Objects.equals(entityNum, row.get("entity")) && Objects.equals(permItemId, row.get("item")) && row.get("datarule") != null) {
+                List<?> parts = (List<?>) row.get("datarule");
+                rule.and(new QFilter((String) parts.get(0), (String) parts.get(1), parts.get(2)));
+            }
+        }
+        return rule;
     }
 
     /** Whether the data file names the user a super user: a permission row {"user": id, "superuser": true}. */

@@ -32,6 +32,17 @@ public class UserServiceHelper {
         return users;
     }
 
+    /** The user's main org: the org of the user's row ("org"), else 0. */
+    public static long getUserMainOrgId(long userId) {
+        DynamicObject user = Host.current().store().find("bos_user", userId);
+        return user == null ? 0L : user.getLong("org");
+    }
+
+    /** The current user's row (the fields asked for are all there). */
+    public static DynamicObject getCurrentUser(String selectFields) {
+        return Host.current().store().find("bos_user", Host.current().userId());
+    }
+
     public static long getCurrentUserId() {
         return Host.current().userId();
     }

@@ -42,4 +42,14 @@ public class DynamicObjectType {
             Meta.entity(name).fields.add(property.getName());
         }
     }
+
+    /** Adds a field of this value type and default to the type (as registerSimpleProperty). */
+    public void registerProperty(String name, Class<?> type, Object defaultValue, boolean readOnly) {
+        registerSimpleProperty(new DynamicProperty(name, name, defaultValue));
+    }
+
+    /** Adds a field to the type (as registerSimpleProperty). */
+    public void addProperty(DynamicProperty property) {
+        registerSimpleProperty(property);
+    }
 }

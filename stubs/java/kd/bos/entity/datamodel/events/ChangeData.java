@@ -13,6 +13,17 @@ public class ChangeData {
         this.rowIndex = rowIndex;
     }
 
+    private kd.bos.dataentity.entity.DynamicObject dataEntity;
+
+    /** The entry row whose field changed (null for a field of the form's data). */
+    public kd.bos.dataentity.entity.DynamicObject getDataEntity() {
+        return dataEntity;
+    }
+
+    public void setDataEntity(kd.bos.dataentity.entity.DynamicObject dataEntity) {
+        this.dataEntity = dataEntity;
+    }
+
     public Object getOldValue() {
         return oldValue;
     }

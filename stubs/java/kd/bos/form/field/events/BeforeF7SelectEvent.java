@@ -27,6 +27,11 @@ public class BeforeF7SelectEvent extends EventObject {
         return () -> key;
     }
 
+    /** How the look-up was asked for: the user clicked the field's button ("click"). */
+    public String getSourceMethod() {
+        return "click";
+    }
+
     public ListShowParameter getFormShowParameter() {
         return formShowParameter;
     }

@@ -53,6 +53,11 @@ public class BeforeFilterF7SelectEvent extends EventObject {
         customParams.put(key, value);
     }
 
+    /** Adds custom parameters to the look-up's show parameter. */
+    public void setCustomParams(Map<String, Object> params) {
+        params.forEach(this::addCustomParam);
+    }
+
     public Map<String, Object> getCustomParams() {
         return customParams;
     }

@@ -35,6 +35,11 @@ public class HRBaseServiceHelper {
         return query("id", filters);
     }
 
+    /** The first whole row that passes the filter, or null. */
+    public DynamicObject loadDynamicObject(QFilter filter) {
+        return queryOne(new QFilter[] {filter});
+    }
+
     /** The whole rows of these primary keys (those that exist). */
     public DynamicObject[] loadDynamicObjectArray(Object[] pks) {
         return Arrays.stream(pks).map(this::queryOne).filter(java.util.Objects::nonNull).toArray(DynamicObject[]::new);
@@ -48,6 +53,11 @@ public class HRBaseServiceHelper {
     /** The whole rows that pass the filters (all rows for null), references read as rows (the selected fields are not narrowed). */
     public DynamicObject[] query(String selectFields, QFilter[] filters) {
         return Host.current().store().query(entityName, filters == null ? null : Arrays.asList(filters), null).toArray(new DynamicObject[0]);
+    }
+
+    /** The whole rows that pass the filters, in that order. */
+    public DynamicObject[] query(String selectFields, QFilter[] filters, String orderBy) {
+        return Host.current().store().query(entityName, filters == null ? null : Arrays.asList(filters), orderBy).toArray(new DynamicObject[0]);
     }
 
     /** The first whole row that passes the filters, or null. */
@@ -76,6 +86,18 @@ public class HRBaseServiceHelper {
             }
             return plain;
         }).toArray(DynamicObject[]::new);
+    }
+
+    /** The rows of an entity with the selected fields, in the order given, as a data set. */
+    public kd.bos.algo.DataSet queryDataSet(String algoKey, String selectFields, QFilter[] filters, String orderBy) {
+        return kd.bos.servicehelper.QueryServiceHelper.queryDataSet(algoKey, entityName, selectFields, filters, orderBy);
+    }
+
+    /** Plain rows with the selected fields, as a collection. */
+    public kd.bos.dataentity.entity.DynamicObjectCollection queryOriginalCollection(String selectFields, QFilter[] filters) {
+        kd.bos.dataentity.entity.DynamicObjectCollection rows = new kd.bos.dataentity.entity.DynamicObjectCollection();
+        rows.addAll(Arrays.asList(queryOriginalArray(selectFields, filters)));
+        return rows;
     }
 
     /** A new row of this entity, with the values a new row starts with. */

@@ -9,4 +9,13 @@ public class HRDynamicObjectUtils {
     public static void copy(DynamicObject source, DynamicObject target) {
         source.values().forEach(target::set);
     }
+
+    /** Copies the source row's values onto the target row but those of the keys left out. */
+    public static void copy(DynamicObject source, DynamicObject target, java.util.Set<String> leftOut) {
+        source.values().forEach((key, value) -> {
+            if (!leftOut.contains(key)) {
+                target.set(key, value);
+            }
+        });
+    }
 }

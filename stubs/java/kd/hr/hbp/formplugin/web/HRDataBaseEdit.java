@@ -9,4 +9,10 @@ public class HRDataBaseEdit extends AbstractBillPlugIn {
     protected Object getModelVal(String key) {
         return getModel().getValue(key);
     }
+
+    /** A field's value in the form's data as text; "" when empty. */
+    protected String getModelValStr(String key) {
+        Object value = getModel().getValue(key);
+        return value == null ? "" : String.valueOf(value);
+    }
 }

@@ -2,15 +2,15 @@
 package kd.tsc.tsrbd.common.enums;
 
 public enum CfgMsgRecvType {
-    CANDIDATE(1010L);
+    CANDIDATE("1010"), RECEIVER("1020"), INTERVIEWER("1030");
 
-    private final Long baseDataId;
+    private final String baseDataId;
 
-    CfgMsgRecvType(Long baseDataId) {
+    CfgMsgRecvType(String baseDataId) {
         this.baseDataId = baseDataId;
     }
 
-    public Long getBaseDataId() {
+    public String getBaseDataId() {
         return baseDataId;
     }
 }

@@ -2,15 +2,15 @@
 package kd.tsc.tsrbd.common.enums;
 
 public enum CfgMsgScenes {
-    WRITTEN_INVITATION(1020L);
+    WRITTEN_INVITATION("1020"), ARRANGE_INTERVIEW("1010"), CANCEL_INTERVIEW("1030");
 
-    private final Long baseDataId;
+    private final String baseDataId;
 
-    CfgMsgScenes(Long baseDataId) {
+    CfgMsgScenes(String baseDataId) {
         this.baseDataId = baseDataId;
     }
 
-    public Long getBaseDataId() {
+    public String getBaseDataId() {
         return baseDataId;
     }
 }

@@ -4,10 +4,11 @@ package kd.tsc.tsrbd.common.enums;
 public enum DatePeriodEnum {
 
     TODAY("today"),
-    THIS_WEEK("thisweek"),
-    THIS_MONTH("thismonth"),
-    PAST_THREE_MONTH("pastthreemonth"),
-    PAST_ONE_YEAR("pastoneyear");
+    THIS_WEEK("this_week"),
+    THIS_MONTH("this_month"),
+    PAST_THREE_MONTH("past_three_month"),
+    NEST_THREE_MONTH("nest_three_month"),
+    PAST_ONE_YEAR("past_one_year");
 
     private final String code;
 
@@ -17,5 +18,15 @@ public enum DatePeriodEnum {
 
     public String getCode() {
         return code;
+    }
+
+    /** The period of a code; null for an unknown one. */
+    public static DatePeriodEnum getByCode(String code) {
+        for (DatePeriodEnum period : values()) {
+            if (period.code.equals(code)) {
+                return period;
+            }
+        }
+        return null;
     }
 }

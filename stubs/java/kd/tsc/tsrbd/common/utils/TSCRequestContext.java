@@ -9,6 +9,10 @@ public class TSCRequestContext {
         return RequestContext.get().getCurrUserId();
     }
 
+    public static String getUserName() {
+        return RequestContext.get().getUserName();
+    }
+
     public static Long getOrgId() {
         return RequestContext.get().getOrgId();
     }

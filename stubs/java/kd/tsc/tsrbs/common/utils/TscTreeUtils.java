@@ -27,6 +27,11 @@ public class TscTreeUtils {
         return new TreeNode(null, "0", "全部");
     }
 
+    /** A root that the tree shows: id "0", the parent of the top rows. */
+    public static TreeNode renderRoot() {
+        return new TreeNode(null, "0", "全部");
+    }
+
     /** Every node below the node, at any depth. */
     public static List<TreeNode> getTreeNodeAll(TreeNode node) {
         List<TreeNode> all = new ArrayList<>();

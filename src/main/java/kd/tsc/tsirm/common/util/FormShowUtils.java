@@ -28,4 +28,11 @@ public class FormShowUtils {
         showParameter.getOpenStyle().setTargetKey(key);
         return showParameter;
     }
+
+    /**
+     * 同 setFormShow：在容器中加一个面板，返回在其中打开 formId 的页面参数。
+     */
+    public static FormShowParameter setFlexFormShow(Container flexPanel, String key, String formId) {
+        return setFormShow(flexPanel, key, formId);
+    }
 }

@@ -54,6 +54,20 @@ public class AppFileHelper {
     }
 
     /**
+     * 应聘档案对应的人员 id（档案的标准简历所属员工的人员），没有人员的档案跳过。
+     */
+    public static List<Long> getAppFilePid(List<Long> appFileIds) {
+        List<Long> pids = new ArrayList<>(appFileIds.size());
+        for (DynamicObject appFile : queryAppFiles(appFileIds, "id,stdrsm.empid")) {
+            DynamicObject employee = new HRBaseServiceHelper("hrpi_employee").queryOne(appFile.getLong("stdrsm.empid"));
+            if (employee != null) {
+                pids.add(employee.getLong("person"));
+            }
+        }
+        return pids;
+    }
+
+    /**
      * 档案状态的名称。
      */
     public static String getFileStatusDesc(DynamicObject appFile) {

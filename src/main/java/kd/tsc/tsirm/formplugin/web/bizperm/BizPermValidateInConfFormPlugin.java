@@ -26,7 +26,8 @@ public class BizPermValidateInConfFormPlugin extends AbstractFormPlugin {
             // The cached flag marks that this view has no business permission.
             getPageCache().put("hasBizPerm", String.valueOf(hasBizPerm));
             FormShowParameter formShowParameter = new FormShowParameter();
-            String caption = getView().getFormShowParameter().getCaption();
+            // Mended: a form opened without a caption gave null here, and the list suffix below threw on it.
+            String caption = java.util.Objects.toString(getView().getFormShowParameter().getCaption(), "");
             // 列表界面的标题追加后缀
             if (getView() instanceof ListView) {
                 caption = caption.concat(ResManager.loadKDString("列表", "BizPermValidateInConfFormPlugin_0", "tsc-tsrbs-formplugin", new Object[0]));

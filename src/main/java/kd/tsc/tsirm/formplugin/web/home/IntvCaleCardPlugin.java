@@ -84,7 +84,8 @@ public class IntvCaleCardPlugin extends AbstractFormPlugin implements ClickListe
 
     @Override
     public void initialize() {
-        this.addClickListeners("flexleft", "flexright", "turntotoday");
+        // "cancleintvap" was handled in click but never registered, so cancelling from a card did nothing
+        this.addClickListeners("flexleft", "flexright", "turntotoday", "cancleintvap");
     }
 
     @Override
@@ -492,6 +493,8 @@ public class IntvCaleCardPlugin extends AbstractFormPlugin implements ClickListe
                 // intvDataBeans. Entry row n is card n and maps to id n, which is what the title
                 // click and the cancel confirm read back by row index.
                 argIntvIdsOfDay.add(intv.getLong("id"));
+                // the candidates' names were never added, so the cancel confirm read an empty list
+                intervieweeNamesOfDay.add(intv.getString("tsirm_intvroundentry.tsirm_intvgroupentry.groupcandate.fbasedataid.name"));
             } else {
                 IntvDataBean intvDataBean = intvDataBeans.get(group2IndexMap.get(groupId));
                 List<String> intvers = intvDataBean.getIntvers();

@@ -229,6 +229,10 @@ public class CancelAppFileIntvPlugin extends HRCoreBaseBillEdit {
         this.getView().invokeOperation("refresh");
         // 刷新列表数据
         IFormView argView = this.getView().getParentView().getParentView();
+        // Fault mended: a task list opened on its own has no grandparent view; argView was null here.
+        if (argView == null) {
+            return;
+        }
         argView.invokeOperation("refresh");
         // Sends the queued refresh action to the grandparent view so the client actually redraws
         // it.

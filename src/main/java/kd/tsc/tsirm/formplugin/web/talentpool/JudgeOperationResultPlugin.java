@@ -90,13 +90,13 @@ public class JudgeOperationResultPlugin extends AbstractFormPlugin {
             return errStr;
         }
         errStr = StringUtils.substring(errStr, errStr.indexOf('>')+1);
-        // For "<br/>11<br/>22<br/>" the cut gives "11<br/>22<br/>", split gives ["11","22"]
-        // (trailing empties are removed), and the loop's upper bound skips the last piece, so only
-        // "11" is kept.
+        // For "<br/>11<br/>22<br/>" the cut gives "11<br/>22<br/>" and split gives ["11","22"]
+        // (trailing empties are removed). Mended: the loop stopped before the last piece and dropped
+        // the last line ("44" of the example above); it now keeps every piece.
         String[] lines = errStr.split("<br/>");
         StringBuilder val = new StringBuilder();
         val.append(lines[0]);
-        for(int i=1;i<lines.length-1;i++){
+        for(int i=1;i<lines.length;i++){
             val.append(System.getProperty("line.separator"));
             val.append(lines[i]);
         }

@@ -57,7 +57,10 @@ public class ReserveReListPlugin extends HRDynamicFormBasePlugin {
     public void afterDoOperation(AfterDoOperationEventArgs afterDoOperationEventArgs) {
         super.afterDoOperation(afterDoOperationEventArgs);
         // Assumes a parent view; without one this line throws before the operation key is read.
-        String formId = (String) this.getView().getParentView().getFormShowParameter().getCustomParam("formId");
+        // Mended: opened alone the parent has no formId; the list's own formId parameter (defaulted in its metadata) stands in,
+        // so the picker gets a bill and a candidate left without a pool goes to an allocated pool rather than pool 0.
+        String formId = StringUtils.defaultIfEmpty((String) this.getView().getParentView().getFormShowParameter().getCustomParam("formId"),
+                (String) this.getView().getFormShowParameter().getCustomParam("formId"));
         String operateKey = afterDoOperationEventArgs.getOperateKey();
         IEntryOperate iEntryOperate = this.getModel();
         int entryCurrentRowIndex = iEntryOperate.getEntryCurrentRowIndex(KEY_ENTRY_ENTITY);
@@ -175,7 +178,10 @@ public class ReserveReListPlugin extends HRDynamicFormBasePlugin {
     // 转库
     private void selectTalentPool(List<Long> reserveTalentPoolIds) {
         ListShowParameter listShowParameter = new ListShowParameter();
-        String formId = (String) this.getView().getParentView().getFormShowParameter().getCustomParam("formId");
+        // Mended: opened alone the parent has no formId; the list's own formId parameter (defaulted in its metadata) stands in,
+        // so the picker gets a bill and a candidate left without a pool goes to an allocated pool rather than pool 0.
+        String formId = StringUtils.defaultIfEmpty((String) this.getView().getParentView().getFormShowParameter().getCustomParam("formId"),
+                (String) this.getView().getFormShowParameter().getCustomParam("formId"));
 
         // When formId matches neither variant, no bill form id or formId parameter is set.
         if ("tsirm_stdrsm_onjob".equals(formId)) {

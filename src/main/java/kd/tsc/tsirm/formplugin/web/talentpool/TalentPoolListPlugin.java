@@ -1015,7 +1015,8 @@ public class TalentPoolListPlugin extends AbstractTreeListPlugin {
         ListSelectedRowCollection listSelectedRows = (ListSelectedRowCollection) returnData;
         List<Long> talentPoolIds = new ArrayList<>(listSelectedRows.size());
         for (ListSelectedRow listSelectedRow : listSelectedRows) {
-            Long talentPoolId = (Long) listSelectedRow.getPrimaryKeyValue();
+            // Mended: the rows come back through JSON, which reads an id within int range as Integer; the cast to Long failed.
+            Long talentPoolId = Long.valueOf(String.valueOf(listSelectedRow.getPrimaryKeyValue()));
             talentPoolIds.add(talentPoolId);
         }
         // 总处理记录数
@@ -1277,7 +1278,8 @@ public class TalentPoolListPlugin extends AbstractTreeListPlugin {
         ListSelectedRowCollection listSelectedRows = (ListSelectedRowCollection) returnData;
         List<Long> positionIds = new ArrayList<>(listSelectedRows.size());
         for (ListSelectedRow listSelectedRow : listSelectedRows) {
-            Long positionId = (Long) listSelectedRow.getPrimaryKeyValue();
+            // Mended: the rows come back through JSON, which reads an id within int range as Integer; the cast to Long failed.
+            Long positionId = Long.valueOf(String.valueOf(listSelectedRow.getPrimaryKeyValue()));
             positionIds.add(positionId);
         }
         //提交的时候再次判断数据是否变化

@@ -270,7 +270,7 @@ class AdvertisingJobsTest {
 
     @Test
     void ad6_billListShowsPermittedBillsWithoutStatusFAndABillIsDeletedFromItsPage() throws IOException {
-        List<String> list = start("list tsirm_advertbill createtime=\"pastoneyear\"");
+        List<String> list = start("list tsirm_advertbill createtime=\"past_one_year\"");
         assertTrue(has(list, "filter billstatus [A:暂存, B:审批中, C:已审批, D:审批中（已退回）, G:待重新提交] chosen [B, G, D]"));
         assertTrue(has(list, "filter createtime [13:今天, 10:本周, 63:本月, 24:近三个月, 68:null] chosen [68]"));
         assertEquals(List.of("2500000900"), rows(list, "tsirm_advertbill"));

@@ -20,6 +20,17 @@ public class LabelDataHelper {
         view.showForm(parameter);
     }
 
+    /** The labels (tsrbd_label) of these object types ("tagobjtype") that also pass the filter. */
+    public static kd.bos.dataentity.entity.DynamicObject[] getLabelsByObjType(java.util.List<Long> tagObjTypeIds, kd.bos.orm.query.QFilter filter) {
+        return new kd.hr.hbp.business.servicehelper.HRBaseServiceHelper("tsrbd_label").query("id,name",
+                new kd.bos.orm.query.QFilter[] {getLabelQfilter(tagObjTypeIds).and(filter)});
+    }
+
+    /** The condition on labels (tsrbd_label) of these object types ("tagobjtype"). */
+    public static kd.bos.orm.query.QFilter getLabelQfilter(java.util.List<Long> tagObjTypeIds) {
+        return new kd.bos.orm.query.QFilter("tagobjtype", "in", tagObjTypeIds);
+    }
+
     /** Opens the portrait page of a resume: the labels put on it under the object type. */
     public static void showAppRsmPortraitPage(IFormView view, Long rsmId, Long tagObjTypeId) {
         FormShowParameter parameter = new FormShowParameter();

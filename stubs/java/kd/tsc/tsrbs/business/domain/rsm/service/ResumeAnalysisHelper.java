@@ -27,6 +27,23 @@ public class ResumeAnalysisHelper {
         return startDate == null ? 0 : calMonthByStartDate(startDate, Date.from(Host.current().today().atStartOfDay(ZoneId.systemDefault()).toInstant()));
     }
 
+    /** The whole years from a birthday to today (the host's day). */
+    /** Whether an experience's end date (endingdate), when given, is not before its start date (startdate). */
+    public static boolean checkStartEndDate(kd.bos.dataentity.entity.DynamicObject exp) {
+        Date start = exp.getDate("startdate");
+        Date end = exp.getDate("endingdate");
+        return start == null || end == null || !end.before(start);
+    }
+
+    public static int calculateAge(Date birthday) {
+        return (int) ChronoUnit.YEARS.between(birthday.toInstant().atZone(ZoneId.systemDefault()).toLocalDate(), Host.current().today());
+    }
+
+    /** Whether the text is an e-mail address. */
+    public static boolean checkEmail(String email) {
+        return email != null && email.matches("[\\w.+-]+@[\\w-]+(\\.[\\w-]+)+");
+    }
+
     /** Whether the text is a phone number: digits, optionally after "+" and a country code with "-", 7 to 20 digits in all. */
     public static boolean checkPhone(String phone) {
         return phone != null && phone.matches("(\\+\\d{1,4}-)?\\d{7,20}");

@@ -3,11 +3,15 @@ package kd.tsc.tsirm.business.domain.appfile.service;
 import java.time.DayOfWeek;
 import java.time.LocalDate;
 import java.time.ZoneId;
+import java.sql.Timestamp;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collection;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 import java.util.stream.Collectors;
 
@@ -16,6 +20,8 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.orm.query.QFilter;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 import kd.tsc.tsirm.common.constants.appfile.AppFileConstants;
+import kd.tsc.tsrbd.common.enums.DatePeriodEnum;
+import kd.tsc.tsrbd.common.utils.DateUtils;
 
 /**
  * 首页招聘流程卡片（常规流程）：各环节候选人的应聘档案，范围为职位所属组织。
@@ -112,6 +118,70 @@ public class AppFileHomePageHelper {
      */
     public static List<Long> getHireAuditedIds(boolean isOwner, Long recruitProcId, String timeRangeType, List<Long> orgIds) {
         return hireAudited(orgRange(isOwner, recruitProcId, timeRangeType, orgIds));
+    }
+
+    /**
+     * 时间段编码的起止时间（yyyy-MM-dd HH:mm:ss）：起始日的零点至今日的末尾；未来三个月为今日至三个月后。
+     */
+    public static Map<String, Object> coversTimePeriod(String timeFilterType) {
+        DatePeriodEnum period = DatePeriodEnum.getByCode(timeFilterType);
+        LocalDate today = DateUtils.getByPeriod(DatePeriodEnum.TODAY);
+        Map<String, Object> range = new HashMap<>(2);
+        range.put("startdate", DateUtils.getDayStartTime(DateUtils.getByPeriod(period)));
+        range.put("enddate", DateUtils.getDayEndTime(period == DatePeriodEnum.NEST_THREE_MONTH ? today.plusMonths(3) : today));
+        return range;
+    }
+
+    /**
+     * 当前用户待反馈（含超时）的简历筛选任务；给了时间时限定创建时间。
+     */
+    public static DynamicObject[] getResumeFilterData(String startTime, String endTime) {
+        QFilter filter = new QFilter("filterhandlepeople", "=", RequestContext.get().getCurrUserId())
+                .and(new QFilter("filterfeedbackstatus", "in", new String[] {FILTER_FEEDBACK_WAITING, FILTER_FEEDBACK_OVERDUE}));
+        if (startTime != null && !startTime.isEmpty()) {
+            filter.and(new QFilter("createtime", ">=", Timestamp.valueOf(startTime)));
+        }
+        if (endTime != null && !endTime.isEmpty()) {
+            filter.and(new QFilter("createtime", "<=", Timestamp.valueOf(endTime)));
+        }
+        return new HRBaseServiceHelper("tsirm_resumefilter").queryOriginalArray("id", new QFilter[] {filter});
+    }
+
+    /**
+     * 筛选环节人数：待筛选 begin、筛选中 in、已筛选 end。
+     */
+    public static Map<String, Integer> getFilterCandidateData(boolean isOwner, Long recruitProcId, String timeRangeType, List<Long> orgIds) {
+        return counts(queryTobeFilterWaitedAppFileIdSet(isOwner, recruitProcId, timeRangeType, orgIds),
+                queryFilterSentAppFileIdSet(isOwner, recruitProcId, timeRangeType, orgIds),
+                queryFilterFinishedAppFileIdSet(isOwner, recruitProcId, timeRangeType, orgIds));
+    }
+
+    /**
+     * 面试环节人数：待安排 begin、待面试 in、待推进 end。
+     */
+    public static Map<String, Integer> getInterviewCandidateData(boolean isOwner, Long recruitProcId, String timeRangeType, List<Long> orgIds) {
+        return counts(queryTobeArrangedAppFileIdList(isOwner, recruitProcId, timeRangeType, orgIds),
+                queryTobeInterviewedAppFileIdList(isOwner, recruitProcId, timeRangeType, orgIds),
+                queryToBeAdvancedAppFileIdList(isOwner, recruitProcId, timeRangeType, orgIds));
+    }
+
+    /**
+     * 录用环节人数：待录用 begin、审批中 in、已录用 end。
+     */
+    public static Map<String, Integer> getHireCandidateData(boolean isOwner, Long recruitProcId, String timeRangeType, List<Long> orgIds) {
+        return counts(getWaitedHireIds(isOwner, recruitProcId, timeRangeType, orgIds), getHireAuditingIds(isOwner, recruitProcId, timeRangeType, orgIds),
+                getHireAuditedIds(isOwner, recruitProcId, timeRangeType, orgIds));
+    }
+
+    /**
+     * 各档案 id 集的个数，依次为 begin、in、end。
+     */
+    static Map<String, Integer> counts(Collection<Long> begin, Collection<Long> in, Collection<Long> end) {
+        Map<String, Integer> counts = new HashMap<>(3);
+        counts.put("begin", begin.size());
+        counts.put("in", in.size());
+        counts.put("end", end.size());
+        return counts;
     }
 
     static List<Long> tobeFilterWaited(QFilter range) {

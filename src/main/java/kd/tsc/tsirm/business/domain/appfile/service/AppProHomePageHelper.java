@@ -1,7 +1,9 @@
 package kd.tsc.tsirm.business.domain.appfile.service;
 
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 
 import kd.bos.orm.query.QFilter;
@@ -80,6 +82,39 @@ public class AppProHomePageHelper {
     public static List<Long> getChangingIds(boolean isOwner, Long recruitProcId, String timeRangeType, List<Long> positionIds) {
         return AppFileHomePageHelper.queryAppFileIds(positionRange(isOwner, recruitProcId, timeRangeType, positionIds)
                 .and(new QFilter("filestatus", "=", FILE_STATUS_CHANGING)));
+    }
+
+    /**
+     * 筛选环节人数：待筛选 begin、已筛选 end（自定义流程不分筛选中，in 为 0）。
+     */
+    public static Map<String, Integer> getFilterCandidateData(boolean isOwner, Long recruitProcId, String timeRangeType, List<Long> positionIds) {
+        return AppFileHomePageHelper.counts(queryTobeFilterWaitedAppFileIdSet(isOwner, recruitProcId, timeRangeType, positionIds),
+                Collections.emptyList(), queryFilterFinishedAppFileIdSet(isOwner, recruitProcId, timeRangeType, positionIds));
+    }
+
+    /**
+     * 面试环节人数：待安排 begin、面试中 in、待推进 end。
+     */
+    public static Map<String, Integer> getInterviewCandidateData(boolean isOwner, Long recruitProcId, String timeRangeType, List<Long> positionIds) {
+        return AppFileHomePageHelper.counts(queryTobeArrangedAppFileIdList(isOwner, recruitProcId, timeRangeType, positionIds),
+                queryTobeInterviewedAppFileIdList(isOwner, recruitProcId, timeRangeType, positionIds),
+                queryToBeAdvancedAppFileIdList(isOwner, recruitProcId, timeRangeType, positionIds));
+    }
+
+    /**
+     * 录用环节人数：待入职 begin、入职中 in（自定义流程不分已录用，end 为 0）。
+     */
+    public static Map<String, Integer> getHireCandidateData(boolean isOwner, Long recruitProcId, String timeRangeType, List<Long> positionIds) {
+        return AppFileHomePageHelper.counts(getWaitedHireIds(isOwner, recruitProcId, timeRangeType, positionIds),
+                getHireAuditingIds(isOwner, recruitProcId, timeRangeType, positionIds), Collections.emptyList());
+    }
+
+    /**
+     * 调岗环节人数：待调岗 begin、调岗中 in（end 为 0）。
+     */
+    public static Map<String, Integer> getChangeCandidateData(boolean isOwner, Long recruitProcId, String timeRangeType, List<Long> positionIds) {
+        return AppFileHomePageHelper.counts(getWaitChangeIds(isOwner, recruitProcId, timeRangeType, positionIds),
+                getChangingIds(isOwner, recruitProcId, timeRangeType, positionIds), Collections.emptyList());
     }
 
     private static QFilter positionRange(boolean isOwner, Long recruitProcId, String timeRangeType, List<Long> positionIds) {

@@ -19,4 +19,11 @@ public class BlacklistHelper {
         showParameter.setCustomParam("stdrsm.id", stdRsmId);
         view.showForm(showParameter);
     }
+
+    /**
+     * 标准简历是否在黑名单中。
+     */
+    public static boolean isBlacklist(Long stdRsmId) {
+        return stdRsmId != null && BlacklistDataHelper.loadSingle(stdRsmId) != null;
+    }
 }

@@ -2,6 +2,7 @@ package kd.tsc.tsirm.business.domain.stdrsm.helper;
 
 import kd.bos.bill.OperationStatus;
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.form.CloseCallBack;
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.IFormView;
 import kd.bos.form.ShowType;
@@ -31,6 +32,18 @@ public class ResumeFormHelper {
     }
 
     /**
+     * 在容器中打开页面的参数：传入的参数、页面编码与容器标识。
+     */
+    public static FormShowParameter openFormInContainer(java.util.Map<String, Object> customParams, String formId, String targetKey) {
+        FormShowParameter parameter = new FormShowParameter();
+        parameter.setFormId(formId);
+        parameter.getOpenStyle().setShowType(ShowType.InContainer);
+        parameter.getOpenStyle().setTargetKey(targetKey);
+        parameter.setCustomParams(customParams);
+        return parameter;
+    }
+
+    /**
      * 加载右下区域：候选人的跟进记录。
      */
     public static void loadRightDownPage(IFormView view) {
@@ -51,6 +64,31 @@ public class ResumeFormHelper {
         parameter.getOpenStyle().setShowType(ShowType.InContainer);
         parameter.getOpenStyle().setTargetKey("tabpageapor");
         parameter.setCustomParam("resumestoadd", resumeFile);
+        view.showForm(parameter);
+    }
+
+    /**
+     * 弹出合并候选人页面：当前简历与疑似简历，关闭时回调。
+     */
+    public static void showMergeCandidate(IFormView view, Object curId, Object susId, CloseCallBack callBack) {
+        FormShowParameter parameter = new FormShowParameter();
+        parameter.setFormId("tsirm_mergecandidates");
+        parameter.getOpenStyle().setShowType(ShowType.Modal);
+        parameter.setCustomParam("curId", curId);
+        parameter.setCustomParam("susId", susId);
+        parameter.setCloseCallBack(callBack);
+        view.showForm(parameter);
+    }
+
+    /**
+     * 在新页签中只读查看回收站中的标准简历（回收站简历页面）。
+     */
+    public static void openShowRecycleFrom(IFormView view, Long stdRsmId) {
+        FormShowParameter parameter = new FormShowParameter();
+        parameter.setFormId("tsirm_recyclestdrsm");
+        parameter.getOpenStyle().setShowType(ShowType.MainNewTabPage);
+        parameter.setStatus(OperationStatus.VIEW);
+        parameter.setCustomParam("id", stdRsmId);
         view.showForm(parameter);
     }
 }

@@ -1,5 +1,8 @@
 package kd.tsc.tsirm.business.domain.stdrsm.helper;
 
+import java.util.List;
+import java.util.Map;
+
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.resource.ResManager;
 import kd.bos.form.FormShowParameter;
@@ -87,5 +90,75 @@ public class ResumeValidateHelper {
 
     private static String deleted() {
         return ResManager.loadKDString("该候选人已被删除。", "ResumeValidateHelper_2", PROJECT);
+    }
+
+    /**
+     * 打开疑似简历页面前的校验：有简历 id，简历存在且未删除。
+     */
+    public static String suspectedResumeOpenValidate(FormShowParameter parameter) {
+        Object id = parameter.getCustomParam("id");
+        if (id == null || !String.valueOf(id).matches("\\d+")) {
+            return ResManager.loadKDString("缺少标准简历，无法打开。", "ResumeValidateHelper_0", PROJECT);
+        }
+        return stdRsmDeleteStateValidate(Long.valueOf(String.valueOf(id)));
+    }
+
+    /**
+     * 当前用户有该标准简历的查看权限时为空串，否则为提示信息。
+     */
+    public static String viewStdRsmPermission(Long stdRsmId) {
+        if (StdRsmCommonService.getInstance().queryStdRsmViewPermission(stdRsmId)) {
+            return "";
+        }
+        return ResManager.loadKDString("您没有该候选人的查看权限。", "ResumeValidateHelper_1", PROJECT);
+    }
+
+    /**
+     * 取消疑似前的校验：两份简历都未删除且仍互为疑似；通过时为 null。
+     */
+    public static String cancelSusValidate(Object curId, Object susId, IFormView view) {
+        if (curId == null || susId == null || String.valueOf(susId).isEmpty()) {
+            return ResManager.loadKDString("请选择疑似候选人。", "ResumeValidateHelper_5", PROJECT);
+        }
+        long cur = Long.parseLong(String.valueOf(curId));
+        long sus = Long.parseLong(String.valueOf(susId));
+        String message = stdRsmDeleteStateValidate(cur);
+        message = message.isEmpty() ? stdRsmDeleteStateValidate(sus) : message;
+        if (!message.isEmpty()) {
+            return message;
+        }
+        if (!SimilarServiceHelper.querySimilarList(cur).contains(sus)) {
+            return ResManager.loadKDString("两位候选人已不是疑似关系。", "ResumeValidateHelper_6", PROJECT);
+        }
+        return null;
+    }
+
+    /**
+     * 合并前的校验：可取消疑似，且当前用户有两份简历的查看权限；通过时为 null。
+     */
+    public static String mergeSusValidate(Object curId, Object susId, IFormView view) {
+        String message = cancelSusValidate(curId, susId, view);
+        if (message != null) {
+            return message;
+        }
+        Map<Long, Boolean> permissions = StdRsmCommonService.getInstance().queryStdRsmViewPermission(
+                List.of(Long.parseLong(String.valueOf(curId)), Long.parseLong(String.valueOf(susId))));
+        if (permissions.containsValue(Boolean.FALSE)) {
+            return ResManager.loadKDString("您没有这两位候选人的查看权限，不能合并。", "ResumeValidateHelper_7", PROJECT);
+        }
+        return null;
+    }
+
+    /**
+     * 回收站中查看简历前的校验：简历仍在回收站（已删除）；不在时在页面上提示并返回提示信息。
+     */
+    public static String recycleResumeValidate(IFormView view, Long stdRsmId) {
+        DynamicObject stdRsm = StdRsmServiceHelper.getStdRsmDy(stdRsmId);
+        if (stdRsm != null && ResumeHisDataStatusEnum.DELETED.getStatus().equals(stdRsm.getString("datastatus"))) {
+            return "";
+        }
+        String message = ResManager.loadKDString("该候选人已不在回收站中。", "ResumeValidateHelper_8", PROJECT);
+        view.showTipNotification(message);
+        return message;
     }
 }

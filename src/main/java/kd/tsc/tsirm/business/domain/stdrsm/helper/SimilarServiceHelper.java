@@ -1,7 +1,12 @@
 package kd.tsc.tsirm.business.domain.stdrsm.helper;
 
 import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.stream.Collectors;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.orm.query.QFilter;
@@ -24,5 +29,26 @@ public class SimilarServiceHelper {
             similarIds.add(pair.getLong("stdrsm") == stdRsmId ? pair.getLong("similar") : pair.getLong("stdrsm"));
         }
         return similarIds;
+    }
+
+    /**
+     * 这些标准简历中互为疑似的：每组以最先出现的简历为键，值为组中其余简历（可改的列表）。
+     */
+    public static Map<Long, List<Long>> querySimilarListEachOther(List<Long> stdRsmIds) {
+        Map<Long, List<Long>> groups = new LinkedHashMap<>();
+        Set<Long> grouped = new HashSet<>();
+        for (Long stdRsmId : stdRsmIds) {
+            if (grouped.contains(stdRsmId)) {
+                continue;
+            }
+            List<Long> similarIds = querySimilarList(stdRsmId).stream()
+                    .filter(id -> stdRsmIds.contains(id) && !grouped.contains(id)).distinct().collect(Collectors.toList());
+            if (!similarIds.isEmpty()) {
+                groups.put(stdRsmId, new ArrayList<>(similarIds));
+                grouped.add(stdRsmId);
+                grouped.addAll(similarIds);
+            }
+        }
+        return groups;
     }
 }

@@ -1,6 +1,7 @@
 package kd.tsc.tsirm.business.domain.stdrsm.helper;
 
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.orm.query.QFilter;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 
 /**
@@ -13,5 +14,14 @@ public class StandardWorkExpDataHelper {
      */
     public static DynamicObject findStdWorkExp(long id) {
         return new HRBaseServiceHelper("tsirm_stdworkexp").queryOne(id);
+    }
+
+    /**
+     * 标准简历最近的一段工作经历（开始时间最晚），没有时为 null。
+     */
+    public static DynamicObject queryRecentWorkExp(long stdRsmId) {
+        DynamicObject[] workExps = new HRBaseServiceHelper("tsirm_stdworkexp").query("id,startdate,city",
+                new QFilter[] {new QFilter("stdrsm", "=", stdRsmId)}, "startdate desc");
+        return workExps.length == 0 ? null : workExps[0];
     }
 }

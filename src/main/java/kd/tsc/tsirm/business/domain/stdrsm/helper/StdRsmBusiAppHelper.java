@@ -94,4 +94,18 @@ public class StdRsmBusiAppHelper {
         }
         return setter;
     }
+
+    /**
+     * 黑名单详情页面可操作时为空串；候选人已删除或已不在黑名单中时为提示信息。
+     */
+    public static String checkBlacklistDetailPageStdRsmDataStatus(long stdRsmId) {
+        DynamicObject stdRsm = StdRsmServiceHelper.getStdRsmDy(stdRsmId);
+        if (stdRsm == null || ResumeHisDataStatusEnum.DELETED.getStatus().equals(stdRsm.getString("datastatus"))) {
+            return ResManager.loadKDString("该候选人已被删除。", "StdRsmBusiAppHelper_0", PROJECT);
+        }
+        if (!ResumeHisDataStatusEnum.BLACK_LIST.getStatus().equals(stdRsm.getString("datastatus"))) {
+            return ResManager.loadKDString("该候选人已不在黑名单中。", "StdRsmBusiAppHelper_5", PROJECT);
+        }
+        return "";
+    }
 }

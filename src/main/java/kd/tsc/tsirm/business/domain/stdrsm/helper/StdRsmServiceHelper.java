@@ -1,8 +1,12 @@
 package kd.tsc.tsirm.business.domain.stdrsm.helper;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.orm.query.QFilter;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
+import kd.tsc.tsirm.common.util.talentpool.CandidateSortUtil;
 
 /**
  * 标准简历的查询：主简历、版本、合并到主简历的简历与员工简历。
@@ -42,5 +46,20 @@ public class StdRsmServiceHelper {
      */
     public static DynamicObject getCVDy(Long stdRsmId) {
         return new HRBaseServiceHelper("tsirm_empcv").queryOne(new QFilter[] {new QFilter("stdrsm", "=", stdRsmId)});
+    }
+
+    /**
+     * 标准简历某一经历（教育、工作、项目等实体）的各条，按开始时间、结束时间与创建时间排序。
+     */
+    public static List<DynamicObject> getEntryDysOrdered(String entityNumber, Long stdRsmId) {
+        DynamicObject[] dys = new HRBaseServiceHelper(entityNumber).query("id", new QFilter[] {new QFilter("stdrsm", "=", stdRsmId)});
+        return dys.length == 0 ? new ArrayList<>() : CandidateSortUtil.sortExperience(dys, "startdate", "endingdate", "createtime");
+    }
+
+    /**
+     * 是否有满足条件的标准简历。
+     */
+    public static boolean isExists(QFilter[] filters) {
+        return new HRBaseServiceHelper("tsirm_stdrsm").queryOne(filters) != null;
     }
 }

@@ -48,4 +48,19 @@ public class StdRsmCommonService {
         }
         return permissions;
     }
+
+    /**
+     * 标准简历对应员工的人员：人员 id 到其标准简历；不是员工的标准简历不在其中。
+     */
+    public Map<Long, DynamicObject> getPersonIdByStdRsmIds(List<Long> stdRsmIds) {
+        Map<Long, DynamicObject> persons = new LinkedHashMap<>(stdRsmIds.size());
+        for (DynamicObject stdRsm : new HRBaseServiceHelper("tsirm_stdrsm").queryOriginalArray("id,empid",
+                new QFilter[] {new QFilter("id", "in", stdRsmIds)})) {
+            DynamicObject employee = new HRBaseServiceHelper("hrpi_employee").queryOne("id,person", stdRsm.getLong("empid"));
+            if (employee != null) {
+                persons.put(employee.getLong("person.id"), stdRsm);
+            }
+        }
+        return persons;
+    }
 }

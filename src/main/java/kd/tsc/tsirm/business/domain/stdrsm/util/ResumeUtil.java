@@ -73,4 +73,15 @@ public class ResumeUtil {
     private static LocalDate toLocalDate(Date date) {
         return new Date(date.getTime()).toInstant().atZone(ZoneId.systemDefault()).toLocalDate();
     }
+
+    /**
+     * 经历的时长（如“2年3个月”）；没有结束时间时算到今天，没有开始时间时为空。
+     */
+    public static String getFormativeDuration(Date startDate, Date endingDate) {
+        if (startDate == null) {
+            return "";
+        }
+        return ResumeAnalysisHelper.getWorkYearShow(ResumeAnalysisHelper.calMonthByStartDate(startDate,
+                endingDate == null ? new Date() : endingDate));
+    }
 }

@@ -1,5 +1,6 @@
 package kd.tsc.tsirm.business.domain.talentpool.service;
 
+import java.util.Arrays;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
@@ -107,7 +108,7 @@ public class TalentListFunService {
                 DynamicObject reserve = reserveHelper.generateEmptyDynamicObject();
                 reserve.set("talentpool", talentPoolId);
                 reserve.set("stdrsm", candidateId);
-                reserve.set("reserveuser", RequestContext.get().getCurrUserId());
+                reserve.set("reserveper", RequestContext.get().getCurrUserId());
                 reserve.set("reservetime", now);
                 reserves.add(reserve);
             }
@@ -160,5 +161,88 @@ public class TalentListFunService {
                 total, total - failed, failed));
         message.put("errorMsgTotal", String.join("\n", errors));
         return message;
+    }
+
+    /**
+     * 标准简历是否在黑名单中（数据状态为黑名单）。
+     */
+    public static Boolean isStdRsmBlackList(Long stdRsmId) {
+        DynamicObject stdRsm = new HRBaseServiceHelper("tsirm_stdrsm").queryOne(stdRsmId);
+        return stdRsm != null && ResumeHisDataStatusEnum.BLACK_LIST.getStatus().equals(stdRsm.getString("datastatus"));
+    }
+
+    /**
+     * 以逗号分隔的 id 文本（如“1, 2”）转为 id 列表。
+     */
+    public static List<Long> stringToLongList(String ids) {
+        List<Long> list = new ArrayList<>();
+        for (String id : ids.split(",")) {
+            if (!id.trim().isEmpty()) {
+                list.add(Long.valueOf(id.trim()));
+            }
+        }
+        return list;
+    }
+
+    /**
+     * 移出人才库时被忽略的记录数：候选人本不在该人才库中的。
+     */
+    public static int getRemoveTalentPoolNum(List<Long> talentPoolIds, List<Long> candidateIds) {
+        int reserved = new HRBaseServiceHelper(ENTITY_RESERVE).queryOriginalArray("id", new QFilter[] {
+            new QFilter("talentpool", "in", talentPoolIds), new QFilter("stdrsm", "in", candidateIds)}).length;
+        return talentPoolIds.size() * candidateIds.size() - reserved;
+    }
+
+    /**
+     * 移出结果的汇总：titleMsg 为总数、成功数、忽略数与失败数，errorMsgTotal 为失败原因（人才库已删除）。
+     */
+    public static Map<String, String> showRemoveTalentPoolMessage(DynamicObject[] removed, List<Long> notExistsIds, List<Long> candidateIds,
+            int totalCount, int removeIgnoreNum) {
+        Map<String, String> message = new HashMap<>(2);
+        int failed = totalCount - removed.length - removeIgnoreNum;
+        message.put("titleMsg", String.format(ResManager.loadKDString("共移出%s条，成功%s条，忽略%s条，失败%s条。", "TalentListFunService_10", PROJECT),
+                totalCount, removed.length, removeIgnoreNum, failed));
+        message.put("errorMsgTotal", notExistsIds.isEmpty() ? "" : String.format(ResManager.loadKDString("%s个所选人才库已被删除。",
+                "TalentListFunService_8", PROJECT), notExistsIds.size()));
+        return message;
+    }
+
+    /**
+     * 把候选人储备到该人才库（已在库中时不再储备）。
+     */
+    public static void saveOneReserveRecord(Long stdRsmId, Long talentPoolId) {
+        HRBaseServiceHelper reserveHelper = new HRBaseServiceHelper(ENTITY_RESERVE);
+        for (DynamicObject reserve : saveReserveRecord(List.of(talentPoolId), List.of(stdRsmId))) {
+            reserveHelper.saveOne(reserve);
+        }
+    }
+
+    /**
+     * 不在任何人才库中的候选人储备到待分配人才库。
+     */
+    public static void saveCandidate2UnClassFy(List<Long> candidateIds, Long allocatedTalentPoolId) {
+        candidateIds.forEach(candidateId -> saveOneReserveRecord(candidateId, allocatedTalentPoolId));
+    }
+
+    /**
+     * 候选人所在的人才库。
+     */
+    public static List<Long> getReserveByCandidateId(List<Long> candidateIds) {
+        return Arrays.stream(new HRBaseServiceHelper(ENTITY_RESERVE).queryOriginalArray("talentpool",
+                new QFilter[] {new QFilter("stdrsm", "in", candidateIds)})).map(reserve -> reserve.getLong("talentpool")).distinct()
+                .collect(Collectors.toList());
+    }
+
+    /**
+     * 转移人才库：候选人从原人才库移到新人才库，并提示结果。
+     */
+    public static void transferTalentPool(List<Long> candidateIds, List<Long> oldTalentPoolIds, List<Long> talentPoolIds, IFormView view) {
+        HRBaseServiceHelper reserveHelper = new HRBaseServiceHelper(ENTITY_RESERVE);
+        DynamicObject[] reserves = saveReserveRecord(talentPoolIds, candidateIds);
+        for (DynamicObject reserve : reserves) {
+            reserveHelper.saveOne(reserve);
+        }
+        removeReserveRecord(oldTalentPoolIds, candidateIds);
+        view.showSuccessNotification(ResManager.loadKDString("转移成功。", "TalentListFunService_11", PROJECT));
     }
 }

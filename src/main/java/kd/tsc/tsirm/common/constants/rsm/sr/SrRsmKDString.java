@@ -121,6 +121,10 @@ public class SrRsmKDString {
         return ResManager.loadKDString("否", "SrRsmKDString_15", PROJECT);
     }
 
+    public static String yes() {
+        return ResManager.loadKDString("是", "SrRsmKDString_36", PROJECT);
+    }
+
     /**
      * 手机号格式错误。
      */

@@ -62,13 +62,13 @@ public class AppFileOpResultPlugin extends AbstractFormPlugin {
         if (index == 0) {
             return errStr;
         }
-        // Keeps only the text after the first '>' and splits on "<br/>". The loop stops before the
-        // last piece, so for "x>a<br/>b<br/>c" the result is "a" and "b" on two lines, with "c"
-        // dropped.
+        // Keeps only the text after the first '>' and splits on "<br/>". Mended: the loop stopped
+        // before the last piece and dropped the last line ("c" of "x>a<br/>b<br/>c"); it now keeps
+        // every piece, as its twin JudgeOperationResultPlugin does.
         String[] lines = StringUtils.substring(errStr, errStr.indexOf(62) + 1).split("<br/>");
         StringBuilder val = new StringBuilder();
         val.append(lines[0]);
-        for (int i = 1; i < lines.length - 1; ++i) {
+        for (int i = 1; i < lines.length; ++i) {
             val.append(System.lineSeparator());
             val.append(lines[i]);
         }

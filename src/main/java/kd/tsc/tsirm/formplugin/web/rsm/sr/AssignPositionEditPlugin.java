@@ -147,6 +147,11 @@ public class AssignPositionEditPlugin extends HRDynamicFormBasePlugin {
             long positionID = dataEntity.getLong("positionid");
             //校验选中职位是否有效
             DynamicObject newPosition = RsmPositionHelper.queryOneById(positionID);
+            // Mend: with no position chosen newPosition is null and getString below threw a NullPointerException.
+            if (newPosition == null) {
+                this.getView().showTipNotification(ResManager.loadKDString("请选择职位。", "AssignPositionEditPlugin_3", "tsc-tsirm-formplugin"));
+                return;
+            }
             String positionStatus = newPosition.getString("positionstatus");
             // Only a position whose status is "A" or "C" can be assigned. Any other status closes
             // this dialog and shows a tip on the parent instead.
@@ -224,7 +229,8 @@ public class AssignPositionEditPlugin extends HRDynamicFormBasePlugin {
         List<PositionAndAddressDto> rsmList = this.getPositionAndAddressDtos();
         StringBuilder errorMessage = new StringBuilder();
         rsmList.forEach(rsm -> errorList.forEach(error -> {
-            if (rsm.getRsmID() == error.getRsmID()) {
+            // Mend: the ids are Long objects, so == compared references and no failure was ever named.
+            if (java.util.Objects.equals(rsm.getRsmID(), error.getRsmID())) {
                 errorMessage.append(rsm.getRsmNumber());
                 errorMessage.append(":");
                 errorMessage.append(error.getMessage());

@@ -212,7 +212,8 @@ public class RsmSimpleEdit extends HRDataBaseEdit {
             return dataEntity;
         }
         //获取简易简历新的简历
-        DynamicObject rsmDy = ResumeUtilsHelper.getServiceHelper("tsirm_rsm").generateEmptyDynamicObject();
+        // Mend: the entity was named "tsirm_rsm"; resumes are read from tsirm_srrsm, so a simple resume was saved out of reach.
+        DynamicObject rsmDy = ResumeUtilsHelper.getServiceHelper("tsirm_srrsm").generateEmptyDynamicObject();
         DataEntityPropertyCollection depc = dataEntity.getDataEntityType().getProperties();
         for (IDataEntityProperty idep : depc) {
             String name = idep.getName();

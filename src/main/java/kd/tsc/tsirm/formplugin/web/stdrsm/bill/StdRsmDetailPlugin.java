@@ -614,6 +614,11 @@ public class StdRsmDetailPlugin extends HRCoreBaseBillEdit {
         String key = e.getProperty().getName();
         //编辑的字段标识名
         String changeName = e.getProperty().getDisplayName().toString();
+        // The block key lists are filled in afterBindData; the "vid" set in beforeBindData of a page opened with a version came
+        // here before them and threw on null (the share link's detail page, SR8). No block is edited before they exist.
+        if (selfEvlutInfoKeys == null) {
+            return;
+        }
         //判断编辑的属性是否为"个人信息"块的属性，并且该属性不在快照中
         if (personalInfoKeys.contains(key) && !personalInfoIsExit) {
             // 从视图的缓存中获取个人信息块的更改描述

@@ -416,7 +416,7 @@ public class SuspectedResumePlugin extends AbstractFormPlugin implements RowClic
         // 删除已有数据
         getModel().deleteEntryData(getTitle("edu_entry", type));
         // 查数据
-        List<DynamicObject> eduExperArr = StdRsmServiceHelper.getEntryDysOrdered("tstpm_stdeduexp", id);
+        List<DynamicObject> eduExperArr = StdRsmServiceHelper.getEntryDysOrdered("tsirm_stdeduexp", id); // was tstpm_stdeduexp, an entity no reader of the experiences has: the cards stayed empty
         // 进行渲染
         if (eduExperArr.size() > 0) {
             int[] rowIndex = getModel().batchCreateNewEntryRow(getTitle("edu_entry", type), eduExperArr.size());
@@ -465,7 +465,7 @@ public class SuspectedResumePlugin extends AbstractFormPlugin implements RowClic
         // 删除已有数据
         getModel().deleteEntryData(getTitle("job_entry", type));
         // 查数据
-        List<DynamicObject> jobExperArr = StdRsmServiceHelper.getEntryDysOrdered("tstpm_stdworkexp", id);
+        List<DynamicObject> jobExperArr = StdRsmServiceHelper.getEntryDysOrdered("tsirm_stdworkexp", id); // was tstpm_stdworkexp, an entity no reader of the experiences has: the cards stayed empty
         // 进行渲染
         if (jobExperArr.size() > 0) {
             int[] rowIndex = getModel().batchCreateNewEntryRow(getTitle("job_entry", type), jobExperArr.size());
@@ -506,7 +506,7 @@ public class SuspectedResumePlugin extends AbstractFormPlugin implements RowClic
         // 删除已有数据
         getModel().deleteEntryData(getTitle("pro_entry", type));
         // 查数据
-        List<DynamicObject> projctExperArr = StdRsmServiceHelper.getEntryDysOrdered("tstpm_stdprjexp", id);
+        List<DynamicObject> projctExperArr = StdRsmServiceHelper.getEntryDysOrdered("tsirm_stdprjexp", id); // was tstpm_stdprjexp, an entity no reader of the experiences has: the cards stayed empty
         // 进行渲染
         if (projctExperArr.size() > 0) {
             int[] rowIndex = getModel().batchCreateNewEntryRow(getTitle("pro_entry", type), projctExperArr.size());

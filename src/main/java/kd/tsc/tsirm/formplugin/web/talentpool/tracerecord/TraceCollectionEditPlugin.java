@@ -25,8 +25,9 @@ public class TraceCollectionEditPlugin extends HRDataBaseEdit {
         // With empty custom params no child form is shown.
         if (customParams.size() > 0) {
             TalentPoolMgtHomeHelper talentPoolMgtHomeHelper = TalentPoolMgtHomeHelper.getInstance();
-            talentPoolMgtHomeHelper.showParameter("tracerecordlist", OperationStatus.EDIT, "tsirm_tracerecordlist", customParams, this.getView());
+            // Mended: the statistics panel opens first; the record list, opened first, refreshed a statistics view not yet open (NPE).
             talentPoolMgtHomeHelper.showParameter("statistics", OperationStatus.EDIT, "tsirm_tracestatistics", customParams, this.getView());
+            talentPoolMgtHomeHelper.showParameter("tracerecordlist", OperationStatus.EDIT, "tsirm_tracerecordlist", customParams, this.getView());
         }
     }
 }

@@ -53,7 +53,8 @@ public class TraceStatisticsEditPlugin extends HRDataBaseEdit {
             //设置值
             Label oneLabel = (Label) this.getView().getControl("onecount");
             oneLabel.setText("" + oneCount);
-            Label threeLabel = (Label) this.getView().getControl("threeCount");
+            // Mended: control keys are lower case; "threeCount" found no label (NPE).
+            Label threeLabel = (Label) this.getView().getControl("threecount");
             threeLabel.setText("" + threeCount);
         }
     }

@@ -14,4 +14,13 @@ public class AppFileMService {
     public static HeaderService getAppFileHeaderService(String pageType) {
         return new AppFileHeaderService();
     }
+
+    /**
+     * 应聘档案记一条“更新简历”的操作记录。
+     */
+    public static void addRsmUpdateOpRecord(long appFileId) {
+        kd.tsc.tsirm.business.domain.appfile.service.AppFileOpRecordService.getInstance().sendOpRecord(
+            kd.tsc.tsirm.business.domain.appfile.AppFileResManagerHelper.getRecRoleName(), kd.tsc.tsrbs.common.enums.OpDefEnum.TSIRM_UPDATE_RSM,
+            java.util.Collections.singletonList(appFileId), null);
+    }
 }

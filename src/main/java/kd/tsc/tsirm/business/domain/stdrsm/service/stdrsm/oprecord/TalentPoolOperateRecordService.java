@@ -1,5 +1,7 @@
 package kd.tsc.tsirm.business.domain.stdrsm.service.stdrsm.oprecord;
 
+import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
+import kd.bos.orm.query.QFilter;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -47,6 +49,39 @@ public class TalentPoolOperateRecordService {
             record.setOprtext(String.format(ResManager.loadKDString("%s将候选人%s储备到人才库“%s”。", "TalentPoolOperateRecordService_0",
                     "tsc-tsirm-business"), userName, candidate.getString("fullname"), talentPool.getString("name")));
             records.add(record);
+        }
+        OprecordMQ.sendOpRecordChangeMessage(records);
+    }
+
+    /**
+     * 将要移出候选人的人才库（含名称）。
+     */
+    public DynamicObject[] removePrePrivateTalPoo(List<Long> talentPoolIds) {
+        return new HRBaseServiceHelper("tsirm_talentpool").queryOriginalArray("id,name", new QFilter[] {new QFilter("id", "in", talentPoolIds)});
+    }
+
+    /**
+     * 为每个候选人与人才库写一条“移出人才库”的操作记录。
+     */
+    public void removeTalentPoolOp(List<Long> candidateIds, DynamicObject[] talentPools) {
+        String userName = RequestContext.get().getUserName();
+        List<OprecordMessageModel> records = new ArrayList<>();
+        for (DynamicObject candidate : new HRBaseServiceHelper("tsirm_stdrsm").queryOriginalArray("id,fullname",
+                new QFilter[] {new QFilter("id", "in", candidateIds)})) {
+            for (DynamicObject talentPool : talentPools) {
+                OprecordMessageModel record = new OprecordMessageModel();
+                record.setModelId(ID.genLongId());
+                record.setOperator(RequestContext.get().getCurrUserId());
+                record.setOperatorname(userName);
+                record.setBizobjname(candidate.getString("fullname"));
+                record.setBizentry("tsirm_stdrsm");
+                record.setBizobj(candidate.getLong("id"));
+                record.setOpnumber("removefromtalentpool");
+                record.setOptime(new Date());
+                record.setOprtext(String.format(ResManager.loadKDString("%s将候选人%s移出人才库“%s”。", "TalentPoolOperateRecordService_1",
+                        "tsc-tsirm-business"), userName, candidate.getString("fullname"), talentPool.getString("name")));
+                records.add(record);
+            }
         }
         OprecordMQ.sendOpRecordChangeMessage(records);
     }

@@ -1,5 +1,7 @@
 // Stand-in for the platform's model of a tree list's tree: its root node, whether the root shows, and the field its nodes group the rows by.
-package kd.bos.entity.tree;
+package kd.bos.entity.datamodel;
+
+import kd.bos.entity.tree.TreeNode;
 
 import kd.bos.entity.property.GroupProp;
 

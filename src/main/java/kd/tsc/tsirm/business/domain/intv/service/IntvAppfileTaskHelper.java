@@ -1,0 +1,40 @@
+package kd.tsc.tsirm.business.domain.intv.service;
+
+import java.sql.Timestamp;
+
+import kd.bos.orm.query.QFilter;
+import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
+import kd.hr.hbp.common.util.HRStringUtils;
+import kd.tsc.tsrbd.common.utils.TSCRequestContext;
+
+/**
+ * 面试任务（tsirm_appfiletask）的查询。
+ */
+public class IntvAppfileTaskHelper {
+
+    private static final IntvAppfileTaskHelper INSTANCE = new IntvAppfileTaskHelper();
+
+    /**
+     * 任务状态：进行中
+     */
+    private static final String TASK_STATUS_ACTIVE = "A";
+
+    public static IntvAppfileTaskHelper getInstance() {
+        return INSTANCE;
+    }
+
+    /**
+     * 待跟进的面试任务数：当前用户安排的进行中任务；给了时间（yyyy-MM-dd HH:mm:ss）时限定创建时间。
+     */
+    public int getTraceNum(String startTime, String endTime) {
+        QFilter filter = new QFilter("taskstatus", "=", TASK_STATUS_ACTIVE)
+                .and(new QFilter("argintv.interviewarranger", "=", TSCRequestContext.getUserId()));
+        if (HRStringUtils.isNotEmpty(startTime)) {
+            filter.and(new QFilter("createtime", ">=", Timestamp.valueOf(startTime)));
+        }
+        if (HRStringUtils.isNotEmpty(endTime)) {
+            filter.and(new QFilter("createtime", "<=", Timestamp.valueOf(endTime)));
+        }
+        return new HRBaseServiceHelper("tsirm_appfiletask").queryOriginalArray("id", new QFilter[] {filter}).length;
+    }
+}

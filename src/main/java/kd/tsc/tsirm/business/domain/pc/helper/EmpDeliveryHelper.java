@@ -1,0 +1,22 @@
+package kd.tsc.tsirm.business.domain.pc.helper;
+
+import java.util.Arrays;
+import java.util.List;
+
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.orm.query.QFilter;
+import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
+
+/**
+ * 员工简历的投递记录（tsirm_empdelivery）。
+ */
+public class EmpDeliveryHelper {
+
+    /**
+     * 该简历的投递记录，按投递时间从近到远。
+     */
+    public static List<DynamicObject> getDeliveryRecords(Long cvId) {
+        return Arrays.asList(new HRBaseServiceHelper("tsirm_empdelivery").queryOriginalArray("id,delivcv,position,advert,delivtime",
+                new QFilter[] {new QFilter("delivcv", "=", cvId)}, "delivtime desc"));
+    }
+}

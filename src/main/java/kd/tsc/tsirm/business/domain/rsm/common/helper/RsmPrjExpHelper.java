@@ -1,0 +1,20 @@
+package kd.tsc.tsirm.business.domain.rsm.common.helper;
+
+import java.util.List;
+
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.form.IPageCache;
+
+/**
+ * 应聘简历的项目经历（tsirm_srrsmprjexp）。
+ */
+public class RsmPrjExpHelper {
+
+    /**
+     * 保存简历的项目经历：新增的与改过的记录写入库中，并清掉页面缓存中的暂存记录。
+     */
+    public static void saveRsmPrjExp(List<DynamicObject> exps, Long rsmId, IPageCache pageCache) {
+        RsmHelper.saveExpList("tsirm_srrsmprjexp", exps, rsmId);
+        pageCache.remove("tsirm_srrsmprjexp");
+    }
+}
