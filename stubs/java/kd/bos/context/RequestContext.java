@@ -32,6 +32,11 @@ public class RequestContext {
         return userName;
     }
 
+    /** The data center (account) the user signed in to: the host runs one, "host". */
+    public String getAccountId() {
+        return "host";
+    }
+
     /** The user's session: the host runs one. */
     public String getGlobalSessionId() {
         return "session-" + userId;

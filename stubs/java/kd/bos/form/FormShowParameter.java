@@ -21,6 +21,7 @@ public class FormShowParameter {
     private OperationStatus status = OperationStatus.ADDNEW;
     private OpenStyle openStyle = new OpenStyle();
     private CloseCallBack closeCallBack;
+    private String parentPageId;
 
     public String getFormId() {
         return formId;
@@ -41,6 +42,15 @@ public class FormShowParameter {
             pageId = Host.current().newPageId();
         }
         return pageId;
+    }
+
+    /** The page that opened this one (set by the host when shown); null for the main page. */
+    public String getParentPageId() {
+        return parentPageId;
+    }
+
+    public void setParentPageId(String parentPageId) {
+        this.parentPageId = parentPageId;
     }
 
     /** The page of the application that every page opened in it shares: the host's main page. */

@@ -7,4 +7,9 @@ public class TX {
     public static TXHandle required() {
         return new TXHandle();
     }
+
+    /** Starts a transaction of its own. */
+    public static TXHandle requiresNew() {
+        return new TXHandle();
+    }
 }

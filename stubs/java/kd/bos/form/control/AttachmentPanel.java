@@ -51,6 +51,12 @@ public class AttachmentPanel extends Control {
         return files;
     }
 
+    /** The user removes the file from the panel: an upload not yet kept is dropped. */
+    public void remove(Map<String, Object> file) {
+        uploaded.removeIf(f -> String.valueOf(f.get("uid")).equals(String.valueOf(file.get("uid"))) && String.valueOf(f.get("name")).equals(String.valueOf(file.get("name"))));
+        view.say(getKey() + " removed " + file.get("name"));
+    }
+
     /** Uploaded files not yet kept with a record; the host takes them when the record is saved. */
     public List<Map<String, Object>> takeUploaded() {
         List<Map<String, Object>> files = new ArrayList<>(uploaded);

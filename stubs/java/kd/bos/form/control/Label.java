@@ -11,10 +11,32 @@ public class Label extends Control {
         uploadListeners.add(listener);
     }
 
+    private final java.util.List<kd.bos.form.control.events.TipsListener> tipsListeners = new java.util.ArrayList<>();
+
+    public void addTipsListener(kd.bos.form.control.events.TipsListener listener) {
+        tipsListeners.add(listener);
+    }
+
+    /** The user points at the label: beforeShowTips, then, unless cancelled, its tips form opens (as a popup) and afterShowTips. */
+    public void showTips(String tipsFormId) {
+        kd.bos.form.FormShowParameter parameter = new kd.bos.form.FormShowParameter();
+        parameter.setFormId(tipsFormId);
+        kd.bos.form.control.events.BeforeShowTipsEvent before = new kd.bos.form.control.events.BeforeShowTipsEvent(this, parameter);
+        new java.util.ArrayList<>(tipsListeners).forEach(listener -> listener.beforeShowTips(before));
+        if (before.isCancel()) {
+            view.say(getKey() + " shows no tips");
+            return;
+        }
+        before.getFormshowParameter().getOpenStyle().setShowType(kd.bos.form.ShowType.Modal);
+        view.showForm(before.getFormshowParameter());
+        new java.util.ArrayList<>(tipsListeners).forEach(listener -> listener.afterShowTips(new kd.bos.form.control.events.AfterShowTipsEvent(this)));
+    }
+
     @Override
     public void clearListeners() {
         super.clearListeners();
         uploadListeners.clear();
+        tipsListeners.clear();
     }
 
     /** The user drops files (name, url) on the label: beforeUpload, then, unless cancelled, afterUpload with their addresses. */

@@ -94,6 +94,9 @@ public class FormView extends BaseView {
         this.showParameter = showParameter;
         this.meta = meta;
         this.parent = parent;
+        if (parent != null) {
+            showParameter.setParentPageId(parent.getPageId());
+        }
         this.model = new FormDataModel(this, entityName());
         this.shownStatus = showParameter.getStatus();
         meta.hidden.forEach(key -> visible.put(key, false));

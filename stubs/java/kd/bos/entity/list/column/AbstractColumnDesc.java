@@ -9,6 +9,11 @@ public abstract class AbstractColumnDesc {
         this.fieldKey = fieldKey;
     }
 
+    /** The column's key: the field it shows. */
+    public String getKey() {
+        return fieldKey;
+    }
+
     public String getFieldKey() {
         return fieldKey;
     }

@@ -12,7 +12,7 @@ import kd.bos.orm.query.QFilter;
 
 public class BeforeF7SelectEvent extends EventObject {
 
-    private final ListShowParameter formShowParameter;
+    private ListShowParameter formShowParameter;
     private final List<QFilter> customQFilters = new ArrayList<>();
     private boolean cancel;
 
@@ -34,6 +34,11 @@ public class BeforeF7SelectEvent extends EventObject {
 
     public ListShowParameter getFormShowParameter() {
         return formShowParameter;
+    }
+
+    /** The look-up opens with these parameters instead (a list's). */
+    public void setFormShowParameter(kd.bos.form.FormShowParameter formShowParameter) {
+        this.formShowParameter = (ListShowParameter) formShowParameter;
     }
 
     public List<QFilter> getCustomQFilters() {

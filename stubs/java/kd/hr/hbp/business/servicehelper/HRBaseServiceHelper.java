@@ -25,6 +25,11 @@ public class HRBaseServiceHelper {
         return Host.current().store().find(entityName, pk);
     }
 
+    /** Whether a row with this id exists. */
+    public boolean isExists(Object pk) {
+        return queryOne(pk) != null;
+    }
+
     /** The whole row of this primary key, as queryOne. */
     public DynamicObject loadSingle(Object pk) {
         return queryOne(pk);
@@ -64,6 +69,11 @@ public class HRBaseServiceHelper {
     public DynamicObject queryOne(String selectFields, QFilter[] filters) {
         DynamicObject[] rows = query(selectFields, filters);
         return rows.length == 0 ? null : rows[0];
+    }
+
+    /** The first whole row that passes the filter, or null. */
+    public DynamicObject queryOne(String selectFields, QFilter filter) {
+        return queryOne(selectFields, new QFilter[] {filter});
     }
 
     /** The whole row of this primary key (the selected fields are not narrowed), as queryOne. */

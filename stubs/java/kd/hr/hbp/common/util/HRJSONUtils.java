@@ -17,6 +17,11 @@ public class HRJSONUtils {
         return (T) JSON.parseObject(json, type);
     }
 
+    /** A JSON object (or its text) as a map of its members. */
+    public static java.util.Map<String, Object> convertJSONObjectToMap(Object json) {
+        return json instanceof String ? JSON.parseObject((String) json) : (com.alibaba.fastjson.JSONObject) JSON.toJSON(json);
+    }
+
     public static String toString(Object value) throws IOException {
         return JSON.toJSONString(value);
     }

@@ -24,4 +24,9 @@ public class BizResult<T> {
     public T getData() {
         return data;
     }
+
+    /** The text of the result (its data when that is a text, else its code). */
+    public String getMessage() {
+        return data instanceof String ? (String) data : String.valueOf(code);
+    }
 }

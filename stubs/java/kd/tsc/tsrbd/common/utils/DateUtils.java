@@ -49,6 +49,11 @@ public class DateUtils {
         return dateTime == null ? null : java.util.Date.from(dateTime.atZone(java.time.ZoneId.systemDefault()).toInstant());
     }
 
+    /** The date in the pattern given (e.g. "yyyy-MM-dd"); null for none. */
+    public static String formatDate(java.util.Date date, String pattern) {
+        return date == null ? null : new java.text.SimpleDateFormat(pattern).format(date);
+    }
+
     /** Seconds since midnight as "HH:mm:ss". */
     public static String secondToTime(int seconds) {
         return String.format("%02d:%02d:%02d", seconds / 3600, seconds % 3600 / 60, seconds % 60);

@@ -4,6 +4,7 @@ package kd.tsc.tsrbs.common.enums;
 public enum OpDefEnum {
     SEND_NOTICE_APPFILE("send_notice_appfile"),
     TSIRM_PRINT_APPFILE("tsirm_print_appfile"),
+    TSIRM_RESUME_FILTER_FEEDBACK("tsirm_resume_filter_feedback"),
     TSIRM_UPDATE_RSM("tsirm_update_rsm"),
     TSIRM_EDIT_EMPLOY_APPFORM("tsirm_edit_employ_appform"),
     TSIRM_HIRE_APPROVAL("tsirm_hire_approval"),

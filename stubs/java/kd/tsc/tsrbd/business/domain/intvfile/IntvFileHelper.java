@@ -22,6 +22,12 @@ public class IntvFileHelper {
         return new QFilter("bsed", "<=", today).and(new QFilter("bsled", ">=", today));
     }
 
+    /** Whether the user has an enabled interviewer file. */
+    public boolean isInterviewer(Long userId) {
+        return new HRBaseServiceHelper("tsrbd_intvfile").queryOne(
+                new QFilter[] {new QFilter("user", "=", userId), new QFilter("enable", "=", "1")}) != null;
+    }
+
     /** The first enabled version (lowest id) of the file with this original id (boid); null when none. */
     public DynamicObject getFistEnableFile(long boid) {
         DynamicObject[] files = new HRBaseServiceHelper("tsrbd_intvfile").queryOriginalArray("id,user",

@@ -25,6 +25,20 @@ public class AppFileDataHelper {
     }
 
     /**
+     * 更新档案的筛选状态：其筛选任务都已反馈时为 "1"，否则为 "0"。
+     */
+    public static void updateAppFileFilterFeedBackData(List<Long> appFileIds) {
+        HRBaseServiceHelper appFileHelper = new HRBaseServiceHelper(APP_FILE);
+        for (Long appFileId : appFileIds) {
+            DynamicObject appFile = appFileHelper.queryOne(appFileId);
+            boolean allDone = new HRBaseServiceHelper("tsirm_resumefilter").queryOriginalArray("id", new QFilter[] {
+                new QFilter("appfile", "=", appFileId), new QFilter("filterfeedbackstatus", "!=", "3")}).length == 0;
+            appFile.set("filterstatus", allDone ? "1" : "0");
+            appFileHelper.updateOne(appFile);
+        }
+    }
+
+    /**
      * 应聘档案是否有简历筛选任务。
      */
     public static boolean isExistFilterTaskByAppFileId(Long appFileId) {

@@ -36,10 +36,10 @@ class TalentPoolMgtJobsTest {
     private HostSession session;
 
     private List<String> start(String user, String... commands) throws IOException {
-        return start("examples/talentpool/data2.json", user, commands);
+        return startOn("examples/talentpool/data2.json", user, commands);
     }
 
-    private List<String> start(String data, String user, String... commands) throws IOException {
+    private List<String> startOn(String data, String user, String... commands) throws IOException {
         session = new HostSession(data, Long.valueOf(user));
         return session.run(commands);
     }
@@ -92,7 +92,7 @@ class TalentPoolMgtJobsTest {
 
     @Test
     void tp8_recordsAndCountsWithoutAndWithTheMergedResumeAndARecordAdded() throws IOException {
-        start(dataWithRecentRecords(), ANN);
+        startOn(dataWithRecentRecords(), ANN);
         List<String> page = run("open tsirm_tracecollection id=2400000201");
         assertTrue(has(page, "[tsirm_tracestatistics] onecount text 1"));
         assertTrue(has(page, "[tsirm_tracestatistics] threecount text 2"));

@@ -50,6 +50,21 @@ public class ResumeUtilsHelper {
         serializeDynamicObject(pageCache, entityId, rows);
     }
 
+    /** The cached row of the entity with this id; null when none. */
+    public static DynamicObject findExpById(IPageCache pageCache, Long id, String entityId) {
+        return deserializeDynamicObject(pageCache, entityId).stream()
+                .filter(row -> Objects.equals(String.valueOf(row.get("id")), String.valueOf(id))).findFirst().orElse(null);
+    }
+
+    /** Copies the values of one row onto another, but the fields named. */
+    public static void copyObj(DynamicObject from, DynamicObject to, java.util.Set<?> ignoreFields) {
+        from.values().forEach((field, value) -> {
+            if (!ignoreFields.contains(field)) {
+                to.set(field, value);
+            }
+        });
+    }
+
     /** Notes in the page cache that a part of the page (its display name) changed. */
     public static void cacheChangeDisplayName(String displayName, IPageCache pageCache, String entityId) {
         String key = entityId + "_changedisplayname";

@@ -86,6 +86,25 @@ public abstract class AbstractEmpCVService {
     }
 
     /**
+     * 以人员档案更新员工简历的姓名、手机、邮箱（简历的账号的档案）；账号未绑定、没有档案时失败（data 为提示）。
+     */
+    public BizResult<Object> updateCVFormPersonInfo(Long cvId) {
+        DynamicObject rel = EmpCVHelper.queryEmpCVRel("entryentity.cvid", cvId);
+        DynamicObject cv = cvId == null ? null : CV_HELPER.queryOne(cvId);
+        BizResult<KResumeBO> person = rel == null || cv == null ? null : new PersonInfoService().getPersonInfo(rel.getLong("account.id"));
+        if (person == null || !person.getSuccess()) {
+            return new BizResult<>(Boolean.FALSE, person == null ? PCServiceErrorStatusEnum.ACCOUNT_NOTBINDING.getStatus() : person.getCode(),
+                    kd.bos.dataentity.resource.ResManager.loadKDString("简历更新失败，没有找到员工的人员信息。", "AbstractEmpCVService_0", "tsc-tsirm-business"));
+        }
+        for (String field : new String[] {"fullname", "phone", "email"}) {
+            cv.set(field, person.getData().getData().get(field));
+        }
+        cv.set("rsmupdatetime", new Date());
+        CV_HELPER.saveOne(cv);
+        return new BizResult<>(Boolean.TRUE, 0, cvId);
+    }
+
+    /**
      * 取消公开该账号的员工简历。
      */
     public BizResult<Long> unPublishedCV(Long userId) {

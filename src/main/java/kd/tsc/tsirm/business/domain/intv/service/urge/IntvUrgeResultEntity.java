@@ -13,11 +13,22 @@ public class IntvUrgeResultEntity {
 
     private boolean utgeCheckRes;
 
+    private String showTitileMessage;
+
     public boolean isUtgeCheckRes() {
         return utgeCheckRes;
     }
 
     public void setUtgeCheckRes(boolean utgeCheckRes) {
         this.utgeCheckRes = utgeCheckRes;
+    }
+
+    /** 结果页的标题 */
+    public String getShowTitileMessage() {
+        return showTitileMessage;
+    }
+
+    public void setShowTitileMessage(String showTitileMessage) {
+        this.showTitileMessage = showTitileMessage;
     }
 }

@@ -63,6 +63,44 @@ public class RsmHelper {
         return true;
     }
 
+    /**
+     * 简历页面某块（formKey：缓存中该块编辑前的数据）有修改时询问是否放弃修改，答复回到 listener；弹出了询问时为 true。
+     */
+    public static boolean showDataChangeForm(IFormView rsmView, IFormView confirmView, String formKey, ConfirmCallBackListener listener) {
+        String cached = rsmView.getPageCache().get(formKey);
+        if (cached == null) {
+            return false;
+        }
+        DynamicObject before = kd.bos.dataentity.serialization.SerializationUtils.deSerializeFromBase64(cached);
+        DynamicObject now = rsmView.getModel().getDataEntity();
+        boolean changed = before.values().entrySet().stream()
+                .anyMatch(e -> !String.valueOf(pk(e.getValue())).equals(String.valueOf(pk(now.get(e.getKey())))));
+        if (!changed) {
+            return false;
+        }
+        IFormView view = confirmView == null ? rsmView : confirmView;
+        view.showConfirm(ResManager.loadKDString("简历有未保存的修改，是否放弃修改？", "RsmHelper_0", "tsc-tsirm-business"),
+                MessageBoxOptions.YesNo, ConfirmTypes.Save, listener);
+        return true;
+    }
+
+    /**
+     * 询问是否删除所选经历，答复回到列表（回调 id 为经历的实体）。
+     */
+    public static void showConfirmDeleteRsmExp(String dataSource, IFormView view) {
+        view.showConfirm(ResManager.loadKDString("确定删除该记录吗？", "RsmHelper_2", "tsc-tsirm-business"),
+                MessageBoxOptions.YesNo, ConfirmTypes.Delete, new ConfirmCallBackListener(dataSource));
+    }
+
+    /**
+     * 从页面缓存的该类经历中删去这条。
+     */
+    public static void deleteCacheData(kd.bos.form.IPageCache pageCache, Long expId, String entityName) {
+        List<DynamicObject> rows = ResumeUtilsHelper.deserializeDynamicObject(pageCache, entityName);
+        rows.removeIf(row -> String.valueOf(expId).equals(String.valueOf(row.get("id"))));
+        ResumeUtilsHelper.serializeDynamicObject(pageCache, entityName, rows);
+    }
+
     /** 简历页面各经历列表：列表对应的实体与所在容器。 */
     private static final String[][] EXP_LISTS = {{"tsirm_srrsmeduexp", "flexpanelcontent_eduexp"},
         {"tsirm_srrsmworkexp", "flexpanelcontent_workexp"}, {"tsirm_srrsmprjexp", "flexpanelcontent_prjexp"},
