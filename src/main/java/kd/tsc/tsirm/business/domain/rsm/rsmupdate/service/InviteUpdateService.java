@@ -9,6 +9,7 @@ import kd.bos.form.ConfirmCallBackListener;
 import kd.bos.form.ConfirmTypes;
 import kd.bos.form.IFormView;
 import kd.bos.form.MessageBoxOptions;
+import kd.bos.url.UrlService;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 import kd.tsc.tsrbd.business.domain.cfgmsgtemplate.service.CfgMsgFormService;
 
@@ -28,7 +29,7 @@ public class InviteUpdateService {
         String token = UUID.randomUUID().toString().replace("-", "");
         obj.set("updatetoken", token);
         helper.updateOne(obj);
-        StringBuilder url = new StringBuilder("/ierp/index.html?formId=").append(formId).append("&token=").append(token);
+        StringBuilder url = new StringBuilder(UrlService.getDomainContextUrl()).append("/index.html?formId=").append(formId).append("&token=").append(token);
         params.forEach((key, value) -> url.append('&').append(key).append('=').append(value));
         return url.toString();
     }
