@@ -39,7 +39,7 @@ import kd.bos.mvc.list.TreeListView;
  * <p>Commands (from the script, else standard input):
  * set FIELD VALUE · click CONTROL · item KEY · op OPERATIONKEY · select PK[,PK...] · dblclick PK · link FIELD ROW ·
  * pick PK[,PK...] · return VALUE · event KEY NAME [ARGS] · tab TAB PAGE · row ENTRY N · filter FIELD VALUE[,VALUE...] ·
- * f7 FIELD · detail FIELD · search CONTROL TEXT · answer Yes|No|Cancel · upload CONTROL FILE... · import FILE · view FORMID|PAGEID · parent · close · show ·
+ * f7 FIELD · detail FIELD · search CONTROL TEXT · answer Yes|No|Cancel · upload CONTROL FILE... · tips LABEL FORMID · import FILE · view FORMID|PAGEID · parent · close · show ·
  * open FORMID [KEY=VALUE...] · list BILLFORMID [KEY=VALUE...] · bill FORMID PK [KEY=VALUE...] · user ID · node ID · menu NODEID · # comment
  */
 public final class Runner {
@@ -174,6 +174,9 @@ public final class Runner {
                 break;
             case "event":
                 view.customEvent(words[1], words[2], words.length > 3 ? line.trim().split("\\s+", 4)[3] : null);
+                break;
+            case "tips":
+                ((kd.bos.form.control.Label) view.getControl(words[1])).showTips(words[2]);
                 break;
             case "tab":
                 ((Tab) view.getControl(words[1])).select(words[2]);

@@ -9,9 +9,11 @@ import java.util.Map;
 
 import host.Values;
 
-public class DataSet implements Iterable<Row>, AutoCloseable {
+public class DataSet implements Iterable<Row>, Iterator<Row>, AutoCloseable {
 
     private final List<Map<String, Object>> rows;
+    /** How many rows reading the data set as an iterator has taken. */
+    private int read;
 
     public DataSet(List<Map<String, Object>> rows) {
         this.rows = rows;
@@ -20,6 +22,22 @@ public class DataSet implements Iterable<Row>, AutoCloseable {
     @Override
     public Iterator<Row> iterator() {
         return rows.stream().map(Row::new).iterator();
+    }
+
+    /** Read as an iterator, each row is taken once. */
+    @Override
+    public boolean hasNext() {
+        return read < rows.size();
+    }
+
+    @Override
+    public Row next() {
+        return new Row(rows.get(read++));
+    }
+
+    /** A data set of the same rows, read from its own start. */
+    public DataSet copy() {
+        return new DataSet(rows);
     }
 
     public boolean isEmpty() {

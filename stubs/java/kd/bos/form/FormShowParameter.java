@@ -49,6 +49,12 @@ public class FormShowParameter {
         return parentPageId;
     }
 
+    /** The form id of the page that opened this one; null for the main page or a page no longer open. */
+    public String getParentFormId() {
+        kd.bos.mvc.form.FormView parent = parentPageId == null ? null : Host.current().view(parentPageId);
+        return parent == null ? null : parent.getFormShowParameter().getFormId();
+    }
+
     public void setParentPageId(String parentPageId) {
         this.parentPageId = parentPageId;
     }

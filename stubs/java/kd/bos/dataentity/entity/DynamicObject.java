@@ -154,6 +154,12 @@ public class DynamicObject implements java.io.Serializable {
         return v instanceof DynamicObject ? (Long) ((DynamicObject) v).getPkValue() : v == null ? 0L : ((Number) v).longValue();
     }
 
+    /** The text of the field at a place of the row (a query row's fields are in the order selected). */
+    public String getString(int index) {
+        Object v = new ArrayList<>(values.values()).get(index);
+        return v instanceof DynamicObject ? String.valueOf(((DynamicObject) v).getPkValue()) : v == null ? null : String.valueOf(v);
+    }
+
     public long getLong(String key) {
         Object v = get(key);
         if (v instanceof DynamicObject) {

@@ -401,6 +401,8 @@ public class FormView extends BaseView {
             return;
         }
         rebinding = true;
+        Object pk = getModel().getDataEntity().getPkValue();
+        say("binds its data again" + (pk == null || "0".equals(String.valueOf(pk)) ? "" : " (" + pk + ")"));
         EventObject evt = new EventObject(this);
         fire(p -> p.beforeBindData(evt));
         rebinding = false;

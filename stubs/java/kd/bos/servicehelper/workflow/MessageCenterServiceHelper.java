@@ -10,9 +10,9 @@ public class MessageCenterServiceHelper {
 
     /**
      * Records the message as sent: its channel (notice unless a notify type is given), its receivers (the addresses the
-     * parameter of its channel lists, as "email" for a mail, else its users), title and content.
+     * parameter of its channel lists, as "email" for a mail, else its users), title and content; the id of the record.
      */
-    public static void sendMessage(MessageInfo message) {
+    public static Long sendMessage(MessageInfo message) {
         Object receivers = message.getParams() != null && message.getParams().get(message.getNotifyType()) != null
                 ? message.getParams().get(message.getNotifyType()) : message.getUserIds();
         DynamicObject sent = new DynamicObject("bos_message");
@@ -24,6 +24,6 @@ public class MessageCenterServiceHelper {
         sent.set("url", message.getContentUrl());
         Host.current().out().say("message sent (" + sent.getString("channel") + ") to " + sent.getString("receivers") + ": "
                 + sent.getString("title"));
-        Host.current().store().save(sent);
+        return (Long) Host.current().store().save(sent).getPkValue();
     }
 }

@@ -5,7 +5,11 @@ import host.Host;
 
 public class HRImageUrlUtil {
 
+    /** No picture (null or empty): an empty address. */
     public static String getImageFullUrl(String path) {
+        if (path == null || path.isEmpty()) {
+            return "";
+        }
         return path.startsWith("http") ? path : Host.current().url() + "/" + path;
     }
 }

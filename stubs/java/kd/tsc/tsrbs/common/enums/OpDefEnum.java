@@ -12,7 +12,9 @@ public enum OpDefEnum {
     TSIRM_REVOKE_EMPLOY_APPFORM("tsirm_revoke_employ_appform"),
     TSIRM_ABANDON_EMP_APPFORM("tsirm_abandon_emp_appform"),
     TSIRM_EXT_EMP_APPFORM("tsirm_ext_emp_appform"),
-    TSIRM_DELETE_EMP_APPFORM("tsirm_delete_emp_appform");
+    TSIRM_DELETE_EMP_APPFORM("tsirm_delete_emp_appform"),
+    TSIRM_INTV_REPLY_ACCEPT("tsirm_intv_reply_accept"),
+    TSIRM_INTV_REPLY_REFUSE("tsirm_intv_reply_refuse");
 
     private final String code;
 

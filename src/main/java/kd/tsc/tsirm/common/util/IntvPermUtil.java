@@ -19,6 +19,7 @@ public class IntvPermUtil {
         BUTTON_PERM_ITEMS.put("bar_list_urgereply", "1TWDZNJSE41K");
         BUTTON_PERM_ITEMS.put("bar_cancelintv", "1U+1+J+KGD5X");
         BUTTON_PERM_ITEMS.put("bar_modify", "4715a0df000000ac");
+        BUTTON_PERM_ITEMS.put("arrangeintvap", "arrangeintv");
     }
 
     private IntvPermUtil() {

@@ -45,7 +45,8 @@ public class IntvAnswerEdit extends HRDataBaseEdit implements BeforeF7SelectList
     public static final String MODIFYAP = "modifyap";
     public static final String IMG_ANSEWE = "imganswer";
     public static final String INTERVIEWARRANGER = "interviewarranger";
-    public static final String INTERVIEWTITLE = "INTERVIEWTITLE";
+    // The field key is lower case: "INTERVIEWTITLE" read no value, so the notice said "…您安排的null".
+    public static final String INTERVIEWTITLE = "interviewtitle";
 
     public static final long    OTHERNUM = 1030030L;
     public static final String NOTICE = "notice";
@@ -271,22 +272,20 @@ public class IntvAnswerEdit extends HRDataBaseEdit implements BeforeF7SelectList
             DynamicObject application = intvDynamicObject.getDynamicObject(APPLICATION);
             DynamicObject argintv = intvDynamicObject.getDynamicObject("argintv");
             DynamicObjectCollection refusereson = dataEntity.getDynamicObjectCollection(REFUSERESON);
-            DynamicObject appfileTask = IntvAppfileTaskHelper.getInstance().queryAppTaskInfo(this.getAppfileTaskId());
-            // Only "1" is stored as answer "B". Every other join value, including "3", is stored
-            // as "C".
-            appfileTask.set("applicationanswer","1".equals(joinResult)?"B":"C");
-            appfileTask.set(RECRURSN,refusereson);
-            appfileTask.set(SPECIFICREASON,this.getModel().getValue(SPECIFICREASON));
-            // The task is saved and the view switched before getShowMsg validates the choice. The
-            // notification and the operation record are only produced when that method returns
-            // text.
-            IntvAppfileTaskHelper.getInstance().updateTasks(appfileTask);
-            this.getView().setVisible(Boolean.FALSE,  ANSWERFLEX);
-            this.getView().setVisible(Boolean.TRUE, JOINFLEXAP);
+            // getShowMsg validates the choice before the task is saved: it used to run after the save, so
+            // no choice or a refusal without reasons was stored as answer "C".
             String msgStr = this.getShowMsg(joinResult,refusereson);
             if (msgStr.equals("")){
                 return;
             }
+            DynamicObject appfileTask = IntvAppfileTaskHelper.getInstance().queryAppTaskInfo(this.getAppfileTaskId());
+            // Only "1" is stored as answer "B". Every other join value is stored as "C".
+            appfileTask.set("applicationanswer","1".equals(joinResult)?"B":"C");
+            appfileTask.set(RECRURSN,refusereson);
+            appfileTask.set(SPECIFICREASON,this.getModel().getValue(SPECIFICREASON));
+            IntvAppfileTaskHelper.getInstance().updateTasks(appfileTask);
+            this.getView().setVisible(Boolean.FALSE,  ANSWERFLEX);
+            this.getView().setVisible(Boolean.TRUE, JOINFLEXAP);
             label.setText(msgStr);
             //给面试安排人发消息
             this.sendHrMessage(argintv.getDynamicObject(INTERVIEWARRANGER).getLong("id"),

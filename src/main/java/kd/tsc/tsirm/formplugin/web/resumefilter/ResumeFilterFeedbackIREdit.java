@@ -88,7 +88,8 @@ public class ResumeFilterFeedbackIREdit extends AbstractFormPlugin {
         //筛选结论已填写且有效
         if (remarkConclusion != null && hasType) {
             // The task is re-read at submit time so a feedback given meanwhile is detected below.
-            DynamicObject resFiTaskObject = ResumeFilterHelper.RESUME_FILTER_TASK_HELPER.queryOne(this.getModel().getValue(RES_TASK_ID));
+            // 修复：afterBindData 把任务ID记在字段 restaskid，这里原先读 resTaskId（参数名），取到 null 后每次提交都空指针
+            DynamicObject resFiTaskObject = ResumeFilterHelper.RESUME_FILTER_TASK_HELPER.queryOne(this.getModel().getValue(RESTASKID));
             // 筛选任务已反馈，提示用户
             if ("3".equals(resFiTaskObject.getString("filterfeedbackstatus"))) {
                 showTips("tsirm_rsmflconfirmpopir");

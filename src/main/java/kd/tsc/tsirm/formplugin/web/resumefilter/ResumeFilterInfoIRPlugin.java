@@ -66,7 +66,8 @@ public class ResumeFilterInfoIRPlugin extends AbstractFormPlugin implements TabS
      * "tblrefresh" entry with a lambda bound to itself, which means a click can refresh the most
      * recently created page rather than this one.
      */
-    private static Map<String, Consumer> clickEventMap = new HashMap<>(INITIAL_CAPACITY);
+    // 修复：原为 static，所有页面共用一份，最后创建的插件覆盖 tblrefresh，点刷新会刷新最新打开的页面而非本页
+    private Map<String, Consumer> clickEventMap = new HashMap<>(INITIAL_CAPACITY);
 
 
 

@@ -12,13 +12,16 @@ import org.junit.jupiter.api.Test;
 import kd.tsc.tsirm.formplugin.web.HostSession;
 
 /**
- * IV5 and IV12 on examples/intv/data2.json: urging evaluations and replies from the task list and the arrangement's
- * detail, the sign-in QR code and the mail preview, driven by the runner's commands.
+ * IV5, IV9, IV11 and IV12 on examples/intv/data2.json: urging evaluations and replies from the task list and the
+ * arrangement's detail, the candidate's reply page, the interview-time calendar, the sign-in QR code and the mail
+ * preview, driven by the runner's commands.
  */
 class IntvJobs2Test {
 
     private static final String TASKS = "[tsirm_appfiletask] ";
     private static final String DETAIL = "[tsirm_argintvdetail] ";
+    /** MD5 of Wang Fang's phone 13900000100, as the reply link carries it. */
+    private static final String WANG_FANG_PHONE = "ce83d05763cfce59c6421ef1123295be";
 
     private HostSession session;
 
@@ -56,6 +59,71 @@ class IntvJobs2Test {
         List<String> refused = run("user 2900000002", "item bar_urgereply");
         assertTrue(has(refused, DETAIL + "error: 无\"面试管理\"的\"催促答复\"权限，请联系管理员。"));
         assertFalse(has(refused, "message sent"));
+    }
+
+    @Test
+    void iv9_theCandidateRepliesOnlyWithAChoiceAndAReasonForARefusalAndTheArrangerIsNoticed() throws IOException {
+        String reply = "[tsirm_intvanswer] ";
+        assertTrue(has(start("open tsirm_intvanswer appfileTaskId=2900000600 phone=" + WANG_FANG_PHONE),
+                reply + "labelap text Wang Fang，"));
+        List<String> noReason = run("set joingroup 2", "click buttonap");
+        assertTrue(has(noReason, reply + "error: 请选择拒绝原因。"));
+        assertFalse(has(noReason, "store: update tsirm_appfiletask"));
+        List<String> joins = run("set joingroup 1", "click buttonap");
+        assertTrue(has(joins, "store: update tsirm_appfiletask 2900000600 {applicationanswer=B"));
+        assertTrue(has(joins, reply + "joinstatus text 参加"));
+        assertTrue(has(joins, "message sent (notice) to [2900000001]: 答复通知"));
+        assertTrue(has(joins, "content=Wang Fang答复参加您安排的Java Developer的面试"));
+        assertTrue(has(joins, "oprtext=候选人Wang Fang答复参加面试“Java Developer的面试”。"));
+    }
+
+    @Test
+    void iv9_aRefusalStoresItsReasonsAndAWrongPhoneIsRefused() throws IOException {
+        start("open tsirm_intvanswer appfileTaskId=2900000600 phone=" + WANG_FANG_PHONE);
+        List<String> refuses = run("set joingroup 2", "set refusereson [2900000460]", "click buttonap");
+        assertTrue(has(refuses, "store: update tsirm_appfiletask 2900000600 {applicationanswer=C, recrursn=[2900000460]"));
+        assertTrue(has(refuses, "原因：时间冲突。"));
+        List<String> wrong = run("close", "open tsirm_intvanswer appfileTaskId=2900000600 phone=wrong");
+        assertTrue(has(wrong, "[tsirm_intvanswer] outtimemsg text 您无权访问，请检查地址是否正确。"));
+        assertFalse(has(wrong, "labelap text"));
+    }
+
+    @Test
+    void iv11_theCalendarGetsMyTimesAndConfirmSavesWhatItSendsBack() throws IOException {
+        String calendar = "[tsirm_intvcalendarir] ";
+        assertTrue(has(start("open tsirm_intvcalendarir", "event customcontrolap getIntvData"),
+                calendar + "customcontrolap data {intvData=[]}"));
+        assertTrue(has(run("click confirmap"), calendar + "customcontrolap data {customEvtName=submit}"));
+        List<String> saved = run("event customcontrolap setIntvData [{\"start\":\"2027-06-01 09:00\"}]");
+        assertTrue(has(saved, "store: insert tsirm_ableintvtime"));
+        assertTrue(has(saved, "user=2900000001, timedata=[{\"start\":\"2027-06-01 09:00\"}]"));
+        assertTrue(has(saved, calendar + "closed"));
+        assertTrue(has(run("open tsirm_intvcalendarir", "event customcontrolap getIntvData"),
+                calendar + "customcontrolap data {intvData=[{\"start\":\"2027-06-01 09:00\"}]}"));
+    }
+
+    @Test
+    void iv11_cancellingWithChangesAsksBeforeClosing() throws IOException {
+        String calendar = "[tsirm_intvcalendarir] ";
+        List<String> cancel = start("open tsirm_intvcalendarir", "click cancelap");
+        assertTrue(has(cancel, calendar + "customcontrolap data {customEvtName=cancel"));
+        assertFalse(has(cancel, calendar + "closed"));
+        assertTrue(has(run("event customcontrolap closePageAgo_isChange true"),
+                calendar + "confirm (OKCancel): 检测到您有更改内容，是否不保存直接退出？"));
+        List<String> yes = run("answer Yes");
+        assertTrue(has(yes, calendar + "closed"));
+        assertFalse(has(yes, "store:"));
+    }
+
+    @Test
+    void iv11_theCandidateCalendarArrangesTheInterviewOnlyWithThePermission() throws IOException {
+        List<String> arranged = start("open tsirm_intvcalendar appFileId=[2900000100]", "click arrangeintvap");
+        assertTrue(has(arranged, "[tsirm_intvcalendar] opens tsirm_argintv (MainNewTabPage, ADDNEW) "
+                + "{appFileId=[2900000100], position=2900000200"));
+        assertTrue(has(arranged, "[tsirm_argintv] set intvcandate = [2900000100]"));
+        List<String> refused = run("user 2900000002", "open tsirm_intvcalendar appFileId=[2900000100]");
+        assertTrue(has(refused, "[tsirm_intvcalendar] hides arrangeintvap"));
+        assertFalse(has(refused, "[tsirm_intvcalendar] hides closeap"));
     }
 
     @Test

@@ -13,7 +13,8 @@ import org.junit.jupiter.api.Test;
 import kd.tsc.tsirm.formplugin.web.HostSession;
 
 /**
- * RF2 from the start, on the README's example data: the screener's task list and batch feedback.
+ * RF2–RF4 from the start, on the README's example data: the screener's task list and batch feedback,
+ * the task's detail with its feedback pane, and the file's feedback history.
  */
 class ResumeFilterJobsTest {
 
@@ -45,5 +46,68 @@ class ResumeFilterJobsTest {
                 "set filterfeedbackconclusion \"2\"", "click btnok");
         assertTrue(has(done, "store: update tsirm_resumefilter 2400000801"));
         assertTrue(has(done, "success: 反馈成功"));
+    }
+
+    @Test
+    void rf3_submitFromTheDetailNeedsAConclusionThenSavesAndShowsTheInfoPane() throws IOException {
+        start("list tsirm_resumefilterir", "bill tsirm_resumefilterir 2400000801 id=2400000801");
+        assertTrue(has(session.run("view tsirm_rsmflfeedbackir", "click submit"), "tip: 请反馈筛选结论"));
+        List<String> done = session.run("set remarkconclusionradio \"2\"", "click submit");
+        assertTrue(has(done, "store: update tsirm_resumefilter 2400000801 {filterfeedbackstatus=3, filterfeedbackconclusion=2"));
+        assertTrue(has(done, "insert tsrbs_oprecord"));
+        assertTrue(has(done, "success: 提交成功"));
+        assertTrue(has(done, "opens tsirm_rsmflfeedbackinfoir"));
+        assertTrue(has(done, "remarkdesc text 不合适"));
+    }
+
+    @Test
+    void rf3_anotherUsersTaskIsNotFoundAndATaskFedBackMeanwhileIsNotSavedAgain() throws IOException {
+        assertTrue(has(start("user 2400001002", "list tsirm_resumefilterir", "bill tsirm_resumefilterir 2400000801 id=2400000801"),
+                "error: 筛选任务数据不存在！"));
+        start("list tsirm_resumefilterir", "bill tsirm_resumefilterir 2400000801 id=2400000801",
+                "view tsirm_resumefilterir", "parent", "select 2400000801", "item btn_feedback",
+                "set filterfeedbackconclusion \"1\"", "click btnok");
+        List<String> again = session.run("view tsirm_rsmflfeedbackir", "set remarkconclusionradio \"2\"", "click submit");
+        assertTrue(has(again, "opens tsirm_rsmflconfirmpopir"));
+        assertTrue(has(again, "你已经操作过这份简历，请勿重复操作。"));
+        assertTrue(again.stream().noneMatch(l -> l.contains("store: update tsirm_resumefilter")));
+    }
+
+    @Test
+    void rf3_refreshRebindsItsOwnPageNotTheNewestOne() throws IOException {
+        start("list tsirm_resumefilterir", "bill tsirm_resumefilterir 2400000800 id=2400000800", "parent",
+                "bill tsirm_resumefilterir 2400000801 id=2400000801");
+        String first = session.host.views().stream()
+                .filter(v -> "2400000800".equals(String.valueOf(v.getFormShowParameter().<Object>getCustomParam("id"))))
+                .findFirst().orElseThrow().getPageId();
+        assertTrue(has(session.run("view " + first, "item tblrefresh"), "binds its data again (2400000800)"));
+    }
+
+    @Test
+    void rf4_theHistoryShowsTheCardsNewestFirstWithTheirElapsedTimes() throws IOException {
+        List<String> file100 = start("open tsirm_rsmflfeedbacklistir appFileId=2400000100");
+        assertTrue(has(file100, "entryentity[0].resscrtaskid = 2400000802"));
+        assertTrue(has(file100, "entryentity[1].resscrtaskid = 2400000800"));
+        List<String> file102 = session.run("open tsirm_rsmflfeedbacklistir appFileId=2400000102");
+        assertTrue(has(file102, "entryentity[0].filetime = 2d"));
+        assertTrue(has(file102, "entryentity[1].filterhandlepeople = 2400001001"));
+        assertTrue(has(file102, "entryentity[1].filterfeedbackstatus = 合适"));
+        assertTrue(has(file102, "entryentity[1].filetime = 5h12min"));
+        assertTrue(has(file102, "entryentity[1].filteropinion = 沟通顺畅"));
+    }
+
+    @Test
+    void rf4_pressingMailsAndNotifiesTheHandlerThenShowsThePressedMark() throws IOException {
+        start("open tsirm_rsmflfeedbacklistir appFileId=2400000100");
+        List<String> pressed = session.run("row entryentity 0", "click pressfilter");
+        assertTrue(has(pressed, "message sent (email) to [zhou@example.com]: 简历筛选催促-来自林一"));
+        assertTrue(has(pressed, "message sent (notice) to [2400001002]: 简历筛选催促"));
+        assertTrue(has(pressed, "hides entryentity[0].pressfilter"));
+    }
+
+    @Test
+    void rf4_onlyAFileInProcessGetsAnInterview() throws IOException {
+        List<String> done = start("open tsirm_rsmflfeedbacklistir appFileId=2400000102", "row entryentity 1", "click interview");
+        assertTrue(has(done, "error: 只能对流程中的候选人进行安排面试"));
     }
 }

@@ -2,6 +2,7 @@ package kd.tsc.tsirm.business.domain.intv.service;
 
 import java.sql.Timestamp;
 
+import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.orm.query.QFilter;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 import kd.hr.hbp.common.util.HRStringUtils;
@@ -36,5 +37,33 @@ public class IntvAppfileTaskHelper {
             filter.and(new QFilter("createtime", "<=", Timestamp.valueOf(endTime)));
         }
         return new HRBaseServiceHelper("tsirm_appfiletask").queryOriginalArray("id", new QFilter[] {filter}).length;
+    }
+
+    /**
+     * 按主键查面试任务，取不到时为 null。
+     */
+    public DynamicObject queryAppfileTaskById(Long appfileTaskId) {
+        return new HRBaseServiceHelper("tsirm_appfiletask").queryOne(appfileTaskId);
+    }
+
+    /**
+     * 按主键查面试任务的指定字段，取不到时为 null。
+     */
+    public DynamicObject queryAppfileTaskById(Long appfileTaskId, String selectFields) {
+        return new HRBaseServiceHelper("tsirm_appfiletask").queryOne(selectFields, appfileTaskId);
+    }
+
+    /**
+     * 按主键取面试任务的完整数据，供修改后保存。
+     */
+    public DynamicObject queryAppTaskInfo(Long appfileTaskId) {
+        return new HRBaseServiceHelper("tsirm_appfiletask").loadSingle(appfileTaskId);
+    }
+
+    /**
+     * 保存修改后的面试任务。
+     */
+    public void updateTasks(DynamicObject appfileTask) {
+        new HRBaseServiceHelper("tsirm_appfiletask").updateOne(appfileTask);
     }
 }

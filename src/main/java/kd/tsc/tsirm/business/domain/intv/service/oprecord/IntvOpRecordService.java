@@ -1,0 +1,68 @@
+package kd.tsc.tsirm.business.domain.intv.service.oprecord;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Date;
+import java.util.List;
+
+import kd.bos.context.RequestContext;
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.entity.DynamicObjectCollection;
+import kd.bos.dataentity.resource.ResManager;
+import kd.bos.form.IFormView;
+import kd.bos.id.ID;
+import kd.tsc.tsrbs.business.domain.oprecord.service.OprecordMQ;
+import kd.tsc.tsrbs.common.entity.oprecord.OprecordMessageModel;
+import kd.tsc.tsrbs.common.enums.OpDefEnum;
+
+/**
+ * 面试的操作记录。
+ */
+public class IntvOpRecordService {
+
+    private static final IntvOpRecordService INSTANCE = new IntvOpRecordService();
+
+    public static IntvOpRecordService getInstance() {
+        return INSTANCE;
+    }
+
+    /**
+     * 记录候选人答复参加面试。
+     */
+    public void replyAcceptOR(DynamicObject application, String intvTitle) {
+        String text = String.format(ResManager.loadKDString("候选人%s答复参加面试“%s”。", "IntvOpRecordService_0",
+                "tsc-tsirm-business"), application.getString("name"), intvTitle);
+        send(application, OpDefEnum.TSIRM_INTV_REPLY_ACCEPT, text);
+    }
+
+    /**
+     * 记录候选人答复不参加面试，附拒绝原因与具体原因。
+     */
+    public void replyRefuseOR(DynamicObject application, DynamicObjectCollection refuseReasons, String refusalCause,
+            String intvTitle, IFormView view) {
+        List<String> reasons = new ArrayList<>(refuseReasons.size());
+        for (DynamicObject reason : refuseReasons) {
+            reasons.add(reason.getDynamicObject("fbasedataid").getString("name"));
+        }
+        if (refusalCause != null && !refusalCause.isEmpty()) {
+            reasons.add(refusalCause);
+        }
+        String text = String.format(ResManager.loadKDString("候选人%s答复不参加面试“%s”，原因：%s。", "IntvOpRecordService_1",
+                "tsc-tsirm-business"), application.getString("name"), intvTitle, String.join("、", reasons));
+        send(application, OpDefEnum.TSIRM_INTV_REPLY_REFUSE, text);
+    }
+
+    private static void send(DynamicObject application, OpDefEnum opDef, String text) {
+        OprecordMessageModel record = new OprecordMessageModel();
+        record.setModelId(ID.genLongId());
+        record.setOperator(RequestContext.get().getCurrUserId());
+        record.setOperatorname(application.getString("name"));
+        record.setBizobjname(application.getString("name"));
+        record.setBizentry("tsirm_appfilemdl");
+        record.setBizobj(application.getLong("id"));
+        record.setOpnumber(opDef.getCode());
+        record.setOptime(new Date());
+        record.setOprtext(text);
+        OprecordMQ.sendOpRecordChangeMessage(Collections.singletonList(record));
+    }
+}
