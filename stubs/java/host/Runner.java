@@ -153,6 +153,12 @@ public final class Runner {
                         .findFirst().ifPresent(e -> ((kd.bos.form.control.TreeMenu) view.getControl(e.getKey())).clickNode(words[1]));
                 break;
             case "select":
+                if (!(view instanceof ListView)) {
+                    // select ENTRY 0,2 : ticks these rows of a form's entry grid ("-" for none)
+                    ((kd.bos.form.control.EntryGrid) view.getControl(words[1])).selectRows(words[2].equals("-") ? new int[0]
+                            : Arrays.stream(words[2].split(",")).mapToInt(Integer::parseInt).toArray(), 0);
+                    break;
+                }
                 ((ListView) view).select(Arrays.stream(words[1].split(",")).map(Runner::value).toArray());
                 break;
             case "dblclick":

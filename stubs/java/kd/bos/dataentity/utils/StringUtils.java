@@ -8,6 +8,12 @@ public class StringUtils {
         return s == null ? null : s.substring(Math.max(0, Math.min(start, s.length())));
     }
 
+    /** The part of s after the first separator ("" when s has none). */
+    public static String substringAfter(String s, String separator) {
+        int i = s == null ? -1 : s.indexOf(separator);
+        return i < 0 ? "" : s.substring(i + separator.length());
+    }
+
     public static boolean equals(String a, String b) {
         return java.util.Objects.equals(a, b);
     }

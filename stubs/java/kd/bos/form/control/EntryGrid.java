@@ -28,6 +28,19 @@ public class EntryGrid extends Control {
         view.say(getKey() + " rows " + java.util.Arrays.toString(rows) + (lock ? " locked" : " unlocked"));
     }
 
+    /** Ticks these rows of the grid (kept in the page cache) and puts the focus on the row at index focus. */
+    public void selectRows(int[] rows, int focus) {
+        view.getPageCache().put(getKey() + ".selectrows", java.util.Arrays.toString(rows));
+        view.say(getKey() + " rows " + java.util.Arrays.toString(rows) + " ticked");
+    }
+
+    /** The rows ticked, none at first. */
+    public int[] getSelectRows() {
+        String rows = view.getPageCache().get(getKey() + ".selectrows");
+        return rows == null || rows.equals("[]") ? new int[0]
+                : java.util.Arrays.stream(rows.substring(1, rows.length() - 1).split(", ")).mapToInt(Integer::parseInt).toArray();
+    }
+
     /** Selects a row of the entry: it becomes the entry's row in focus. */
     public void selectRows(int row) {
         ((kd.bos.mvc.FormDataModel) view.getModel()).setEntryCurrentRowIndex(getKey(), row);

@@ -26,8 +26,16 @@ public class Search extends Control {
         view.say(getKey() + " text " + text);
     }
 
+    private String searchKey = "";
+
+    /** The text the user last entered in the box. */
+    public String getSearchKey() {
+        return searchKey;
+    }
+
     /** The user enters a text and presses enter. */
     public void search(String text) {
+        searchKey = text;
         SearchEnterEvent evt = new SearchEnterEvent(this, text);
         new ArrayList<>(enterListeners).forEach(l -> l.search(evt));
     }

@@ -30,6 +30,11 @@ public class BasedataEdit extends Control {
     private final List<Consumer<BeforeF7ViewDetailEvent>> viewDetailListeners = new ArrayList<>();
     private boolean mustInput;
 
+    /** The filter of the text typed into the lookup (none here: the host picks rows, it takes no typing). */
+    public kd.bos.orm.query.QFilter getSearchFilter() {
+        return null;
+    }
+
     public void addBeforeF7SelectListener(BeforeF7SelectListener listener) {
         f7Listeners.add(listener);
     }

@@ -30,7 +30,7 @@ public class PropertyChangedArgs extends EventObject {
     }
 
     /** The changed field. */
-    public static class Property {
+    public static class Property implements kd.bos.dataentity.metadata.IDataEntityProperty {
 
         private final String name;
         private final String displayName;

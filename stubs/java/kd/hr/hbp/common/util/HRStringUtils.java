@@ -7,6 +7,10 @@ public class HRStringUtils {
         return s == null || s.isEmpty();
     }
 
+    public static boolean isBlank(String s) {
+        return s == null || s.isBlank();
+    }
+
     public static boolean isNotEmpty(String s) {
         return !isEmpty(s);
     }

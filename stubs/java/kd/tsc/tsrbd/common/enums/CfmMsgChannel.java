@@ -6,6 +6,9 @@ import kd.bos.dataentity.entity.DynamicObject;
 
 public class CfmMsgChannel {
 
+    /** The mail channel: the number of its row in tsrbd_msgchannel. */
+    public static final String EMAIL = "email";
+
     public static String getNameByChannelId(Long channelId) {
         DynamicObject channel = Host.current().store().find("tsrbd_msgchannel", channelId);
         return channel == null ? "" : channel.getString("name");

@@ -24,6 +24,18 @@ public class GenerateFormShowParamUtils {
         return generateBosOperationResultFormShowParam(title, List.of(message), success);
     }
 
+    /** The parameter of a form with these custom parameters, shown this way, answering closeCallBack when closed. */
+    public static FormShowParameter generateFormShowParameter(String formId, boolean showTitle, java.util.Map<String, Object> customParams,
+            ShowType showType, kd.bos.form.CloseCallBack closeCallBack) {
+        FormShowParameter parameter = new FormShowParameter();
+        parameter.setFormId(formId);
+        parameter.setShowTitle(showTitle);
+        parameter.setCustomParams(customParams);
+        parameter.getOpenStyle().setShowType(showType);
+        parameter.setCloseCallBack(closeCallBack);
+        return parameter;
+    }
+
     /** The parameter of a modal look-up list (formId, e.g. bos_listf7) of a bill form's records. */
     public static ListShowParameter listShowParameterF7(String billFormId, String formId, String caption, boolean multiSelect,
             boolean showApproved, boolean lookUp) {

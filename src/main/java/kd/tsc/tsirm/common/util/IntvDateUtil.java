@@ -28,6 +28,13 @@ public class IntvDateUtil {
     }
 
     /**
+     * 按格式把日期时间格式化为文本；没有日期时为空文本。
+     */
+    public static String getDate2Str(String pattern, Date date) {
+        return date == null ? "" : new SimpleDateFormat(pattern).format(date);
+    }
+
+    /**
      * 把当天秒数格式化为时间，如 32400 按 HH:mm 为 09:00。
      */
     public static String formatTime(Long seconds, String pattern) {

@@ -58,6 +58,31 @@ public class AppFileFlowLockHelper {
     }
 
     /**
+     * 灰色锁定档案的提示：没有时为空；一个档案时一条；多个时为标题和列出档案名的详情两条。
+     */
+    public static List<String> checkAppFileIsGrayLock(List<Long> appFileIds, String opName) {
+        List<Long> grayLockIds = new ArrayList<>(getGrayLockAppFileIdList());
+        grayLockIds.retainAll(appFileIds);
+        List<String> msgList = new ArrayList<>(2);
+        if (grayLockIds.isEmpty()) {
+            return msgList;
+        }
+        List<String> names = new ArrayList<>(grayLockIds.size());
+        for (DynamicObject appFile : AppFileHelper.queryAppFiles(grayLockIds, "id,name")) {
+            names.add(appFile.getString("name"));
+        }
+        if (names.size() == 1) {
+            msgList.add(String.format(kd.bos.dataentity.resource.ResManager.loadKDString("%1$s已被灰色锁定，不能%2$s。",
+                    "AppFileFlowLockHelper_0", "tsc-tsirm-business"), names.get(0), opName));
+        } else {
+            msgList.add(String.format(kd.bos.dataentity.resource.ResManager.loadKDString("%1$s个候选人已被灰色锁定，不能%2$s。",
+                    "AppFileFlowLockHelper_1", "tsc-tsirm-business"), names.size(), opName));
+            msgList.add(String.join("、", names));
+        }
+        return msgList;
+    }
+
+    /**
      * 弹出档案的流程锁定详情：参数 data 为该档案锁定记录的 JSON 文本（每条记录的字段值，引用为 id）。
      */
     public static void showFlowLockInfoPage(Long appFileId, IFormView view) {

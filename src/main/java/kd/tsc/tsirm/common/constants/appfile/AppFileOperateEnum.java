@@ -49,6 +49,29 @@ public enum AppFileOperateEnum {
     }
 
     /**
+     * 该操作的名称。
+     */
+    public OpName getOpName() {
+        return new OpName(ResManager.loadKDString(opName, "AppFileOperateEnum_" + name(), "tsc-tsirm-common"));
+    }
+
+    /**
+     * 操作名称。
+     */
+    public static class OpName {
+
+        private final String description;
+
+        OpName(String description) {
+            this.description = description;
+        }
+
+        public String getDescription() {
+            return description;
+        }
+    }
+
+    /**
      * 按权限项取操作名称，没有对应操作时为空串。
      */
     public static String getOpName(String opRightKey) {

@@ -18,6 +18,7 @@ import kd.bos.form.FormShowParameter;
 import kd.bos.form.IFormView;
 import kd.bos.form.ShowType;
 import kd.bos.form.control.Button;
+import kd.bos.form.control.Control;
 import kd.bos.form.control.Label;
 import kd.bos.form.events.ClosedCallBackEvent;
 import kd.bos.list.ListFilterParameter;
@@ -77,7 +78,8 @@ public class SelectedAppFilePlugin extends HRDynamicFormBasePlugin {
         super.click(eventObject);
         // Every registered control, the label included, is cast to Button here, and the switch
         // dispatches on its key.
-        Button button = (Button)eventObject.getSource();
+        // Fault mended: the source was cast to Button, but "labelap" is a Label, so view-all threw.
+        Control button = (Control)eventObject.getSource();
 
         switch (button.getKey()){
             case "labelap":

@@ -133,4 +133,27 @@ class IntvJobs2Test {
         assertTrue(has(run("open tsirm_intvmailpreview"), "[tsirm_intvmailpreview] htmlap html No content"));
         assertTrue(has(run("open tsirm_intvmailpreview htmlContent=<p>Hello</p>"), "[tsirm_intvmailpreview] htmlap html <p>Hello</p>"));
     }
+
+    /** Li Na's encrypted user id, as the interviewer's mail link carries it. */
+    private static final String LI_NA_SECRET = "1a2b87b67db56bf9e6a26d3be30e1ec7";
+
+    @Test
+    void iv10_theInterviewerAgreesAndTransfersHerGroupToAnotherPerson() throws IOException {
+        start("user 2900000002", "open tsirm_interveranswer argintvid=2900000500 interviewerIdSecretStr=" + LI_NA_SECRET);
+        List<String> agreed = run("item btnagree");
+        assertTrue(has(agreed, "store: update tsirm_intvtask 2400000100 {interveranswer=B}"));
+        run("item btntransfer");
+        assertTrue(has(run("click btnok"), "[tsirm_intvanstransfer] error: 请选择转交人"));
+        List<String> moved = run("set bdtransferhr 2400000110", "click btnok");
+        assertTrue(has(moved, "store: update tsirm_intvtask 2400000100 {enable=0, interveranswer=D, passedperson=2900000002}"));
+        assertTrue(has(moved, "interviewer=2900000003, enable=1, interveranswer=A}"));
+        assertTrue(has(moved, "[tsirm_intvanstransfer] returns Zhao Lei"));
+    }
+
+    @Test
+    void iv10_aWrongSecretShowsOnlyTheNoAuthPanel() throws IOException {
+        List<String> out = start("user 2900000002", "open tsirm_interveranswer argintvid=2900000500 interviewerIdSecretStr=wrong");
+        assertTrue(has(out, "[tsirm_interveranswer] hides flexlableinfo, flexgroup, flextool"));
+        assertFalse(has(out, "opens tsirm_interveranswergroup"));
+    }
 }

@@ -110,4 +110,40 @@ class ResumeFilterJobsTest {
         List<String> done = start("open tsirm_rsmflfeedbacklistir appFileId=2400000102", "row entryentity 1", "click interview");
         assertTrue(has(done, "error: 只能对流程中的候选人进行安排面试"));
     }
+
+    private static final String RF1 = "open tsirm_filterrecommend appFileIdList=[2400000100,2400000101]";
+
+    @Test
+    void rf1_recommendAsksAboutMissingMailAndRepeatsThenSavesTheRestAndCloses() throws IOException {
+        start(RF1, "f7 filterhrperson", "pick 2400001002,2400001003");
+        List<String> noMail = session.run("item btnok");
+        assertTrue(has(noMail, "opens tsirm_notifynoemail"));
+        assertTrue(has(noMail, "txtuserwithoutemail = 吴三"));
+        List<String> repeat = session.run("click btnok");
+        assertTrue(has(repeat, "opens tsirm_notifyrepeatrecom (Modal, ADDNEW) {repeatRecommendList=[2400000802]}"));
+        assertTrue(has(repeat, "entry entryentity[0] [张明, Java工程师, 周二"));
+        List<String> saved = session.run("select entryentity -", "click btnok");
+        assertTrue(has(saved, "store: insert tsirm_filterrecommend"));
+        assertTrue(has(saved, "appfile=2400000100, candidate=null, recruitmentposition=null, resscr"));
+        assertTrue(has(saved, "filterhandlepeople=2400001003"));
+        assertEquals(3, saved.stream().filter(line -> line.contains("store: insert tsirm_resumefilter")).count());
+        assertTrue(saved.stream().noneMatch(line -> line.contains("insert tsirm_resumefilter") && line.contains("appfile=2400000100")
+                && line.contains("filterhandlepeople=2400001002")));
+        assertTrue(has(saved, "message sent (email) to [周二]"));
+        assertTrue(has(saved, "[tsirm_filterrecommend] closed"));
+    }
+
+    @Test
+    void rf1_atMostTenPresentees() throws IOException {
+        List<String> eleven = start(RF1, "f7 filterhrperson", "pick 2400001001,2400001002,2400001003,2400001004,2400001005,"
+                + "2400001006,2400001007,2400001008,2400001009,2400001010,2400001011");
+        assertTrue(has(eleven, "tip: 最多只能选择10个要推荐给的人"));
+        assertTrue(eleven.stream().noneMatch(line -> line.contains("set presentee")));
+    }
+
+    @Test
+    void rf1_theSelectedPanelOpensViewAllFromItsLabel() throws IOException {
+        List<String> viewAll = start(RF1, "view tsirm_selectedappfile", "click labelap");
+        assertTrue(has(viewAll, "opens tsirm_viewallappfile"));
+    }
 }

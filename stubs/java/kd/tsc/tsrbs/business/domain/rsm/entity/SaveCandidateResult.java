@@ -55,6 +55,10 @@ public class SaveCandidateResult {
         return certState;
     }
 
+    public void setCertState(String certState) {
+        this.certState = certState;
+    }
+
     public String getStdRsmStatus() {
         return stdRsmStatus;
     }

@@ -9,6 +9,8 @@ import kd.sdk.tsc.common.vo.BizResult;
 import kd.sdk.tsc.common.vo.KResumeBO;
 import kd.sdk.tsc.tsirm.extpoint.cv.DeliveryParam;
 import kd.sdk.tsc.tsirm.extpoint.cv.EmpDeliveryTypeEnum;
+import kd.tsc.tsrbs.business.domain.rsm.entity.SaveCandidateResult;
+import kd.tsc.tsirm.business.domain.cert.CertService;
 import kd.tsc.tsirm.business.domain.pc.helper.EmpCVHelper;
 import kd.tsc.tsirm.common.enums.pc.PCServiceErrorStatusEnum;
 
@@ -20,11 +22,18 @@ public abstract class AbstractEmpCVService {
     private static final HRBaseServiceHelper CV_HELPER = new HRBaseServiceHelper("tsirm_empcv");
 
     /**
-     * 为该账号（用户）绑定员工简历：没有账号关系时新建一份以其姓名为名的简历与关系；已绑定的不变。
+     * 为该账号（用户）绑定员工简历：没有账号关系时新建一份以其姓名为名的简历与关系；已绑定的不变，
+     * 但其人员许可校验不通过时失败（data 为带许可状态的 SaveCandidateResult）。
      */
-    public BizResult<Long> bindAccount(long userId) {
+    public BizResult<Object> bindAccount(long userId) {
         Long cvId = EmpCVHelper.getEmpCVId(userId);
         if (cvId != null) {
+            String certState = CertService.getInstance().getVerifyCertResult(userId);
+            if ("FAIL".equals(certState)) {
+                SaveCandidateResult result = new SaveCandidateResult();
+                result.setCertState(certState);
+                return new BizResult<>(Boolean.FALSE, 0, result);
+            }
             return new BizResult<>(Boolean.TRUE, 0, cvId);
         }
         DynamicObject user = new HRBaseServiceHelper("bos_user").queryOne(userId);

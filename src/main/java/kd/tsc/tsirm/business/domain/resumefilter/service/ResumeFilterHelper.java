@@ -84,6 +84,39 @@ public class ResumeFilterHelper {
         return new HRBaseServiceHelper("tsirm_srrsm").queryOne(rsmId);
     }
 
+    /** 按 id 查筛选任务，只取这些字段。 */
+    public static DynamicObject[] queryResumeFilterTasks(List<Long> ids, String[] fields) {
+        return RESUME_FILTER_TASK_HELPER.query("id," + String.join(",", fields), new QFilter[] {new QFilter("id", "in", ids)});
+    }
+
+    /** 没有邮箱的被推荐人的姓名，以顿号分隔；都有邮箱时为空串。 */
+    public String getPresenteeWithoutEmail(kd.bos.dataentity.entity.DynamicObjectCollection presentees) {
+        List<String> names = new ArrayList<>();
+        for (DynamicObject presentee : presentees) {
+            DynamicObject user = presentee.getDynamicObject("fbasedataid");
+            String email = user.getString("email");
+            if (email == null || email.isBlank()) {
+                names.add(user.getString("name"));
+            }
+        }
+        return String.join("、", names);
+    }
+
+    /** 按 id 查用户。 */
+    public DynamicObject[] queryBosUserByQFilter(List<Long> userIds) {
+        return new HRBaseServiceHelper("bos_user").query("id,name,email", new QFilter[] {new QFilter("id", "in", userIds)});
+    }
+
+    /** 已有的筛选任务：这些档案中推荐给这些人的任务 id。 */
+    public List<Long> generateRepeatRecommendList(List<Long> presenteeIds, List<Long> appFileIds) {
+        List<Long> taskIds = new ArrayList<>();
+        for (DynamicObject task : RESUME_FILTER_TASK_HELPER.queryOriginalArray("id", new QFilter[] {
+                new QFilter("appfile", "in", appFileIds), new QFilter("filterhandlepeople", "in", presenteeIds)})) {
+            taskIds.add(task.getLong("id"));
+        }
+        return taskIds;
+    }
+
     private static boolean isOpen(DynamicObject task) {
         String status = task.getString("filterfeedbackstatus");
         return "1".equals(status) || "2".equals(status);

@@ -1,6 +1,8 @@
 package kd.tsc.tsirm.business.domain.resumefilter.service;
 
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.orm.query.QFilter;
@@ -24,6 +26,17 @@ public class ResumerFilterBiz {
     /** 办结多个筛选任务。 */
     public void completeBatchTask(List<DynamicObject> tasks) {
         tasks.forEach(this::completeTask);
+    }
+
+    /** 消息模板中一个候选人的行：姓名、职位名称，及备注（可为空）。 */
+    public Map<String, Object> setCandidateMap(DynamicObject candidate, DynamicObject position, String remark) {
+        Map<String, Object> candidateMap = new HashMap<>(4);
+        candidateMap.put("name", candidate == null ? "" : candidate.getString("fullname"));
+        candidateMap.put("position", position == null ? "" : position.getString("name"));
+        if (remark != null) {
+            candidateMap.put("remark", remark);
+        }
+        return candidateMap;
     }
 
     /** 由流程任务的业务键（筛选任务 id）找到筛选任务 id；没有时为 0。 */
