@@ -8,6 +8,7 @@ import kd.bos.bill.BillShowParameter;
 public class BeforeShowBillFormEvent extends EventObject {
 
     private final BillShowParameter parameter;
+    private boolean cancel;
 
     public BeforeShowBillFormEvent(Object source, BillShowParameter parameter) {
         super(source);
@@ -16,5 +17,14 @@ public class BeforeShowBillFormEvent extends EventObject {
 
     public BillShowParameter getParameter() {
         return parameter;
+    }
+
+    /** A plugin cancels the opening (it opened something else). */
+    public void setCancel(boolean cancel) {
+        this.cancel = cancel;
+    }
+
+    public boolean isCancel() {
+        return cancel;
     }
 }

@@ -128,7 +128,7 @@ public class ListView extends FormView implements IListView {
                     continue;
                 }
                 AbstractColumnDesc desc = "multilang".equals(Meta.entity(entityName()).types.get(column))
-                        ? new MuliLangTextColumnDesc(column) : new AbstractColumnDesc(column) { };
+                        ? new MuliLangTextColumnDesc(column) : new kd.bos.entity.list.column.ColumnDesc(column);
                 PackageDataEvent evt = new PackageDataEvent(desc, row, row.get(column));
                 fireList(p -> p.packageData(evt));
                 line.append(line.length() > 0 ? " | " : "").append(column).append('=').append(Values.format(evt.getFormatValue()));
@@ -276,7 +276,9 @@ public class ListView extends FormView implements IListView {
         bill.setPkId(pkValue);
         BeforeShowBillFormEvent evt = new BeforeShowBillFormEvent(this, bill);
         fireList(p -> p.beforeShowBill(evt));
-        showForm(bill);
+        if (!evt.isCancel()) {
+            showForm(bill);
+        }
     }
 
     /** On a list, the text an operation gives back: its metadata's "message", of the first row it works on. */

@@ -9,6 +9,8 @@ public final class QCP {
 
     public static final String is_null = "is null";
 
+    public static final String not_in = "not in";
+
     private QCP() {
     }
 }

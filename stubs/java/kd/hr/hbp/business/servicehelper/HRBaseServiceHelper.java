@@ -81,6 +81,12 @@ public class HRBaseServiceHelper {
         return queryOne(pk);
     }
 
+    /** The plain row of this primary key with the selected fields, as queryOriginalArray; null when there is none. */
+    public DynamicObject queryOriginalOne(String selectFields, Object pk) {
+        DynamicObject[] rows = queryOriginalArray(selectFields, new QFilter[] {new QFilter("id", "=", pk)});
+        return rows.length == 0 ? null : rows[0];
+    }
+
     /** Plain rows with the selected fields ("a,b.c"), a dotted field under its dotted name. */
     public DynamicObject[] queryOriginalArray(String selectFields, QFilter[] filters) {
         return queryOriginalArray(selectFields, filters, null);

@@ -54,6 +54,13 @@ public class IntvDateUtil {
     }
 
     /**
+     * 按格式解析日期文本；解析不了时为 null。
+     */
+    public static Date parseDateStr(String text, String pattern) {
+        return parseDateTimeStr(text, pattern);
+    }
+
+    /**
      * 面试日期，yyyy-MM-dd；日期为空时为空文本。
      */
     public static String getIntvDate(Date date) {

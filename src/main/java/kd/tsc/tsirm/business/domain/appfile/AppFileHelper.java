@@ -49,6 +49,20 @@ public class AppFileHelper {
         return appFiles.length == 0 ? null : appFiles[0];
     }
 
+    /**
+     * 档案的状态变更记录（整行）。
+     */
+    public static DynamicObject[] getAppFileStatTrackRecord(Long appFileId) {
+        return new HRBaseServiceHelper(FILE_STATUS_RECORD).query("id", new QFilter[] {new QFilter("appfile", "=", appFileId)});
+    }
+
+    /**
+     * 档案的阶段状态跟踪记录（tsirm_appfiletrace，整行）。
+     */
+    public static DynamicObject[] getAppFileTrackRecord(Long appFileId) {
+        return new HRBaseServiceHelper("tsirm_appfiletrace").query("id", new QFilter[] {new QFilter("appfile", "=", appFileId)});
+    }
+
     public static DynamicObject[] queryAppFiles(List<Long> appFileIds, String selectFields) {
         return new HRBaseServiceHelper(APP_FILE).queryOriginalArray(selectFields, new QFilter[] {new QFilter("id", "in", appFileIds)});
     }

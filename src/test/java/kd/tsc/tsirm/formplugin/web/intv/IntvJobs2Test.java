@@ -156,4 +156,31 @@ class IntvJobs2Test {
         assertTrue(has(out, "[tsirm_interveranswer] hides flexlableinfo, flexgroup, flextool"));
         assertFalse(has(out, "opens tsirm_interveranswergroup"));
     }
+
+    private static final String EVALS = "[tsirm_intvevllist] ";
+
+    @Test
+    void iv7_myEvaluationsNewestFirstWithTheirTimeAddressAndSignInAndTheLinkOpensTheEvaluation() throws IOException {
+        List<String> out = start("user 2900000002", "open tsirm_intvevllist");
+        assertTrue(has(out, EVALS + "rows 5"));
+        assertTrue(has(out, EVALS + "  2400000160: application.name=Liu Yang | intvgroup.intvdate=2027-06-05 00:00:00 | "
+                + "intvstarttime=14:00:00 | interview_address=Shenzhen Bay Tower | signinstatus=null | reccategory.name=内部招聘"));
+        assertTrue(has(out, "2400000161: application.name=Liu Yang | intvgroup.intvdate=2027-06-03 00:00:00 | "
+                + "intvstarttime=09:00:00 | interview_address=null | signinstatus=未签到"));
+        assertTrue(out.indexOf(EVALS + "rows 5") + 1 == out.indexOf(out.stream().filter(l -> l.contains("2400000160:")).findFirst().get()));
+        assertFalse(has(out, "2400000162:"), "handled (C) is hidden");
+        assertFalse(has(out, "2400000164:"), "disabled is hidden");
+        assertFalse(has(out, "2400000163:"), "another interviewer's is hidden");
+        List<String> opened = run("link application_name 2400000160");
+        assertTrue(has(opened, EVALS + "opens tsirm_intvevaltaskir (MainNewTabPage, ADDNEW) {app_id=2900000102, "
+                + "interviewers=2900000002, intvTaskId=0, key_argintv_id=2900000503, resume_id=null}"));
+        assertTrue(has(opened, "[tsirm_intvevaltaskir] caption 面试评价-Liu Yang"));
+    }
+
+    @Test
+    void iv7_anotherInterviewerSeesOnlyHisOwn() throws IOException {
+        List<String> out = start("user 2900000003", "open tsirm_intvevllist");
+        assertTrue(has(out, EVALS + "  2400000163: application.name=Liu Yang"));
+        assertFalse(has(out, "2400000160:"));
+    }
 }

@@ -12,8 +12,8 @@ import org.junit.jupiter.api.Test;
 import kd.tsc.tsirm.formplugin.web.HostSession;
 
 /**
- * The portal's jobs on examples/portal/data.json, driven by the runner's commands: PC1 the home page, PC6 the
- * mobile interview sign-in.
+ * The portal's jobs on examples/portal/data.json, driven by the runner's commands: PC1 the home page, PC4 the
+ * personal center, PC5 my applications, PC6 the mobile interview sign-in.
  */
 class PortalJobsTest {
 
@@ -45,6 +45,43 @@ class PortalJobsTest {
         assertFalse(has(lines, "tsirm_cv_certtips"));
         assertTrue(has(run("click imageap11"), "opens tsirm_personalcenter (MainNewTabPage, ADDNEW) {activetab=tabpageap1}"));
         assertTrue(has(run("view tsirm_homepageapply", "search searchap java"), "opens tsirm_openadvertnew (MainNewTabPage, ADDNEW) {firstOpenKey=java}"));
+    }
+
+    @Test
+    void pc4_favouritesTabListsTheCollectedAdvertsWithTheirCities() throws IOException {
+        List<String> lines = start("open tsirm_personalcenter activetab=tab_favoriteadvert");
+        assertTrue(has(lines, "tabap shows page tab_favoriteadvert") && has(lines, "opens tsirm_favoriteadvertlist (InContainer"));
+        assertTrue(has(lines, "3200000850: advert.fullname=Java Dev | advert.workaddr.name=Shanghai"));
+        assertTrue(has(lines, "3200000851: advert.fullname=QA | advert.workaddr.name="));
+        assertTrue(has(lines, "opens tsirm_apply_list (InContainer") && has(lines, "opens tsirm_empcv (InContainer, VIEW)"));
+        lines = run("view tsirm_favoriteadvertlist", "select 3200000850", "op modify");
+        assertTrue(has(lines, "opens tsirm_openadvertnew (MainNewTabPage, VIEW)") && !has(lines, "opens tsirm_favoriteadverts"));
+    }
+
+    @Test
+    void pc4_nothingCollectedShowsTheEmptyPageWhichOpensTheAdvertList() throws IOException {
+        List<String> lines = start("user 3200000003", "open tsirm_personalcenter activetab=tab_favoriteadvert");
+        assertTrue(has(lines, "opens tsirm_favoriteadvertempty (InContainer") && !has(lines, "tsirm_favoriteadvertlist"));
+        assertTrue(has(run("view tsirm_favoriteadvertempty", "click buttonap"), "opens tsirm_openadvertnew (MainNewTabPage"));
+    }
+
+    @Test
+    void pc5_oneCardPerDeliveryTheFirstOpenWithItsProgressNodes() throws IOException {
+        List<String> lines = start("open tsirm_apply_list");
+        assertTrue(has(lines, "flexpanelap1 adds flexpanelap10") && has(lines, "flexpanelap1 adds flexpanelap11"));
+        assertTrue(has(lines, "advertid=3200000900, advertname=Java Dev, appfile=3200000100") && has(lines, "demanddpmt=R&D, isopen=1, resumename=Zhang San的简历"));
+        assertTrue(has(lines, "{\"nodename\":\"已投递\",\"number\":0,\"time\":\"2026-11-05 10:00\",\"isHasColor\":false},{\"nodename\":\"面试-待面试\",\"number\":0,\"time\":\"2026-11-06 09:30\",\"isHasColor\":true}"));
+        assertTrue(has(lines, "advertname=Ops, appfile=0") && has(lines, "[tsirm_apply_card] set demanddpmt = -"));
+        lines = run("view tsirm_apply_card", "click btn_open");
+        assertTrue(has(lines, "hides applyprogressflex") && has(lines, "shows flex_apply_progress, btn_close"));
+        assertTrue(has(run("click btn_close"), "hides btn_close, flex_apply_progress"));
+    }
+
+    @Test
+    void pc5_noDeliveriesShowsTheEmptyPageWhichOpensTheAdvertList() throws IOException {
+        List<String> lines = start("user 3200000002", "open tsirm_apply_list");
+        assertTrue(has(lines, "opens tsirm_apply_nodata (InContainer") && !has(lines, "tsirm_apply_card"));
+        assertTrue(has(run("view tsirm_apply_nodata", "click buttonap"), "opens tsirm_openadvertnew (MainNewTabPage"));
     }
 
     @Test

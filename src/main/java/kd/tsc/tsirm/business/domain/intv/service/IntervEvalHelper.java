@@ -31,4 +31,12 @@ public class IntervEvalHelper {
         boolean open = !ended && "A".equals(evl.getString("interviewstatus"));
         return Pair.of(open, ended);
     }
+
+    /**
+     * 行政区划的名称；没有时为空文本。
+     */
+    public static String getAdminDivisionName(String adminDivisionId) {
+        DynamicObject division = new HRBaseServiceHelper("bd_admindivision").queryOne(Long.valueOf(adminDivisionId));
+        return division == null ? "" : division.getString("name");
+    }
 }

@@ -19,4 +19,12 @@ public class EmpDeliveryHelper {
         return Arrays.asList(new HRBaseServiceHelper("tsirm_empdelivery").queryOriginalArray("id,delivcv,position,advert,delivtime",
                 new QFilter[] {new QFilter("delivcv", "=", cvId)}, "delivtime desc"));
     }
+
+    /**
+     * 这些简历的投递记录（整行），按投递时间从近到远。
+     */
+    public static List<DynamicObject> getDeliveryRecords(List<Long> cvIds) {
+        return Arrays.asList(new HRBaseServiceHelper("tsirm_empdelivery").query("id",
+                new QFilter[] {new QFilter("delivcv", "in", cvIds)}, "delivtime desc"));
+    }
 }

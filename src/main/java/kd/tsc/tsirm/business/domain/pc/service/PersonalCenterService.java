@@ -1,6 +1,8 @@
 package kd.tsc.tsirm.business.domain.pc.service;
 
+import kd.bos.dataentity.entity.DynamicObject;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
+import kd.tsc.tsirm.business.domain.pc.helper.EmpCVHelper;
 import kd.sdk.tsc.common.vo.BizResult;
 import kd.sdk.tsc.common.vo.KResumeBO;
 
@@ -13,6 +15,14 @@ public class PersonalCenterService {
 
     public static PersonalCenterService getInstance() {
         return INSTANCE;
+    }
+
+    /**
+     * 该账号（用户）的员工简历（整行），没有时为空数组。
+     */
+    public DynamicObject[] getEmpCVs(long userId) {
+        Long cvId = EmpCVHelper.getEmpCVId(userId);
+        return cvId == null ? new DynamicObject[0] : new HRBaseServiceHelper("tsirm_empcv").loadDynamicObjectArray(new Object[] {cvId});
     }
 
     /**
