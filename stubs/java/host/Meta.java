@@ -77,6 +77,8 @@ public final class Meta {
         public String rows;
         /** The entities kept as its entries in rows of their own (each row's "rsm" naming the row they belong to), e.g. a resume's experiences. */
         public List<String> entries = new ArrayList<>();
+        /** A sub-entry's key to the entry in whose rows it is kept (an entry in an entry). */
+        public Map<String, String> subentries = new HashMap<>();
 
         /** Its fields: the id, then those named in fields, refs, types and defaults. */
         public List<String> fieldNames() {

@@ -109,6 +109,11 @@ public final class Store {
      * rows as the ids they refer to (an entry's fbasedataid, else the row's own id), typed fields in their type.
      */
     public DynamicObject save(DynamicObject row) {
+        return save(row, false);
+    }
+
+    /** Saves a row; an entry kept in rows of its own (metadata "ENTITY.ENTRY" with "rows") has its rows saved first, shown when changed. */
+    private DynamicObject save(DynamicObject row, boolean entryRow) {
         Object id = row.getPkValue();
         if (id == null || Values.compare(id, 0L) == 0) {
             row.set("id", Host.current().newId());
@@ -120,7 +125,11 @@ public final class Store {
                 v = ((DynamicObject) v).getPkValue();
             } else if (v instanceof DynamicObjectCollection && meta.refs.containsKey(k)) {
                 List<Object> ids = new ArrayList<>();
+                String entry = meta.name + "." + k;
                 for (DynamicObject one : (DynamicObjectCollection) v) {
+                    if (!Meta.entity(entry).name.equals(entry)) {
+                        save(one, true);
+                    }
                     Object referred = one.values().containsKey("fbasedataid") ? one.values().get("fbasedataid") : one.getPkValue();
                     ids.add(referred instanceof DynamicObject ? ((DynamicObject) referred).getPkValue() : referred);
                 }
@@ -139,7 +148,9 @@ public final class Store {
                         changes.append(changes.length() > 0 ? ", " : "").append(k).append('=').append(Values.format(v));
                     }
                 });
-                out.say("store: update " + meta.name + " " + row.getPkValue() + " {" + changes + "}");
+                if (!entryRow || changes.length() > 0) {
+                    out.say("store: update " + meta.name + " " + row.getPkValue() + " {" + changes + "}");
+                }
                 return row;
             }
         }

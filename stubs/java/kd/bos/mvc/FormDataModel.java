@@ -109,26 +109,31 @@ public class FormDataModel extends AbstractFormDataModel {
      */
     @Override
     public void setValue(String key, Object value) {
+        // A field of an entry (its metadata "ENTITY.ENTRY" names it, the form's entity does not) is set in the entry's focused row.
+        String entryKey = Meta.entity(entityName).fieldNames().contains(key) ? null : namedEntryOf(key);
+        int row = entryKey == null ? 0 : getEntryCurrentRowIndex(entryKey);
+        DynamicObject holder = entryKey == null ? data : entry(entryKey).get(row);
+        String holderEntity = entryKey == null ? entityName : entityName + "." + entryKey;
         value = value instanceof Object[] ? Arrays.asList((Object[]) value) : value;
-        Object newValue = Values.typed(Meta.entity(entityName).types.get(key), value);
-        Object oldValue = data.get(key);
-        if (data.values().containsKey(key) && Objects.equals(Values.format(oldValue), Values.format(newValue))) {
+        Object newValue = Values.typed(Meta.entity(holderEntity).types.get(key), value);
+        Object oldValue = holder.get(key);
+        if (holder.values().containsKey(key) && Objects.equals(Values.format(oldValue), Values.format(newValue))) {
             return;
         }
         // The plugins hear of the change before the model makes it (not while new data is made, nor for the primary key).
         if (!creating && !initializing && !"id".equals(key)) {
             PropertyChangedArgs before = new PropertyChangedArgs(key, Meta.entity(entityName).names.getOrDefault(key, key), oldValue,
-                    newValue, 0);
+                    newValue, row);
             view.fire(p -> p.beforePropertyChanged(before));
         }
-        data.set(key, newValue);
+        holder.set(key, newValue);
         changed.add(key);
         dataChanged = true;
-        view.say("set " + key + " = " + Values.format(newValue));
+        view.say("set " + (entryKey == null ? "" : entryKey + "[" + row + "].") + key + " = " + Values.format(newValue));
         // The primary key is not a field: setting it fires no propertyChanged.
         if (!creating && !initializing && !"id".equals(key)) {
             PropertyChangedArgs args = new PropertyChangedArgs(key, Meta.entity(entityName).names.getOrDefault(key, key), oldValue,
-                    data.get(key), 0);
+                    holder.get(key), row);
             view.fire(p -> p.propertyChanged(args));
         }
     }
@@ -181,12 +186,14 @@ public class FormDataModel extends AbstractFormDataModel {
         return changed.stream().map(key -> Meta.entity(entityName).names.getOrDefault(key, key)).collect(Collectors.joining("，"));
     }
 
-    /** An entry's rows, kept in the data row under the entry's key. */
+    /** An entry's rows, kept in the data row under the entry's key; a sub-entry's in the focused row of its entry. */
     private DynamicObjectCollection entry(String entryKey) {
-        Object rows = data.values().get(entryKey);
+        String parent = Meta.entity(entityName).subentries.get(entryKey);
+        DynamicObject holder = parent == null ? data : entry(parent).get(getEntryCurrentRowIndex(parent));
+        Object rows = holder.values().get(entryKey);
         if (!(rows instanceof DynamicObjectCollection)) {
             rows = new DynamicObjectCollection();
-            data.set(entryKey, rows);
+            holder.set(entryKey, rows);
         }
         return (DynamicObjectCollection) rows;
     }
@@ -249,6 +256,13 @@ public class FormDataModel extends AbstractFormDataModel {
         view.say("set " + entryKey + "[" + rowIndex + "]." + key + " = " + Values.format(value));
     }
 
+    /** The entry (or sub-entry) whose metadata names a field; null when none does. */
+    private String namedEntryOf(String key) {
+        return Meta.entity(entityName).subentries.keySet().stream().filter(e -> Meta.entity(entityName + "." + e).fieldNames().contains(key))
+                .findFirst().orElse(Meta.entity(entityName).subentries.values().stream()
+                        .filter(e -> Meta.entity(entityName + "." + e).fieldNames().contains(key)).findFirst().orElse(null));
+    }
+
     /**
      * The entry of the data that holds a field: the one whose entity metadata ("ENTITY.ENTRY") names it, else the data's one
      * entry; null when the data has no entry.
@@ -256,6 +270,7 @@ public class FormDataModel extends AbstractFormDataModel {
     public String entryOf(String key) {
         List<String> entries = data.values().entrySet().stream().filter(e -> e.getValue() instanceof DynamicObjectCollection)
                 .map(Map.Entry::getKey).collect(Collectors.toList());
+        entries.addAll(Meta.entity(entityName).subentries.keySet());
         if (entries.isEmpty()) {
             return null;
         }

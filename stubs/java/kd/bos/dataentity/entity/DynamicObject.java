@@ -81,7 +81,14 @@ public class DynamicObject implements java.io.Serializable {
      */
     public Object get(String key) {
         if (values.containsKey(key)) {
-            return Host.current().resolve(entityName, key, values.get(key));
+            Object value = Host.current().resolve(entityName, key, values.get(key));
+            // An entry kept in rows of its own is resolved once: from then on its rows are this row's, changed and saved with it.
+            String entry = entityName + "." + key;
+            if (value instanceof DynamicObjectCollection && !(values.get(key) instanceof DynamicObjectCollection)
+                    && !Meta.entity(entry).name.equals(entry)) {
+                values.put(key, value);
+            }
+            return value;
         }
         int dot = key.indexOf('.');
         if (dot > 0) {

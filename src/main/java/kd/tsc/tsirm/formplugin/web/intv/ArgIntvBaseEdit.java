@@ -790,8 +790,8 @@ public class ArgIntvBaseEdit extends HRDataBaseEdit implements BeforeF7SelectLis
     /**
      * Builds one group per person (type C) from the person form's "entryentity"/"subentryentity"
      * rows. Group row n gets exactly the candidate in that form row's "appresid", and its
-     * interviewers are resolved at the same index n. The group entry is cleared first in both
-     * modes.
+     * interviewers are resolved at the same index n. In add mode the group entry is rebuilt; in
+     * edit mode the existing group row n is overwritten in place, keeping its id.
      */
     private List<String> extractedPerson(DynamicObject entity, String pageId, boolean isAddNew) {
         IDataModel model = this.getView().getView(pageId).getModel();
@@ -799,10 +799,12 @@ public class ArgIntvBaseEdit extends HRDataBaseEdit implements BeforeF7SelectLis
         DynamicObjectCollection tsrbsIntvRoundEntry = entity.getDynamicObjectCollection("tsirm_intvroundentry");
         DynamicObject roundEntry = tsrbsIntvRoundEntry.get(0);
         DynamicObjectCollection tsrbsIntvGroupEntry = roundEntry.getDynamicObjectCollection("tsirm_intvgroupentry");
-        tsrbsIntvGroupEntry.clear();
+        if (isAddNew) {
+            tsrbsIntvGroupEntry.clear();
+        }
 
         // If the embedded person form has no "entryentity" property, a tip is shown and an empty
-        // name list is returned. The save then goes on with the group entry already cleared.
+        // name list is returned. The save then goes on with the group entry as it stands.
         if (!dataEntity.containsProperty("entryentity")) {
             this.getView().showTipNotification(ResManager.loadKDString("数据异常，请退出后重试。","ArgIntvBaseEdit_31","tsc-tsirm-formplugin",new Object[0]));
             return Lists.newArrayListWithExpectedSize(10);
@@ -815,10 +817,9 @@ public class ArgIntvBaseEdit extends HRDataBaseEdit implements BeforeF7SelectLis
             DynamicObject fGroup = fGroupEntry.get(n);
             Set<String> dontCopyKeys = new HashSet<>();
             dontCopyKeys.add("id");
-            // In edit mode this branch copies each form row onto itself and adds no group rows.
             if (!isAddNew) {
-                HRDynamicObjectUtils.copy(fGroup, fGroupEntry.get(n), dontCopyKeys);
-                IntvDateUtil.switchDateTime(fGroup, fGroupEntry.get(n));
+                HRDynamicObjectUtils.copy(fGroup, tsrbsIntvGroupEntry.get(n), dontCopyKeys);
+                IntvDateUtil.switchDateTime(fGroup, tsrbsIntvGroupEntry.get(n));
             } else {
                 final DynamicObject newGroup = tsrbsIntvGroupEntry.addNew();
                 HRDynamicObjectUtils.copy(fGroup, newGroup);

@@ -96,6 +96,18 @@ class IntvJobsTest {
     }
 
     @Test
+    void iv2_aModifiedOneGroupPerCandidateArrangementRewritesItsGroupsInPlace() throws IOException {
+        List<String> saved = start(ARRANGE, "view tsirm_unifpersoninfo", "set unifyintvtime 2027-07-01 10:00:00", "click buttonap",
+                "view tsirm_argintv", "op save");
+        assertTrue(has(saved, "store: insert tsirm_intvroundtpl 2900000903 {roundid=1, interviewmethod=1010, interviewevl=2900000900,"
+                + " tsirm_intvgroupentry=[2900000904, 2900000905]}"));
+        List<String> modified = run("bill tsirm_argintv 2900000902 position=2900000200", "view tsirm_unifpersoninfo",
+                "set unifyintvtime 2027-07-02 09:00:00", "click buttonap", "view tsirm_argintv", "op save");
+        assertTrue(has(modified, "store: update tsirm_intvgrouptpl 2900000905 {intvdatetime=2027-07-02 09:30:00"));
+        assertFalse(has(modified, "tsirm_intvgroupentry=[]"));
+    }
+
+    @Test
     void iv3_detailShowsBadgeCountAndOneGroupinfoPerGroupWithItsTasks() throws IOException {
         List<String> lines = detail();
         assertTrue(has(lines, DETAIL + "set status = 未完成"));
