@@ -95,6 +95,12 @@ public class FormDataModel extends AbstractFormDataModel {
     /** A field's value; an empty text field reads "", an unset boolean field false. */
     @Override
     public Object getValue(String key) {
+        // A field of an entry (its metadata names it, the form's entity does not) is read from the entry's focused row.
+        String entryKey = Meta.entity(entityName).fieldNames().contains(key) ? null : namedEntryOf(key);
+        if (entryKey != null) {
+            int row = getEntryCurrentRowIndex(entryKey);
+            return row < entry(entryKey).size() ? entry(entryKey).get(row).get(key) : null;
+        }
         Object value = data.get(key);
         String type = Meta.entity(entityName).types.get(key);
         if (value == null && "boolean".equals(type)) {
@@ -258,9 +264,11 @@ public class FormDataModel extends AbstractFormDataModel {
 
     /** The entry (or sub-entry) whose metadata names a field; null when none does. */
     private String namedEntryOf(String key) {
-        return Meta.entity(entityName).subentries.keySet().stream().filter(e -> Meta.entity(entityName + "." + e).fieldNames().contains(key))
-                .findFirst().orElse(Meta.entity(entityName).subentries.values().stream()
-                        .filter(e -> Meta.entity(entityName + "." + e).fieldNames().contains(key)).findFirst().orElse(null));
+        List<String> entries = data.values().entrySet().stream().filter(e -> e.getValue() instanceof DynamicObjectCollection)
+                .map(Map.Entry::getKey).collect(Collectors.toList());
+        entries.addAll(Meta.entity(entityName).subentries.keySet());
+        return entries.stream().filter(e -> !Meta.entity(entityName).refs.containsKey(e))
+                .filter(e -> Meta.entity(entityName + "." + e).fieldNames().contains(key)).findFirst().orElse(null);
     }
 
     /**

@@ -26,6 +26,19 @@ public class StringUtils {
         return !isEmpty(s);
     }
 
+    /** Null, empty or only whitespace. */
+    public static boolean isBlank(String s) {
+        return s == null || s.trim().isEmpty();
+    }
+
+    public static boolean isNotBlank(String s) {
+        return !isBlank(s);
+    }
+
+    public static boolean startsWith(String s, String prefix) {
+        return s != null && s.startsWith(prefix);
+    }
+
     /** The texts of the values, joined by the separator. */
     public static String join(Object[] values, String separator) {
         return java.util.Arrays.stream(values).map(String::valueOf).collect(java.util.stream.Collectors.joining(separator));

@@ -815,6 +815,9 @@ public class FormView extends BaseView {
         if (type == IPageCache.class) {
             return (T) getPageCache();
         }
+        if (type == kd.bos.form.IClientViewProxy.class) {
+            return (T) (kd.bos.form.IClientViewProxy) (key, property, value) -> say(key + " " + property + " = " + Values.format(value));
+        }
         throw new IllegalArgumentException("the host's pages offer no " + type.getName());
     }
 

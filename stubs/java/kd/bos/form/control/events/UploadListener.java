@@ -8,4 +8,7 @@ public interface UploadListener {
 
     default void afterUpload(UploadEvent evt) {
     }
+
+    default void afterRemove(UploadEvent evt) {
+    }
 }

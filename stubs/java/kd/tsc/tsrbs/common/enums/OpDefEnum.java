@@ -14,7 +14,9 @@ public enum OpDefEnum {
     TSIRM_EXT_EMP_APPFORM("tsirm_ext_emp_appform"),
     TSIRM_DELETE_EMP_APPFORM("tsirm_delete_emp_appform"),
     TSIRM_INTV_REPLY_ACCEPT("tsirm_intv_reply_accept"),
-    TSIRM_INTV_REPLY_REFUSE("tsirm_intv_reply_refuse");
+    TSIRM_INTV_REPLY_REFUSE("tsirm_intv_reply_refuse"),
+    TSIRM_INTV_EVALUATE("tsirm_intv_evaluate"),
+    TSIRM_INTV_RESULT("tsirm_intv_result");
 
     private final String code;
 

@@ -183,4 +183,50 @@ class IntvJobs2Test {
         assertTrue(has(out, EVALS + "  2400000163: application.name=Liu Yang"));
         assertFalse(has(out, "2400000160:"));
     }
+
+    private static final String CARDS = "[tsirm_assessmentinhir] ";
+
+    @Test
+    void iv7_theEvaluationPageMarksTheCandidateNotArrivedAndShowsOnlyTheNoticeToAnotherInterviewer() throws IOException {
+        List<String> page = start("user 2900000002", "open tsirm_intvevllist", "link application_name 2400000160");
+        assertTrue(has(page, CARDS + "shows myfieldcontainer[0].unarrived0"));
+        List<String> marked = run("view tsirm_assessmentinhir", "click unarrived0");
+        assertTrue(has(marked, CARDS + "confirm (OKCancel): 是否确定标记候选人未到场？"));
+        assertTrue(has(run("answer Yes"), "store: update tsirm_appfiletask 2900000603 {signinstatus=C}"));
+        List<String> other = start("user 2900000003", "open tsirm_intvevaltaskir app_id=2900000102 interviewers=2900000002");
+        assertTrue(has(other, "[tsirm_intvevaltaskir] hides flexpanelap13, flexpanelap12"));
+        assertFalse(has(other, "opens tsirm_assessmentinhir"));
+    }
+
+    @Test
+    void iv8_anEvaluationShowsItsFormWithTheAnswersAndIsSubmittedOnlyWithAConclusionAfterConfirming() throws IOException {
+        start("user 2900000002", "open tsirm_intvevllist", "link application_name 2400000160");
+        List<String> form = run("view tsirm_assessmentinhir", "click uninsteadbutton0");
+        assertTrue(has(form, CARDS + "opens tsirm_intvevl (Modal, ADDNEW) {evlFormId=2900000900, evlId=2400000160, sourceType=edit}"));
+        assertTrue(has(form, "\"items\":[{\"sId\":\"2900000953\",\"name\":\"优秀\",\"index\":1,\"checked\":true}"));
+        assertTrue(has(form, "\"subComment\":\"扎实\""));
+        List<String> refused = run("event customcontrolap submit {\"isTestPass\":true}");
+        assertTrue(has(refused, "[tsirm_intvevl] tip: 请按要求填写评价维度评价结论"));
+        assertFalse(has(refused, "store:"));
+        List<String> asked = run("set intvevlrslt A", "event customcontrolap submit {\"isTestPass\":true}");
+        assertTrue(has(asked, "[tsirm_intvevl] confirm (OKCancel): 提交后不可修改，请确认提交"));
+        assertFalse(has(asked, "store:"));
+        assertTrue(has(run("answer Yes"), "store: update tsirm_intvevl 2400000160 {handlestatus=B, interviewstatus=B"));
+        List<String> closed = run("close");
+        assertTrue(has(closed, "[tsirm_intvevl] returns {change=true"));
+        assertTrue(has(closed, "[tsirm_intvevaltaskir] success: 保存成功"));
+    }
+
+    @Test
+    void iv6_theApplicationsCardsShowASlotPerInterviewerUrgeAndRefuseAReplyChangeWithoutPermission() throws IOException {
+        List<String> cards = start("bill tsirm_appfile_viewm 2900000100", "view tsirm_assessment", "show");
+        assertTrue(has(cards, "opens tsirm_assessment (InContainer, EDIT) {applicationid=2900000100}"));
+        assertTrue(has(cards, "appfiletask=2900000600, intvtime=2027-06-01 09:00:00, taskstatus=A"));
+        assertTrue(has(cards, "intver=Li Na, intver1=Zhao Lei"));
+        assertTrue(has(run("click urgebutton"), "[tsirm_appfile_viewm] success: 催促成功"));
+        assertTrue(has(run("click vedioaddressap"), "opens tsirm_vedioaddressshow (Modal, ADDNEW)"));
+        List<String> refused = run("close", "user 2900000002", "view tsirm_assessment", "set combofield B");
+        assertTrue(has(refused, "[tsirm_assessment] error: 无\"面试管理\"的\"修改答复状态\"权限，请联系管理员。"));
+        assertFalse(has(refused, "opens tsirm_modifyreply"));
+    }
 }

@@ -5,6 +5,7 @@ import java.util.List;
 
 import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.orm.query.QFilter;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 import kd.tsc.tsirm.common.entity.intv.AppFileUser;
@@ -151,5 +152,27 @@ public class ArgIntvHelper {
         stored.set("interviewstatus", "C");
         helper.updateOne(stored);
         return Boolean.TRUE;
+    }
+
+    /**
+     * 面试安排。
+     */
+    public DynamicObject getIntvDataEntiry(long argIntvId) {
+        return new HRBaseServiceHelper(ENTITY_ARGINTV).queryOne(argIntvId);
+    }
+
+    /**
+     * 一条记录（实体与 id）；没有时为 null。
+     */
+    public static DynamicObject selectById(Long id, String entityName) {
+        return new HRBaseServiceHelper(entityName).queryOne(id);
+    }
+
+    /**
+     * 面试评价任务的面试评价，取所列字段。
+     */
+    public static DynamicObjectCollection selectIntvEvlByTaskId(Long intvTaskId, List<String> columns) {
+        return new HRBaseServiceHelper("tsirm_intvevl").queryOriginalCollection(String.join(",", columns),
+                new QFilter("intvtask", "=", intvTaskId).toArray());
     }
 }

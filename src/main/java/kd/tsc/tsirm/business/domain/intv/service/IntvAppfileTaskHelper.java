@@ -66,4 +66,11 @@ public class IntvAppfileTaskHelper {
     public void updateTasks(DynamicObject appfileTask) {
         new HRBaseServiceHelper("tsirm_appfiletask").updateOne(appfileTask);
     }
+
+    /**
+     * 满足条件的面试任务。
+     */
+    public DynamicObject[] getAppfileTasks(String selectFields, QFilter filter) {
+        return new HRBaseServiceHelper("tsirm_appfiletask").query(selectFields, filter.toArray());
+    }
 }

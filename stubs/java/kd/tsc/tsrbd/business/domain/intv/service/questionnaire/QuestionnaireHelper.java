@@ -1,9 +1,9 @@
 // Stand-in for the base-data application's questionnaire helper: the default interview evaluation form (tsrbd_intvevlqunr rows) and its page.
 package kd.tsc.tsrbd.business.domain.intv.service.questionnaire;
 
+import kd.bos.base.BaseShowParameter;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.form.CloseCallBack;
-import kd.bos.form.FormShowParameter;
 import kd.bos.form.IFormView;
 import kd.bos.form.ShowType;
 import kd.bos.orm.query.QFilter;
@@ -27,11 +27,23 @@ public class QuestionnaireHelper {
         return null;
     }
 
-    /** Opens an interview evaluation page (formId) of the evaluation, modal, calling back the class named. */
+    /** An evaluation form (its tsrbd_intvevlqunr row); null when there is none. */
+    public static DynamicObject findQuestionnaireById(String questionnaireId) {
+        return new HRBaseServiceHelper("tsrbd_intvevlqunr").queryOne(Long.valueOf(questionnaireId));
+    }
+
+    /** An evaluation form's dimensions (tsrbd_inspectdim rows), each with its questions (questionentry) and their options (optionsubentry). */
+    public static DynamicObject[] findInspectDimOpByQuestionnaireId(String questionnaireId) {
+        return new HRBaseServiceHelper("tsrbd_inspectdim").loadDynamicObjectArray(
+                new QFilter("questionnaire", "=", Long.valueOf(questionnaireId)).toArray());
+    }
+
+    /** Opens an interview evaluation page (formId) on the evaluation's record, modal, calling back the class named. */
     public static void showTsirmIntvEvlPage(String evlId, String evlFormId, String sourceType, String classFullName, IFormView view,
             Object previewData, String formId) {
-        FormShowParameter showParameter = new FormShowParameter();
+        BaseShowParameter showParameter = new BaseShowParameter();
         showParameter.setFormId(formId);
+        showParameter.setPkId(Long.valueOf(evlId));
         showParameter.setCustomParam("evlId", evlId);
         showParameter.setCustomParam("evlFormId", evlFormId);
         showParameter.setCustomParam("sourceType", sourceType);

@@ -52,6 +52,28 @@ public class IntvOpRecordService {
         send(application, OpDefEnum.TSIRM_INTV_REPLY_REFUSE, text);
     }
 
+    /**
+     * 记录面试官提交面试评价，每条评价一条记录。
+     */
+    public void intvOp(List<DynamicObject> intvEvls) {
+        for (DynamicObject intvEvl : intvEvls) {
+            DynamicObject application = intvEvl.getDynamicObject("application");
+            DynamicObject interviewer = intvEvl.getDynamicObject("interviewer");
+            String text = String.format(ResManager.loadKDString("面试官%s提交了面试评价。", "IntvOpRecordService_2",
+                    "tsc-tsirm-business"), interviewer == null ? "" : interviewer.getString("name"));
+            send(application, OpDefEnum.TSIRM_INTV_EVALUATE, text);
+        }
+    }
+
+    /**
+     * 记录面试的总评价结果。
+     */
+    public void autoPathOR(DynamicObject application, String status, String intvTitle) {
+        String text = String.format(ResManager.loadKDString("面试“%s”的评价结果为%s。", "IntvOpRecordService_3",
+                "tsc-tsirm-business"), intvTitle, status);
+        send(application, OpDefEnum.TSIRM_INTV_RESULT, text);
+    }
+
     private static void send(DynamicObject application, OpDefEnum opDef, String text) {
         OprecordMessageModel record = new OprecordMessageModel();
         record.setModelId(ID.genLongId());
