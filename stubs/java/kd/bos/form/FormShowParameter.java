@@ -100,6 +100,10 @@ public class FormShowParameter {
         return appId;
     }
 
+    public void setAppId(String appId) {
+        this.appId = appId;
+    }
+
     /** Whether the form's data goes to the client at once: the host shows it at once anyway. */
     public void setSendToClient(boolean sendToClient) {
     }

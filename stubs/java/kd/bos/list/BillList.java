@@ -80,4 +80,9 @@ public class BillList extends Control {
     public void refresh() {
         list().refresh();
     }
+
+    /** Loads the list's rows again. */
+    public void refreshData() {
+        list().refresh();
+    }
 }

@@ -23,6 +23,7 @@ public class Search extends Control {
 
     /** The box shows this text. */
     public void setSearchKey(String text) {
+        searchKey = text;
         view.say(getKey() + " text " + text);
     }
 

@@ -137,6 +137,14 @@ public class ListView extends FormView implements IListView {
         }
     }
 
+    /** Shows a control again: the list control loads its rows again. */
+    @Override
+    public void updateView(String key) {
+        if ("billlistap".equals(key)) {
+            refresh();
+        }
+    }
+
     /** The filters of the tree node in focus: a plain list has no tree. */
     protected List<QFilter> nodeFilters() {
         return List.of();

@@ -147,6 +147,14 @@ public class AppFileHelper {
     }
 
     /**
+     * 可否再次投递该档案的职位：档案已失效、已淘汰、已终止入职或已过期时可以；投递尚未成档（没有档案）时不可。
+     */
+    public static boolean isCanDeliveryAppFile(DynamicObject appFile) {
+        return appFile != null && (isInvalid(appFile) || isOut(appFile) || isEndEmployed(appFile)
+                || AppFileConstants.APP_FILE_STATUS_EXPIRED.equals(appFile.getString("filestatus")));
+    }
+
+    /**
      * 档案是否已终止入职。
      */
     public static boolean isEndEmployed(DynamicObject appFile) {

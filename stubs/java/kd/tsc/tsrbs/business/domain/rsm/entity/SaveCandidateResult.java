@@ -11,6 +11,20 @@ public class SaveCandidateResult {
     private String certState;
     private String stdRsmStatus;
 
+    /** A value of the result by its name (isSuccess, appFileId, stdRsmId, rsmId, message, certState, stdRsmStatus). */
+    public Object get(String key) {
+        switch (key) {
+            case "isSuccess": return success;
+            case "appFileId": return appFileId;
+            case "stdRsmId": return stdRsmId;
+            case "rsmId": return rsmId;
+            case "message": return message;
+            case "certState": return certState;
+            case "stdRsmStatus": return stdRsmStatus;
+            default: return null;
+        }
+    }
+
     public boolean isSuccess() {
         return success;
     }

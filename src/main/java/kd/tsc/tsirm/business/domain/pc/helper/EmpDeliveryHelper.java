@@ -27,4 +27,13 @@ public class EmpDeliveryHelper {
         return Arrays.asList(new HRBaseServiceHelper("tsirm_empdelivery").query("id",
                 new QFilter[] {new QFilter("delivcv", "in", cvIds)}, "delivtime desc"));
     }
+
+    /**
+     * 这些简历对该广告最近的一条投递记录（整行），没有时为 null。
+     */
+    public static DynamicObject getLatestDeliveryRecordByAdvertId(List<Long> cvIds, Long advertId) {
+        DynamicObject[] records = new HRBaseServiceHelper("tsirm_empdelivery").query("id,appfile",
+                new QFilter[] {new QFilter("delivcv", "in", cvIds), new QFilter("advert", "=", advertId)}, "delivtime desc");
+        return records.length == 0 ? null : records[0];
+    }
 }
