@@ -45,10 +45,11 @@ public final class Values {
 
     /**
      * A value in a field's type (entity metadata "types": integer, long, decimal, date, text, combo, boolean), as a field
-     * and the store keep it; a field without a type keeps the value as it is.
+     * and the store keep it (an empty multilang text too, as the platform's texts in each language); a field without a type keeps
+     * the value as it is.
      */
     public static Object typed(String type, Object value) {
-        if (type == null || value == null || "".equals(value)) {
+        if (type == null || value == null || "".equals(value) && !"multilang".equals(type)) {
             return value;
         }
         switch (type) {

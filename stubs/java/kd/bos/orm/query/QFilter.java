@@ -241,9 +241,10 @@ public class QFilter {
         return value == null ? List.of() : List.of(value);
     }
 
+    /** As the platform's databases compare texts (their default collation): letters in either case match. */
     private boolean like(String text) {
         String regex = Pattern.quote(String.valueOf(value)).replace("%", "\\E.*\\Q").replace("_", "\\E.\\Q");
-        return Pattern.compile(regex, Pattern.DOTALL).matcher(text).matches();
+        return Pattern.compile(regex, Pattern.DOTALL | Pattern.CASE_INSENSITIVE | Pattern.UNICODE_CASE).matcher(text).matches();
     }
 
     private static boolean same(Object a, Object b) {

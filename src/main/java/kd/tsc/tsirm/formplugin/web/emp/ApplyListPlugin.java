@@ -73,7 +73,7 @@ public class ApplyListPlugin extends HRDynamicFormBasePlugin {
         Map<String, Object> paramMap = new HashMap<>(16);
         log.info("ApplyListPlugin advertId -> {}", deliveryRecordDy.getLong("advert.id"));
         DynamicObject advertDy = AdvertDetailExDataHelper.getInstance().queryAdvertDetail(deliveryRecordDy.getLong("advert.id"));
-        DynamicObject empCVDy = deliveryRecordDy.getDynamicObject("cv");
+        DynamicObject empCVDy = deliveryRecordDy.getDynamicObject("delivcv");
         // 职位名称
         String advertName = advertDy.getString("fullname");
         // 组织
@@ -87,7 +87,7 @@ public class ApplyListPlugin extends HRDynamicFormBasePlugin {
         paramMap.put("demanddpmt", StringUtils.join(orgNameList, ";"));
         paramMap.put("resumename", resumeName);
         paramMap.put("advertid", advertDy.getLong("id"));
-        paramMap.put("applytime", deliveryRecordDy.getDate("applytime"));
+        paramMap.put("applytime", deliveryRecordDy.getDate("delivtime"));
         paramMap.put("appfile", appFileId);
         // When the page was opened with an advertId, only the card for that advert starts
         // expanded; without one, only the first card does.

@@ -9,11 +9,15 @@ import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.form.control.events.ItemClickEvent;
+import kd.bos.mvc.form.FormView;
 import kd.tsc.tsirm.formplugin.web.HostSession;
 
 /**
- * The portal's jobs on examples/portal/data.json, driven by the runner's commands: PC1 the home page, PC4 the
- * personal center, PC5 my applications, PC6 the mobile interview sign-in.
+ * The portal's jobs on examples/portal/data.json, driven by the runner's commands: PC1 the home page, PC2 the open adverts
+ * and an advert's page, PC3 applying (behind the licence), PC4 the personal center, PC5 my applications, PC6 the mobile
+ * interview sign-in.
  */
 class PortalJobsTest {
 
@@ -28,6 +32,16 @@ class PortalJobsTest {
 
     private List<String> run(String... commands) {
         return session.run(commands);
+    }
+
+    /** Behind the licence: the last open form of this id hears that the user clicked the toolbar item. */
+    private List<String> itemClicked(String formId, String itemKey) {
+        FormView view = session.host.views().stream().filter(v -> formId.equals(v.formId())).reduce((first, last) -> last).orElseThrow();
+        int from = session.host.out().lines().size();
+        session.host.beginAction();
+        view.fire(p -> p.itemClick(new ItemClickEvent(view, itemKey, null)));
+        session.host.endAction();
+        return session.host.out().lines().subList(from, session.host.out().lines().size());
     }
 
     @Test
@@ -45,6 +59,63 @@ class PortalJobsTest {
         assertFalse(has(lines, "tsirm_cv_certtips"));
         assertTrue(has(run("click imageap11"), "opens tsirm_personalcenter (MainNewTabPage, ADDNEW) {activetab=tabpageap1}"));
         assertTrue(has(run("view tsirm_homepageapply", "search searchap java"), "opens tsirm_openadvertnew (MainNewTabPage, ADDNEW) {firstOpenKey=java}"));
+    }
+
+    @Test
+    void pc2_searchWordsPickTheOpenAdvertsAndTheLinkOpensTheAdvertsPage() throws IOException {
+        List<String> lines = start("open tsirm_homepageapply", "search searchap java");
+        assertTrue(has(lines, "[tsirm_openadvertnew] searchap text java"));
+        assertTrue(lines.get(lines.size() - 2).endsWith("rows 1") && has(lines.subList(lines.size() - 1, lines.size()), "3200000900: name=Java Dev | workaddr.city.name=Shanghai"));
+        lines = run("search searchap qa");
+        assertTrue(has(lines, "3200000901: name=QA") && !has(lines, "3200000900") && !has(lines, "3200000902"));
+        lines = run("link cardlistcolumnap 3200000901", "close", "search searchap shanghai", "link cardlistcolumnap 3200000900");
+        assertTrue(has(lines, "opens tsirm_openadvertnew (MainNewTabPage, VIEW)") && has(lines, "caption Java Dev"));
+        assertTrue(has(lines, "lbl_recruitnum text 招聘3人") && has(lines, "lbl_workexp text 3-5年"));
+        assertTrue(has(lines, "lbl_workcity text Shanghai") && has(lines, "lbl_org text R&D"));
+    }
+
+    @Test
+    void pc2_collectAndUncollectFromTheListAndThePageAnOfflineAdvertIsNotCollected() throws IOException {
+        List<String> lines = start("open tsirm_homepageapply", "search searchap QA", "select 3200000901", "click bar_uncollect");
+        assertTrue(has(lines, "store: delete tsirm_useradvertrel 3200000851") && has(lines, "success: 取消收藏"));
+        assertTrue(has(lines, "3200000901: name=QA | workaddr.city.name=[] | isreward=false"));
+        lines = run("click bar_collect");
+        assertTrue(has(lines, "store: insert tsirm_useradvertrel") && has(lines, "{user=3200000001, advert=3200000901, type=1}"));
+        assertTrue(has(lines, "success: 收藏成功，请在我的收藏中查看") && has(lines, "isreward=true"));
+        lines = run("link cardlistcolumnap 3200000901", "click uncollectpanel");
+        assertTrue(has(lines, "store: delete tsirm_useradvertrel") && has(lines, "shows collectpanel"));
+        lines = start("open tsirm_apply_list", "view tsirm_apply_card", "click advertname", "click collectpanel");
+        assertTrue(has(lines, "caption Ops") && has(lines, "tip: 职位已下线") && !has(lines, "store: insert"));
+    }
+
+    @Test
+    void pc3_applyingIsRefusedByTheLicenceAndAnOfflineAdvertIsTurnedDownFirst() throws IOException {
+        List<String> lines = start("open tsirm_homepageapply", "search searchap QA", "link cardlistcolumnap 3200000901");
+        assertTrue(has(lines, "hides viewappprgs") && !has(lines, "hides bar_deliv"));
+        lines = run("item bar_deliv");
+        assertTrue(has(lines, "error: 您的账号异常，无法执行该操作，请联系管理员【运营成员LI SI】。") && !has(lines, "tsirm_empcv_list"));
+        DynamicObject advert = session.host.store().find("tsirm_advertdetailex", 3200000901L);
+        advert.set("status", "C");
+        session.host.store().save(advert);
+        lines = run("item bar_deliv");
+        assertTrue(has(lines, "tip: 职位已下线。") && has(lines, "hides bar_deliv") && !has(lines, "您的账号异常"));
+    }
+
+    @Test
+    void pc3_behindTheLicenceTheCvIsDeliveredOnceAndAgainIsARepeat() throws IOException {
+        start("open tsirm_homepageapply", "search searchap QA", "link cardlistcolumnap 3200000901");
+        List<String> lines = itemClicked("tsirm_openadvertnew", "bar_deliv");
+        assertTrue(has(lines, "opens tsirm_empcv_list (NonModal, ADDNEW) {advertId=3200000901, advertName=QA, positionId=3200000201}"));
+        assertTrue(has(lines, "labelap2 text QA") && has(lines, "fullname text Zhang San的简历"));
+        lines = itemClicked("tsirm_empcv_list", "confirmapp");
+        assertTrue(has(lines, "store: insert tsirm_empdelivery") && has(lines, "delivcv=3200000600") && has(lines, "advert=3200000901"));
+        assertTrue(has(lines, "[tsirm_openadvertnew] success: 应聘成功，你可在我的应聘中查看应聘进展。") && has(lines, "[tsirm_empcv_list] closed"));
+        assertTrue(has(lines, "hides bar_deliv"));
+        itemClicked("tsirm_openadvertnew", "bar_deliv");
+        lines = itemClicked("tsirm_empcv_list", "confirmapp");
+        assertTrue(has(lines, "[tsirm_openadvertnew] tip: 应聘失败，重复应聘。") && !has(lines, "store: insert"));
+        lines = run("open tsirm_apply_list advertId=3200000901");
+        assertTrue(has(lines, "advertid=3200000901, advertname=QA") && has(lines, "isopen=1, resumename=Zhang San的简历"));
     }
 
     @Test
