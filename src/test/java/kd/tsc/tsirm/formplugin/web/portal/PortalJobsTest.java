@@ -130,6 +130,14 @@ class PortalJobsTest {
     }
 
     @Test
+    void pc4_theFavouritesCardUncollectsItsAdvertAndTheListReloads() throws IOException {
+        start("open tsirm_personalcenter activetab=tab_favoriteadvert");
+        List<String> lines = run("view tsirm_favoriteadvertlist", "select 3200000851", "click bar_uncollect");
+        assertTrue(has(lines, "store: delete tsirm_useradvertrel 3200000851") && has(lines, "[tsirm_favoriteadvertlist] success: 取消收藏"));
+        assertTrue(has(lines, "[tsirm_favoriteadvertlist] rows 1") && !has(lines, "3200000851: advert.fullname"));
+    }
+
+    @Test
     void pc4_nothingCollectedShowsTheEmptyPageWhichOpensTheAdvertList() throws IOException {
         List<String> lines = start("user 3200000003", "open tsirm_personalcenter activetab=tab_favoriteadvert");
         assertTrue(has(lines, "opens tsirm_favoriteadvertempty (InContainer") && !has(lines, "tsirm_favoriteadvertlist"));
