@@ -102,11 +102,24 @@ class PortalJobsTest {
     }
 
     @Test
+    void pc3_anAdvertAppliedToShowsItsProgressInMyApplications() throws IOException {
+        List<String> lines = start("open tsirm_homepageapply", "search searchap java", "link cardlistcolumnap 3200000900");
+        assertTrue(has(lines, "hides bar_deliv") && !has(lines, "hides viewappprgs"));
+        lines = run("item viewappprgs");
+        assertTrue(has(lines, "opens tsirm_personalcenter (MainNewTabPage, ADDNEW) {activetab=tabpageap1, advertId=3200000900}"));
+        assertTrue(has(lines, "advertid=3200000900, advertname=Java Dev, appfile=3200000100") && has(lines, "isopen=1"));
+    }
+
+    @Test
     void pc3_behindTheLicenceTheCvIsDeliveredOnceAndAgainIsARepeat() throws IOException {
         start("open tsirm_homepageapply", "search searchap QA", "link cardlistcolumnap 3200000901");
         List<String> lines = itemClicked("tsirm_openadvertnew", "bar_deliv");
         assertTrue(has(lines, "opens tsirm_empcv_list (NonModal, ADDNEW) {advertId=3200000901, advertName=QA, positionId=3200000201}"));
         assertTrue(has(lines, "labelap2 text QA") && has(lines, "fullname text Zhang San的简历"));
+        lines = run("click labelap4", "click fullname");
+        assertTrue(has(lines, "store: update tsirm_srrsm 3200000600 {email=zhangsan@example.com") && has(lines, "[tsirm_empcv_list] success: 简历更新成功。"));
+        assertTrue(has(lines, "opens tsirm_empcv (NonModal, VIEW)"));
+        run("close");
         lines = itemClicked("tsirm_empcv_list", "confirmapp");
         assertTrue(has(lines, "store: insert tsirm_empdelivery") && has(lines, "delivcv=3200000600") && has(lines, "advert=3200000901"));
         assertTrue(has(lines, "[tsirm_openadvertnew] success: 应聘成功，你可在我的应聘中查看应聘进展。") && has(lines, "[tsirm_empcv_list] closed"));
