@@ -161,6 +161,10 @@ public class FilterContainer extends Control {
         values.forEach((field, chosen) -> {
             List<Object> set = new ArrayList<>(chosen);
             set.removeIf(v -> v == null || "".equals(v));
+            if (field.equals("id") || field.endsWith(".id")) {
+                // An id column's values are ids, typed as the platform types them.
+                set.replaceAll(v -> Long.valueOf(v.toString()));
+            }
             boolean date = columns.stream().anyMatch(c -> c.getFilterField().getFieldName().equals(field)
                     && c instanceof CommonFilterColumn && "date".equals(((CommonFilterColumn) c).getType()));
             if (!set.isEmpty() && date) {
@@ -171,7 +175,7 @@ public class FilterContainer extends Control {
                 }
                 filters.add(ranges);
             } else if (!set.isEmpty()) {
-                filters.add(new QFilter(field, "in", set));
+                filters.add(set.size() == 1 ? new QFilter(field, "=", set.get(0)) : new QFilter(field, "in", set));
             }
         });
         return filters;

@@ -1,11 +1,13 @@
-// Stand-in for the HR base platform's micro-service call: here only the person service's mapping of employees to their users (hrpi).
+// Stand-in for the HR base platform's micro-service call: here the person service's mapping of employees to their users (hrpi) and the admin orgs' sub-orgs (haos).
 package kd.hr.hbp.business.servicehelper;
 
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.orm.query.QFilter;
 
 public class HRMServiceHelper {
 
@@ -16,6 +18,9 @@ public class HRMServiceHelper {
      */
     @SuppressWarnings("unchecked")
     public static Object invokeHRMPService(String appId, String serviceName, String methodName, Object[] args) {
+        if ("haos".equals(appId) && "batchGetAllSubOrg".equals(methodName)) {
+            return subOrgs((List<Long>) args[0]);
+        }
         if (!"hrpi".equals(appId) || !"getUserIdByPersonInfo".equals(methodName)) {
             throw new UnsupportedOperationException(appId + " " + serviceName + "." + methodName);
         }
@@ -36,6 +41,21 @@ public class HRMServiceHelper {
         Map<String, Object> result = new LinkedHashMap<>();
         result.put("success", success);
         result.put("data", data);
+        return result;
+    }
+
+    /** haos batchGetAllSubOrg: every org below these orgs (bos_org.parent, at any depth), each as {"orgId": id}. */
+    private static List<Map<String, Object>> subOrgs(List<Long> orgIds) {
+        List<Map<String, Object>> result = new ArrayList<>();
+        List<Long> level = orgIds;
+        while (!level.isEmpty()) {
+            List<Long> below = new ArrayList<>();
+            for (DynamicObject org : new HRBaseServiceHelper("bos_org").query("id", new QFilter[] {new QFilter("parent", "in", level)})) {
+                below.add(org.getLong("id"));
+                result.add(Map.of("orgId", org.getLong("id")));
+            }
+            level = below;
+        }
         return result;
     }
 }

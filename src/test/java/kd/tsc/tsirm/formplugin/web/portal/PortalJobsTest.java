@@ -75,6 +75,17 @@ class PortalJobsTest {
     }
 
     @Test
+    void pc2_aDepartmentPicksItsAdvertsAndThoseOfItsSubOrgsTheRootPicksAll() throws IOException {
+        start("open tsirm_homepageapply", "search searchap qa");
+        List<String> lines = run("filter adminorgsdpt.fbasedataid.id 3200000011");
+        assertTrue(has(lines, "3200000901: name=QA"));
+        lines = run("search searchap java", "filter adminorgsdpt.fbasedataid.id 3200000012");
+        assertTrue(lines.get(lines.size() - 1).endsWith("rows 0"));
+        lines = run("filter adminorgsdpt.fbasedataid.id 3200000010");
+        assertTrue(has(lines, "3200000900: name=Java Dev") && !has(lines, "3200000902"));
+    }
+
+    @Test
     void pc2_collectAndUncollectFromTheListAndThePageAnOfflineAdvertIsNotCollected() throws IOException {
         List<String> lines = start("open tsirm_homepageapply", "search searchap QA", "select 3200000901", "click bar_uncollect");
         assertTrue(has(lines, "store: delete tsirm_useradvertrel 3200000851") && has(lines, "success: 取消收藏"));
