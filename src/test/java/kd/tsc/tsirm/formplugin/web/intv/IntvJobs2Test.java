@@ -103,6 +103,16 @@ class IntvJobs2Test {
     }
 
     @Test
+    void iv11_theCloudCalendarsScheduleIsTakenOutOfMyInterviewTimes() throws IOException {
+        start("open tsirm_intvcalendarir", "click confirmap",
+                "event customcontrolap setIntvData [{\"start\":\"2027-06-01 09:00\",\"end\":\"2027-06-01 12:00\"},"
+                        + "{\"start\":\"2027-06-02 09:00\",\"end\":\"2027-06-02 12:00\"}]");
+        assertTrue(has(run("open tsirm_yzjintegration", "item viewbutton"), "store: update tsirm_ableintvtime 2900000981 {timedata=["
+                + "{\"start\":\"2027-06-01 09:00\",\"end\":\"2027-06-01 10:00\"},{\"start\":\"2027-06-01 11:00\",\"end\":\"2027-06-01 12:00\"},"
+                + "{\"start\":\"2027-06-02 09:00\",\"end\":\"2027-06-02 12:00\"}]}"));
+    }
+
+    @Test
     void iv11_cancellingWithChangesAsksBeforeClosing() throws IOException {
         String calendar = "[tsirm_intvcalendarir] ";
         List<String> cancel = start("open tsirm_intvcalendarir", "click cancelap");
