@@ -37,18 +37,9 @@ public class TalentPoolOperateRecordService {
             }
             DynamicObject candidate = reserve.getDynamicObject("stdrsm");
             DynamicObject talentPool = reserve.getDynamicObject("talentpool");
-            OprecordMessageModel record = new OprecordMessageModel();
-            record.setModelId(ID.genLongId());
-            record.setOperator(RequestContext.get().getCurrUserId());
-            record.setOperatorname(userName);
-            record.setBizobjname(candidate.getString("fullname"));
-            record.setBizentry("tsirm_stdrsm");
-            record.setBizobj(candidate.getLong("id"));
-            record.setOpnumber("storetotalentpool");
-            record.setOptime(new Date());
-            record.setOprtext(String.format(ResManager.loadKDString("%s将候选人%s储备到人才库“%s”。", "TalentPoolOperateRecordService_0",
-                    "tsc-tsirm-business"), userName, candidate.getString("fullname"), talentPool.getString("name")));
-            records.add(record);
+            records.add(record(candidate, userName, "storetotalentpool", String.format(ResManager.loadKDString(
+                    "%s将候选人%s储备到人才库“%s”。", "TalentPoolOperateRecordService_0", "tsc-tsirm-business"),
+                    userName, candidate.getString("fullname"), talentPool.getString("name"))));
         }
         OprecordMQ.sendOpRecordChangeMessage(records);
     }
@@ -69,20 +60,26 @@ public class TalentPoolOperateRecordService {
         for (DynamicObject candidate : new HRBaseServiceHelper("tsirm_stdrsm").queryOriginalArray("id,fullname",
                 new QFilter[] {new QFilter("id", "in", candidateIds)})) {
             for (DynamicObject talentPool : talentPools) {
-                OprecordMessageModel record = new OprecordMessageModel();
-                record.setModelId(ID.genLongId());
-                record.setOperator(RequestContext.get().getCurrUserId());
-                record.setOperatorname(userName);
-                record.setBizobjname(candidate.getString("fullname"));
-                record.setBizentry("tsirm_stdrsm");
-                record.setBizobj(candidate.getLong("id"));
-                record.setOpnumber("removefromtalentpool");
-                record.setOptime(new Date());
-                record.setOprtext(String.format(ResManager.loadKDString("%s将候选人%s移出人才库“%s”。", "TalentPoolOperateRecordService_1",
-                        "tsc-tsirm-business"), userName, candidate.getString("fullname"), talentPool.getString("name")));
-                records.add(record);
+                records.add(record(candidate, userName, "removefromtalentpool", String.format(ResManager.loadKDString(
+                        "%s将候选人%s移出人才库“%s”。", "TalentPoolOperateRecordService_1", "tsc-tsirm-business"),
+                        userName, candidate.getString("fullname"), talentPool.getString("name"))));
             }
         }
         OprecordMQ.sendOpRecordChangeMessage(records);
+    }
+
+    /** 候选人的一条操作记录，操作人为当前用户。 */
+    private static OprecordMessageModel record(DynamicObject candidate, String userName, String opNumber, String text) {
+        OprecordMessageModel record = new OprecordMessageModel();
+        record.setModelId(ID.genLongId());
+        record.setOperator(RequestContext.get().getCurrUserId());
+        record.setOperatorname(userName);
+        record.setBizobjname(candidate.getString("fullname"));
+        record.setBizentry("tsirm_stdrsm");
+        record.setBizobj(candidate.getLong("id"));
+        record.setOpnumber(opNumber);
+        record.setOptime(new Date());
+        record.setOprtext(text);
+        return record;
     }
 }
