@@ -588,6 +588,7 @@ public class FormView extends BaseView {
             operation = operate;
             execute(String.valueOf(definition.getOrDefault("type", operateKey)), definition, result);
             runOperationPlugins(definition, operateKey, new DynamicObject[] {model.getDataEntity()}, option);
+            kd.bos.workflow.engine.WfUtils.submitted(definition, result.getSuccessPkIds());
             if (definition.containsKey("message")) {
                 result.setMessage(operationMessage((String) definition.get("message")));
             }

@@ -1,4 +1,4 @@
-// Stand-in for the workflow engine's execution at a node: the bill it runs for (business key), the node and its approvers; the host has no engine, a test makes one.
+// Stand-in for the workflow engine's execution at a node: the bill it runs for (business key), the node and its approvers; the engine's stand-in (WfUtils) makes one when a bill is submitted.
 package kd.bos.workflow.api;
 
 import java.util.List;

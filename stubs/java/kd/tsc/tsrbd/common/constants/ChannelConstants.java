@@ -3,6 +3,6 @@ package kd.tsc.tsrbd.common.constants;
 
 public interface ChannelConstants {
 
-    /** The internal-recommendation channel, whose adverts the advert lists leave out and the employee portal shows. */
+    /** The internal-recommendation channel, whose adverts the employee portal shows. */
     Long INTRECO_CHANNEL_ID = 1180L;
 }

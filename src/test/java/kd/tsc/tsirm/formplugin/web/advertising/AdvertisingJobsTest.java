@@ -17,9 +17,7 @@ import kd.bos.entity.operate.result.OperationResult;
 import kd.bos.form.events.AfterDoOperationEventArgs;
 import kd.bos.form.operate.FormOperate;
 import kd.bos.mvc.form.FormView;
-import kd.bos.workflow.api.AgentExecution;
 import kd.tsc.tsirm.formplugin.web.HostSession;
-import kd.tsc.tsirm.formplugin.web.advertising.workflow.AdvertReverseOperatePlugin;
 
 /**
  * AD1–AD7 from the start, on the README's example data: the advert lists, stopping by channel, a position's adverts tab, the
@@ -282,11 +280,9 @@ class AdvertisingJobsTest {
     }
 
     @Test
-    void ad6_workflowNodeWriterRecordsTheNodeAndItsApprovers() throws IOException {
-        start();
-        new AdvertReverseOperatePlugin().notify(new AgentExecution("2500000900", "HR审批", List.of(2500001001L, 2500001002L)));
-        assertEquals("HR审批", stored("tsirm_advertbill", 2500000900L, "nownode"));
-        assertEquals("Zhang Wei,Li Na,", stored("tsirm_advertbill", 2500000900L, "nownodeauditor"));
+    void ad6_submittingABillWritesItsWorkflowNodeAndItsApprovers() throws IOException {
+        List<String> submitted = start("list tsirm_advertbill", "link billno 2500000900", "op unsubmit", "op submit");
+        assertTrue(has(submitted, "store: update tsirm_advertbill 2500000900 {nownode=HR审批, nownodeauditor=Zhang Wei,Li Na,}"));
         List<String> bills = run("list tsirm_adverttplexlista", "link number 2500000002", "tab tabap tabadvertaudit");
         assertTrue(has(bills, "nownodeauditor=当前节点审批人：Zhang Wei,Li Na,"));
     }

@@ -1,6 +1,8 @@
 package kd.tsc.tsirm.formplugin.web.portal;
 
 import static kd.tsc.tsirm.formplugin.web.HostSession.has;
+import static kd.tsc.tsirm.formplugin.web.HostSession.rows;
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -59,6 +61,11 @@ class PortalJobsTest {
         assertFalse(has(lines, "tsirm_cv_certtips"));
         assertTrue(has(run("click imageap11"), "opens tsirm_personalcenter (MainNewTabPage, ADDNEW) {activetab=tabpageap1}"));
         assertTrue(has(run("view tsirm_homepageapply", "search searchap java"), "opens tsirm_openadvertnew (MainNewTabPage, ADDNEW) {firstOpenKey=java}"));
+    }
+
+    @Test
+    void pc1_theHomesEmbeddedListShowsThePublishedPortalAdverts() throws IOException {
+        assertEquals(List.of("3200000900", "3200000901"), rows(start("open tsirm_homepageapply"), "tsirm_advert_homepagenew"));
     }
 
     @Test
@@ -166,6 +173,12 @@ class PortalJobsTest {
         List<String> lines = start("user 3200000003", "open tsirm_personalcenter activetab=tab_favoriteadvert");
         assertTrue(has(lines, "opens tsirm_favoriteadvertempty (InContainer") && !has(lines, "tsirm_favoriteadvertlist"));
         assertTrue(has(run("view tsirm_favoriteadvertempty", "click buttonap"), "opens tsirm_openadvertnew (MainNewTabPage"));
+    }
+
+    @Test
+    void pc4_anEmployeeWithoutACvOpensThePersonalCenterFromTheHome() throws IOException {
+        List<String> lines = start("user 3200000002", "open tsirm_homepageapply", "click imageap121");
+        assertTrue(has(lines, "opens tsirm_empcvhead (InContainer, ADDNEW) {empCvId=0}") && has(lines, "opens tsirm_favoriteadvertempty"));
     }
 
     @Test

@@ -120,6 +120,9 @@ public class EmpCvHeadPlugin extends HRDynamicFormBasePlugin implements TipsList
         // 先查简历
         Long empCvId = (Long) this.getView().getFormShowParameter().getCustomParam("empCvId");
         DynamicObject empCv = RsmPubScopeHelper.selectEmpCvById(empCvId);
+        if (empCv == null) {
+            return;
+        }
         this.getModel().setValue("fullname", empCv.getString("fullname"));
         this.getModel().setValue("number", empCv.getString("employeenum"));
         Image image = (Image) this.getControl("photo");
