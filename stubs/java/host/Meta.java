@@ -34,6 +34,8 @@ public final class Meta {
         public List<String> plugins = new ArrayList<>();
         public Map<String, String> controls = new LinkedHashMap<>();
         public List<String> columns = new ArrayList<>();
+        /** A list column's key to the field it shows, where the two differ (a column "appfile_name" showing "appfile.name"). */
+        public Map<String, String> columnFields = new LinkedHashMap<>();
         public String billForm;
         /** Operation key to its definition: "type" (save, delete, update, new, modify, refresh, close), "name" and, for update, "values". */
         public Map<String, Map<String, Object>> operations = new LinkedHashMap<>();
@@ -121,6 +123,8 @@ public final class Meta {
             merged.controls.putAll(form.controls);
             merged.controls.putAll(list.controls);
             merged.columns = !list.columns.isEmpty() ? list.columns : !form.columns.isEmpty() ? form.columns : List.of("number", "name");
+            merged.columnFields.putAll(form.columnFields);
+            merged.columnFields.putAll(list.columnFields);
             merged.billForm = billFormId;
             merged.operations.putAll(form.operations);
             merged.operations.putAll(list.operations);

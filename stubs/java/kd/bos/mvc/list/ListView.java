@@ -127,9 +127,10 @@ public class ListView extends FormView implements IListView {
                 if (billList != null && !billList.isColumnVisible(column)) {
                     continue;
                 }
-                AbstractColumnDesc desc = "multilang".equals(Meta.entity(entityName()).types.get(column))
+                String field = meta.columnFields.getOrDefault(column, column);
+                AbstractColumnDesc desc = "multilang".equals(Meta.entity(entityName()).types.get(field))
                         ? new MuliLangTextColumnDesc(column) : new kd.bos.entity.list.column.ColumnDesc(column);
-                PackageDataEvent evt = new PackageDataEvent(desc, row, row.get(column));
+                PackageDataEvent evt = new PackageDataEvent(desc, row, row.get(field));
                 fireList(p -> p.packageData(evt));
                 line.append(line.length() > 0 ? " | " : "").append(column).append('=').append(Values.format(evt.getFormatValue()));
             }

@@ -29,6 +29,7 @@ class ResumeFilterJobsTest {
     void rf2_feedbackOfTheOpenTasksAndTheResultBoxForTheOthers() throws IOException {
         List<String> list = start("list tsirm_resumefilterir");
         assertEquals(List.of("2400000800", "2400000801", "2400000803"), rows(list, "tsirm_resumefilterir"));
+        assertTrue(has(list, "2400000800: appfile_name=张明 |") && has(list, "2400000803: appfile_name=王芳 |"));
         List<String> none = session.run("item btn_feedback");
         assertTrue(has(none, "tip: 请先选择需要进行反馈的候选人"));
         assertTrue(has(session.run("select 2400000803", "item btn_feedback"), "error: 只有未反馈/超期未反馈的数据才能进行反馈!"));
@@ -50,7 +51,8 @@ class ResumeFilterJobsTest {
 
     @Test
     void rf3_submitFromTheDetailNeedsAConclusionThenSavesAndShowsTheInfoPane() throws IOException {
-        start("list tsirm_resumefilterir", "bill tsirm_resumefilterir 2400000801 id=2400000801");
+        List<String> page = start("list tsirm_resumefilterir", "bill tsirm_resumefilterir 2400000801 id=2400000801");
+        assertTrue(has(page, "[tsirm_head_template] set fullname = 李华") && has(page, "[tsirm_head_template] set applyposition = Java工程师"));
         assertTrue(has(session.run("view tsirm_rsmflfeedbackir", "click submit"), "tip: 请反馈筛选结论"));
         List<String> done = session.run("set remarkconclusionradio \"2\"", "click submit");
         assertTrue(has(done, "store: update tsirm_resumefilter 2400000801 {filterfeedbackstatus=3, filterfeedbackconclusion=2"));
@@ -125,7 +127,7 @@ class ResumeFilterJobsTest {
         List<String> saved = session.run("select entryentity -", "click btnok");
         assertTrue(has(saved, "store: insert tsirm_filterrecommend"));
         assertTrue(has(saved, "appfile=2400000100, candidate=null, recruitmentposition=null, resscr"));
-        assertTrue(has(saved, "filterhandlepeople=2400001003"));
+        assertTrue(has(saved, "filterrecommender=2400001001, filterhandlepeople=2400001003"));
         assertEquals(3, saved.stream().filter(line -> line.contains("store: insert tsirm_resumefilter")).count());
         assertTrue(saved.stream().noneMatch(line -> line.contains("insert tsirm_resumefilter") && line.contains("appfile=2400000100")
                 && line.contains("filterhandlepeople=2400001002")));

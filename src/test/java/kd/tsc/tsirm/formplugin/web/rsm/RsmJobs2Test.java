@@ -68,9 +68,9 @@ class RsmJobs2Test {
         assertEquals(List.of("2400000151"), rows(lines, "tsirm_srrsmupdateeduexp"));
         lines = run("view tsirm_srrsmupdate", "item bar_peredit", "set birthday 1990-05-01");
         assertTrue(has(lines, UPDATE + "set age = "));
-        lines = run("item bar_persave", "click btn_addworkexp", "set company 示例科技", "set startdate 2016-07-01",
+        lines = run("item bar_persave", "click btn_addworkexp", "set companyname 示例科技", "set startdate 2016-07-01",
                 "set endingdate 2020-06-30", "op save");
-        assertTrue(has(lines, "[tsirm_srrsmupdateworkexp] closed") && has(lines, "company=示例科技 | position=null | startdate=2016-07-01"));
+        assertTrue(has(lines, "[tsirm_srrsmupdateworkexp] closed") && has(lines, "companyname=示例科技 | positionname=null | startdate=2016-07-01"));
         lines = run("view tsirm_srrsmupdateeduexp", "select 2400000151", "click lbl_delete", "answer Yes");
         assertTrue(has(lines, "confirm (YesNo): 确定删除该记录吗？") && has(lines, "[tsirm_srrsmupdateeduexp] rows 0"));
         lines = run("view tsirm_srrsmupdate", "upload uploadresume examples/rsm/sunli.txt", "answer Yes");

@@ -76,9 +76,11 @@ class RsmJobsTest {
         List<String> lines = start(WANG_FANG, "list tsirm_rsm_unallocated", "link blackliststatus 2800000503");
         assertTrue(has(lines, "opens tsirm_blacklistdetail (Modal, ADDNEW) {stdrsm.id=2800000303}"));
         assertTrue(has(lines, "[tsirm_blacklistdetail] set reason = 面试爽约两次") && has(lines, "[tsirm_blacklistdetail] set lastmod = Chen Jie"));
-        lines = run("close", "bill tsirm_rsm_unallocated 2800000502");
+        lines = run("close", "bill tsirm_rsm_unallocated 2800000503");
         assertTrue(has(lines, POOL + "caption 渠道简历查看") && has(lines, POOL + "status VIEW"));
-        assertTrue(has(lines, POOL + "opens tsirm_head_template (InContainer"));
+        assertTrue(has(lines, POOL + "opens tsirm_head_template (InContainer") && has(lines, "[tsirm_head_template] set fullname = 孙浩"));
+        assertTrue(has(run("click imgstdrsm"), POOL + "opens tsirm_stdrsm_detail (MainNewTabPage, VIEW) {id=2800000303}"));
+        assertTrue(has(run("close", "click blacklisticon"), POOL + "opens tsirm_blacklistdetail (Modal, ADDNEW) {stdrsm.id=2800000303}"));
     }
 
     @Test
@@ -111,6 +113,17 @@ class RsmJobsTest {
     }
 
     @Test
+    void rs3_workExperiencesARelationAndAProjectAreListedAndAnEndBeforeTheStartIsRefused() throws IOException {
+        List<String> lines = start(WANG_FANG, "bill tsirm_empcv 2800000501", "set completemodeck true");
+        assertTrue(has(lines, "2800000751: companyname=星河软件 | positionname=Java 开发 | startdate=2016-07-01 00:00:00 | endingdate=2019-12-31"));
+        assertTrue(has(lines, "2800000752: companyname=云帆科技 | positionname=高级开发 | startdate=2020-01-01 00:00:00 | endingdate=null"));
+        assertTrue(has(lines, "2800000753: fullname=陈刚 | relation=前同事") && has(lines, "2800000754: projectname=订单中心 | startdate=2020-03-01"));
+        lines = run("click btn_addworkexp", "set companyname 海图数据", "set startdate 2022-05-01", "set endingdate 2022-01-31", "op save");
+        assertTrue(has(lines, "[tsirm_srrsmworkexp] tip: 开始日期不能晚于结束日期。"));
+        assertFalse(has(lines, "store: insert"));
+    }
+
+    @Test
     void rs2_aResumeByFormIsCheckedThenSavedWithItsAppFile() throws IOException {
         start(WANG_FANG, "open tsirm_srrsm positionId=2800000201");
         List<String> lines = run("set sfullname 吴敏", "op submit");
@@ -140,6 +153,12 @@ class RsmJobsTest {
         List<String> lines = run("close");
         assertTrue(has(lines, "[tsirm_srrsm] confirm (YesNo): 简历有未保存的修改，是否放弃修改？"));
         assertTrue(has(run("answer Yes"), "[tsirm_srrsm] closed"));
+    }
+
+    @Test
+    void rs1_theSampleResumeShipsWithTheCode() throws IOException {
+        List<String> lines = start(WANG_FANG, "open tsirm_addresume", "click buttonap");
+        assertTrue(has(lines, "resume.json, 赵倩, 13800000011, zhaoqian@example.com, 解析成功, 预览简历]"));
     }
 
     @Test

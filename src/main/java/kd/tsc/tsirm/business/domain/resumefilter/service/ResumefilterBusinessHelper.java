@@ -178,6 +178,7 @@ public class ResumefilterBusinessHelper {
                 task.set("candidate", appFile.getDynamicObject("appres") == null ? null : appFile.getDynamicObject("appres").getPkValue());
                 task.set("recruitmentposition", appFile.getDynamicObject("position") == null ? null : appFile.getDynamicObject("position").getPkValue());
                 task.set("resscr", recommendId);
+                task.set("filterrecommender", TSCRequestContext.getUserId());
                 task.set("filterhandlepeople", presenteeId);
                 task.set("filterfeedbackstatus", "1");
                 task.set("createtime", now);

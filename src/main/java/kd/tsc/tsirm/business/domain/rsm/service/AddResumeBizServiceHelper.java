@@ -38,6 +38,8 @@ public class AddResumeBizServiceHelper {
 
     private static final Pattern EMAIL = Pattern.compile("[\\w.+-]+@[\\w-]+(\\.[\\w-]+)+");
 
+    private static final String SAMPLE_RESUME = "rsm/resume.json";
+
     private static final Pattern LABELLED = Pattern.compile("^\\s*([^:：]{1,12})[:：]\\s*(.*?)\\s*$");
 
     public static AddResumeBizServiceHelper getInstance() {
@@ -48,11 +50,14 @@ public class AddResumeBizServiceHelper {
      * 读取简历文件并解析。
      */
     public ResumeInfo getInputStreamByResumeUrl(String url) {
+        Path path = Paths.get(url);
+        return parse(url, path.getFileName().toString(), readText(path));
+    }
+
+    private ResumeInfo parse(String url, String fileName, String text) {
         ResumeInfo info = new ResumeInfo();
         info.setUrl(url);
-        Path path = Paths.get(url);
-        info.setFileName(path.getFileName().toString());
-        String text = readText(path);
+        info.setFileName(fileName);
         if (text == null) {
             info.setResultStatus(500);
             info.setResult(ResManager.loadKDString("简历格式不支持或文件不存在", "AddResumeBizServiceHelper_0", "tsc-tsirm-business"));
@@ -83,10 +88,18 @@ public class AddResumeBizServiceHelper {
     }
 
     /**
-     * 本地的示例 json 简历（设置 resume.local 指向的文件，默认 examples/rsm/resume.json）。
+     * 本地的示例 json 简历：设置 resume.local 指向的文件，未设置时为随程序发布的示例（资源 rsm/resume.json）。
      */
     public ResumeInfo getLocalJsonResume() {
-        return getInputStreamByResumeUrl(System.getProperty("resume.local", "examples/rsm/resume.json"));
+        String local = System.getProperty("resume.local");
+        if (local != null) {
+            return getInputStreamByResumeUrl(local);
+        }
+        try (InputStream in = AddResumeBizServiceHelper.class.getClassLoader().getResourceAsStream(SAMPLE_RESUME)) {
+            return parse(SAMPLE_RESUME, "resume.json", new String(in.readAllBytes(), StandardCharsets.UTF_8));
+        } catch (IOException e) {
+            return parse(SAMPLE_RESUME, "resume.json", null);
+        }
     }
 
     /**
@@ -136,7 +149,7 @@ public class AddResumeBizServiceHelper {
             DynamicObject row = new HRBaseServiceHelper("tsirm_srrsmworkexp").generateEmptyDynamicObject();
             row.set("id", ID.genLongId());
             row.set("companyname", p[0].trim());
-            row.set("position", p.length > 1 ? p[1].trim() : "");
+            row.set("positionname", p.length > 1 ? p[1].trim() : "");
             setDate(row, "startdate", p, 2);
             setDate(row, "endingdate", p, 3);
             resumeBo.setEntry("tsirm_srrsmworkexp", List.of(row));

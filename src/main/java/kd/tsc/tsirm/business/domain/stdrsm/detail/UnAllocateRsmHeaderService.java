@@ -28,7 +28,7 @@ public class UnAllocateRsmHeaderService implements HeaderService {
     public void initData(IFormView view) {
         DynamicObject rsm = new HRBaseServiceHelper(ENTITY_SRRSM).queryOne((Object) view.getFormShowParameter().getCustomParam("id"));
         if (rsm != null) {
-            view.getModel().setValue("fullname", rsm.getString("name"));
+            view.getModel().setValue("fullname", rsm.getString("fullname"));
             view.getModel().setValue("phone", rsm.getString("phone"));
             view.getModel().setValue("email", rsm.getString("email"));
         }

@@ -84,6 +84,7 @@ public class UnAllocateRsmEdit extends HRDataBaseEdit{
     @Override
     public void registerListener(EventObject ee) {
         this.addItemClickListeners(new String[]{"tbmain"});
+        this.addClickListeners(KEY_IMGSTDRSM, KEY_BLACKLISTICON);
     }
 
     @Override
