@@ -119,6 +119,9 @@ public final class Store {
             row.set("id", Host.current().newId());
         }
         Meta.Entity meta = Meta.entity(row.entityName());
+        if (meta.name.equals(meta.refs.get("parent")) && find(meta.name, row.getPkValue()) == null) {
+            placeInTree(meta.name, row);
+        }
         DynamicObject stored = new DynamicObject(meta.name);
         row.values().forEach((k, v) -> {
             if (v instanceof DynamicObject) {
@@ -163,6 +166,17 @@ public final class Store {
         });
         out.say("store: insert " + meta.name + " " + row.getPkValue() + " {" + fields + "}");
         return row;
+    }
+
+    /**
+     * A new row of a tree base data (its parent of its own entity) is placed under its parent, as the platform does: one level below
+     * it (level 1 without a parent), its long number the parent's long number, ".", then its own number.
+     */
+    private void placeInTree(String entity, DynamicObject row) {
+        Object parentId = row.get("parent") instanceof DynamicObject ? ((DynamicObject) row.get("parent")).getPkValue() : row.get("parent");
+        DynamicObject parent = parentId == null ? null : find(entity, parentId);
+        row.set("level", parent == null ? 1 : parent.getInt("level") + 1);
+        row.set("longnumber", (parent == null ? "" : parent.getString("longnumber") + ".") + row.getString("number"));
     }
 
     public void delete(String entity, Collection<?> ids) {

@@ -104,6 +104,7 @@ public class FilterContainer extends Control {
             }
             columns.add(column);
         }
+        loadItems();
         FilterContainerInitArgs args = new FilterContainerInitArgs(new FilterContainerInitEvent(this, columns, schemeColumns));
         list().fireList(p -> p.filterContainerInit(args));
         values = new LinkedHashMap<>();
@@ -127,18 +128,25 @@ public class FilterContainer extends Control {
         }
     }
 
-    /** The items of each reference column, as on each request of the container: the referred rows that pass the plugins' filterColumnSetFilter. */
+    /**
+     * The items of each reference column, before filterContainerInit and on each request of the container: the referred rows that
+     * pass the plugins' filterColumnSetFilter; an item the column already has is kept as it is (with the caption a plugin gave it).
+     */
     private void loadItems() {
         for (FilterColumn column : columns) {
             if (column instanceof CommonBaseDataFilterColumn && ((CommonBaseDataFilterColumn) column).isEntityField()) {
                 SetFilterEvent evt = new SetFilterEvent(this, column.getFieldName());
                 list().fireList(p -> p.filterColumnSetFilter(evt));
+                List<ComboItem> had = ((CommonFilterColumn) column).getComboItems();
                 List<ComboItem> items = new ArrayList<>();
                 for (DynamicObject row : view.host().store().query(refEntity(column.getFieldName()), evt.getQFilters(), evt.getOrderBy())) {
-                    ComboItem item = new ComboItem();
-                    item.setValue(String.valueOf(row.getPkValue()));
-                    item.setCaption(new LocaleString(row.getString("name")));
-                    items.add(item);
+                    String value = String.valueOf(row.getPkValue());
+                    items.add(had.stream().filter(i -> value.equals(i.getValue())).findFirst().orElseGet(() -> {
+                        ComboItem item = new ComboItem();
+                        item.setValue(value);
+                        item.setCaption(new LocaleString(row.getString("name")));
+                        return item;
+                    }));
                 }
                 ((CommonFilterColumn) column).setComboItems(items);
             }

@@ -39,13 +39,17 @@ public class FormDataModel extends AbstractFormDataModel {
         createNewData();
     }
 
-    /** A new row, with the entity's default values (a date field's "today": the host's today); its id is 0 until it is saved, as the platform's. */
+    /**
+     * A new row, with the entity's default values (a date field's "today": the host's today; "now": the time it is made); its id is
+     * 0 until it is saved, as the platform's.
+     */
     public void createNewData() {
         data = new DynamicObject(entityName);
         data.set("id", 0L);
         Meta.Entity entity = Meta.entity(entityName);
-        entity.defaults.forEach((key, value) -> data.set(key, "today".equals(value) && "date".equals(entity.types.get(key))
-                ? java.sql.Timestamp.valueOf(Host.current().today().atStartOfDay()) : value));
+        entity.defaults.forEach((key, value) -> data.set(key, !"date".equals(entity.types.get(key)) ? value
+                : "today".equals(value) ? java.sql.Timestamp.valueOf(Host.current().today().atStartOfDay())
+                : "now".equals(value) ? new java.sql.Timestamp(System.currentTimeMillis()) : value));
         // An entry's default, a list of rows' values, gives the entry's first rows (as a new bill's entry starts with a row).
         entity.defaults.forEach((key, value) -> {
             if (value instanceof List && ((List<?>) value).stream().allMatch(row -> row instanceof Map)) {

@@ -1,4 +1,4 @@
-// Stand-in for the base-data application's message-template form (tsrbd_msgtplintegrate): its channels, mail subject and the sendmessage operation, which records one message per receiver and channel.
+// Stand-in for the base-data application's message-template form (tsrbd_msgtplintegrate): its channels, mail subject and the sendmessage operation, which records one message per receiver and channel (with the receiver's content and link, where given).
 package kd.tsc.tsrbd.formplugin.cfgmsgtemplate;
 
 import java.util.Arrays;
@@ -25,7 +25,10 @@ public class MsgTplIntegrateEdit extends AbstractFormPlugin {
         getModel().setValue("msgchannellist", channels.isEmpty() ? "" : "," + channels + ",");
     }
 
-    /** sendmessage: one message to each receiver of the "receiver_list" parameter, on the channels chosen, with the mail subject. */
+    /**
+     * sendmessage: one message to each receiver of the "receiver_list" parameter, on the channels chosen, with the mail subject and
+     * the receiver's "content" and "url", where given.
+     */
     @Override
     @SuppressWarnings("unchecked")
     public void beforeDoOperation(BeforeDoOperationEventArgs args) {
@@ -39,6 +42,8 @@ public class MsgTplIntegrateEdit extends AbstractFormPlugin {
             MessageInfo message = new MessageInfo();
             message.setNotifyType(channels);
             message.setTitle(getModel().getDataEntity().getString("emailtheme"));
+            message.setContent((String) receiver.get("content"));
+            message.setContentUrl((String) receiver.get("url"));
             message.setParams(Map.of(channels, List.of(String.valueOf(receiver.get("appfilename")))));
             MessageCenterServiceHelper.sendMessage(message);
         }

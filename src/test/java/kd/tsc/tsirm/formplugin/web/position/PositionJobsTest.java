@@ -45,6 +45,8 @@ class PositionJobsTest {
         assertTrue(has(list, LIST + "  2400000201: number=POS201 | name=Java Developer | positionstatus=A | recruitnum=2"
                 + " | candidatornum=2 | candidatechanged=1 | posprin.name=Zhang Wei;Li Na"));
         assertTrue(has(list, LIST + "  2400000202: number=POS202 | name=Product Manager | positionstatus=A | recruitnum=若干"));
+        // The level filter's items read as the plugin named them (the levels' codelevel).
+        assertTrue(has(list, LIST + "filter manageinfo.seclevel.name [1070:公开, 1080:私密] chosen []"));
 
         assertTrue(has(run("select 2400000201", "op stop_donothing"), "store: update tsirm_position 2400000201 {positionstatus=C}"));
         List<String> confirm = run("select 2400000202", "item tblposclose");

@@ -89,16 +89,22 @@ class StdRsm2JobsTest {
     }
 
     @Test
-    void sr7_shareNeedsOneToTenRecipients() throws IOException {
-        start("open tsirm_sendmessage cfgMsgScene=SHARE stdRsmIdList=[2460000003]", "view tsrbd_msgtplintegrate",
+    void sr7_shareNeedsOneToTenRecipientsThenSendsEachTheLinksAndTheNote() throws IOException {
+        start("open tsirm_sendmessage cfgMsgScene=SHARE stdRsmIdList=[2460000001,2460000003]", "view tsrbd_msgtplintegrate",
                 "set msgchannellist ,2460000801,", "set emailtheme 推荐一位候选人", "view tsirm_sendmessage");
         assertTrue(has(run("item btn_send"), "tip: 请按要求填写“分享收件人”。"));
         List<String> lines = run("view tsirm_sharecandidates", "f7 mulbasedatafield", "pick 2460001001,2460001002,2460001003,"
                 + "2460001004,2460001005,2460001006,2460001007,2460001008,2460001009,2460001010,2460001011");
         assertTrue(has(lines, "tip: 最多可选10个收件人"));
-        lines = run("f7 mulbasedatafield", "pick 2460001002,2460001003", "view tsirm_sendmessage", "item btn_send");
+        lines = run("f7 mulbasedatafield", "pick 2460001002,2460001003", "set textareafield 请看看", "view tsirm_sendmessage", "item btn_send");
         assertTrue(has(lines, "message sent (email) to [Qian Hao]: 推荐一位候选人"));
         assertTrue(has(lines, "message sent (email) to [Sun Li]: 推荐一位候选人"));
+        // Each receiver's message holds the note and a link per candidate; SR8: a link opens its candidate's resume.
+        List<String> messages = lines.stream().filter(line -> line.startsWith("store: insert bos_message")).toList();
+        assertEquals(2, messages.size());
+        messages.forEach(message -> assertTrue(message.matches(".*content=请看看, url=(http://\\S+formId=tsirm_simplestdrsm&id=\\w+ ?){2}}")));
+        String token = messages.get(0).split("&id=")[1].split("\\W")[0];
+        assertTrue(has(run("open tsirm_simplestdrsm id=" + token), "opens tsirm_head_template (InContainer, ADDNEW) {id=2460000001, isSimpleStdRsm=1"));
     }
 
     @Test

@@ -77,6 +77,8 @@ class TalentPoolJobsTest {
 
         List<String> picker = run("select " + ALICE + "," + BOB, "op storetotalentpool");
         assertTrue(has(picker, LIST + "opens tsirm_talentpoolmgt_onjob (Modal, ADDNEW) {formId=tsirm_talentpoolmgt_onjob"));
+        // The store right (the picker's permission item on tsirm_stdrsm) lists the pools, without a pool-management view right.
+        assertTrue(rows(picker, "tsirm_talentpoolmgt_onjob").containsAll(List.of("2700000011", "2700000012", "2700000014", "2700000015")));
         List<String> stored = run("pick 2700000014");
         assertTrue(has(stored, "store: insert tsirm_reservere 3000000003 {talentpool=2700000014, stdrsm=" + ALICE));
         assertTrue(has(stored, "store: insert tsirm_reservere 3000000004 {talentpool=2700000014, stdrsm=" + BOB));
@@ -125,6 +127,7 @@ class TalentPoolJobsTest {
         List<String> picker = run("open tsirm_reserverelist id=" + BOB, "row entryentity 1", "op transfer");
         assertTrue(has(picker, "opens tsirm_talentpoolmgt_onjob (Modal, ADDNEW) {formId=tsirm_talentpoolmgt_onjob"));
         assertFalse(rows(picker, "tsirm_talentpoolmgt_onjob").contains("2700000012"));
+        assertTrue(rows(picker, "tsirm_talentpoolmgt_onjob").contains("2700000015"));
         List<String> moved = run("pick 2700000015");
         assertTrue(has(moved, "{talentpool=2700000015, stdrsm=" + BOB));
         assertTrue(has(moved, "store: delete tsirm_reservere 2700000302"));

@@ -61,6 +61,7 @@ class TalentPoolMgtJobsTest {
         assertTrue(has(run("select 2400000121", "item tbldele"), "人才库Java等1个人才库包含下级人才库"));
         List<String> deleted = run("answer Yes");
         assertTrue(has(deleted, "store: delete tsirm_talentpool 2400000121"));
+        assertTrue(has(deleted, "store: delete tsirm_talentpool 2400000122"));
         assertTrue(has(deleted, LIST + "success: 删除成功。"));
     }
 
@@ -72,8 +73,10 @@ class TalentPoolMgtJobsTest {
         assertTrue(has(opened, "[tsirm_talentpoolmgt_onjob] set nodetype = B"));
         assertTrue(has(opened, "[tsirm_talentpoolmgt_onjob] set org = 2400000111"));
         assertTrue(has(run("click btnsave"), "[tsirm_talentpoolmgt_onjob] error: 请填写“名称”。"));
-        assertTrue(has(run("set name 自动化测试", "click btnsave"), "{parent=2400000124, pooltype=A, nodetype=B, org=2400000111, "
-                + "number=TPM000007, name=自动化测试}"));
+        List<String> saved = run("set name 自动化测试", "click btnsave");
+        assertTrue(has(saved, "{parent=2400000124, pooltype=A, nodetype=B, org=2400000111, "
+                + "number=TPM000007, name=自动化测试, level=2, longnumber=PUB.TEST.TPM000007}"));
+        assertTrue(has(saved, "number=TPM000007 | name=自动化测试 | org=2400000111 | parent=2400000124 | level=2"));
 
         start(BEN, "open tsirm_talentpoolmgt", "view tsirm_talentpool_treelist");
         assertTrue(has(run("item tbldele"), LIST + "error: 无“公共人才库”的“删除”操作权限，请联系管理员。"));
@@ -106,7 +109,8 @@ class TalentPoolMgtJobsTest {
         assertTrue(has(merged, "[tsirm_tracerecordlist] entry entryentity[3]"));
 
         assertTrue(has(run("open tsirm_tracerecord id=2400000201", "set content 再次沟通", "op save"),
-                "store: insert tsirm_tracerecord"));
+                "store: insert tsirm_tracerecord 2400000902 {tracktime=" + new SimpleDateFormat("yyyy-MM-dd").format(new Date())));
+        assertTrue(has(run("open tsirm_tracecollection id=2400000201"), "[tsirm_tracestatistics] onecount text 2"));
     }
 
     /** The example data with the follow-up records dated now, 2 and 5 days ago, and the merged resume's 12 hours ago. */

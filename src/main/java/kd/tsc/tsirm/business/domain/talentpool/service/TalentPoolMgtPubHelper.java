@@ -47,10 +47,11 @@ public class TalentPoolMgtPubHelper {
     }
 
     /**
-     * 人才库树按哪个权限项取组织：查看。
+     * 人才库树按哪个权限项取组织：页面打开时给的权限项（permissionItem 参数），没有时为查看。
      */
     public static String getPermissionItem(IFormView view) {
-        return PERM_VIEW;
+        String permissionItem = (String) view.getFormShowParameter().getCustomParam("permissionItem");
+        return permissionItem == null ? PERM_VIEW : permissionItem;
     }
 
     /**
@@ -61,10 +62,12 @@ public class TalentPoolMgtPubHelper {
     }
 
     /**
-     * 当前用户在该列表的页面（其 formId 参数）持有查看权限的组织。
+     * 当前用户在该列表的页面（pageNumber 参数，没有时为其 formId 参数）持有该权限项（见 getPermissionItem）的组织。
      */
     public Pair<Boolean, List<Long>> checkHasPermOrgResult(IFormView view) {
-        return TalentPoolMgtPermHelper.getAllPermOrg(TalentPoolMgtHelper.getInstance().getPageParam(view), PERM_VIEW);
+        String pageNumber = (String) view.getFormShowParameter().getCustomParam("pageNumber");
+        return TalentPoolMgtPermHelper.getAllPermOrg(pageNumber == null ? TalentPoolMgtHelper.getInstance().getPageParam(view) : pageNumber,
+                getPermissionItem(view));
     }
 
     /**

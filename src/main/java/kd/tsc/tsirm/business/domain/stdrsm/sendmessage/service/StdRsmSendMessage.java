@@ -17,13 +17,14 @@ import kd.bos.dataentity.resource.ResManager;
 import kd.bos.entity.operate.result.OperationResult;
 import kd.bos.form.IFormView;
 import kd.bos.orm.query.QFilter;
+import kd.bos.url.UrlService;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 import kd.tsc.tsirm.business.domain.stdrsm.sendmessage.pojo.Recipient;
 import kd.tsc.tsirm.common.enums.stdrsm.MsgSceneEnum;
 
 /**
  * 候选人发送消息：收件人为候选人（通知、邀约、邀请投递）或分享收件人（分享）；
- * 邀请投递时已在该职位招聘流程中的候选人不发送，1 分钟内已发送过的候选人不重复发送；分享时为每位候选人生成 7 天有效的分享链接。
+ * 邀请投递时已在该职位招聘流程中的候选人不发送，1 分钟内已发送过的候选人不重复发送；分享时为每位候选人生成 7 天有效的分享链接，随分享备注发给每位分享收件人。
  */
 public class StdRsmSendMessage implements ISendMessage {
 
@@ -69,15 +70,19 @@ public class StdRsmSendMessage implements ISendMessage {
         }
         List<Map<String, Object>> receivers = new ArrayList<>();
         if (msgScene == MsgSceneEnum.SHARE) {
+            List<String> links = new ArrayList<>();
             for (Recipient recipient : toSend) {
                 String token = UUID.randomUUID().toString().replace("-", "");
                 Map<String, Object> share = new HashMap<>(2);
                 share.put("id", recipient.getId());
                 share.put("initiatetime", System.currentTimeMillis());
                 cache.put("sharecanditate_" + token, JSON.toJSONString(share), 7 * 24 * 3600);
+                links.add(UrlService.getDomainContextUrl() + "/index.html?formId=tsirm_simplestdrsm&id=" + token);
             }
+            Object note = msgTplView.getFormShowParameter().getCustomParam("sharemark");
             for (Object user : (DynamicObjectCollection) recipientView.getModel().getValue("mulbasedatafield")) {
-                receivers.add(Map.of("appfilename", ((DynamicObject) user).getDynamicObject("fbasedataid").getString("name")));
+                receivers.add(Map.of("appfilename", ((DynamicObject) user).getDynamicObject("fbasedataid").getString("name"),
+                        "content", note == null ? "" : note, "url", String.join(" ", links)));
             }
         } else {
             toSend.forEach(r -> receivers.add(Map.of("appfilename", r.getName())));
