@@ -298,7 +298,7 @@ public class ListView extends FormView implements IListView {
 
     /**
      * On a list, operations act on the selected rows (or those a plugin set for the operation); new and modify open the list's
-     * bill form, handed the list's parameters.
+     * bill form, handed the list's parameters; close closes the list.
      */
     @Override
     @SuppressWarnings("unchecked")
@@ -307,6 +307,9 @@ public class ListView extends FormView implements IListView {
         switch (type) {
             case "refresh":
                 refresh();
+                break;
+            case "close":
+                close();
                 break;
             case "new":
                 openBill(OperationStatus.ADDNEW, null);

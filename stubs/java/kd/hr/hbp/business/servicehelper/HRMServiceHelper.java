@@ -14,7 +14,7 @@ public class HRMServiceHelper {
     /**
      * Calls a service method of an HR application. hrpi IHRPIPersonService.getUserIdByPersonInfo({"employee": [ids]}) gives
      * {success, data: {employee id: {"user": user id}}} from hrpi_employee.person → hrpi_person.user; success is false when an
-     * employee has no user. Other services are not in the stand-in.
+     * employee has no user or none is given. Other services are not in the stand-in.
      */
     @SuppressWarnings("unchecked")
     public static Object invokeHRMPService(String appId, String serviceName, String methodName, Object[] args) {
@@ -26,7 +26,7 @@ public class HRMServiceHelper {
         }
         List<Long> employeeIds = ((Map<String, List<Long>>) args[0]).get("employee");
         Map<Long, Map<String, Long>> data = new LinkedHashMap<>();
-        boolean success = true;
+        boolean success = !employeeIds.isEmpty();
         for (Long employeeId : employeeIds) {
             DynamicObject employee = new HRBaseServiceHelper("hrpi_employee").queryOne(employeeId);
             DynamicObject person = employee == null ? null : new HRBaseServiceHelper("hrpi_person").queryOne(employee.getLong("person"));

@@ -1,16 +1,13 @@
-// Stand-in for the base-service application's candidate replies to an interview (applicationanswer): code and text.
+// Stand-in for the base-service application's candidate replies to an interview (applicationanswer): code and value are the stored code.
 package kd.tsc.tsrbs.common.enums;
 
 public enum ApplicationAnswerEnum {
-    NOT_ANTICIPATE("C", "不参加");
+    NOT_ANTICIPATE("C");
 
     private final String code;
 
-    private final String value;
-
-    ApplicationAnswerEnum(String code, String value) {
+    ApplicationAnswerEnum(String code) {
         this.code = code;
-        this.value = value;
     }
 
     public String getCode() {
@@ -18,6 +15,6 @@ public enum ApplicationAnswerEnum {
     }
 
     public String getValue() {
-        return value;
+        return code;
     }
 }

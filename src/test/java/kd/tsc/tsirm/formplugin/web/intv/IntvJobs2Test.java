@@ -161,6 +161,15 @@ class IntvJobs2Test {
     }
 
     @Test
+    void iv10_afterTransferringAllHerGroupsThePageOnlyHidesTheAnswerButtons() throws IOException {
+        start("user 2900000002", "open tsirm_interveranswer argintvid=2900000500 interviewerIdSecretStr=" + LI_NA_SECRET, "item btntransfer",
+                "set bdtransferhr 2400000110");
+        List<String> moved = run("click btnok");
+        assertTrue(has(moved, "[tsirm_interveranswer] hides toolbtn"));
+        assertFalse(has(moved, "lbltextinfo text"), "neither 面试已结束 nor 面试已取消");
+    }
+
+    @Test
     void iv10_aWrongSecretShowsOnlyTheNoAuthPanel() throws IOException {
         List<String> out = start("user 2900000002", "open tsirm_interveranswer argintvid=2900000500 interviewerIdSecretStr=wrong");
         assertTrue(has(out, "[tsirm_interveranswer] hides flexlableinfo, flexgroup, flextool"));
@@ -225,6 +234,42 @@ class IntvJobs2Test {
         List<String> closed = run("close");
         assertTrue(has(closed, "[tsirm_intvevl] returns {change=true"));
         assertTrue(has(closed, "[tsirm_intvevaltaskir] success: 保存成功"));
+    }
+
+    @Test
+    void iv7_theCloseItemClosesTheEvaluationPageAndHerList() throws IOException {
+        start("user 2900000002", "open tsirm_intvevllist", "link application_name 2400000160", "view tsirm_intvevaltaskir");
+        List<String> closed = run("item tblclose");
+        assertTrue(has(closed, EVALS + "closed"));
+        assertTrue(has(closed, "[tsirm_intvevaltaskir] closed"));
+    }
+
+    @Test
+    void iv8_aSubmittedEvaluationStoresItsAnswersAndTimeAndShowsThemWhenViewed() throws IOException {
+        start("user 2900000002", "open tsirm_intvevllist", "link application_name 2400000160", "view tsirm_assessmentinhir",
+                "click uninsteadbutton0", "set intvevlrslt A", "event customcontrolap submit {\"isTestPass\":true,\"data\":[{\"id\":"
+                + "\"2900000950\",\"content\":[{\"qId\":\"2900000951\",\"type\":\"singleChoice\",\"items\":[{\"sId\":\"2900000954\","
+                + "\"checked\":true}],\"subComment\":\"一般\"},{\"qId\":\"2900000952\",\"type\":\"simpleAnswer\",\"subAnswer\":\"支付\"}]}]}");
+        List<String> submitted = run("answer Yes");
+        assertTrue(has(submitted, "inspectqu=2900000951, suboption=2900000954, comment=一般}"));
+        assertTrue(has(submitted, "inspectqu=2900000952, subanswer=支付}"));
+        assertTrue(has(submitted, "store: update tsirm_intvevl 2400000160 {interviewevaluationtime="));
+        List<String> viewed = run("close", "view tsirm_assessmentinhir", "click viewbtn");
+        assertTrue(has(viewed, "sourceType=view"));
+        assertTrue(has(viewed, "{\"sId\":\"2900000954\",\"name\":\"一般\",\"index\":2,\"checked\":true}],\"subComment\":\"一般\""));
+        assertTrue(has(viewed, "\"subAnswer\":\"支付\""));
+    }
+
+    @Test
+    void iv6_theCardShowsTheRefusalsReasonsAndTheVideoPageBothAddresses() throws IOException {
+        start("open tsirm_intvanswer appfileTaskId=2900000600 phone=" + WANG_FANG_PHONE, "set joingroup 2", "set refusereson [2900000460,2900000461]",
+                "click buttonap", "close");
+        List<String> card = run("bill tsirm_appfile_viewm 2900000100", "view tsirm_assessment");
+        assertTrue(has(card, "[tsirm_assessment] set myfieldcontainer[0].recrursn = 时间冲突、已接受其他机会"));
+        assertTrue(has(card, "[tsirm_assessment] shows myfieldcontainer[0].recrursn, recrursnlab"));
+        List<String> video = run("click vedioaddressap");
+        assertTrue(has(video, "[tsirm_vedioaddressshow] set interviewervideoaddressv = https://meet.example.com/i/710"));
+        assertTrue(has(video, "[tsirm_vedioaddressshow] set candidatevdeioaddressv = https://meet.example.com/c/710"));
     }
 
     @Test

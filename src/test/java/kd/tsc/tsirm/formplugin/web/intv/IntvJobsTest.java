@@ -47,10 +47,20 @@ class IntvJobsTest {
                 + " | statusnum2=null | statusicon3=null | statusnum3=null | intvstarttime=2027-06-01 09:00 | intver_name=Zhang Wei;Li Na"));
         assertTrue(has(lines, ARG + "  2900000501: interviewtitle=Chen Jie的面试 | statusicon1=1 | statusnum1=1"));
         List<String> tasks = run("tab tabap appfiletask");
-        assertEquals(List.of("2900000602", "2900000601", "2900000600"), rows(tasks, "tsirm_appfiletask"));
+        assertEquals(List.of("2900000601", "2900000600"), rows(tasks, "tsirm_appfiletask"), "my arrangements' tasks by default");
         assertTrue(has(tasks, "2900000600: application.name=Wang Fang | argintv.interviewtitle=Java Developer的面试 | taskstatus=A | intvevlstatus=-"));
         assertTrue(has(run("view tsirm_argintv", "link interviewtitle 2900000500"),
                 "opens tsirm_argintvdetail (MainNewTabPage, ADDNEW) {arg_intv_id=2900000500}"));
+    }
+
+    @Test
+    void iv1_theArrangementsNarrowByArrangerAndInterviewDateAndTheTasksByArranger() throws IOException {
+        start("open tsirm_intvlist", "view tsirm_argintv");
+        assertEquals(List.of("2900000500"), rows(run("filter interviewarranger.name 2900000001"), "tsirm_argintv"));
+        run("filter interviewarranger.name");
+        assertEquals(List.of("2900000501"), rows(run("filter interviewdate 63"), "tsirm_argintv"));
+        run("view tsirm_intvlist", "tab tabap appfiletask", "view tsirm_appfiletask");
+        assertEquals(List.of("2900000602"), rows(run("filter argintv.interviewarranger.name 2900000002"), "tsirm_appfiletask"));
     }
 
     @Test
@@ -93,6 +103,30 @@ class IntvJobsTest {
         List<String> saved = start("open tsirm_argintv appFileId=[2900000100] position=2900000200", "op save");
         assertFalse(has(saved, "许可校验异常"));
         assertTrue(has(saved, "store: insert tsirm_argintv"));
+    }
+
+    @Test
+    void iv2_oneGroupPerCandidateSavesTheUsersOfTheEmployeesChosenInTheInterviewerLookUp() throws IOException {
+        start(ARRANGE, "view tsirm_unifpersoninfo", "set unifyintvtime 2027-07-01 10:00:00");
+        List<String> lookUp = run("f7 unifyintverhr");
+        assertTrue(has(lookUp, "[tsirm_interviewerf7] caption 面试官"));
+        assertEquals(List.of("2900000041", "2900000042"), rows(lookUp, "tsirm_interviewerf7"));
+        List<String> saved = run("pick 2900000041,2900000042", "view tsirm_unifpersoninfo", "click buttonap", "view tsirm_argintv", "op save");
+        assertEquals(2, saved.stream().filter(line -> line.startsWith("store: insert tsirm_intvgrouptpl")
+                && line.contains("intver=[2900000001, 2900000002], intverhr=[2900000041, 2900000042]")).count());
+    }
+
+    @Test
+    void iv2_theSingleFormSavesTheUserOfTheEmployeeChosenAndItsNoticePreviewTakesHer() throws IOException {
+        start("open tsirm_argintv appFileId=[2900000100] position=2900000200", "view tsirm_commoninfo");
+        List<String> chosen = run("set intverhr [2900000042]");
+        assertTrue(has(chosen, "[tsirm_commoninfo] set intver = [2900000002]"));
+        assertFalse(has(chosen, "请填写面试官"));
+        List<String> preview = run("set intvdatetime 2027-07-03 14:00:00", "set groupduration 45", "view tsirm_cfgmsgintegrate", "click previewlbl");
+        assertTrue(has(preview, "[tsirm_cfgmsgintegrate] variables {\"interviewername\":\"Li Na\",\"interviewlocation\":\"\","
+                + "\"interviewtime\":\"2027-07-03 14:00-14:45\""));
+        assertTrue(run("view tsirm_argintv", "op save").stream().anyMatch(line -> line.startsWith("store: insert tsirm_intvgrouptpl")
+                && line.contains("intverhr=[2900000042]") && line.contains("intver=[2900000002]")));
     }
 
     @Test

@@ -26,7 +26,7 @@ public class BosUserServiceHelper {
         Map<Long, DynamicObject> userMainDept = new HashMap<>(userIds.size());
         for (DynamicObject user : new HRBaseServiceHelper("bos_user").queryOriginalArray("id,org",
                 new QFilter[] {new QFilter("id", "in", userIds)})) {
-            DynamicObject dept = user.getDynamicObject("org");
+            DynamicObject dept = user.getLong("org") == 0L ? null : new HRBaseServiceHelper("bos_org").queryOne(user.getLong("org"));
             if (dept != null) {
                 userMainDept.put(user.getLong("id"), dept);
             }

@@ -11,6 +11,7 @@ import org.apache.commons.lang3.tuple.Pair;
 import kd.bos.algo.DataSet;
 import kd.bos.algo.Row;
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.dataentity.resource.ResManager;
 import kd.bos.entity.datamodel.IDataModel;
 import kd.bos.form.cardentry.CardEntry;
@@ -31,12 +32,26 @@ public class IntervEvalHelper {
     }
 
     /**
-     * 候选人拒绝面试的原因；没有时为 null。
+     * 候选人拒绝面试的原因（答复时所选的原因与具体原因）；没有时为 null。
      */
     public static String getRefuseReason(DynamicObject appFileTask) {
         DynamicObject stored = new HRBaseServiceHelper("tsirm_appfiletask").queryOne(appFileTask.getLong("id"));
-        String reason = stored == null ? null : stored.getString("refusereason");
-        return reason == null || reason.isEmpty() ? null : reason;
+        String reason = stored == null ? "" : joinReasons(stored.getDynamicObjectCollection("recrursn"), stored.getString("refusalcause"));
+        return reason.isEmpty() ? null : reason;
+    }
+
+    /**
+     * 拒绝原因的文本：所选原因的名称，再加具体原因，以“、”连接。
+     */
+    public static String joinReasons(DynamicObjectCollection reasons, String cause) {
+        List<String> texts = new ArrayList<>(reasons.size() + 1);
+        for (DynamicObject reason : reasons) {
+            texts.add(reason.getDynamicObject("fbasedataid").getString("name"));
+        }
+        if (cause != null && !cause.isEmpty()) {
+            texts.add(cause);
+        }
+        return String.join("、", texts);
     }
 
     /**
@@ -138,9 +153,9 @@ public class IntervEvalHelper {
         resultMap.put("addressdetail", address == null ? "" : address.getString("name"));
         resultMap.put("intvaddress", address == null ? "" : address.getString("name"));
         resultMap.put("interviewroom", group.getString("interviewroom"));
-        resultMap.put("intervedioaddress", group.getString("intervedioaddress"));
-        resultMap.put("intvervedioaddress", group.getString("intervedioaddress"));
-        resultMap.put("intvervedioaddresscopy", group.getString("intervedioaddress"));
+        resultMap.put("intervedioaddress", group.getString("intvervedioaddress"));
+        resultMap.put("intvervedioaddress", group.getString("intvervedioaddress"));
+        resultMap.put("intvervedioaddresscopy", group.getString("intvervedioaddress"));
         resultMap.put("candatevedioaddresscopy", group.getString("candatevedioaddress"));
     }
 

@@ -38,10 +38,11 @@ public class InteRverAnswerHelper {
     }
 
     /**
-     * 我在该面试安排中各小组（启用的面试任务），每组一项。
+     * 我在该面试安排中各小组（启用的面试任务，及我已转交的面试任务），每组一项。
      */
     public static List<GroupEntity> getIntvGroupsByIntvId(Long argIntvId, long userId) {
-        QFilter filter = new QFilter("argintv", "=", argIntvId).and(new QFilter("interviewer", "=", userId)).and(new QFilter("enable", "=", "1"));
+        QFilter filter = new QFilter("argintv", "=", argIntvId).and(new QFilter("interviewer", "=", userId))
+                .and(new QFilter("enable", "=", "1").or(new QFilter("interveranswer", "=", "D")));
         List<GroupEntity> groups = new ArrayList<>();
         for (DynamicObject task : helper().loadDynamicObjectArray(filter.toArray())) {
             DynamicObject group = task.getDynamicObject("intvgroup");
@@ -56,11 +57,11 @@ public class InteRverAnswerHelper {
     }
 
     /**
-     * 小组的面试任务仍在且启用时为 true（否则页面数据已变化）。
+     * 小组的面试任务仍在且启用，或已由我转交时为 true（否则页面数据已变化）。
      */
     public static Boolean checkAnswerState(GroupEntity group, DynamicObject[] intvTasks) {
         DynamicObject task = findTask(group, intvTasks);
-        return task != null && "1".equals(task.getString("enable"));
+        return task != null && ("1".equals(task.getString("enable")) || "D".equals(task.getString("interveranswer")));
     }
 
     /**

@@ -1,6 +1,5 @@
 package kd.tsc.tsirm.business.domain.intv.service.oprecord;
 
-import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
 import java.util.List;
@@ -11,6 +10,7 @@ import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.dataentity.resource.ResManager;
 import kd.bos.form.IFormView;
 import kd.bos.id.ID;
+import kd.tsc.tsirm.business.domain.intv.service.IntervEvalHelper;
 import kd.tsc.tsrbs.business.domain.oprecord.service.OprecordMQ;
 import kd.tsc.tsrbs.common.entity.oprecord.OprecordMessageModel;
 import kd.tsc.tsrbs.common.enums.OpDefEnum;
@@ -40,15 +40,8 @@ public class IntvOpRecordService {
      */
     public void replyRefuseOR(DynamicObject application, DynamicObjectCollection refuseReasons, String refusalCause,
             String intvTitle, IFormView view) {
-        List<String> reasons = new ArrayList<>(refuseReasons.size());
-        for (DynamicObject reason : refuseReasons) {
-            reasons.add(reason.getDynamicObject("fbasedataid").getString("name"));
-        }
-        if (refusalCause != null && !refusalCause.isEmpty()) {
-            reasons.add(refusalCause);
-        }
         String text = String.format(ResManager.loadKDString("候选人%s答复不参加面试“%s”，原因：%s。", "IntvOpRecordService_1",
-                "tsc-tsirm-business"), application.getString("name"), intvTitle, String.join("、", reasons));
+                "tsc-tsirm-business"), application.getString("name"), intvTitle, IntervEvalHelper.joinReasons(refuseReasons, refusalCause));
         send(application, OpDefEnum.TSIRM_INTV_REPLY_REFUSE, text);
     }
 
