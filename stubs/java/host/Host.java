@@ -14,6 +14,8 @@ import java.util.stream.Stream;
 
 import com.alibaba.fastjson.JSON;
 
+import kd.bos.base.BaseShowParameter;
+import kd.bos.bill.BillShowParameter;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.form.FormShowParameter;
@@ -190,6 +192,9 @@ public final class Host {
     public FormView open(FormShowParameter parameter, FormView parent) {
         Meta.Form meta = parameter instanceof ListShowParameter && ((ListShowParameter) parameter).getBillFormId() != null
                 ? Meta.list(parameter.getFormId(), ((ListShowParameter) parameter).getBillFormId()) : Meta.form(parameter.getFormId());
+        if ("bill".equals(meta.kind) && parameter instanceof BaseShowParameter && !(parameter instanceof BillShowParameter)) {
+            parameter = asBill((BaseShowParameter) parameter);
+        }
         meta.params.forEach(parameter.getCustomParams()::putIfAbsent);
         Map<String, Object> given = new LinkedHashMap<>(parameter.getCustomParams());
         parameter.getCustomParams().replaceAll((k, v) -> v instanceof Map || v instanceof Collection || v instanceof Object[]
@@ -211,6 +216,21 @@ public final class Host {
             return null;
         }
         return view;
+    }
+
+    /** A bill form opened with a base form's parameter gets a bill's, as the platform gives it: its page, pk, statuses, caption, open style, parameters and callback. */
+    private static BillShowParameter asBill(BaseShowParameter base) {
+        BillShowParameter bill = new BillShowParameter();
+        bill.setFormId(base.getFormId());
+        bill.setPageId(base.getPageId());
+        bill.setPkId(base.getPkId());
+        bill.setBillStatus(base.getBillStatus());
+        bill.setStatus(base.getStatus());
+        bill.setCaption(base.getCaption());
+        bill.setOpenStyle(base.getOpenStyle());
+        bill.setCustomParams(base.getCustomParams());
+        bill.setCloseCallBack(base.getCloseCallBack());
+        return bill;
     }
 
     /** Runs when the user's current action ends (what the platform sends back at the end of a request). */

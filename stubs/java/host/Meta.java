@@ -102,9 +102,9 @@ public final class Meta {
 
     /**
      * A list form (the platform's bos_list or bos_listf7, or a list form of the application's own) showing a bill form's records:
-     * the list form's plugins, controls and operations with those of the bill's list section; the columns and filters of the
-     * bill's list, else of the list form. Its entity is the list form's, else the bill's, else the bill form id. A platform
-     * list form goes by the bill form's id.
+     * the list form's plugins, controls and operations with those of the bill's list section; the list form's own columns, else
+     * the bill's list's; the filters of the bill's list, else of the list form. Its entity is the list form's, else the bill's,
+     * else the bill form id. A platform list form goes by the bill form's id.
      */
     public static synchronized Form list(String listFormId, String billFormId) {
         String key = listFormId + ":" + billFormId;
@@ -120,7 +120,7 @@ public final class Meta {
             merged.plugins.addAll(list.plugins);
             merged.controls.putAll(form.controls);
             merged.controls.putAll(list.controls);
-            merged.columns = !list.columns.isEmpty() ? list.columns : !form.columns.isEmpty() ? form.columns : List.of("number", "name");
+            merged.columns = !form.columns.isEmpty() ? form.columns : !list.columns.isEmpty() ? list.columns : List.of("number", "name");
             merged.billForm = billFormId;
             merged.operations.putAll(form.operations);
             merged.operations.putAll(list.operations);

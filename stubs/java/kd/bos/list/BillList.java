@@ -77,8 +77,9 @@ public class BillList extends Control {
         return !hiddenColumns.contains(fieldKey);
     }
 
+    /** Loads the list again, its data bound anew (beforeBindData, where a plugin may switch the bill form listed). */
     public void refresh() {
-        list().refresh();
+        list().rebind();
     }
 
     /** Loads the list's rows again. */

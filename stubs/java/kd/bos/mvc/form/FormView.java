@@ -68,7 +68,7 @@ public class FormView extends BaseView {
 
     protected final Host host = Host.current();
     protected final FormShowParameter showParameter;
-    protected final Meta.Form meta;
+    protected Meta.Form meta;
     private final FormView parent;
     private final List<AbstractFormPlugin> plugins = new ArrayList<>();
     private final Map<String, Control> controls = new HashMap<>();

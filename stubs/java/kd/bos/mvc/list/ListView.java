@@ -3,8 +3,10 @@ package kd.bos.mvc.list;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.EventObject;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.function.Consumer;
 
 import host.Meta;
@@ -80,6 +82,11 @@ public class ListView extends FormView implements IListView {
      * with the opener's filters and order too, beforePackageData, then each visible column of each row formatted by packageData.
      */
     public void refresh() {
+        if (showParameter instanceof ListShowParameter && !Objects.equals(getBillFormId(), meta.billForm)) {
+            // A plugin switched the bill form listed: the list is that bill's from now on, with fresh plugins of its list.
+            meta = Meta.list(showParameter.getFormId(), getBillFormId());
+            renew();
+        }
         if (!columnsCreated) {
             columnsCreated = true;
             List<IListColumn> columns = new ArrayList<>();
@@ -135,6 +142,13 @@ public class ListView extends FormView implements IListView {
             }
             say("  " + row.getPkValue() + ": " + line);
         }
+    }
+
+    /** The list binds its data anew, as a form's updateView does: the plugins' beforeBindData runs again, then the rows load. */
+    public void rebind() {
+        EventObject evt = new EventObject(this);
+        fire(p -> p.beforeBindData(evt));
+        refresh();
     }
 
     /** Shows a control again: the list control loads its rows again. */

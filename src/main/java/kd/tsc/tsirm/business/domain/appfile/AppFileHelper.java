@@ -82,17 +82,28 @@ public class AppFileHelper {
     }
 
     /**
-     * 档案状态的名称。
+     * 档案状态的名称；未知的状态为其编码。
      */
     public static String getFileStatusDesc(DynamicObject appFile) {
         String fileStatus = appFile.getString("filestatus");
-        if (AppFileConstants.APP_FILE_STATUS_IN.equals(fileStatus)) {
-            return ResManager.loadKDString("流程中", "AppFileHelper_0", "tsc-tsirm-business");
+        switch (fileStatus == null ? "" : fileStatus) {
+            case AppFileConstants.APP_FILE_STATUS_IN:
+                return ResManager.loadKDString("流程中", "AppFileHelper_0", "tsc-tsirm-business");
+            case AppFileConstants.APP_FILE_STATUS_INVALID:
+                return ResManager.loadKDString("已失效", "AppFileHelper_1", "tsc-tsirm-business");
+            case AppFileConstants.APP_FILE_STATUS_TBEMP:
+                return ResManager.loadKDString("待入职", "AppFileHelper_4", "tsc-tsirm-business");
+            case AppFileConstants.APP_FILE_STATUS_EMPED:
+                return ResManager.loadKDString("已入职", "AppFileHelper_5", "tsc-tsirm-business");
+            case AppFileConstants.APP_FILE_STATUS_ENDEMP:
+                return ResManager.loadKDString("终止入职", "AppFileHelper_6", "tsc-tsirm-business");
+            case AppFileConstants.APP_FILE_STATUS_OUT:
+                return ResManager.loadKDString("已淘汰", "AppFileHelper_7", "tsc-tsirm-business");
+            case AppFileConstants.APP_FILE_STATUS_EXPIRED:
+                return ResManager.loadKDString("已过期", "AppFileHelper_8", "tsc-tsirm-business");
+            default:
+                return fileStatus;
         }
-        if (AppFileConstants.APP_FILE_STATUS_INVALID.equals(fileStatus)) {
-            return ResManager.loadKDString("已失效", "AppFileHelper_1", "tsc-tsirm-business");
-        }
-        return fileStatus;
     }
 
     /**

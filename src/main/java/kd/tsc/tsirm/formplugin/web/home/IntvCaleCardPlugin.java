@@ -476,6 +476,7 @@ public class IntvCaleCardPlugin extends AbstractFormPlugin implements ClickListe
                 intvDataBean.setInterviewTitle(intv.getString("interviewtitle"));
                 intvDataBean.setIntvMethodName(intv.getString("tsirm_intvroundentry.interviewmethod.name"));
                 intvDataBean.setIntvThemeName(intv.getString("tsirm_intvroundentry.interviewtheme.name"));
+                intvDataBean.setIntvLinkName(intv.getString("tsirm_intvroundentry.name"));
                 // secondToTime gets the start as seconds since midnight, and the first five
                 // characters keep HH:mm.
                 String startTime = DateUtils.secondToTime(intv.getInt("tsirm_intvroundentry.tsirm_intvgroupentry.intvstarttime")).substring(0, 5);
@@ -542,6 +543,7 @@ public class IntvCaleCardPlugin extends AbstractFormPlugin implements ClickListe
                 this.getModel().setValue("intvmethodtext", intvData.getIntvMethodName(), rowIndex[i]);
                 this.getModel().setValue("intvtitle", intvData.getInterviewTitle(), rowIndex[i]);
                 this.getModel().setValue("intvogrtypetext", intvData.getIntvThemeName(), rowIndex[i]);
+                this.getModel().setValue("intvlinktext", intvData.getIntvLinkName(), rowIndex[i]);
                 // Codes A, B and C map to the labels in the static maps. Any other code, or a null
                 // one, sets an empty value.
                 this.getModel().setValue("intvorgfrmtext", EVLORG_FRM.get(intvData.getIntvOrgFrm()), rowIndex[i]);

@@ -60,6 +60,14 @@ class AppFileListJobsTest {
     }
 
     @Test
+    void af1_labelFilterKeepsItsCandidatesAndTheLinkColumnsShow() throws IOException {
+        List<String> all = start("2200001001", "list tsirm_appfile_viewm");
+        assertTrue(has(all, "| similarres=null | portrait=null | blackliststatus=null"));
+        assertEquals(List.of("2200000101"), rows(run("filter candidatelabel.name 2200000741"), "tsirm_appfile_viewm"));
+        assertEquals(List.of("2200000101", "2200000100"), rows(run("filter candidatelabel.name 2200000740"), "tsirm_appfile_viewm"));
+    }
+
+    @Test
     void af1_myChargeKeepsTheFilesOfTheUsersPositions() throws IOException {
         start("2200001001", "list tsirm_appfile_viewm");
         assertEquals(List.of("2200000101", "2200000100"), rows(run("filter chanrgrange 1"), "tsirm_appfile_viewm"));
@@ -131,10 +139,18 @@ class AppFileListJobsTest {
     }
 
     @Test
+    void af12_myHandoverListTypeKeepsMyPositionsFilesAndTheNameLinkOpensTheFile() throws IOException {
+        start("2200001001", "open tsirm_appfilelistf7", "filter filestatus A,B");
+        assertEquals(List.of("2200000101", "2200000100"), rows(run("set listtype 1"), "tsirm_appfilelistf7"));
+        assertEquals(List.of("2200000101", "2200000102", "2200000100"), rows(run("set listtype 0"), "tsirm_appfilelistf7"));
+        assertTrue(has(run("link name 2200000102"), VIEWM + "caption 候选人-Liu Yang"));
+    }
+
+    @Test
     void af12_panelAddsThroughThePickerAndViewAllDeletes() throws IOException {
         start("2200001001", "open tsirm_commonselappfile appFileIds=\"[]\"");
         List<String> picker = run("click btn_add");
-        assertEquals(List.of("2200000100", "2200000101"), rows(picker, "tsirm_appfilelistf7"));
+        assertEquals(List.of("2200000101", "2200000100"), rows(picker, "tsirm_appfilelistf7"));
         assertTrue(has(run("pick 2200000100,2200000101"), "[tsirm_commonselappfile] totallabelap text (共2人)"));
         List<String> deleted = run("click labelap", "row entryentity 1", "click deleteap", "close");
         assertTrue(has(deleted, "[tsirm_commonselappfile] totallabelap text (共1人)"));

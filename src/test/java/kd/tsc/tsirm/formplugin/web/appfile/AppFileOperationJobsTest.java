@@ -74,7 +74,8 @@ class AppFileOperationJobsTest {
         List<String> other = run("close", "bill tsirm_appfile_viewm 2200000100");
         assertTrue(has(other, "[tsirm_appfile_otherlist]   2200000103: number=AF-0103 | name=Wang Fang | position.name=POS00201-Tester"
                 + " | position.number=筛选-筛选通过 | posprin=Li Na"));
-        assertTrue(has(run("close", "user 2200001002", "bill tsirm_appfile_srpreview 2200000101"), "open cancelled: 当前人员无查看权限。"));
+        assertTrue(has(run("view tsirm_appfile_otherlist", "select 2200000103", "op view"), "[tsirm_appfile_viewm] caption 候选人-Wang Fan..."));
+        assertTrue(has(run("close", "parent", "close", "user 2200001002", "bill tsirm_appfile_srpreview 2200000101"), "open cancelled: 当前人员无查看权限。"));
     }
 
     @Test
@@ -135,5 +136,14 @@ class AppFileOperationJobsTest {
         assertTrue(has(sent, "oprtext=Zhang Wei通过邮件、短信对候选人Chen Jie发起了笔试邀约。"));
         assertEquals(2, sent.stream().filter(line -> line.startsWith("message sent (email,sms)")).count());
         assertTrue(has(sent, "[main] success: 发送成功。"));
+    }
+
+    @Test
+    void ex4_af5_refusalsNameAnExpiredFilesStatus() throws IOException {
+        List<String> invited = start("open tsirm_messagepush appFileIdList=[2200000100,2200000103]", "view tsrbd_msgtplintegrate",
+                "set emailtheme 笔试邀约", "view tsirm_messagepush", "item btnok");
+        assertTrue(has(invited, "tip: Wang Fang处于已过期状态，无法进行“发通知”。"));
+        List<String> recovered = run("close", "answer Yes", "list tsirm_appfile_viewm", "filter filestatus G", "select 2200000103", "item barrecover");
+        assertTrue(has(recovered, "error: Wang Fang处于已过期状态，无法进行“恢复”。"));
     }
 }

@@ -51,7 +51,7 @@ class HireJobsTest {
     @Test
     void hi2_myApprovalsOfThisMonthFirstThenEveryonesAndADraftDeletedWithARecord() throws IOException {
         List<String> mine = start("list tsirm_hireapprovalsg timeRangeType=this_month");
-        assertTrue(has(mine, "filter billstatus [A:暂存, B:已提交, C:审批通过, D:审批不通过, E:审批中, F:已废弃, G:待重新提交] chosen [G, B, D]"));
+        assertTrue(has(mine, "filter billstatus [A:暂存, B:已提交, C:审批通过, D:审批中, E:审批不通过, F:已废弃, G:待重新提交] chosen [G, B, D]"));
         assertTrue(has(mine, "filter submittime [13:今天, 10:本周, 63:本月, 24:近三个月, 68:近一年] chosen [63]"));
         assertEquals(List.of("2300000700"), rows(mine, "tsirm_hireapprovalsg"));
         assertEquals(List.of("2300000700", "2300000702"), rows(run("filter submittime"), "tsirm_hireapprovalsg"));

@@ -74,7 +74,7 @@ class HomeJobsTest {
     @Test
     void ho2_cancellingACardsInterviewAfterTheConfirmation() throws IOException {
         novemberTwentieth();
-        assertTrue(has(run("row intventryentity 0", "click cancleintvap"), CAL + "confirm (OKCancel): 是否确认取消赵磊2026-11-20的"));
+        assertTrue(has(run("row intventryentity 0", "click cancleintvap"), CAL + "confirm (OKCancel): 是否确认取消赵磊2026-11-20的初试？"));
         List<String> cancelled = run("answer Yes");
         assertTrue(has(cancelled, "store: update tsirm_appfiletask 3100000600 {taskstatus=B}"));
         assertTrue(has(cancelled, "store: update tsirm_argintv 3100000500 {interviewstatus=C}"));
@@ -114,8 +114,9 @@ class HomeJobsTest {
         assertTrue(has(lines, "[tsirm_recrudataview] positionnum text 2"));
         assertTrue(has(lines, "[tsirm_recrudataview] personnum text 1"));
         assertTrue(has(run("click personnum"), "opens tsirm_position (MainNewTabPage, ADDNEW) {isOwner=false, recruitProcId=0}"));
-        assertTrue(has(run("view tsirm_recrudataview", "set ownerselect owner", "click positionnum"),
-                "opens tsirm_position_delivery (MainNewTabPage, ADDNEW) {isOwner=true, recruitProcId=0}"));
+        List<String> mine = run("view tsirm_recrudataview", "set ownerselect owner", "click positionnum");
+        assertTrue(has(mine, "opens tsirm_position_delivery (MainNewTabPage, ADDNEW) {isOwner=true, recruitProcId=0}"));
+        assertEquals(List.of("3100000200", "3100000201"), rows(mine, "tsirm_position_delivery"));
     }
 
     @Test
@@ -136,6 +137,14 @@ class HomeJobsTest {
         List<String> mine = run("view tsirm_recruprocesscard", "set ownerselect owner", "click screening");
         assertTrue(has(mine, "opens tsirm_appfile_viewc (MainNewTabPage, ADDNEW) {isOwner=true, orgIds=[3100000010], queryType=2"));
         assertEquals(List.of("3100000101"), rows(mine, "tsirm_appfile_viewc"));
+    }
+
+    @Test
+    void ho5_thisMonthCountsFromTheDataToday() throws IOException {
+        start("open tsirm_recruprocesscard");
+        List<String> month = run("set dataselect this_month");
+        assertTrue(has(month, FUNNEL + "tobescreened text 1"));
+        assertTrue(has(month, FUNNEL + "tobe_employment text 1"));
     }
 
     @Test

@@ -1,6 +1,5 @@
 package kd.tsc.tsirm.business.domain.appfile.service;
 
-import java.time.DayOfWeek;
 import java.time.LocalDate;
 import java.time.ZoneId;
 import java.sql.Timestamp;
@@ -256,27 +255,11 @@ public class AppFileHomePageHelper {
     }
 
     /**
-     * 时间段编码的起始日：今天、本周、本月、近三个月、近一年；空值或其他编码不限时间，为 null。
+     * 时间段编码的起始日（与职位数同一日期来源）：今天、本周、本月、近三个月、近一年；空值或其他编码不限时间，为 null。
      */
     private static LocalDate getStartDate(String timeRangeType) {
-        if (timeRangeType == null) {
-            return null;
-        }
-        LocalDate today = LocalDate.now();
-        switch (timeRangeType) {
-            case "today":
-                return today;
-            case "this_week":
-                return today.with(DayOfWeek.MONDAY);
-            case "this_month":
-                return today.withDayOfMonth(1);
-            case "past_three_month":
-                return today.minusMonths(3);
-            case "past_one_year":
-                return today.minusYears(1);
-            default:
-                return null;
-        }
+        DatePeriodEnum period = DatePeriodEnum.getByCode(timeRangeType);
+        return period == null || period == DatePeriodEnum.NEST_THREE_MONTH ? null : DateUtils.getByPeriod(period);
     }
 
     private static QFilter inProcess() {
