@@ -192,7 +192,8 @@ public final class Host {
     public FormView open(FormShowParameter parameter, FormView parent) {
         Meta.Form meta = parameter instanceof ListShowParameter && ((ListShowParameter) parameter).getBillFormId() != null
                 ? Meta.list(parameter.getFormId(), ((ListShowParameter) parameter).getBillFormId()) : Meta.form(parameter.getFormId());
-        if ("bill".equals(meta.kind) && parameter instanceof BaseShowParameter && !(parameter instanceof BillShowParameter)) {
+        if ("bill".equals(meta.kind) && parameter instanceof BaseShowParameter && !(parameter instanceof BillShowParameter)
+                && ((BaseShowParameter) parameter).getPkId() != null) {
             parameter = asBill((BaseShowParameter) parameter);
         }
         meta.params.forEach(parameter.getCustomParams()::putIfAbsent);
@@ -218,7 +219,7 @@ public final class Host {
         return view;
     }
 
-    /** A bill form opened with a base form's parameter gets a bill's, as the platform gives it: its page, pk, statuses, caption, open style, parameters and callback. */
+    /** A bill's record opened by its pk with a base form's parameter gets a bill's parameter, as the platform gives it: its page, pk, statuses, caption, open style, parameters and callback. */
     private static BillShowParameter asBill(BaseShowParameter base) {
         BillShowParameter bill = new BillShowParameter();
         bill.setFormId(base.getFormId());
