@@ -20,6 +20,7 @@ import kd.bos.entity.MainEntityType;
 import kd.bos.entity.datamodel.AbstractFormDataModel;
 import kd.bos.entity.datamodel.TableValueSetter;
 import kd.bos.entity.datamodel.events.PropertyChangedArgs;
+import kd.bos.form.field.MulBasedataEdit;
 import kd.bos.mvc.form.FormView;
 
 public class FormDataModel extends AbstractFormDataModel {
@@ -96,7 +97,7 @@ public class FormDataModel extends AbstractFormDataModel {
         initializing = false;
     }
 
-    /** A field's value; an empty text field reads "", an unset boolean field false. */
+    /** A field's value; an empty text field reads "", an unset boolean field false, an unset multi-valued reference no rows. */
     @Override
     public Object getValue(String key) {
         // A field of an entry (its metadata names it, the form's entity does not) is read from the entry's focused row.
@@ -106,6 +107,10 @@ public class FormDataModel extends AbstractFormDataModel {
             return row < entry(entryKey).size() ? entry(entryKey).get(row).get(key) : null;
         }
         Object value = data.get(key);
+        // A multi-valued reference never set (its control a MulBasedataEdit) reads as no rows, as on the platform.
+        if (value == null && view.meta().controls.containsKey(key) && view.getControl(key) instanceof MulBasedataEdit) {
+            return data.getDynamicObjectCollection(key);
+        }
         String type = Meta.entity(entityName).types.get(key);
         if (value == null && "boolean".equals(type)) {
             return Boolean.FALSE;
@@ -259,9 +264,12 @@ public class FormDataModel extends AbstractFormDataModel {
         return entry(entryOf(key)).get(rowIndex).get(key);
     }
 
+    /** Sets a field of a row of the entry that holds it, in its field's type as setValue(key, value) does. */
     @Override
     public void setValue(String key, Object value, int rowIndex) {
         String entryKey = entryOf(key);
+        value = value instanceof Object[] ? Arrays.asList((Object[]) value) : value;
+        value = Values.typed(Meta.entity(entityName + "." + entryKey).types.get(key), value);
         entry(entryKey).get(rowIndex).set(key, value);
         view.say("set " + entryKey + "[" + rowIndex + "]." + key + " = " + Values.format(value));
     }

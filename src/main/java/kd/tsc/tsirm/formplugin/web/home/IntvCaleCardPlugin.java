@@ -476,7 +476,7 @@ public class IntvCaleCardPlugin extends AbstractFormPlugin implements ClickListe
                 intvDataBean.setInterviewTitle(intv.getString("interviewtitle"));
                 intvDataBean.setIntvMethodName(intv.getString("tsirm_intvroundentry.interviewmethod.name"));
                 intvDataBean.setIntvThemeName(intv.getString("tsirm_intvroundentry.interviewtheme.name"));
-                intvDataBean.setIntvLinkName(intv.getString("tsirm_intvroundentry.name"));
+                intvDataBean.setIntvLinkName(intv.getString("recruitmentstage.name"));
                 // secondToTime gets the start as seconds since midnight, and the first five
                 // characters keep HH:mm.
                 String startTime = DateUtils.secondToTime(intv.getInt("tsirm_intvroundentry.tsirm_intvgroupentry.intvstarttime")).substring(0, 5);

@@ -74,7 +74,7 @@ class HomeJobsTest {
     @Test
     void ho2_cancellingACardsInterviewAfterTheConfirmation() throws IOException {
         novemberTwentieth();
-        assertTrue(has(run("row intventryentity 0", "click cancleintvap"), CAL + "confirm (OKCancel): 是否确认取消赵磊2026-11-20的初试？"));
+        assertTrue(has(run("row intventryentity 0", "click cancleintvap"), CAL + "confirm (OKCancel): 是否确认取消赵磊2026-11-20的面试？"));
         List<String> cancelled = run("answer Yes");
         assertTrue(has(cancelled, "store: update tsirm_appfiletask 3100000600 {taskstatus=B}"));
         assertTrue(has(cancelled, "store: update tsirm_argintv 3100000500 {interviewstatus=C}"));

@@ -11,6 +11,7 @@ import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
+import kd.bos.dataentity.entity.DynamicObject;
 import kd.tsc.tsirm.formplugin.web.HostSession;
 
 /**
@@ -106,14 +107,35 @@ class IntvJobsTest {
     }
 
     @Test
-    void iv2_oneGroupPerCandidateSavesTheUsersOfTheEmployeesChosenInTheInterviewerLookUp() throws IOException {
-        start(ARRANGE, "view tsirm_unifpersoninfo", "set unifyintvtime 2027-07-01 10:00:00");
+    void iv2_oneGroupPerCandidateSavesTheUsersOfTheEmployeesChosenInTheInterviewerLookUpAndReachesThem() throws IOException {
+        start(ARRANGE + " recrustg=2900000070", "view tsirm_unifpersoninfo", "set unifyintvtime 2027-07-01 10:00:00");
         List<String> lookUp = run("f7 unifyintverhr");
         assertTrue(has(lookUp, "[tsirm_interviewerf7] caption 面试官"));
         assertEquals(List.of("2900000041", "2900000042"), rows(lookUp, "tsirm_interviewerf7"));
         List<String> saved = run("pick 2900000041,2900000042", "view tsirm_unifpersoninfo", "click buttonap", "view tsirm_argintv", "op save");
-        assertEquals(2, saved.stream().filter(line -> line.startsWith("store: insert tsirm_intvgrouptpl")
-                && line.contains("intver=[2900000001, 2900000002], intverhr=[2900000041, 2900000042]")).count());
+        List<String> groups = saved.stream().filter(line -> line.startsWith("store: insert tsirm_intvgrouptpl"))
+                .map(line -> line.split(" ")[3]).toList();
+        List<String> tasks = saved.stream().filter(line -> line.startsWith("store: insert tsirm_appfiletask"))
+                .map(line -> line.split(" ")[3]).toList();
+        assertEquals(2, groups.size());
+        for (String group : groups) {
+            DynamicObject stored = session.host.store().find("tsirm_intvgrouptpl", Long.valueOf(group));
+            assertEquals(List.of(2900000001L, 2900000002L), stored.getDynamicObjectCollection("intver").stream()
+                    .map(intver -> intver.getLong("fbasedataid_id")).toList());
+            assertEquals(1, stored.getDynamicObjectCollection("groupcandate").size());
+        }
+        // IV7: the interviewer's evaluations list the new ones; IV5: the arranger's urge reaches both interviewers
+        assertEquals(2, run("user 2900000002", "open tsirm_intvevllist").stream()
+                .filter(line -> line.startsWith("[tsirm_intvevllist]   ") && line.contains("intvstarttime=10:")).count());
+        List<String> urged = run("user 2900000001", "open tsirm_intvlist", "tab tabap appfiletask", "view tsirm_appfiletask",
+                "select " + String.join(",", tasks), "op bar_list_urgeevl");
+        assertTrue(has(urged, "message sent (null) to [2900000002]: 请尽快填写面试评价"));
+        assertTrue(has(urged, "message sent (null) to [2900000001]: 请尽快填写面试评价"));
+        // HO2: that day's calendar card names the interviewers, and its cancel confirmation the candidate and the stage
+        List<String> day = run("open tsirm_intvcalecard", "set dateshowday 2027-07-01", "set dateshowmonth 2027-06-01", "click flexright",
+                "click date_0_4");
+        assertTrue(has(day, "[tsirm_intvcalecard] set intventryentity[0].intvertext = Zhang Wei,Li Na"));
+        assertTrue(has(run("row intventryentity 0", "click cancleintvap"), "confirm (OKCancel): 是否确认取消Wang Fang2027-07-01的面试？"));
     }
 
     @Test

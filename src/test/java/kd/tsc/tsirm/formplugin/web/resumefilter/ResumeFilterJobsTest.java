@@ -136,11 +136,16 @@ class ResumeFilterJobsTest {
     }
 
     @Test
-    void rf1_atMostTenPresentees() throws IOException {
+    void rf1_atMostTenPresenteesAndNoneSavesWithoutTasks() throws IOException {
         List<String> eleven = start(RF1, "f7 filterhrperson", "pick 2400001001,2400001002,2400001003,2400001004,2400001005,"
                 + "2400001006,2400001007,2400001008,2400001009,2400001010,2400001011");
         assertTrue(has(eleven, "tip: 最多只能选择10个要推荐给的人"));
         assertTrue(eleven.stream().noneMatch(line -> line.contains("set presentee")));
+        // none chosen: the recommendation is saved without tasks and the page closes
+        List<String> none = session.run("item btnok");
+        assertTrue(has(none, "store: insert tsirm_filterrecommend"));
+        assertTrue(none.stream().noneMatch(line -> line.contains("insert tsirm_resumefilter")));
+        assertTrue(has(none, "[tsirm_filterrecommend] closed"));
     }
 
     @Test

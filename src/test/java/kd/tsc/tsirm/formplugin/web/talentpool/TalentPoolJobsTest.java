@@ -118,6 +118,10 @@ class TalentPoolJobsTest {
         assertTrue(has(records, "[tsirm_showreservecord] caption Alice-储备人才库"));
         assertTrue(has(records, "[tsirm_showreservecord] set entryentity[0].talentpoolname = Java 人才库"));
 
+        List<String> refused = start("user 2700001003", "open tsirm_reserverelist id=" + ALICE, "row entryentity 0", "op remove");
+        assertTrue(has(refused, "您没有“移出人才库”的操作权限。"));
+        assertFalse(has(refused, "store:"));
+
         List<String> removed = start("open tsirm_reserverelist id=" + ALICE, "row entryentity 0", "op remove");
         assertTrue(has(removed, "[main] success: 移除成功。"));
         assertTrue(has(removed, "[tsirm_reserverelist] entry entryentity[0] deleted"));

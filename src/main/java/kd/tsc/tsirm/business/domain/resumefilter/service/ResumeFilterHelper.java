@@ -74,7 +74,7 @@ public class ResumeFilterHelper {
     }
 
     /**
-     * 按反馈结论处理简历：反馈已由任务本身保存，此处无其余简历要锁定。
+     * 按反馈结论锁定档案：现有代码未定哪种结论锁定档案、以何种锁定状态、锁定多久，故此处不做处理。
      */
     public void lockRightResume(String conclusion, List<DynamicObject> tasks) {
     }

@@ -82,7 +82,7 @@ public class ArgIntvServiceImp {
                 row.set("intvevlsts", one[0].getString("intvevlsts"));
                 row.set(ROUND + ".interviewmethod.name", one[1].getString("interviewmethod.name"));
                 row.set(ROUND + ".interviewtheme.name", one[1].getString("interviewtheme.name"));
-                row.set(ROUND + ".name", one[1].getString("name"));
+                row.set("recruitmentstage.name", one[0].getString("recruitmentstage.name"));
                 row.set(GROUP_PATH + "id", one[2].getLong("id"));
                 row.set(GROUP_PATH + "intvstarttime", one[2].getLong("intvstarttime"));
                 row.set(GROUP_PATH + "intver.fbasedataid.name", intver.getString("name"));
