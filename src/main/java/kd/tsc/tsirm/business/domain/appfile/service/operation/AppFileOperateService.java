@@ -306,7 +306,7 @@ public class AppFileOperateService {
         List<Long> validIds = validate(AppFileOperateEnum.TRANSFERPOS, appFileIds, errors);
         List<Long> doneIds = new ArrayList<>(validIds.size());
         HRBaseServiceHelper helper = new HRBaseServiceHelper(APP_FILE);
-        for (DynamicObject appFile : helper.query("id", new QFilter[] {new QFilter("id", "in", validIds)})) {
+        for (DynamicObject appFile : helper.loadDynamicObjectArray(new QFilter[] {new QFilter("id", "in", validIds)})) {
             if (appFile.getLong("position") == position.getLong("id")) {
                 errors.add(String.format(ResManager.loadKDString("%s已在职位“%s”中。", "AppFileOperateService_6", PROJECT),
                         appFile.getString("name"), position.getString("name")));
@@ -348,7 +348,7 @@ public class AppFileOperateService {
         List<String> errors = new ArrayList<>();
         List<Long> validIds = validate(operate, appFileIds, errors);
         HRBaseServiceHelper helper = new HRBaseServiceHelper(APP_FILE);
-        for (DynamicObject appFile : helper.query("id", new QFilter[] {new QFilter("id", "in", validIds)})) {
+        for (DynamicObject appFile : helper.loadDynamicObjectArray(new QFilter[] {new QFilter("id", "in", validIds)})) {
             change.accept(appFile);
             helper.updateOne(appFile);
         }
