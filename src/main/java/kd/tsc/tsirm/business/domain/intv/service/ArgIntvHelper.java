@@ -145,7 +145,8 @@ public class ArgIntvHelper {
         }
         HRBaseServiceHelper taskHelper = new HRBaseServiceHelper("tsirm_appfiletask");
         QFilter inProcess = new QFilter("argintv", "=", stored.getLong("id")).and(new QFilter("taskstatus", "=", "A"));
-        for (DynamicObject task : taskHelper.query("id", inProcess.toArray())) {
+        for (DynamicObject row : taskHelper.query("id", inProcess.toArray())) {
+            DynamicObject task = taskHelper.queryOne(row.getLong("id"));
             task.set("taskstatus", "B");
             taskHelper.updateOne(task);
         }
