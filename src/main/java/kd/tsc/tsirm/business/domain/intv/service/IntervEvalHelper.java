@@ -78,7 +78,7 @@ public class IntervEvalHelper {
     public static DataSet joinDataSet(String className, String applicationId) {
         List<Map<String, Object>> rows = new ArrayList<>();
         QFilter filter = new QFilter("appfiletask.application", "=", Long.valueOf(applicationId)).and(new QFilter("enable", "=", "1"));
-        for (DynamicObject evl : new HRBaseServiceHelper("tsirm_intvevl").query("id", filter.toArray(), "createtime desc")) {
+        for (DynamicObject evl : new HRBaseServiceHelper("tsirm_intvevl").query("id,appfiletask,intvgroup,interviewer,interviewevaluator,interviewstatus,handlestatus,intvevlrslt,interviewcontent,interviewevaluationtime", filter.toArray(), "createtime desc")) {
             Map<String, Object> row = new HashMap<>(16);
             for (String key : new String[] {"id", "appfiletask", "intvgroup", "interviewer", "interviewevaluator"}) {
                 row.put(key, evl.get(key + "_id") == null ? evl.get(key) : evl.get(key + "_id"));
