@@ -98,7 +98,7 @@ public class ArgIntvServiceImp {
         QFilter arranger = new QFilter("interviewarranger", "=", userId);
         QFilter intver = new QFilter(GROUP_PATH + "intver", "=", userId);
         QFilter filter = TYPE_ARRANGER.equals(type) ? arranger : TYPE_INTVER.equals(type) ? intver : arranger.or(intver);
-        return new HRBaseServiceHelper("tsirm_argintv").query("id", new QFilter[] {filter});
+        return new HRBaseServiceHelper("tsirm_argintv").loadDynamicObjectArray(new QFilter[] {filter});
     }
 
     private static String format(Date date) {
