@@ -85,7 +85,8 @@ public class IntvCheckHelper {
         QFilter filter = new QFilter("id", "in", appFileTaskIds).and(new QFilter("taskstatus", "=", "A"))
                 .and(new QFilter("enable", "=", "1"));
         List<DynamicObject> tasks = new ArrayList<>();
-        for (DynamicObject task : new HRBaseServiceHelper(ENTITY_TASK).query("id", filter.toArray())) {
+        for (DynamicObject task : new HRBaseServiceHelper(ENTITY_TASK).query(
+                "id,intvgroup,intvgroup.intvdate,intvgroup.intvstarttime", filter.toArray())) {
             DynamicObject group = task.getDynamicObject("intvgroup");
             if (group == null || !IntvDateUtil.intvTimeIsBeforeNow(group.getDate("intvdate"), group.getLong("intvstarttime"))) {
                 tasks.add(task);
@@ -123,7 +124,9 @@ public class IntvCheckHelper {
         Date start = checkObject.getIntvStartTime();
         Date end = checkObject.getIntvEndTime() == null ? start : checkObject.getIntvEndTime();
         QFilter filter = new QFilter("taskstatus", "=", "A").and(new QFilter("enable", "=", "1"));
-        for (DynamicObject task : new HRBaseServiceHelper("tsirm_intvtask").query("id", filter.toArray())) {
+        for (DynamicObject task : new HRBaseServiceHelper("tsirm_intvtask").query(
+                "id,intvgroup,intvgroup.intvdate,intvgroup.intvstarttime,intvgroup.intvendtime,interviewer,interviewer.name",
+                filter.toArray())) {
             DynamicObject group = task.getDynamicObject("intvgroup");
             DynamicObject interviewer = task.getDynamicObject("interviewer");
             if (group == null || interviewer == null || group.getDate("intvdate") == null
