@@ -4,6 +4,7 @@ import java.util.Map;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.resource.ResManager;
+import kd.bos.util.SecurityUtils;
 
 /**
  * 面试邮件的公共内容：预览用的面试安排表。
@@ -27,7 +28,7 @@ public class IntvMailCommonHelper {
         StringBuilder row = new StringBuilder("<tr>");
         for (String[] cell : cells) {
             head.append("<th>").append(cell[0]).append("</th>");
-            row.append("<td>").append(cell[1]).append("</td>");
+            row.append("<td>").append(SecurityUtils.htmlEncode(cell[1])).append("</td>");
         }
         return "<table>" + head.append("</tr>") + row.append("</tr>") + "</table>";
     }
