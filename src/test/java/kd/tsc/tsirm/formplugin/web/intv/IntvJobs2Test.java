@@ -83,6 +83,7 @@ class IntvJobs2Test {
         List<String> refuses = run("set joingroup 2", "set refusereson [2900000460]", "click buttonap");
         assertTrue(has(refuses, "store: update tsirm_appfiletask 2900000600 {applicationanswer=C, recrursn=[2900000460]"));
         assertTrue(has(refuses, "原因：时间冲突。"));
+        assertTrue(has(refuses, "operatorname=Wang Fang, bizobjname=Wang Fang"));
         List<String> wrong = run("close", "open tsirm_intvanswer appfileTaskId=2900000600 phone=wrong");
         assertTrue(has(wrong, "[tsirm_intvanswer] outtimemsg text 您无权访问，请检查地址是否正确。"));
         assertFalse(has(wrong, "labelap text"));
@@ -254,6 +255,7 @@ class IntvJobs2Test {
         assertTrue(has(submitted, "inspectqu=2900000951, suboption=2900000954, comment=一般}"));
         assertTrue(has(submitted, "inspectqu=2900000952, subanswer=支付}"));
         assertTrue(has(submitted, "store: update tsirm_intvevl 2400000160 {interviewevaluationtime="));
+        assertTrue(has(submitted, "operator=2900000002, operatorname=Li Na, bizobjname=Liu Yang"));
         List<String> viewed = run("close", "view tsirm_assessmentinhir", "click viewbtn");
         assertTrue(has(viewed, "sourceType=view"));
         assertTrue(has(viewed, "{\"sId\":\"2900000954\",\"name\":\"一般\",\"index\":2,\"checked\":true}],\"subComment\":\"一般\""));

@@ -32,7 +32,7 @@ public class IntvOpRecordService {
     public void replyAcceptOR(DynamicObject application, String intvTitle) {
         String text = String.format(ResManager.loadKDString("候选人%s答复参加面试“%s”。", "IntvOpRecordService_0",
                 "tsc-tsirm-business"), application.getString("name"), intvTitle);
-        send(application, OpDefEnum.TSIRM_INTV_REPLY_ACCEPT, text);
+        send(application, OpDefEnum.TSIRM_INTV_REPLY_ACCEPT, text, application.getString("name"));
     }
 
     /**
@@ -42,7 +42,7 @@ public class IntvOpRecordService {
             String intvTitle, IFormView view) {
         String text = String.format(ResManager.loadKDString("候选人%s答复不参加面试“%s”，原因：%s。", "IntvOpRecordService_1",
                 "tsc-tsirm-business"), application.getString("name"), intvTitle, IntervEvalHelper.joinReasons(refuseReasons, refusalCause));
-        send(application, OpDefEnum.TSIRM_INTV_REPLY_REFUSE, text);
+        send(application, OpDefEnum.TSIRM_INTV_REPLY_REFUSE, text, application.getString("name"));
     }
 
     /**
@@ -54,7 +54,7 @@ public class IntvOpRecordService {
             DynamicObject interviewer = intvEvl.getDynamicObject("interviewer");
             String text = String.format(ResManager.loadKDString("面试官%s提交了面试评价。", "IntvOpRecordService_2",
                     "tsc-tsirm-business"), interviewer == null ? "" : interviewer.getString("name"));
-            send(application, OpDefEnum.TSIRM_INTV_EVALUATE, text);
+            send(application, OpDefEnum.TSIRM_INTV_EVALUATE, text, RequestContext.get().getUserName());
         }
     }
 
@@ -64,14 +64,17 @@ public class IntvOpRecordService {
     public void autoPathOR(DynamicObject application, String status, String intvTitle) {
         String text = String.format(ResManager.loadKDString("面试“%s”的评价结果为%s。", "IntvOpRecordService_3",
                 "tsc-tsirm-business"), intvTitle, status);
-        send(application, OpDefEnum.TSIRM_INTV_RESULT, text);
+        send(application, OpDefEnum.TSIRM_INTV_RESULT, text, RequestContext.get().getUserName());
     }
 
-    private static void send(DynamicObject application, OpDefEnum opDef, String text) {
+    /**
+     * 操作人名称：候选人的答复页无登录用户，记候选人；其他记当前用户。
+     */
+    private static void send(DynamicObject application, OpDefEnum opDef, String text, String operatorName) {
         OprecordMessageModel record = new OprecordMessageModel();
         record.setModelId(ID.genLongId());
         record.setOperator(RequestContext.get().getCurrUserId());
-        record.setOperatorname(application.getString("name"));
+        record.setOperatorname(operatorName);
         record.setBizobjname(application.getString("name"));
         record.setBizentry("tsirm_appfilemdl");
         record.setBizobj(application.getLong("id"));
