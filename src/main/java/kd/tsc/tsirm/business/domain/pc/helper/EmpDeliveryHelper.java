@@ -24,7 +24,7 @@ public class EmpDeliveryHelper {
      * 这些简历的投递记录（整行），按投递时间从近到远。
      */
     public static List<DynamicObject> getDeliveryRecords(List<Long> cvIds) {
-        return Arrays.asList(new HRBaseServiceHelper("tsirm_empdelivery").query("id",
+        return Arrays.asList(new HRBaseServiceHelper("tsirm_empdelivery").query("id,delivcv,delivcv.fullname,position,advert,appfile,delivtime,delivtype",
                 new QFilter[] {new QFilter("delivcv", "in", cvIds)}, "delivtime desc"));
     }
 
