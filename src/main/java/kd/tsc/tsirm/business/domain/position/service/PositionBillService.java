@@ -236,7 +236,12 @@ public class PositionBillService {
         if (HRStringUtils.isEmpty(billDyn.getString("billno"))) {
             int billCount = billHelper.queryOriginalArray("id", new QFilter[] {new QFilter("position", "=", position.getPkValue()),
                 new QFilter("id", "!=", billDyn.getPkValue())}).length;
-            billDyn.set("billno", position.getString("number") + "-" + (billCount + 1));
+            String billNo = position.getString("number") + "-" + (billCount + 1);
+            while (billHelper.queryOriginalArray("id", new QFilter[] {new QFilter("billno", "=", billNo)}).length > 0) {
+                billCount++;
+                billNo = position.getString("number") + "-" + (billCount + 1);
+            }
+            billDyn.set("billno", billNo);
         }
         billHelper.saveOne(billDyn);
         position.set("billno", billDyn.getString("billno"));
