@@ -224,7 +224,7 @@ public class RsmCommonHelper {
     public static List<DynamicObject> getAllExpSortList(Long rsmId, List<DynamicObject> expList, String entityName) {
         List<DynamicObject> all = new ArrayList<>();
         if (rsmId != null && rsmId != 0L) {
-            all.addAll(Arrays.asList(new HRBaseServiceHelper(entityName).query("id", new QFilter[] {new QFilter("rsm", "=", rsmId)})));
+            all.addAll(Arrays.asList(new HRBaseServiceHelper(entityName).loadDynamicObjectArray(new QFilter[] {new QFilter("rsm", "=", rsmId)})));
         }
         for (DynamicObject exp : expList) {
             all.removeIf(row -> Objects.equals(String.valueOf(row.get("id")), String.valueOf(exp.get("id"))));
