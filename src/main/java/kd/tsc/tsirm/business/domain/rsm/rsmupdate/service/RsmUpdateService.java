@@ -65,7 +65,7 @@ public class RsmUpdateService {
         DynamicObject rsm = RsmHelper.findOne(rsmId);
         ResumeUtilsHelper.copyObj(rsm, view.getModel().getDataEntity(), RsmUpdateConstants.RSMUPDATE_RSM.values().stream().collect(Collectors.toSet()));
         for (String entityName : RsmUpdateConstants.RSMUPDATE_RSM.values()) {
-            List<DynamicObject> rows = Arrays.asList(new HRBaseServiceHelper(entityName).query("id", new QFilter[] {new QFilter("rsm", "=", rsmId)}));
+            List<DynamicObject> rows = Arrays.asList(new HRBaseServiceHelper(entityName).loadDynamicObjectArray(new QFilter[] {new QFilter("rsm", "=", rsmId)}));
             ResumeUtilsHelper.serializeDynamicObject(view.getPageCache(), entityName, rows);
         }
     }
