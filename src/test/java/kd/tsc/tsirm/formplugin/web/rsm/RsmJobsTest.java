@@ -7,9 +7,12 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.List;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 import kd.tsc.tsirm.formplugin.web.HostSession;
 
@@ -159,6 +162,13 @@ class RsmJobsTest {
     void rs1_theSampleResumeShipsWithTheCode() throws IOException {
         List<String> lines = start(WANG_FANG, "open tsirm_addresume", "click buttonap");
         assertTrue(has(lines, "resume.json, 赵倩, 13800000011, zhaoqian@example.com, 解析成功, 预览简历]"));
+    }
+
+    @Test
+    void rs1_anEmptyJsonFileIsUnreadableLikeAPdf(@TempDir Path dir) throws IOException {
+        Path empty = Files.writeString(dir.resolve("d.json"), "");
+        start(WANG_FANG, "open tsirm_addresume");
+        assertTrue(has(run("upload uploadresume " + empty), "d.json, , , , 简历格式不支持或文件不存在, 重新解析]"));
     }
 
     @Test

@@ -64,7 +64,15 @@ public class AddResumeBizServiceHelper {
             return info;
         }
         if (url.toLowerCase().endsWith(".json")) {
-            JSONObject json = JSON.parseObject(text);
+            JSONObject json;
+            try {
+                json = JSON.parseObject(text);
+            } catch (RuntimeException e) {
+                json = null;
+            }
+            if (json == null) {
+                return parse(url, fileName, null);
+            }
             json.forEach((k, v) -> info.getFields().put(k, String.valueOf(v)));
         } else {
             for (String line : text.split("\\R")) {
