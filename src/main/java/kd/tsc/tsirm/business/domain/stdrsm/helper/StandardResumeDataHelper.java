@@ -40,7 +40,7 @@ public class StandardResumeDataHelper {
 
     private static void update(List<Long> stdRsmIds, String timeField) {
         Date now = new Date();
-        for (DynamicObject stdRsm : STD_RSM_HELPER.query("id", new QFilter[] {new QFilter("id", "in", stdRsmIds)})) {
+        for (DynamicObject stdRsm : STD_RSM_HELPER.loadDynamicObjectArray(stdRsmIds.toArray())) {
             stdRsm.set(timeField, now);
             STD_RSM_HELPER.updateOne(stdRsm);
         }
