@@ -144,6 +144,7 @@ class TalentPoolJobsTest {
         assertTrue(has(lines, "[tsirm_talentpositionlist] caption Alice-应聘职位"));
         assertTrue(has(lines, "[tsirm_talentpositionlist] opens tsirm_applyrecord_list (InContainer, ADDNEW) {id=" + ALICE
                 + ", parent=tsirm_talentpositionlist}"));
+        assertTrue(has(lines, "[tsirm_applyrecord_list] entry entryentity[0] [2700000401, " + ALICE + ", 2700000501, Java Developer"));
     }
 
     @Test

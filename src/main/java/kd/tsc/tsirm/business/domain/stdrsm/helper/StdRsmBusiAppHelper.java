@@ -53,7 +53,7 @@ public class StdRsmBusiAppHelper {
      * 应聘记录表格的行：主简历（mergeIds 不为空时为这些合并的简历）的应聘档案，从新到旧。
      */
     public static TableValueSetter getMainStdRsmApplyRecordList(Long mainStdRsmId, List<Long> mergeIds) {
-        List<Long> stdRsmIds = mergeIds == null ? List.of(mainStdRsmId) : mergeIds;
+        List<Long> stdRsmIds = mergeIds == null || mergeIds.isEmpty() ? List.of(mainStdRsmId) : mergeIds;
         TableValueSetter setter = new TableValueSetter();
         String check = ResManager.loadKDString("查看档案", "StdRsmBusiAppHelper_3", PROJECT);
         DynamicObject[] appFiles = new HRBaseServiceHelper("tsirm_appfilemdl").queryOriginalArray(
@@ -77,7 +77,7 @@ public class StdRsmBusiAppHelper {
      * 投递记录表格的行：主简历（mergeIds 不为空时为这些合并的简历）的投递，从新到旧。
      */
     public static TableValueSetter getMainStdRsmDeliveryRecordList(Long mainStdRsmId, List<Long> mergeIds) {
-        List<Long> stdRsmIds = mergeIds == null ? List.of(mainStdRsmId) : mergeIds;
+        List<Long> stdRsmIds = mergeIds == null || mergeIds.isEmpty() ? List.of(mainStdRsmId) : mergeIds;
         TableValueSetter setter = new TableValueSetter();
         String view = ResManager.loadKDString("查看简历", "StdRsmBusiAppHelper_4", PROJECT);
         DynamicObject[] deliveries = new HRBaseServiceHelper("tsirm_srrdelivery").queryOriginalArray(
