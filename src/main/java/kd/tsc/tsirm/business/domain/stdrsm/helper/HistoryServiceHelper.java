@@ -21,6 +21,6 @@ public class HistoryServiceHelper {
      * 某一版本（或主简历）在该实体中的经历行。
      */
     public static DynamicObject[] getStdRsmHis(String entityNumber, long vid) {
-        return new HRBaseServiceHelper(entityNumber).query("id", new QFilter[] {new QFilter("stdrsm", "=", vid)});
+        return new HRBaseServiceHelper(entityNumber).loadDynamicObjectArray(new QFilter[] {new QFilter("stdrsm", "=", vid)});
     }
 }

@@ -52,7 +52,7 @@ public class StdRsmServiceHelper {
      * 标准简历某一经历（教育、工作、项目等实体）的各条，按开始时间、结束时间与创建时间排序。
      */
     public static List<DynamicObject> getEntryDysOrdered(String entityNumber, Long stdRsmId) {
-        DynamicObject[] dys = new HRBaseServiceHelper(entityNumber).query("id", new QFilter[] {new QFilter("stdrsm", "=", stdRsmId)});
+        DynamicObject[] dys = new HRBaseServiceHelper(entityNumber).loadDynamicObjectArray(new QFilter[] {new QFilter("stdrsm", "=", stdRsmId)});
         return dys.length == 0 ? new ArrayList<>() : CandidateSortUtil.sortExperience(dys, "startdate", "endingdate", "createtime");
     }
 
