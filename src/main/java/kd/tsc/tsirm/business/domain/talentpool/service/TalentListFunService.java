@@ -35,8 +35,8 @@ public class TalentListFunService {
      */
     public static TalentPoolFallMessage saveAppFile(List<Long> candidateIds, List<Long> positionIds) {
         HRBaseServiceHelper appFileHelper = new HRBaseServiceHelper("tsirm_appfilemdl");
-        DynamicObject[] candidates = new HRBaseServiceHelper("tsirm_stdrsm").query("id", new QFilter[] {new QFilter("id", "in", candidateIds)});
-        DynamicObject[] positions = new HRBaseServiceHelper("tsirm_position").query("id", new QFilter[] {new QFilter("id", "in", positionIds)});
+        DynamicObject[] candidates = new HRBaseServiceHelper("tsirm_stdrsm").query("id,fullname,phone,email,datastatus", new QFilter[] {new QFilter("id", "in", candidateIds)});
+        DynamicObject[] positions = new HRBaseServiceHelper("tsirm_position").query("id,name,createorg", new QFilter[] {new QFilter("id", "in", positionIds)});
         List<String> errors = new ArrayList<>();
         int success = 0;
         for (DynamicObject candidate : candidates) {
