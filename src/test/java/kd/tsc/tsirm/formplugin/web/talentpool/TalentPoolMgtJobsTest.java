@@ -83,6 +83,15 @@ class TalentPoolMgtJobsTest {
     }
 
     @Test
+    void tp6_aNewPoolAfterADeleteGetsANumberNoOtherPoolHolds() throws IOException {
+        start(ANN, "open tsirm_talentpoolmgt", "view tsirm_talentpool_treelist", "node 2400000124", "op new", "set name 甲", "click btnsave");
+        run("view tsirm_talentpool_treelist", "select 2400000121", "item tbldele", "answer Yes");
+        assertTrue(has(run("node 2400000124", "op new", "set name 乙", "click btnsave"), "number=TPM000006, name=乙"));
+        List<String> third = run("view tsirm_talentpool_treelist", "op new", "set name 丙", "click btnsave");
+        assertTrue(has(third, "number=TPM000008, name=丙"), "TPM000007 is the number of 甲");
+    }
+
+    @Test
     void tp7_aPrivatePoolIsSharedWithOneMoreUserAndTheListShowsBoth() throws IOException {
         start(BEN, "open tsirm_talentpoolmgt", "tab tabap private", "view tsirm_talentpool_treelist");
         assertTrue(has(run("select 2400000131", "op modify"), "[tsirm_sharer_area] labelap text 1名共享人"));

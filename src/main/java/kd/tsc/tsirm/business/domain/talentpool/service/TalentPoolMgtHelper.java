@@ -82,10 +82,19 @@ public class TalentPoolMgtHelper {
     }
 
     /**
-     * 新人才库的编码：TPM 加六位序号（已有人才库数加一）。
+     * 新人才库的编码：TPM 加六位序号（已有人才库数加一，已被占用时顺延）。
      */
     public static String getCodeNumber() {
-        return String.format("TPM%06d", talentPoolMgtServiceHelper.queryOriginalArray("id", new QFilter[0]).length + 1);
+        DynamicObject[] pools = talentPoolMgtServiceHelper.queryOriginalArray("number", new QFilter[0]);
+        Set<String> numbers = new HashSet<>();
+        for (DynamicObject pool : pools) {
+            numbers.add(pool.getString("number"));
+        }
+        int seq = pools.length + 1;
+        while (numbers.contains(String.format("TPM%06d", seq))) {
+            seq++;
+        }
+        return String.format("TPM%06d", seq);
     }
 
     /**
