@@ -129,6 +129,7 @@ public class ChangeStageStatusPlugin extends HRDynamicFormBasePlugin {
                 Map<String, String> map = new LinkedHashMap<>(statusColl.size());
                 for (DynamicObject status : statusColl) {
                     //获取被过滤的阶段下的状态
+                    filterStatusList.clear();
                     filterStatus(filterStatusList, stageId);
                     statusObj = status.getDynamicObject("jobstatus");
                     if (null == statusObj) {
