@@ -117,6 +117,9 @@ class AppFileOperationJobsTest {
         assertTrue(has(printed, "opens bos_printpreview"));
         assertTrue(has(printed, "opnumber=tsirm_print_appfile"));
         assertTrue(has(printed, "[tsirm_downloadappfilebox] closed"));
+        List<String> noDates = run("close", "close", "bill tsirm_appfile_viewm 2200000100",
+                "open tsirm_downloadappfilebox operationKey=\"printfile\"", "set checkbox_web true", "click button_ensure");
+        assertTrue(has(noDates, "[bos_printpreview] tsirm_srrsmeduexp [2200000520, 2200000500, 计算机科学, 2200000630, ]"));
     }
 
     @Test

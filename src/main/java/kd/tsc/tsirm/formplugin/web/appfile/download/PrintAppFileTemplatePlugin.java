@@ -9,6 +9,7 @@ import kd.bos.logging.LogFactory;
 import kd.bos.print.core.data.DataRowSet;
 import kd.bos.print.core.data.datasource.PrtDataSource;
 import kd.bos.print.core.data.datasource.RefDataSource;
+import kd.bos.print.core.data.field.Field;
 import kd.bos.print.core.data.field.TextField;
 import kd.bos.print.core.plugin.AbstractPrintPlugin;
 import kd.bos.print.core.plugin.event.AfterLoadDataEvent;
@@ -32,16 +33,19 @@ public class PrintAppFileTemplatePlugin extends AbstractPrintPlugin {
             for (DataRowSet rowSet : dataRowSets) {
                 // 处理学习经历的在校时长字段与工作经历的时长字段的数据
                 SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
-                // Assumes both date fields are non-null; a null value throws here before the parse
-                // step.
-                String startDate = rowSet.getField("startdate").getValue().toString();
-                String endingDate = rowSet.getField("endingdate").getValue().toString();
+                // A missing date field or value leaves the duration empty.
+                Field startField = rowSet.getField("startdate");
+                Field endingField = rowSet.getField("endingdate");
+                String startDate = startField == null || startField.getValue() == null ? null : startField.getValue().toString();
+                String endingDate = endingField == null || endingField.getValue() == null ? null : endingField.getValue().toString();
                 // On a parse error the duration stays empty and is still written into the row.
                 String duration = "";
                 try {
                     // The month count between the two dates is turned into display text, which
                     // goes into one of the two fields below.
-                    duration = ResumeAnalysisHelper.getWorkYearShow(ResumeAnalysisHelper.calMonthByStartDate(sdf.parse(startDate), sdf.parse(endingDate)));
+                    if (startDate != null && endingDate != null) {
+                        duration = ResumeAnalysisHelper.getWorkYearShow(ResumeAnalysisHelper.calMonthByStartDate(sdf.parse(startDate), sdf.parse(endingDate)));
+                    }
                 } catch (ParseException e) {
                     logger.error("ParseException context", e);
                 }
