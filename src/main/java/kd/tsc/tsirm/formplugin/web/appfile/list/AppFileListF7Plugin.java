@@ -77,14 +77,13 @@ public class AppFileListF7Plugin extends AbstractListPlugin {
         boolean hasRight;
         Object isMyCharge = event.getFormShowParameter().getCustomParam("chanrgrange");
         // "1" checks only the my-charge scope and "0" only the manage scope; any other value,
-        // including null, accepts either, but counts my-charge only through its org list, not its
-        // all-org flag.
+        // including null, accepts either.
         if ("1".equals(isMyCharge)) {
             hasRight = myChargePermResult.hasAllOrgPerm() || !myChargePermResult.getHasPermOrgs().isEmpty();
         } else if ("0".equals(isMyCharge)) {
             hasRight = managePermResult.hasAllOrgPerm() || !managePermResult.getHasPermOrgs().isEmpty();
         } else {
-            hasRight = managePermResult.hasAllOrgPerm() || !managePermResult.getHasPermOrgs().isEmpty() || !myChargePermResult.getHasPermOrgs().isEmpty();
+            hasRight = managePermResult.hasAllOrgPerm() || !managePermResult.getHasPermOrgs().isEmpty() || myChargePermResult.hasAllOrgPerm() || !myChargePermResult.getHasPermOrgs().isEmpty();
         }
         if (!hasRight) {
             event.setCancel(true);
