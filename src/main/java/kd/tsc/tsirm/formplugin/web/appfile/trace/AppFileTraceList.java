@@ -29,6 +29,7 @@ public class AppFileTraceList extends HRDataBaseList {
     private DynamicObject appFile = null;
     private Object[] outTimeObjects = null;
     private String[] durations = null;
+    private Date firstLinkTime = null;
     private int rowIndex1 = 0;
     private int rowIndex2 = 0;
 
@@ -41,6 +42,8 @@ public class AppFileTraceList extends HRDataBaseList {
                 // One extra row is fetched so the last row on the page can take its end time from
                 // the first row of the next page.
                 traceList = super.getData(start, limit + 1);
+                DynamicObjectCollection firstPage = start == 0 ? traceList : super.getData(0, 1);
+                firstLinkTime = firstPage.isEmpty() ? null : ((DynamicObject) firstPage.get(0)).getDate(KEY_INCTLINKTIME);
                 outTimeObjects = new Object[traceList.size()];
                 durations = new String[traceList.size()];
                 // 计算当前分页数据的缓存数据
@@ -92,9 +95,10 @@ public class AppFileTraceList extends HRDataBaseList {
         }
         // 当有轨迹时，设置总耗时
         if (!traceList.isEmpty()) {
-            // The total runs from the first row on this page to the end found above, so it depends
-            // on which page is loaded.
-            setTotalDuration(((DynamicObject) traceList.get(0)).getDate(KEY_INCTLINKTIME), endDate);
+            // The total runs from the first trace overall to the status end date, or now when there
+            // is none, so it does not depend on which page is loaded.
+            Date totalEndDate = AppFileHelper.getEndDateByStatus(appFile);
+            setTotalDuration(firstLinkTime, totalEndDate != null ? totalEndDate : HRDateTimeUtils.localDateTime2Date(LocalDateTime.now()));
         }
     }
 
