@@ -199,7 +199,7 @@ public class ApplyCardPlugin extends HRDynamicFormBasePlugin {
                 }
                 // Ids are compared with == on primitive longs from getLong, so this is a value
                 // comparison.
-                Optional<DynamicObject> recrustgDy = recrutgList.stream().filter(dynamicObject -> dynamicObject.getLong("recrustg.id") == inrecrustgDy.getLong("id")).findFirst();
+                Optional<DynamicObject> recrustgDy = recrutgList.stream().filter(dynamicObject -> inrecrustgDy != null && dynamicObject.getLong("recrustg.id") == inrecrustgDy.getLong("id")).findFirst();
                 Optional<DynamicObject> recrustatDy = recrustatList.stream().filter(dynamicObject -> dynamicObject.getLong("recrustat.id") == inrecrustatDy.getLong("id")).findFirst();
 
                 if (recrustgDy.isPresent() && recrustatDy.isPresent()) {
