@@ -595,6 +595,8 @@ public class IntvCaleCardPlugin extends AbstractFormPlugin implements ClickListe
         } else {
             if (!intvData.getInterviewStatus().equals("C")) {
                 cardEntry.setChildVisible(false, i, new String[]{"alreadycancle"});  //隐藏状态
+            } else {
+                cardEntry.setChildVisible(false, i, new String[]{"cancleintvap"});
             }
         }
     }
