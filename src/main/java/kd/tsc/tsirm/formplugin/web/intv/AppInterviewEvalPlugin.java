@@ -251,7 +251,7 @@ public class AppInterviewEvalPlugin extends IntervEvalBasePlugin {
                 if (null != this.getView().getParentView()) {
                     IFormView parentView = this.getView().getParentView().getParentView();
                     if (null == parentView) {
-                        return;
+                        continue;
                     }
                     String entityId = parentView.getEntityId();
                     //父页面为tsirm_hireapprovalsg时不显示操作按钮
