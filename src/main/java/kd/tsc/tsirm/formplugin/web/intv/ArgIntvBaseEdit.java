@@ -1066,17 +1066,15 @@ public class ArgIntvBaseEdit extends HRDataBaseEdit implements BeforeF7SelectLis
     }
 
     /**
-     * Edit mode uses the cancel-interview message scene and add mode uses the arrange-interview
-     * scene. Each notice key starts from a copy of its own preset parameter entity, so the shared
+     * Both edit mode and add mode use the arrange-interview message scene. Each notice key starts
+     * from a copy of its own preset parameter entity, so the shared
      * presets are never changed.
      */
     private void switchStatusByRole(String name, Boolean flag) {
 
         FormShowParameter formShowParameter = this.getView().getFormShowParameter();
         OperationStatus status = formShowParameter.getStatus();
-        String category = status == OperationStatus.EDIT ?
-                CfgMsgScenes.CANCEL_INTERVIEW.getBaseDataId() :
-                CfgMsgScenes.ARRANGE_INTERVIEW.getBaseDataId();
+        String category = CfgMsgScenes.ARRANGE_INTERVIEW.getBaseDataId();
         if ("noticecopiedperson".equals(name)) {
             InterviewPageParamEntity copiedPersonPageParamEntity = new InterviewPageParamEntity();
             BeanUtils.copyProperties(InterviewGnerateMailEntity.APPFILE_PAGEPARAMENTITY, copiedPersonPageParamEntity);

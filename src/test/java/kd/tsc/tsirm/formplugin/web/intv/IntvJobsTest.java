@@ -164,6 +164,13 @@ class IntvJobsTest {
     }
 
     @Test
+    void iv2_aModifiedArrangementsNoticeLoadsTheArrangeNotTheCancelTemplates() throws IOException {
+        List<String> lines = start("bill tsirm_argintv 2900000500 position=2900000200", "set noticeinterviewer true");
+        assertTrue(has(lines, ARG + "opens tsirm_cfgmsgintegrate (InContainer, ADDNEW)"));
+        assertFalse(lines.stream().anyMatch(line -> line.contains("tsirm_cfgmsgintegrate") && line.contains("msgSceneType=1030")));
+    }
+
+    @Test
     void iv3_detailShowsBadgeCountAndOneGroupinfoPerGroupWithItsTasks() throws IOException {
         List<String> lines = detail();
         assertTrue(has(lines, DETAIL + "set status = 未完成"));
