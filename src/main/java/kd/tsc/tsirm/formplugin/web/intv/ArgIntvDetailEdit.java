@@ -189,7 +189,7 @@ public class ArgIntvDetailEdit extends HRCoreBaseBillEdit {
     @Override
     public void afterCreateNewData(EventObject evt) {
         // Page setup happens in init, right after the base call.
-        super.beforeBindData(evt);
+        super.afterCreateNewData(evt);
         init();
     }
 
