@@ -228,8 +228,9 @@ public class CancelAppFileIntvPlugin extends HRCoreBaseBillEdit {
         // 刷新当前页面数据
         this.getView().invokeOperation("refresh");
         // 刷新列表数据
-        IFormView argView = this.getView().getParentView().getParentView();
-        // Fault mended: a task list opened on its own has no grandparent view; argView was null here.
+        IFormView parentView = this.getView().getParentView();
+        IFormView argView = parentView == null ? null : parentView.getParentView();
+        // A task list opened on its own may have no parent or grandparent view; argView is null then.
         if (argView == null) {
             return;
         }
