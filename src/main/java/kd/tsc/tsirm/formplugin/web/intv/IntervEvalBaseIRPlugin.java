@@ -279,12 +279,11 @@ abstract class IntervEvalBaseIRPlugin extends HRDynamicFormBasePlugin implements
         }
         CardEntry cardEntry = getView().getControl("myfieldcontainer");
         List<Control> controls = cardEntry.getControls();
-        // Groups evaluations by appfiletask, giving one card row per task. The lookup uses the raw
-        // value but the store uses String.valueOf. A non-String key therefore never finds its
-        // list, and each row replaces the previous list with a single entry.
+        // Groups evaluations by appfiletask, giving one card row per task. Both the lookup and the
+        // store use String.valueOf of the task value.
         Map<String, List<Map<String, Object>>> map1 = new HashMap(MAPCOUNT);
         for (Map<String, Object> map2 : mapList) {
-            List<Map<String, Object>> mapList2 = map1.get(map2.get("appfiletask"));
+            List<Map<String, Object>> mapList2 = map1.get(String.valueOf(map2.get("appfiletask")));
             if (null == mapList2) {
                 mapList2 = new ArrayList<>(MAPCOUNT);
             }
@@ -399,9 +398,8 @@ abstract class IntervEvalBaseIRPlugin extends HRDynamicFormBasePlugin implements
                 String vedioaddress = (String) rmap.get(i).get("intvervedioaddress");
                 if (oringnkey.contains("intvaddress")) {
                     // A video address, when present and non-empty, overrides the interview
-                    // address. A null address also passes this check and overwrites the value with
-                    // null.
-                    if (!Objects.equals(vedioaddress, "")) {
+                    // address.
+                    if (vedioaddress != null && !Objects.equals(vedioaddress, "")) {
                         value = vedioaddress;
                     }
                 }

@@ -238,6 +238,13 @@ class IntvJobs2Test {
     }
 
     @Test
+    void iv8_theSecondInterviewersOwnButtonOpensHisOwnEvaluation() throws IOException {
+        start("user 2900000003", "open tsirm_intvevllist", "link application_name 2400000163");
+        List<String> form = run("view tsirm_assessmentinhir", "click uninsteadbutton0");
+        assertTrue(has(form, CARDS + "opens tsirm_intvevl (Modal, ADDNEW) {evlFormId=2900000900, evlId=2400000163, sourceType=edit}"));
+    }
+
+    @Test
     void iv7_theCloseItemClosesTheEvaluationPageAndHerList() throws IOException {
         start("user 2900000002", "open tsirm_intvevllist", "link application_name 2400000160", "view tsirm_intvevaltaskir");
         List<String> closed = run("item tblclose");
