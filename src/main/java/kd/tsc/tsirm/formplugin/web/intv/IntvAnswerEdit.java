@@ -265,6 +265,14 @@ public class IntvAnswerEdit extends HRDataBaseEdit implements BeforeF7SelectList
             if (!this.checkAuth()){
                 return;
             }
+            // The reply window and cancellation are checked again, since the page may have been
+            // opened before the interview started or was cancelled.
+            DynamicObject taskState = IntvAppfileTaskHelper.getInstance().
+                    queryAppfileTaskById(this.getAppfileTaskId(), "taskstatus");
+            if (!this.checkIntvTime() || (taskState != null && "B".equals(taskState.getString("taskstatus")))){
+                this.initVisible();
+                return;
+            }
             DynamicObject dataEntity = getModel().getDataEntity();
             String joinResult = dataEntity.getString(JOINGROUP);
             Label label = (Label) this.getControl(JOINSTATUS);

@@ -90,6 +90,16 @@ class IntvJobs2Test {
     }
 
     @Test
+    void iv9_aReplyAfterTheInterviewIsCancelledIsNeitherStoredNorNoticed() throws IOException {
+        start("open tsirm_intvanswer appfileTaskId=2900000600 phone=" + WANG_FANG_PHONE, "open tsirm_intvlist",
+                "tab tabap appfiletask", "view tsirm_appfiletask", "select 2900000600", "op bar_cancelintv", "answer Yes");
+        List<String> late = run("view tsirm_intvanswer", "set joingroup 1", "click buttonap");
+        assertTrue(has(late, "[tsirm_intvanswer] outtimemsg text 面试已取消"));
+        assertFalse(has(late, "store: update tsirm_appfiletask"));
+        assertFalse(has(late, "message sent"));
+    }
+
+    @Test
     void iv11_theCalendarGetsMyTimesAndConfirmSavesWhatItSendsBack() throws IOException {
         String calendar = "[tsirm_intvcalendarir] ";
         assertTrue(has(start("open tsirm_intvcalendarir", "event customcontrolap getIntvData"),
