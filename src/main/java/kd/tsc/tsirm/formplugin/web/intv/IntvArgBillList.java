@@ -63,7 +63,7 @@ public class IntvArgBillList extends HRDataBaseList {
     /**
      * 面试安排数据容器
      */
-    private static List<DynamicObject> argIntvList = new ArrayList<>();
+    private List<DynamicObject> argIntvList = new ArrayList<>();
 
     /**
      * 每行卡片数据
