@@ -279,12 +279,11 @@ public class IntvCommonFun {
                 if (appFileId == 0) {
                     hideLabel.append("cardgroupheader").append(j).append(",");
                 } else {
-                    // The combo and delete controls added here use kNum, the index of the previous
-                    // filled slot, not j; on the first filled slot kNum is still -1, so names such
-                    // as "cardentrycombo-1" go into the show list.
+                    // The combo and delete controls added here use j, the index of the current
+                    // filled slot.
                     showLabel.append("cardgroupheader").append(j).append(",")
-                            .append("cardentrycombo").append(kNum).append(",")
-                            .append("groupdelap").append(kNum).append(",");
+                            .append("cardentrycombo").append(j).append(",")
+                            .append("groupdelap").append(j).append(",");
                     count++;
                     // kNum ends as the index of the last filled slot, which the count == 1 branch
                     // below relies on.
