@@ -253,16 +253,18 @@ public class IntvMultiHeader extends HRCoreBaseBillEdit {
     }
 
     /**
-     * Refreshes the group page without changing its data. Unlike the list overload, a missing page
-     * id is not checked here.
+     * Refreshes the group page without changing its data. Nothing is done when the group page
+     * cannot be found.
      */
     private void updateGroup() {
         IFormView opView = this.getView();
         IFormView mainView = this.getView().getParentView();
         String group_form = mainView.getPageCache().get("group_form_page_id");
         IFormView view = opView.getView(group_form);
-        view.updateView();
-        opView.sendFormAction(view);
+        if (view != null) {
+            view.updateView();
+            opView.sendFormAction(view);
+        }
     }
 
 
