@@ -181,6 +181,16 @@ class IntvJobs2Test {
     }
 
     @Test
+    void iv10_eachTransferDialogTransfersItsOwnInterviewersGroups() throws IOException {
+        start("user 2900000001", "open tsirm_interveranswer argintvid=2900000500 interviewerIdSecretStr=bf4ba97a2f01b43b600b0605c407e675",
+                "item btntransfer", "user 2900000002", "open tsirm_interveranswer argintvid=2900000500 interviewerIdSecretStr="
+                + LI_NA_SECRET, "item btntransfer", "parent", "parent");
+        List<String> moved = run("user 2900000001", "set bdtransferhr 2400000110", "click btnok");
+        assertTrue(has(moved, "store: update tsirm_intvtask 2400000101 {enable=0, interveranswer=D, passedperson=2900000001}"));
+        assertFalse(has(moved, "store: update tsirm_intvtask 2400000100"), "Li Na's group stays hers");
+    }
+
+    @Test
     void iv10_aWrongSecretShowsOnlyTheNoAuthPanel() throws IOException {
         List<String> out = start("user 2900000002", "open tsirm_interveranswer argintvid=2900000500 interviewerIdSecretStr=wrong");
         assertTrue(has(out, "[tsirm_interveranswer] hides flexlableinfo, flexgroup, flextool"));

@@ -40,15 +40,14 @@ import kd.tsc.tsirm.business.domain.intv.service.intvcheck.IntvCheckResultEntity
 public class InteRverAnswerTransferPlugin extends HRDataBaseEdit implements BeforeF7SelectListener {
     private static final Log logger = LogFactory.getLog(InteRverAnswerTransferPlugin.class);
     /**
-     * Filled from the show parameters in afterCreateNewData and read when OK is clicked.
-     */
-    public static JSONArray groups = new JSONArray();
-    /**
      * "one" means a single-group transfer: any failed check aborts the click, and success
      * refreshes the view two levels up. Any other value skips groups that fail and returns the
-     * chosen name to the parent.
+     * chosen name to the parent. Read from this dialog's show parameters, like the groups.
      */
-    public static String transferType = "";
+    private String transferType() {
+        Object type = getView().getFormShowParameter().getCustomParams().get("transferType");
+        return type == null ? "" : type.toString();
+    }
 
     @Override
     public void registerListener(EventObject evt) {
@@ -112,6 +111,8 @@ public class InteRverAnswerTransferPlugin extends HRDataBaseEdit implements Befo
                 Long transferId = transferObj.getLong("id");
                 List<GroupEntity> transferGroups = new ArrayList();
                 DynamicObjectCollection intvTasks = new DynamicObjectCollection();
+                Object groupParam = getView().getFormShowParameter().getCustomParams().get("group");
+                JSONArray groups = groupParam == null ? new JSONArray() : JSONArray.parseArray(groupParam.toString());
 
                 // Each group is checked against the target user. In "one" mode the first failure
                 // shows its message and nothing is transferred. Otherwise failing groups are
@@ -121,7 +122,7 @@ public class InteRverAnswerTransferPlugin extends HRDataBaseEdit implements Befo
                     GroupEntity groupObj = (GroupEntity) jsonObj.toJavaObject(GroupEntity.class);
                     // 校验面试题组转交的状态
                     IntvCheckResultEntity checkRverAnswerTransferState = InteRverAnswerHelper.checkRverAnswerTransferState(groupObj, transferId);
-                    if (!checkRverAnswerTransferState.isCheckResult() && transferType.equals("one")) {
+                    if (!checkRverAnswerTransferState.isCheckResult() && transferType().equals("one")) {
                         this.getView().showErrorNotification(checkRverAnswerTransferState.getCheckMessage());
                         return;
                     }
@@ -149,7 +150,7 @@ public class InteRverAnswerTransferPlugin extends HRDataBaseEdit implements Befo
         boolean transferRes = false;
         transferRes = InteRverAnswerHelper.rverAnswerTransfer(transferGroups, intvTasks, transferDO,transferObjHr);
         if (transferRes) {
-            if (transferType.equals("one")) {
+            if (transferType().equals("one")) {
                 IFormView parentView = this.getView().getParentView().getParentView();
                 parentView.invokeOperation("refresh");
                 // Pushes the refresh queued on the other view to the client.
@@ -199,16 +200,6 @@ public class InteRverAnswerTransferPlugin extends HRDataBaseEdit implements Befo
         }
     }
 
-
-    @Override
-    public void afterCreateNewData(EventObject evt) {
-        Map<String, Object> params = getView().getFormShowParameter().getCustomParams();
-        // When "group" is present, "transferType" must be set too, or toString throws.
-        if (params.get("group")!=null){
-            this.groups= JSONArray.parseArray(params.get("group").toString());
-            this.transferType = params.get("transferType").toString();
-        }
-    }
 
     @Override
     public void propertyChanged(PropertyChangedArgs evt) {
