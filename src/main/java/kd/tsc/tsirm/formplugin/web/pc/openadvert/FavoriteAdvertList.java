@@ -1,7 +1,7 @@
 package kd.tsc.tsirm.formplugin.web.pc.openadvert;
 
 import java.util.EventObject;
-import java.util.HashMap;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
@@ -26,6 +26,7 @@ import kd.bos.list.events.BeforeShowBillFormEvent;
 import kd.bos.mvc.list.ListView;
 import kd.bos.orm.query.QCP;
 import kd.bos.orm.query.QFilter;
+import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 import kd.hr.hbp.formplugin.web.HRDataBaseList;
 import kd.tsc.tsirm.business.domain.pc.helper.UserAdvertRelHelper;
@@ -40,9 +41,13 @@ public class FavoriteAdvertList extends HRDataBaseList {
 
     /**
      * Built once per class load from all "hbss_workplace" records and shared by every instance;
-     * work places added later are not in it until the class is loaded again.
+     * work places added later are loaded and added on first lookup.
      */
-    private static Map<Long, DynamicObject> workAddrMap = new HashMap<>(16);
+    private static Map<Long, DynamicObject> workAddrMap = new ConcurrentHashMap<>(16);
+
+    private static DynamicObject getWorkAddr(long workAddrId) {
+        return workAddrMap.computeIfAbsent(workAddrId, id -> BusinessDataServiceHelper.loadSingle(id, "hbss_workplace"));
+    }
 
     static {
         DynamicObject[] workplaceDys = HRBaseServiceHelper.create("hbss_workplace").loadDynamicObjectArray(null);
@@ -139,11 +144,11 @@ public class FavoriteAdvertList extends HRDataBaseList {
                 for (; i < workAddrColl.size(); i++) {
                     long workAddrId = workAddrColl.get(i).getLong("fbasedataid.id");
                     // Work-place ids are looked up in the static cache.
-                    if (cityIdSet.add(workAddrMap.get(workAddrId).getLong("city.id"))) {
+                    if (cityIdSet.add(getWorkAddr(workAddrId).getLong("city.id"))) {
                         if (stringBuilder.length() > 0) {
                             stringBuilder.append(";");
                         }
-                        stringBuilder.append(workAddrMap.get(workAddrId).getString("city.name"));
+                        stringBuilder.append(getWorkAddr(workAddrId).getString("city.name"));
                     }
                 }
                 e.setFormatValue(stringBuilder.toString());
