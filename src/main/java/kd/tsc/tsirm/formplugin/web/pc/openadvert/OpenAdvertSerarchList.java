@@ -121,6 +121,9 @@ public class OpenAdvertSerarchList extends HRDataBaseList implements SearchEnter
     public void filterContainerSearchClick(FilterContainerSearchClickArgs args) {
         super.filterContainerSearchClick(args);
         Search searchap = getControl("searchap");
+        if (null == searchap) {
+            return;
+        }
         String text = searchap.getSearchKey();
         filterList(text);
     }
@@ -160,13 +163,15 @@ public class OpenAdvertSerarchList extends HRDataBaseList implements SearchEnter
         ListFilterParameter filterParameter = ((ListShowParameter) getView().getFormShowParameter())
                 .getListFilterParameter();
 
-        // When no key is non-blank, the list filter is left as it was.
+        // When no key is non-blank, the list filter is cleared so all adverts are shown.
         if (!CollectionUtils.isEmpty(filters)) {
             QFilter qFilter = filters.get(0);
             for (int i = 1; i < filters.size(); i++) {
                 qFilter.and(filters.get(i));
             }
             filterParameter.setFilter(qFilter);
+        } else {
+            filterParameter.setFilter(null);
         }
         getView().updateView("billlistap");
 
