@@ -638,12 +638,17 @@ public class PosPortraitEditPlugin extends HRDynamicFormBasePlugin {
         int position = Integer.parseInt(index);
         Map<String, JSONArray> map = (Map) JSON.parseObject(this.getPageCache().get("sec.label.map"), Map.class);
         JSONArray sec = map.get(secTitle);
-        sec.getJSONObject(position).getString("name");
+        String name = sec.getJSONObject(position).getString("name");
         // Removing shifts every later label down by one, e.g. deleting index 1 of [a, b, c] leaves
         // [a, c] at indices 0 and 1.
         sec.remove(position);
         map.put(secTitle, sec);
         this.getPageCache().put("sec.label.map", JSON.toJSONString(map));
+        Map<String, JSONArray> sec2Labels = (Map<String, JSONArray>) JSONObject.parseObject(this.getPageCache().get("sec2Labels"), Map.class);
+        if (null != sec2Labels && null != sec2Labels.get(secTitle)) {
+            sec2Labels.get(secTitle).remove(name);
+            this.getPageCache().put("sec2Labels", JSON.toJSONString(sec2Labels));
+        }
         // Categories are renumbered from 0 here, so the next delete key again matches the new list
         // positions.
         List<LabelBO> labelBOS = Lists.newArrayListWithExpectedSize(sec.size());
@@ -739,11 +744,11 @@ public class PosPortraitEditPlugin extends HRDynamicFormBasePlugin {
                 json.put("up", up);
                 json.put("is_unlimited", Boolean.FALSE);
                 this.getView().getParentView().getPageCache().put("portrait.data", data.toString());
-                // Both tips are cleared when the lower bound is unset or 0, or when up is strictly
+                // Both tips are cleared when either bound is unset, the lower bound is 0, or up is strictly
                 // greater than down. Otherwise a warning is shown, e.g. up 5 with down 5 or down 8
                 // warns, up 9 with down 8 does not. The new upper value is stored before the
                 // check, so a warned value is still kept.
-                if ((down == null) || (down.compareTo(0L) == 0) || !((up.compareTo(down) < 0) || (up.compareTo(down) == 0))) {
+                if ((up == null) || (down == null) || (down.compareTo(0L) == 0) || !((up.compareTo(down) < 0) || (up.compareTo(down) == 0))) {
                     FieldTip rangeUpTip = new FieldTip(FieldTip.FieldTipsLevel.Info, FieldTip.FieldTipsTypes.others, key2 + "_up", null);
                     rangeUpTip.setSuccess(true);
                     this.getView().showFieldTip(rangeUpTip);
@@ -771,10 +776,10 @@ public class PosPortraitEditPlugin extends HRDynamicFormBasePlugin {
                 json.put("is_unlimited", Boolean.FALSE);
                 this.getView().getParentView().getPageCache().put("portrait.data", data.toString());
                 Long up = (Long) this.getModel().getValue(key2 + "_up");
-                // Same rule seen from the lower bound: no warning when up is unset or 0, or when
+                // Same rule seen from the lower bound: no warning when down is unset, up is unset or 0, or when
                 // up is greater than down, e.g. down 3 with up 10 passes, down 10 with up 10
                 // warns.
-                if ((up == null) || (up.compareTo(0L) == 0) || !((up.compareTo(down) < 0) || (up.compareTo(down) == 0))) {
+                if ((down == null) || (up == null) || (up.compareTo(0L) == 0) || !((up.compareTo(down) < 0) || (up.compareTo(down) == 0))) {
                     FieldTip rangeUpTip = new FieldTip(FieldTip.FieldTipsLevel.Info, FieldTip.FieldTipsTypes.others, key2 + "_up", null);
                     rangeUpTip.setSuccess(true);
                     this.getView().showFieldTip(rangeUpTip);

@@ -144,6 +144,7 @@ class PositionEditJobsTest {
         assertTrue(has(edit, "store: insert bos_mutex"));
         assertTrue(has(edit, "opens tsirm_posportraitedit (InContainer, ADDNEW)"));
         assertTrue(has(run("view tsirm_posportraitedit", "set salary_down 8", "set salary_up 5"), EDIT + "field tip salary_up: 上限必须大于下限"));
+        assertTrue(has(run("set salary_up null"), EDIT + "field tip salary_up cleared"));
         assertTrue(has(run("set ability_level 卓越", "click ability_yes"), EDIT + "field tip ability_name: 请选择能力"));
 
         List<String> saved = run("view tsirm_posportrait", "click btnsave");
