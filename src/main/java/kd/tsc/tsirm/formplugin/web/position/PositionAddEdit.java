@@ -348,12 +348,12 @@ public class PositionAddEdit extends HRDataBaseEdit implements TabSelectListener
         OperationResult operationResult = args.getOperationResult();
         String positionId = getModel().getDataEntity().getString("id");
         Boolean modify = (Boolean) this.getView().getFormShowParameter().getCustomParam("modify");
-        // In modify mode, the view replaces this form after any of these three keys without
-        // consulting operationResult.
+        // In modify mode, the view replaces this form after any of these three keys once the
+        // operation succeeds.
         boolean commitOrSave = "savewithoutvail".equals(operateKey)
                 || "saveandcommit".equals(operateKey)
                 || HRStringUtils.equals("submit",operateKey);
-        if (modify != null && modify && commitOrSave) {
+        if (modify != null && modify && commitOrSave && operationResult.isSuccess()) {
             this.showPositionViewFromModify(positionId, operateKey);
         }else if ((SAVE_COMMIT.equals(operateKey) || HRStringUtils.equals("submit",operateKey))
                 && operationResult.isSuccess()) {
