@@ -181,9 +181,9 @@ public class PositionFilterContainerList extends HRDataBaseList {
         // The size is taken before any replacement; each conversion removes one filter and inserts
         // one at the same index, so the size and positions stay the same.
         int filterSize = event.getQFilters().size();
-        // The conversion runs only when related-data values exist, so a work-city filter without a
-        // related-data selection is left unchanged.
-        if (changeRanges != null && !changeRanges.isEmpty()) { // 处理单据list的相关数据过滤器select中的值
+        // The conversion runs when related-data or work-city values exist; a related-data filter
+        // is converted only when related-data values exist.
+        if ((changeRanges != null && !changeRanges.isEmpty()) || (workCityIds != null && !workCityIds.isEmpty())) { // 处理单据list的相关数据过滤器select中的值
             for (int tag = 0; tag < filterSize; tag++) {
                 QFilter qFilter = event.getQFilters().get(tag);
                 convertQFilter(qFilter, event, changeRanges, workCityIds, tag, userId);
@@ -194,7 +194,7 @@ public class PositionFilterContainerList extends HRDataBaseList {
     }
 
     public void convertQFilter(QFilter qFilter, SetFilterEvent event, List<Object> changeRanges, List<Object> workCityIds, int tag, Long userId) {
-        if (qFilter != null && "relevantdata".equals(qFilter.getProperty())) {
+        if (qFilter != null && "relevantdata".equals(qFilter.getProperty()) && changeRanges != null && !changeRanges.isEmpty()) {
             // 删除控件自动添加的无权配置属性相关过滤器
             event.getQFilters().remove(qFilter);
             // The seed condition "id is null" matches no saved row, so the OR chain matches only
