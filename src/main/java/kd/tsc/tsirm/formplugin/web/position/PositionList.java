@@ -642,7 +642,7 @@ public class PositionList extends HRDataBaseList {
                         "您没有“招聘职位”的数据权限", "PositionList_20", "tsc-tsirm-formplugin"));
                 args.setCancel(true);
             } else {
-                getView().getPageCache().put(OP_COPY_CACHE, "exist");
+                getView().getPageCache().put(OP_COPY_CACHE, positionId.toString());
             }
         }
     }
@@ -654,8 +654,7 @@ public class PositionList extends HRDataBaseList {
         IListView iListView = (IListView) this.getView();
         String opCopyCache = getView().getPageCache().get(OP_COPY_CACHE);
         if (StringUtils.isNotEmpty(opCopyCache)) {
-            Long positionId = (Long) iListView.getFocusRowPkId();
-            evt.getParameter().setCustomParam("copyId", positionId.toString());
+            evt.getParameter().setCustomParam("copyId", opCopyCache);
             getView().getPageCache().remove(OP_COPY_CACHE);
         }
     }
