@@ -264,6 +264,9 @@ public class PositionRuleEdit extends HRDataBaseEdit implements SearchEnterListe
         IPageCache pageCache = this.getPageCache();
         // 从缓存条件列表增加条件
         String keyword = pageCache.get("key_keyword_str");
+        if (keyword == null) {
+            keyword = (String) getModel().getValue("keyword");
+        }
         List<String> keywordList;
         if (StringUtils.isEmpty(keyword)) {
             keywordList = new ArrayList<>();
@@ -318,6 +321,9 @@ public class PositionRuleEdit extends HRDataBaseEdit implements SearchEnterListe
             String returnData = (String) closedCallBackEvent.getReturnData();
             IPageCache pageCache = this.getPageCache();
             String keyword = pageCache.get("key_keyword_str");
+            if (keyword == null) {
+                keyword = (String) getModel().getValue("keyword");
+            }
             List<String> keywordList = Arrays.stream(keyword.split("、")).collect(Collectors.toList());
             // Removes the first equal entry; if the chip's text is not in the list, nothing
             // changes.

@@ -190,6 +190,8 @@ class PositionEditJobsTest {
         assertTrue(has(saved, "keyword=Kotlin, positionid=2400000201}"));
         // The list that opened the rule shows it at once, with its links.
         assertTrue(has(saved, "count=3 | keyword=关键词包含Kotlin | update=修改 | delete=删除"));
+        // A keyword added after the save joins the saved one.
+        assertTrue(has(run("search searchap Scala"), RULES + "set keyword = Kotlin、Scala"));
 
         List<String> covering = run("close", "item addbtn", "search searchap Java", "op save");
         assertTrue(has(covering, "title=当前条件已覆盖已有条件，请修改当前或已有条件后保存"));
