@@ -329,9 +329,8 @@ public class PositionRuleList extends HRDataBaseList {
             args.setCancel(true);
             Map<String, Object> customParams = this.getView().getFormShowParameter().getCustomParams();
             Long position = (Long) customParams.get("positionid");
-            // The status is written before the confirm dialog appears. Answering No in the dialog
-            // does not undo it; the callback only notifies and refreshes.
-            BizResult bizResult = positionRuleHelper.setStatus(position, "0");
+            // The status is only checked here; it is written when the user answers Yes.
+            BizResult bizResult = positionRuleHelper.checkStatus(position, "0");
             if (bizResult.getSuccess()) {
                 ConfirmCallBackListener confirmCallBackListener = new ConfirmCallBackListener("tbldisable", this);
                 //禁用后邮箱收取的简历将无法归档至当前职位，确定要禁用吗？
@@ -351,8 +350,8 @@ public class PositionRuleList extends HRDataBaseList {
             args.setCancel(true);
             Map<String, Object> customParams = this.getView().getFormShowParameter().getCustomParams();
             Long position = (Long) customParams.get("positionid");
-            // As with disable, enabling is saved before the user confirms.
-            BizResult bizResult = positionRuleHelper.setStatus(position, "1");
+            // As with disable, enabling is saved only once the user confirms.
+            BizResult bizResult = positionRuleHelper.checkStatus(position, "1");
             if (bizResult.getSuccess()) {
                 ConfirmCallBackListener confirmCallBackListener = new ConfirmCallBackListener("tblenable", this);
                 //启用后邮箱收取的简历将通过归档规则归档至当前职位，确定要重启吗？
@@ -384,6 +383,7 @@ public class PositionRuleList extends HRDataBaseList {
         // Only the Yes answer of the disable confirm triggers the success notice and the parent
         // refresh.
         if (HRStringUtils.equals("tbldisable", evt.getCallBackId()) && result == MessageBoxResult.Yes.getValue()) {
+            positionRuleHelper.setStatus((Long) this.getView().getFormShowParameter().getCustomParams().get("positionid"), "0");
             //"归档规则"禁用成功
             this.getView().showSuccessNotification(ResManager.loadKDString("\"归档规则\"禁用成功", "PositionRuleList_2", "tsc-tsirm-formplugin"));
             IFormView positionListView = getView().getParentView();
@@ -400,8 +400,8 @@ public class PositionRuleList extends HRDataBaseList {
             //职位-归档规则启用后发布归档规则消息
             Map<String, Object> customParams = this.getView().getFormShowParameter().getCustomParams();
             Long position = (Long) customParams.get("positionid");
-            // Rules are republished only after the user confirms enabling, not when the status was
-            // written.
+            positionRuleHelper.setStatus(position, "1");
+            // Rules are republished only after the user confirms enabling.
             PublishMsgUtil.positionRulePublishMsg(positionRuleHelper.listByPosition(position), 2);
             IFormView positionListView = getView().getParentView();
             if (positionListView != null) {

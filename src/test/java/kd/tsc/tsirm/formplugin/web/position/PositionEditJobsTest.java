@@ -172,8 +172,12 @@ class PositionEditJobsTest {
         assertTrue(has(list, RULES + "  2400000071: count=1 | keyword=关键词同时包含Java、Spring | update=修改 | delete=删除"));
         assertTrue(has(list, RULES + "  2400000072: count=2 | keyword=关键词包含Go | update=修改 | delete=删除"));
 
-        assertTrue(has(run("op donothing_disable"), "store: update tsirm_positionrule 2400000071 {enable=0}"));
-        assertTrue(has(run("answer Yes"), RULES + "success: \"归档规则\"禁用成功"));
+        // Nothing is written before the answer: Cancel keeps the rules as they are, Yes disables them.
+        assertFalse(has(run("op donothing_disable", "answer Cancel"), "store: update tsirm_positionrule"));
+        List<String> disabled = run("op donothing_disable", "answer Yes");
+        assertTrue(has(disabled, "store: update tsirm_positionrule 2400000071 {enable=0}"));
+        assertTrue(has(disabled, RULES + "success: \"归档规则\"禁用成功"));
+        assertFalse(has(run("op donothing_enable", "answer Cancel"), "store: update tsirm_positionrule"));
         assertTrue(has(run("op donothing_disable"), RULES + "tip: 当前归档规则已为禁用状态"));
         assertTrue(has(run("item execute"), RULES + "tip: 请启用规则后执行"));
 

@@ -42,6 +42,24 @@ public class PositionRuleHelper {
      * 把职位的规则都设为启用（1）或禁用（0）：没有规则、已都是该状态、启用时职位管理信息中没有收取邮箱则不改。
      */
     public BizResult<String> setStatus(Long positionId, String status) {
+        BizResult<String> check = checkStatus(positionId, status);
+        if (!check.getSuccess()) {
+            return check;
+        }
+        HRBaseServiceHelper helper = new HRBaseServiceHelper(POSITION_RULE);
+        for (DynamicObject rule : listByPosition(positionId)) {
+            if (!status.equals(rule.getString("enable"))) {
+                rule.set("enable", status);
+                helper.updateOne(rule);
+            }
+        }
+        return check;
+    }
+
+    /**
+     * 能否把职位的规则都设为该状态（不改），结果同 setStatus。
+     */
+    public BizResult<String> checkStatus(Long positionId, String status) {
         DynamicObject[] rules = listByPosition(positionId);
         if (rules.length == 0) {
             return new BizResult<>(Boolean.FALSE, NO_RULE_CODE, null);
@@ -51,13 +69,6 @@ public class PositionRuleHelper {
         }
         if ("1".equals(status) && !hasMailbox(positionId)) {
             return new BizResult<>(Boolean.FALSE, NO_EMAIL_CODE, null);
-        }
-        HRBaseServiceHelper helper = new HRBaseServiceHelper(POSITION_RULE);
-        for (DynamicObject rule : rules) {
-            if (!status.equals(rule.getString("enable"))) {
-                rule.set("enable", status);
-                helper.updateOne(rule);
-            }
         }
         return new BizResult<>(Boolean.TRUE, SUCCESS_CODE, null);
     }
