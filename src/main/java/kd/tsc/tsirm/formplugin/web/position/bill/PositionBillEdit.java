@@ -103,7 +103,7 @@ public class PositionBillEdit extends HRCoreBaseBillEdit {
                 && !HRStringUtils.equals(operateKey, "close")
                 && !HRStringUtils.equals(operateKey, "viewflowchart")) {
             DynamicObject positionNewDyn = PositionDataHelper.getPositionObjByPositionId(getPositionId());
-            if (!beforeSaveBillCheck(getView(), positionNewDyn)) {
+            if (positionNewDyn != null && !beforeSaveBillCheck(getView(), positionNewDyn)) {
                 args.setCancel(true);
             }
         }
