@@ -152,6 +152,7 @@ public class ResumeFilterFeedbackIREdit extends AbstractFormPlugin {
         DynamicObject resFiTaskObject = ResumeFilterHelper.RESUME_FILTER_TASK_HELPER.queryOne(resTaskId);
         //已反馈则不再初始化页面
         if (resFiTaskObject.getInt("filterfeedbackstatus") == Integer.parseInt("3")) {
+            this.getModel().setValue(RESTASKID, resTaskId);
             return;
         }
         //筛选备注

@@ -73,6 +73,7 @@ class ResumeFilterJobsTest {
         assertTrue(has(again, "opens tsirm_rsmflconfirmpopir"));
         assertTrue(has(again, "你已经操作过这份简历，请勿重复操作。"));
         assertTrue(again.stream().noneMatch(l -> l.contains("store: update tsirm_resumefilter")));
+        assertTrue(has(session.run("click btnok", "view tsirm_rsmflfeedbackir", "set remarkconclusionradio \"2\"", "click submit"), "opens tsirm_rsmflconfirmpopir"));
     }
 
     @Test
