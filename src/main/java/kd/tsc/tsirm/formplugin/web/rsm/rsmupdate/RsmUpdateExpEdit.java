@@ -85,7 +85,8 @@ public class RsmUpdateExpEdit extends HRDataBaseEdit {
 
     @Override
     public void afterDoOperation(AfterDoOperationEventArgs afterDoOperationEventArgs) {
-        if (afterDoOperationEventArgs.getOperateKey().equals("save")) {
+        if (afterDoOperationEventArgs.getOperateKey().equals("save")
+                && afterDoOperationEventArgs.getOperationResult().isSuccess()) {
             this.setCheckUpdate(false);
             DynamicObject rsmExp = this.getModel().getDataEntity();
             // The modify time is set before the copy below, so the cached row carries it.
