@@ -70,7 +70,8 @@ public class RsmDeliveryEdit extends HRDataBaseEdit {
             return;
         }
         loadResumeInfo(dynamicObject);
-        this.getView().setVisible(Boolean.FALSE, TAB_ORIGINALRES);
+        this.getView().setVisible(Boolean.TRUE, TAB_ORIGINALRES);
+        loadOriginalResumeInfo();
     }
 
     @Override
