@@ -159,9 +159,10 @@ public class RsmSimpleEdit extends HRDataBaseEdit {
     private void handlerSaveResult(SaveCandidateResult saveCandidateResult) {
         //保存简历结果
         if (!saveCandidateResult.isSuccess()) {
-            // String.valueOf never yields an empty string here (a null id becomes "null"), so the
-            // check below always passes and the prompt opens whenever saving fails.
-            String repeatAppFileId = String.valueOf(saveCandidateResult.getAppFileId());
+            // A missing id becomes an empty string, so the prompt only opens when saving failed
+            // because of a repeated application.
+            String repeatAppFileId = saveCandidateResult.getAppFileId() == null ? ""
+                    : String.valueOf(saveCandidateResult.getAppFileId());
             //弹出重复应聘提示
             if (HRStringUtils.isNotEmpty(repeatAppFileId)) {
                 FormShowParameter repeatApplyTipParameter = new FormShowParameter();
