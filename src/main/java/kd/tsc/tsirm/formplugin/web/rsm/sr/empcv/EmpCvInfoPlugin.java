@@ -12,6 +12,7 @@ import kd.bos.bill.BillShowParameter;
 import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.resource.ResManager;
+import kd.bos.dataentity.serialization.SerializationUtils;
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.OpenStyle;
 import kd.bos.form.ShowType;
@@ -32,10 +33,17 @@ import kd.tsc.tsirm.business.domain.pc.service.AbstractEmpCVService;
 public class EmpCvInfoPlugin extends HRDataBaseEdit {
 
     /**
-     * Holds the attachment list captured at bind time and at each save. Cancel uses it to tell
-     * newly uploaded attachments from kept ones.
+     * Holds the attachment list captured at bind time and at each save. Cancel uses the uids
+     * cached from it in the page cache to tell newly uploaded attachments from kept ones.
      */
-    private static List<Map<String,Object>> attachmentDataList = new ArrayList<>();
+    private List<Map<String,Object>> attachmentDataList = new ArrayList<>();
+
+    private void cacheAttachmentUids() {
+        List<String> uids = attachmentDataList.stream()
+                .map(attachmentData -> String.valueOf(attachmentData.get("uid")))
+                .collect(Collectors.toList());
+        this.getPageCache().put("attachmentUids", SerializationUtils.toJsonString(uids));
+    }
 
     @Override
     public void registerListener(EventObject e) {
@@ -66,6 +74,7 @@ public class EmpCvInfoPlugin extends HRDataBaseEdit {
         AttachmentPanel panel = (AttachmentPanel)this.getControl("attachmentpanelap");
         // The snapshot is taken before editing is possible, so cancel can roll back any uploads.
         attachmentDataList = panel.getAttachmentData();
+        cacheAttachmentUids();
 
         // The form opens read-only: only "edit" is visible and the attachment panel is disabled.
         getView().setVisible(false, new String[] {"cancel", "save"});
@@ -93,6 +102,7 @@ public class EmpCvInfoPlugin extends HRDataBaseEdit {
             // The snapshot is refreshed before saving, so a later cancel keeps the attachments
             // that were just saved.
             attachmentDataList = panel.getAttachmentData();
+            cacheAttachmentUids();
             this.getModel().setValue("rsmupdatetime", new Date());
             this.getView().invokeOperation("save");
             AbstractEmpCVService empCVService = PCServiceFactory.getEmpCVService();
@@ -118,9 +128,9 @@ public class EmpCvInfoPlugin extends HRDataBaseEdit {
             List<Map<String, Object>> newAttachmentDataList = panel.getAttachmentData();
             // Attachments are compared by uid as strings. Only those missing from the snapshot,
             // meaning those uploaded since the last bind or save, are removed from the panel.
-            List<String> uidList = attachmentDataList.stream()
-                    .map(attachmentData -> String.valueOf(attachmentData.get("uid")))
-                    .collect(Collectors.toList());
+            String cachedUids = this.getPageCache().get("attachmentUids");
+            List<String> uidList = cachedUids == null ? new ArrayList<>()
+                    : SerializationUtils.fromJsonStringToList(cachedUids, String.class);
             newAttachmentDataList.removeIf(attachmentData -> uidList.contains(String.valueOf(attachmentData.get("uid"))));
             newAttachmentDataList.forEach(panel::remove);
 
