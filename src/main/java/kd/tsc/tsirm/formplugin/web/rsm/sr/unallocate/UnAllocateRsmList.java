@@ -239,7 +239,7 @@ public class UnAllocateRsmList extends HRCoreBaseList implements BeforeFilterF7S
                 ee.getQFilters().set(i, UnAllocateRsmHelper.getSchemaLabelQFilter(qFilter));
             } else if ("educationform.name".equals(qFilter.getProperty())) {
                 // 学历形式字段取教育经历实体
-                ee.getQFilters().set(i, new QFilter("id", "in", getEduFormQFilter(qFilter)));
+                ee.getQFilters().set(i, getEduFormQFilter(qFilter));
             } else if ("lastposcat.name".equals(qFilter.getProperty()) || "lastindustrytype.name".equals(qFilter.getProperty())) {
                 // 最新职位类别以及最新行业类别字段属性设置,取工作经历实体
                 ee.getQFilters().set(i, getLastPosCatOrLastIndustryTypeQFilter(qFilter));
