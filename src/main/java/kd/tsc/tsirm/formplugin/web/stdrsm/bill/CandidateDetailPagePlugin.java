@@ -66,6 +66,11 @@ import org.apache.commons.lang3.StringUtils;
 public class CandidateDetailPagePlugin extends HRDynamicFormBasePlugin {
     private static final String PANEL_LABEL_SHOW = "flexpanelap2";
 
+    /**
+     * 动作策略容器
+     */
+    private final HashMap<String, Consumer<Map<String, Object>>> CLICK_MAP = new HashMap<>(8);
+
     {
         // 添加跟进记录
         CLICK_MAP.put("addtracerecord", (Consumer<Map<String, Object>>) map -> addTraceRecord());
@@ -94,10 +99,6 @@ public class CandidateDetailPagePlugin extends HRDynamicFormBasePlugin {
         CLICK_MAP.put("btn_remove_blacklist", (Consumer<Map<String, Object>>) map -> judgeIsEjectTips("btn_remove_blacklist"));
     }
 
-    /**
-     * 动作策略容器
-     */
-    private static final HashMap<String, Consumer<Map<String, Object>>> CLICK_MAP = new HashMap<>(8);
     private static final String TOOL_TOOLBARAP = "toolbarap";
 
     @Override
@@ -134,7 +135,7 @@ public class CandidateDetailPagePlugin extends HRDynamicFormBasePlugin {
         if (ResumeHisDataStatusEnum.BLACK_LIST.getStatus().equals(dataStatus) && null == isSimpleStdRsm) {
             args.getFormShowParameter().setCaption(String.format(Locale.ROOT, ResManager.loadKDString("黑名单-%s", "CandidateDetailPagePlugin_0", "tsc-tsirm-formplugin", new Object[0]), fullName));
         } else {
-            args.getFormShowParameter().setCaption(String.format(Locale.ROOT, ResManager.loadKDString("标准简历-%s", "CandidateDetailPagePlugin_0", "tsc-tsirm-formplugin", new Object[0]), fullName));
+            args.getFormShowParameter().setCaption(String.format(Locale.ROOT, ResManager.loadKDString("标准简历-%s", "CandidateDetailPagePlugin_10", "tsc-tsirm-formplugin", new Object[0]), fullName));
 
         }
 
