@@ -3,6 +3,7 @@ package kd.tsc.tsirm.formplugin.web.stdrsm;
 import static kd.tsc.tsirm.formplugin.web.HostSession.has;
 import static kd.tsc.tsirm.formplugin.web.HostSession.rows;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -112,7 +113,9 @@ class StdRsm2JobsTest {
         List<String> lines = start("open tsirm_simplestdrsm id=tok2d");
         assertTrue(has(lines, "opens tsirm_head_template (InContainer, ADDNEW) {id=2460000003, isSimpleStdRsm=1, page_type=2"));
         assertTrue(has(lines, "opens tsirm_stdrsm_detail (InContainer"));
-        assertTrue(has(run("open tsirm_simplestdrsm id=tok8d"), "opens tsirp_linkinvalid (InContainer"));
+        lines = run("open tsirm_simplestdrsm id=tok8d");
+        assertTrue(has(lines, "opens tsirp_linkinvalid (InContainer"));
+        assertFalse(has(lines, "opens tsirm_head_template") || has(lines, "opens tsirm_stdrsm_detail"));
         assertTrue(has(run("open tsirm_simplestdrsm id=tokdel"), "opens tsirm_stdrsmdelete (InContainer"));
         assertTrue(has(run("open tsirm_simplestdrsm id=nosuchtoken"), "opens tsirp_linkinvalid (InContainer"));
     }

@@ -48,9 +48,9 @@ public class SimpleStdRsmEdit  extends HRDynamicFormBasePlugin {
         String token = this.getView().getFormShowParameter().getCustomParam("id").toString();
         DistributeSessionlessCache appCache = CacheFactory.getCommonCacheFactory().getDistributeSessionlessCache();
         String cache = appCache.get(CACHE_KEY+token);
-        // A missing cache entry was already handled in beforeBindData, which shows the
+        // A missing or expired cache entry was already handled in beforeBindData, which shows the
         // invalid-link form, so nothing more is loaded here.
-        if(null!=cache){
+        if(null!=cache && getUrlValidTime(JSONObject.parseObject(cache))>0){
             JSONObject cacheJson = JSONObject.parseObject(cache);
             // The cached id is resolved to its master candidate before the resume is loaded.
             Long stdRsmId =StandardResumeDataHelper.getMasterCandidateId(cacheJson.getLong("id"));
