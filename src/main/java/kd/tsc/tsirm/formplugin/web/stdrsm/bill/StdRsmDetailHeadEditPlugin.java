@@ -137,7 +137,11 @@ public class StdRsmDetailHeadEditPlugin extends HRDynamicFormBasePlugin {
                 // form field.
                 stdRsmDy.set("workingyears", ResumeAnalysisHelper.calMonthByStartDate(partwt));
                 // 调用自定义服务 保存方法
-                OperationServiceHelper.executeOperate("customsave", "tsirm_stdrsm", new DynamicObject[]{stdRsmDy}, OperateOption.create());
+                OperationResult saveResult = OperationServiceHelper.executeOperate("customsave", "tsirm_stdrsm", new DynamicObject[]{stdRsmDy}, OperateOption.create());
+                if (!saveResult.isSuccess()) {
+                    args.setCancel(Boolean.TRUE);
+                    this.getView().showOperationResult(saveResult);
+                }
             }
         }
     }
