@@ -240,9 +240,12 @@ public class ExperiencesShowPlugin extends AbstractFormPlugin {
                     obj = CandidateDetailPageHelper.getRecentPosition(dy.getLong("sourcevid"));
                 }
             } else if ("workexp".equals(prop)) {//规范表单工作年限需要动态加载
-                // This throws NumberFormatException if "workingyears" is empty or not an integer,
-                // unlike the guarded "workingyears" case further down.
-                obj = ResumeAnalysisHelper.getWorkYearShow(Integer.parseInt(dy.getString("workingyears")));
+                // An empty "workingyears" leaves the value null, as in the guarded "workingyears"
+                // case further down.
+                String workingYears = dy.getString("workingyears");
+                if (HRStringUtils.isNotEmpty(workingYears)) {
+                    obj = ResumeAnalysisHelper.getWorkYearShow(Integer.parseInt(workingYears));
+                }
             } else if ("employeenum".equals(prop)) {
                 if (cvDy != null) {
                     obj = cvDy.get(prop);
