@@ -138,11 +138,11 @@ public class MergerCandidatesPlugin extends AbstractFormPlugin {
                 }
                 //仅一方在黑名单时，合并后会被加入黑名单
                 if(TalentListFunService.isStdRsmBlackList(curId) != TalentListFunService.isStdRsmBlackList(susId)){
-                    // This reuses resource key MergerCandidatesPlugin_4, which is also used by the
-                    // two applied-job messages.
-                    confirmMessage = ResManager.loadKDString("合并候选人后将无法进行逆转，并且候选人被加入黑名单，请谨慎操作。","MergerCandidatesPlugin_4","tsc-tsirm-formplugin");
+                    // This uses its own resource key, separate from the keys of the two
+                    // applied-job messages.
+                    confirmMessage = ResManager.loadKDString("合并候选人后将无法进行逆转，并且候选人被加入黑名单，请谨慎操作。","MergerCandidatesPlugin_5","tsc-tsirm-formplugin");
                     if (appFileVerfRes) {
-                        confirmMessage = ResManager.loadKDString("疑似标准简历“%s”存在待入职的应聘信息，合并后将保留当前标准简历的应聘信息且会被加入黑名单且无法进行逆转，请谨慎操作","MergerCandidatesPlugin_4","tsc-tsirm-formplugin",StdRsmServiceHelper.getStdRsmDy(noSelectId).getString("fullname"));
+                        confirmMessage = ResManager.loadKDString("疑似标准简历“%s”存在待入职的应聘信息，合并后将保留当前标准简历的应聘信息且会被加入黑名单且无法进行逆转，请谨慎操作","MergerCandidatesPlugin_6","tsc-tsirm-formplugin",StdRsmServiceHelper.getStdRsmDy(noSelectId).getString("fullname"));
                     }
                 }
                 ConfirmCallBackListener confirmCallBackListener = new ConfirmCallBackListener("callBackId_nextStep", this);
