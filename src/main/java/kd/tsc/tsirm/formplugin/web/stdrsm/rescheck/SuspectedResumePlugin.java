@@ -284,8 +284,8 @@ public class SuspectedResumePlugin extends AbstractFormPlugin implements RowClic
         } else {
             // With no similar resumes left, the form closes and returns "noSusResume" to the
             // parent.
-            getView().close();
             getView().returnDataToParent("noSusResume");
+            getView().close();
         }
     }
 
