@@ -258,6 +258,7 @@ public class TalentPoolListPlugin extends AbstractTreeListPlugin {
         }
         // 该人才库下未查询到数据，左侧列表不显示
         if (dynObjAllChild == null) {
+            buildTreeListFilterEvent.addQFilter(new QFilter("id", "=", 0));
             return;
         }
         buildTreeFilter(buildTreeListFilterEvent, dynObjAllChild, hasPermTalentPoolIdList, talentPoolId, sTime);
@@ -1192,9 +1193,11 @@ public class TalentPoolListPlugin extends AbstractTreeListPlugin {
         //更新候选人最近修改时间
         StandardResumeDataHelper.updateModifyTime(candidateIds);
         // 保存成功后删除未分类人才库中对应人才
-        List<Long> unClassifiedCTalentPools = new ArrayList<>(1);
-        unClassifiedCTalentPools.add(allocatedTPId);
-        TalentListFunService.removeReserveRecord(unClassifiedCTalentPools, candidateIds);
+        if (CollectionUtils.isNotEmpty(addOperationResult.getSuccessPkIds())) {
+            List<Long> unClassifiedCTalentPools = new ArrayList<>(1);
+            unClassifiedCTalentPools.add(allocatedTPId);
+            TalentListFunService.removeReserveRecord(unClassifiedCTalentPools, candidateIds);
+        }
         TalentPoolOperateRecordService.getInstance().reserveOpRecord(addReserveDtArrays, addOperationResult);
     }
 
