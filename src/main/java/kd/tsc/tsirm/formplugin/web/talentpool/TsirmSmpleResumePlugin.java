@@ -329,8 +329,8 @@ public class TsirmSmpleResumePlugin extends AbstractFormPlugin implements Before
         showParameter.setFormId("tsirm_empcv");
         showParameter.getOpenStyle().setTargetKey("baseinfo");
         showParameter.getOpenStyle().setShowType(ShowType.InContainer);
-        // The resume is shown read-only here; edits to it are saved through "submitbutton".
-        showParameter.setStatus(OperationStatus.VIEW);
+        // The resume is shown editable here; edits to it are saved through "submitbutton".
+        showParameter.setStatus(OperationStatus.EDIT);
         showParameter.setPkId(String.valueOf(pkid));
         this.getView().showForm(showParameter);
         // Records the page id of the embedded resume so that "submitbutton" can find this view

@@ -141,7 +141,7 @@ class TalentPoolMgtJobsTest {
         start(ANN, "open tsirm_smpleresume");
         assertTrue(has(run("click getemployeecv"), "[tsirm_smpleresume] error: 员工编码为空"));
         List<String> cv = run("set employeenumber 2400000151", "click getemployeecv");
-        assertTrue(has(cv, "[tsirm_smpleresume] opens tsirm_empcv (InContainer, VIEW)"));
+        assertTrue(has(cv, "[tsirm_smpleresume] opens tsirm_empcv (InContainer, EDIT)"));
         assertTrue(has(cv, "[tsirm_empdelivery]   2400000901: delivcv.fullname=Eve"));
         assertTrue(has(run("view tsirm_empdelivery", "link delivcv_fullname 2400000901"), "[tsirm_empdelivery] opens tsirm_empcv (NonModal, VIEW)"));
 
