@@ -43,7 +43,7 @@ public class TalentPoolMgtPriListPlugin extends StandardTreeListPlugin {
         OPERATION_MAP.put("exportbylist", (Consumer<ItemClickEvent>) evt -> tblExportListBySelectFields());
     }
 
-    private static final HashMap<String, Consumer<ItemClickEvent>> OPERATION_MAP = new HashMap<>(4);
+    private final HashMap<String, Consumer<ItemClickEvent>> OPERATION_MAP = new HashMap<>(4);
 
     private final TalentPoolMgtPriHelper talentPoolMgtPriHelper = TalentPoolMgtPriHelper.getInstance();
 
