@@ -92,6 +92,21 @@ class TalentPoolMgtJobsTest {
     }
 
     @Test
+    void tp6_aUserWithAllOrgsGetsThePublicListAndSavesANewPool() throws IOException {
+        JSONObject data = JSON.parseObject(Files.readString(Paths.get("examples/talentpool/data2.json")));
+        for (Object permission : data.getJSONArray("permissions")) {
+            if (ANN.equals(((JSONObject) permission).getString("user"))) {
+                ((JSONObject) permission).remove("orgs");
+                ((JSONObject) permission).put("allorgs", true);
+            }
+        }
+        Path file = Files.createTempFile("talentpool-allorgs", ".json");
+        Files.writeString(file, data.toJSONString(), StandardCharsets.UTF_8);
+        startOn(file.toString(), ANN, "open tsirm_talentpoolmgt", "view tsirm_talentpool_treelist", "node 2400000124", "op new");
+        assertTrue(has(run("set name 自动化测试", "click btnsave"), "number=TPM000007 | name=自动化测试"));
+    }
+
+    @Test
     void tp7_aPrivatePoolIsSharedWithOneMoreUserAndTheListShowsBoth() throws IOException {
         start(BEN, "open tsirm_talentpoolmgt", "tab tabap private", "view tsirm_talentpool_treelist");
         assertTrue(has(run("select 2400000131", "op modify"), "[tsirm_sharer_area] labelap text 1名共享人"));

@@ -47,7 +47,7 @@ public class TalentPoolMgtPageFormPlugin extends HRDynamicFormBasePlugin impleme
         // The public tab is loaded and made the default only if the user has at least one
         // permitted org for the on-job form; otherwise it is hidden.
         Pair<Boolean, List<Long>> allPermOrgOnJOb = TalentPoolMgtPermHelper.getAllPermOrg("tsirm_talentpoolmgt_onjob", "47150e89000000ac");
-        if (allPermOrgOnJOb.getRight().size() > 0) {
+        if (allPermOrgOnJOb.getLeft() || allPermOrgOnJOb.getRight().size() > 0) {
             loadPage("tsirm_talentpoolmgt_onjob", TAB_PUB);
             setDefaultTab(TAB_PUB);
         } else {
@@ -57,8 +57,8 @@ public class TalentPoolMgtPageFormPlugin extends HRDynamicFormBasePlugin impleme
         // The private tab loads now only when the public tab is unavailable, and it then becomes
         // the default. Otherwise it loads on first selection. If neither form has permitted orgs,
         // both tabs are hidden.
-        if (allPermOrgDimi.getRight().size() > 0) {
-            if (allPermOrgOnJOb.getRight().size() == 0) {
+        if (allPermOrgDimi.getLeft() || allPermOrgDimi.getRight().size() > 0) {
+            if (!allPermOrgOnJOb.getLeft() && allPermOrgOnJOb.getRight().size() == 0) {
                 loadPriPage();
                 setDefaultTab(TAB_PRI);
             }

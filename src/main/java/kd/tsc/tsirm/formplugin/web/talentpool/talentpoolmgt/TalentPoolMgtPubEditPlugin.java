@@ -236,7 +236,7 @@ public class TalentPoolMgtPubEditPlugin extends TalentPoolMgtEditPlugin {
         List<Long> permOrgList = allPermOrg.getRight();
         long currOrgId = this.getModel().getDataEntity().getLong("org.id");
         boolean hasDataPerm = Boolean.FALSE;
-        if (ObjectUtils.isNotEmpty(permOrgList) && permOrgList.contains(currOrgId)) {
+        if (Boolean.TRUE.equals(allPermOrg.getLeft()) || (ObjectUtils.isNotEmpty(permOrgList) && permOrgList.contains(currOrgId))) {
             hasDataPerm = Boolean.TRUE;
         }
         if (!hasDataPerm) {

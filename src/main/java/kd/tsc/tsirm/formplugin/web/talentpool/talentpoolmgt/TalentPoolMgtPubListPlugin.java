@@ -168,7 +168,7 @@ public class TalentPoolMgtPubListPlugin extends StandardTreeListPlugin {
             long orgId = TSCRequestContext.getOrgId();
             Pair<Boolean, List<Long>> permOrgResult =
                     talentPoolMgtPubHelper.checkHasPermOrgResult(getView());
-            if (!permOrgResult.getRight().contains(orgId)) {
+            if (!permOrgResult.getLeft() && !permOrgResult.getRight().contains(orgId)) {
                 // If the current org is not among the permitted orgs, the first permitted org is
                 // used, or 0 when the list is empty.
                 orgId = permOrgResult.getRight().size() > 0 ? permOrgResult.getRight().get(0) : 0L;
@@ -189,14 +189,16 @@ public class TalentPoolMgtPubListPlugin extends StandardTreeListPlugin {
 
     public void commonOrgColumnInit(FilterContainerInitArgs args, IFormView view) {
         CommonFilterColumn orgColumn = (CommonFilterColumn) args.getFilterColumn("org.name");
-        // Super users keep the unrestricted org filter. Everyone else only sees orgs from their
-        // permission result.
+        // Super users and users with all orgs keep the unrestricted org filter. Everyone else only
+        // sees orgs from their permission result.
         if (!TalentPoolMgtPermHelper.isSuperUser()) {
             Pair<Boolean, List<Long>> permOrgResult =
                     this.talentPoolMgtPubHelper.checkHasPermOrgResult(view);
-            ListFilterCommonHelper.generalCommonColumnInit(orgColumn,
-                    new QFilter[]{TalentPoolMgtQFilterHelper.getQFilter(permOrgResult.getRight(), "id")},
-                    "bos_org", "id");
+            if (!permOrgResult.getLeft()) {
+                ListFilterCommonHelper.generalCommonColumnInit(orgColumn,
+                        new QFilter[]{TalentPoolMgtQFilterHelper.getQFilter(permOrgResult.getRight(), "id")},
+                        "bos_org", "id");
+            }
         }
     }
 
@@ -275,7 +277,9 @@ public class TalentPoolMgtPubListPlugin extends StandardTreeListPlugin {
         if (args.getFieldName().contains("org")) {
             Pair<Boolean, List<Long>> permOrgResult =
                     talentPoolMgtPubHelper.checkHasPermOrgResult(this.getView());
-            args.addCustomQFilter(TalentPoolMgtQFilterHelper.getQFilter(permOrgResult.getRight(), "id"));
+            if (!permOrgResult.getLeft()) {
+                args.addCustomQFilter(TalentPoolMgtQFilterHelper.getQFilter(permOrgResult.getRight(), "id"));
+            }
         }
     }
 
