@@ -76,12 +76,11 @@ public class TalentPoolMgtPubListPlugin extends StandardTreeListPlugin {
     /**
      * 列表根据不同的operKey 进行不同业务处理  获取命令key相对于的处理方法，可减少方法过程中if else
      */
-    private static final HashMap<String, Consumer<kd.bos.form.control.events.ItemClickEvent>> OPERATION_MAP = new HashMap<>(4);
+    private final HashMap<String, Consumer<kd.bos.form.control.events.ItemClickEvent>> OPERATION_MAP = new HashMap<>(4);
 
     public TalentPoolMgtPubListPlugin() {
-        // The map is static but filled from the constructor, so each new plugin instance replaces
-        // the entries with lambdas bound to itself. The key "tbldele" has no entry here and is
-        // handled separately in itemClick.
+        // Each plugin instance fills its own map with lambdas bound to itself. The key "tbldele"
+        // has no entry here and is handled separately in itemClick.
         OPERATION_MAP.put("tblnew", evt -> tblNew());
         OPERATION_MAP.put("tbldel", evt -> tblDel());
         OPERATION_MAP.put("tblrefresh", evt -> tblRefresh());
