@@ -83,9 +83,20 @@ class IntvJobs2Test {
         List<String> refuses = run("set joingroup 2", "set refusereson [2900000460]", "click buttonap");
         assertTrue(has(refuses, "store: update tsirm_appfiletask 2900000600 {applicationanswer=C, recrursn=[2900000460]"));
         assertTrue(has(refuses, "原因：时间冲突。"));
+        assertTrue(has(refuses, "operatorname=Wang Fang, bizobjname=Wang Fang"));
         List<String> wrong = run("close", "open tsirm_intvanswer appfileTaskId=2900000600 phone=wrong");
         assertTrue(has(wrong, "[tsirm_intvanswer] outtimemsg text 您无权访问，请检查地址是否正确。"));
         assertFalse(has(wrong, "labelap text"));
+    }
+
+    @Test
+    void iv9_aReplyAfterTheInterviewIsCancelledIsNeitherStoredNorNoticed() throws IOException {
+        start("open tsirm_intvanswer appfileTaskId=2900000600 phone=" + WANG_FANG_PHONE, "open tsirm_intvlist",
+                "tab tabap appfiletask", "view tsirm_appfiletask", "select 2900000600", "op bar_cancelintv", "answer Yes");
+        List<String> late = run("view tsirm_intvanswer", "set joingroup 1", "click buttonap");
+        assertTrue(has(late, "[tsirm_intvanswer] outtimemsg text 面试已取消"));
+        assertFalse(has(late, "store: update tsirm_appfiletask"));
+        assertFalse(has(late, "message sent"));
     }
 
     @Test
@@ -170,6 +181,16 @@ class IntvJobs2Test {
     }
 
     @Test
+    void iv10_eachTransferDialogTransfersItsOwnInterviewersGroups() throws IOException {
+        start("user 2900000001", "open tsirm_interveranswer argintvid=2900000500 interviewerIdSecretStr=bf4ba97a2f01b43b600b0605c407e675",
+                "item btntransfer", "user 2900000002", "open tsirm_interveranswer argintvid=2900000500 interviewerIdSecretStr="
+                + LI_NA_SECRET, "item btntransfer", "parent", "parent");
+        List<String> moved = run("user 2900000001", "set bdtransferhr 2400000110", "click btnok");
+        assertTrue(has(moved, "store: update tsirm_intvtask 2400000101 {enable=0, interveranswer=D, passedperson=2900000001}"));
+        assertFalse(has(moved, "store: update tsirm_intvtask 2400000100"), "Li Na's group stays hers");
+    }
+
+    @Test
     void iv10_aWrongSecretShowsOnlyTheNoAuthPanel() throws IOException {
         List<String> out = start("user 2900000002", "open tsirm_interveranswer argintvid=2900000500 interviewerIdSecretStr=wrong");
         assertTrue(has(out, "[tsirm_interveranswer] hides flexlableinfo, flexgroup, flextool"));
@@ -237,6 +258,13 @@ class IntvJobs2Test {
     }
 
     @Test
+    void iv8_theSecondInterviewersOwnButtonOpensHisOwnEvaluation() throws IOException {
+        start("user 2900000003", "open tsirm_intvevllist", "link application_name 2400000163");
+        List<String> form = run("view tsirm_assessmentinhir", "click uninsteadbutton0");
+        assertTrue(has(form, CARDS + "opens tsirm_intvevl (Modal, ADDNEW) {evlFormId=2900000900, evlId=2400000163, sourceType=edit}"));
+    }
+
+    @Test
     void iv7_theCloseItemClosesTheEvaluationPageAndHerList() throws IOException {
         start("user 2900000002", "open tsirm_intvevllist", "link application_name 2400000160", "view tsirm_intvevaltaskir");
         List<String> closed = run("item tblclose");
@@ -254,6 +282,7 @@ class IntvJobs2Test {
         assertTrue(has(submitted, "inspectqu=2900000951, suboption=2900000954, comment=一般}"));
         assertTrue(has(submitted, "inspectqu=2900000952, subanswer=支付}"));
         assertTrue(has(submitted, "store: update tsirm_intvevl 2400000160 {interviewevaluationtime="));
+        assertTrue(has(submitted, "operator=2900000002, operatorname=Li Na, bizobjname=Liu Yang"));
         List<String> viewed = run("close", "view tsirm_assessmentinhir", "click viewbtn");
         assertTrue(has(viewed, "sourceType=view"));
         assertTrue(has(viewed, "{\"sId\":\"2900000954\",\"name\":\"一般\",\"index\":2,\"checked\":true}],\"subComment\":\"一般\""));

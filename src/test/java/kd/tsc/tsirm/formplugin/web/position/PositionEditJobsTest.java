@@ -144,6 +144,7 @@ class PositionEditJobsTest {
         assertTrue(has(edit, "store: insert bos_mutex"));
         assertTrue(has(edit, "opens tsirm_posportraitedit (InContainer, ADDNEW)"));
         assertTrue(has(run("view tsirm_posportraitedit", "set salary_down 8", "set salary_up 5"), EDIT + "field tip salary_up: 上限必须大于下限"));
+        assertTrue(has(run("set salary_up null"), EDIT + "field tip salary_up cleared"));
         assertTrue(has(run("set ability_level 卓越", "click ability_yes"), EDIT + "field tip ability_name: 请选择能力"));
 
         List<String> saved = run("view tsirm_posportrait", "click btnsave");
@@ -171,8 +172,12 @@ class PositionEditJobsTest {
         assertTrue(has(list, RULES + "  2400000071: count=1 | keyword=关键词同时包含Java、Spring | update=修改 | delete=删除"));
         assertTrue(has(list, RULES + "  2400000072: count=2 | keyword=关键词包含Go | update=修改 | delete=删除"));
 
-        assertTrue(has(run("op donothing_disable"), "store: update tsirm_positionrule 2400000071 {enable=0}"));
-        assertTrue(has(run("answer Yes"), RULES + "success: \"归档规则\"禁用成功"));
+        // Nothing is written before the answer: Cancel keeps the rules as they are, Yes disables them.
+        assertFalse(has(run("op donothing_disable", "answer Cancel"), "store: update tsirm_positionrule"));
+        List<String> disabled = run("op donothing_disable", "answer Yes");
+        assertTrue(has(disabled, "store: update tsirm_positionrule 2400000071 {enable=0}"));
+        assertTrue(has(disabled, RULES + "success: \"归档规则\"禁用成功"));
+        assertFalse(has(run("op donothing_enable", "answer Cancel"), "store: update tsirm_positionrule"));
         assertTrue(has(run("op donothing_disable"), RULES + "tip: 当前归档规则已为禁用状态"));
         assertTrue(has(run("item execute"), RULES + "tip: 请启用规则后执行"));
 
@@ -189,6 +194,8 @@ class PositionEditJobsTest {
         assertTrue(has(saved, "keyword=Kotlin, positionid=2400000201}"));
         // The list that opened the rule shows it at once, with its links.
         assertTrue(has(saved, "count=3 | keyword=关键词包含Kotlin | update=修改 | delete=删除"));
+        // A keyword added after the save joins the saved one.
+        assertTrue(has(run("search searchap Scala"), RULES + "set keyword = Kotlin、Scala"));
 
         List<String> covering = run("close", "item addbtn", "search searchap Java", "op save");
         assertTrue(has(covering, "title=当前条件已覆盖已有条件，请修改当前或已有条件后保存"));

@@ -83,6 +83,30 @@ class TalentPoolMgtJobsTest {
     }
 
     @Test
+    void tp6_aNewPoolAfterADeleteGetsANumberNoOtherPoolHolds() throws IOException {
+        start(ANN, "open tsirm_talentpoolmgt", "view tsirm_talentpool_treelist", "node 2400000124", "op new", "set name 甲", "click btnsave");
+        run("view tsirm_talentpool_treelist", "select 2400000121", "item tbldele", "answer Yes");
+        assertTrue(has(run("node 2400000124", "op new", "set name 乙", "click btnsave"), "number=TPM000006, name=乙"));
+        List<String> third = run("view tsirm_talentpool_treelist", "op new", "set name 丙", "click btnsave");
+        assertTrue(has(third, "number=TPM000008, name=丙"), "TPM000007 is the number of 甲");
+    }
+
+    @Test
+    void tp6_aUserWithAllOrgsGetsThePublicListAndSavesANewPool() throws IOException {
+        JSONObject data = JSON.parseObject(Files.readString(Paths.get("examples/talentpool/data2.json")));
+        for (Object permission : data.getJSONArray("permissions")) {
+            if (ANN.equals(((JSONObject) permission).getString("user"))) {
+                ((JSONObject) permission).remove("orgs");
+                ((JSONObject) permission).put("allorgs", true);
+            }
+        }
+        Path file = Files.createTempFile("talentpool-allorgs", ".json");
+        Files.writeString(file, data.toJSONString(), StandardCharsets.UTF_8);
+        startOn(file.toString(), ANN, "open tsirm_talentpoolmgt", "view tsirm_talentpool_treelist", "node 2400000124", "op new");
+        assertTrue(has(run("set name 自动化测试", "click btnsave"), "number=TPM000007 | name=自动化测试"));
+    }
+
+    @Test
     void tp7_aPrivatePoolIsSharedWithOneMoreUserAndTheListShowsBoth() throws IOException {
         start(BEN, "open tsirm_talentpoolmgt", "tab tabap private", "view tsirm_talentpool_treelist");
         assertTrue(has(run("select 2400000131", "op modify"), "[tsirm_sharer_area] labelap text 1名共享人"));
@@ -132,7 +156,7 @@ class TalentPoolMgtJobsTest {
         start(ANN, "open tsirm_smpleresume");
         assertTrue(has(run("click getemployeecv"), "[tsirm_smpleresume] error: 员工编码为空"));
         List<String> cv = run("set employeenumber 2400000151", "click getemployeecv");
-        assertTrue(has(cv, "[tsirm_smpleresume] opens tsirm_empcv (InContainer, VIEW)"));
+        assertTrue(has(cv, "[tsirm_smpleresume] opens tsirm_empcv (InContainer, EDIT)"));
         assertTrue(has(cv, "[tsirm_empdelivery]   2400000901: delivcv.fullname=Eve"));
         assertTrue(has(run("view tsirm_empdelivery", "link delivcv_fullname 2400000901"), "[tsirm_empdelivery] opens tsirm_empcv (NonModal, VIEW)"));
 

@@ -76,12 +76,11 @@ public class TalentPoolMgtPubListPlugin extends StandardTreeListPlugin {
     /**
      * 列表根据不同的operKey 进行不同业务处理  获取命令key相对于的处理方法，可减少方法过程中if else
      */
-    private static final HashMap<String, Consumer<kd.bos.form.control.events.ItemClickEvent>> OPERATION_MAP = new HashMap<>(4);
+    private final HashMap<String, Consumer<kd.bos.form.control.events.ItemClickEvent>> OPERATION_MAP = new HashMap<>(4);
 
     public TalentPoolMgtPubListPlugin() {
-        // The map is static but filled from the constructor, so each new plugin instance replaces
-        // the entries with lambdas bound to itself. The key "tbldele" has no entry here and is
-        // handled separately in itemClick.
+        // Each plugin instance fills its own map with lambdas bound to itself. The key "tbldele"
+        // has no entry here and is handled separately in itemClick.
         OPERATION_MAP.put("tblnew", evt -> tblNew());
         OPERATION_MAP.put("tbldel", evt -> tblDel());
         OPERATION_MAP.put("tblrefresh", evt -> tblRefresh());
@@ -168,7 +167,7 @@ public class TalentPoolMgtPubListPlugin extends StandardTreeListPlugin {
             long orgId = TSCRequestContext.getOrgId();
             Pair<Boolean, List<Long>> permOrgResult =
                     talentPoolMgtPubHelper.checkHasPermOrgResult(getView());
-            if (!permOrgResult.getRight().contains(orgId)) {
+            if (!permOrgResult.getLeft() && !permOrgResult.getRight().contains(orgId)) {
                 // If the current org is not among the permitted orgs, the first permitted org is
                 // used, or 0 when the list is empty.
                 orgId = permOrgResult.getRight().size() > 0 ? permOrgResult.getRight().get(0) : 0L;
@@ -189,14 +188,16 @@ public class TalentPoolMgtPubListPlugin extends StandardTreeListPlugin {
 
     public void commonOrgColumnInit(FilterContainerInitArgs args, IFormView view) {
         CommonFilterColumn orgColumn = (CommonFilterColumn) args.getFilterColumn("org.name");
-        // Super users keep the unrestricted org filter. Everyone else only sees orgs from their
-        // permission result.
+        // Super users and users with all orgs keep the unrestricted org filter. Everyone else only
+        // sees orgs from their permission result.
         if (!TalentPoolMgtPermHelper.isSuperUser()) {
             Pair<Boolean, List<Long>> permOrgResult =
                     this.talentPoolMgtPubHelper.checkHasPermOrgResult(view);
-            ListFilterCommonHelper.generalCommonColumnInit(orgColumn,
-                    new QFilter[]{TalentPoolMgtQFilterHelper.getQFilter(permOrgResult.getRight(), "id")},
-                    "bos_org", "id");
+            if (!permOrgResult.getLeft()) {
+                ListFilterCommonHelper.generalCommonColumnInit(orgColumn,
+                        new QFilter[]{TalentPoolMgtQFilterHelper.getQFilter(permOrgResult.getRight(), "id")},
+                        "bos_org", "id");
+            }
         }
     }
 
@@ -275,7 +276,9 @@ public class TalentPoolMgtPubListPlugin extends StandardTreeListPlugin {
         if (args.getFieldName().contains("org")) {
             Pair<Boolean, List<Long>> permOrgResult =
                     talentPoolMgtPubHelper.checkHasPermOrgResult(this.getView());
-            args.addCustomQFilter(TalentPoolMgtQFilterHelper.getQFilter(permOrgResult.getRight(), "id"));
+            if (!permOrgResult.getLeft()) {
+                args.addCustomQFilter(TalentPoolMgtQFilterHelper.getQFilter(permOrgResult.getRight(), "id"));
+            }
         }
     }
 
