@@ -26,7 +26,7 @@ public class BizPermValidateInConfFormPlugin extends AbstractFormPlugin {
             // The cached flag marks that this view has no business permission.
             getPageCache().put("hasBizPerm", String.valueOf(hasBizPerm));
             FormShowParameter formShowParameter = new FormShowParameter();
-            // Mended: a form opened without a caption gave null here, and the list suffix below threw on it.
+            // A form opened without a caption gets an empty one.
             String caption = java.util.Objects.toString(getView().getFormShowParameter().getCaption(), "");
             // 列表界面的标题追加后缀
             if (getView() instanceof ListView) {

@@ -153,7 +153,6 @@ public class PositionBillViewEdit extends HRDataBaseEdit implements UploadListen
             this.getModel().setValue("edu_text", PositionDataHelper.eduTras(eduDyn, eduLimit));
             // 年龄
             long ageDown = this.getModel().getDataEntity().getLong("agedown");
-            // The upper age is the field "ageup"; it was read as "ageUp", which no field is, so it came out 0.
             long ageUp = this.getModel().getDataEntity().getLong("ageup");
             boolean ageLimit = (boolean) this.getModel().getValue("isagelimit");
             this.getModel().setValue("age_text", PositionDataHelper.ageTras(ageDown, ageUp, ageLimit));

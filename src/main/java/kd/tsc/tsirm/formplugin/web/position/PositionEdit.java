@@ -267,7 +267,7 @@ public class PositionEdit extends HRDataBaseEdit implements BeforeF7SelectListen
 					String.format(Locale.ROOT, ResManager.loadKDString("最大值为%d,请重新输入", "PositionEdit_10", "tsc-tsirm-formplugin"), maxValue));
 			salaryTip.setDeleteRule(deleteRule);
 			this.getView().showFieldTip(salaryTip);
-			// Mend: a bound above the cap was reset to 100 in every range, salary (cap 9999999999) included; it takes the cap.
+			// A bound above the cap takes the cap.
 			getModel().setValue(rangeUpField, maxValue);
 			return;
 		}
@@ -276,7 +276,6 @@ public class PositionEdit extends HRDataBaseEdit implements BeforeF7SelectListen
 					String.format(Locale.ROOT, ResManager.loadKDString("最大值为%d,请重新输入", "PositionEdit_10", "tsc-tsirm-formplugin"), maxValue));
 			salaryTip.setDeleteRule(deleteRule);
 			this.getView().showFieldTip(salaryTip);
-			// Mend: the cap, not 100, as above.
 			getModel().setValue(rangeDownField, maxValue);
 			return;
 		}

@@ -69,7 +69,6 @@ public class PositionJobLinkageEdit extends HRDataBaseEdit implements BeforeF7Se
         });
         // Only the first three keys (jobscm, jobseq, jobfamily) decide the initial enabled state.
         for (int index = 0; index < jobList.size(); index++) {
-            // Mend: this ended afterBindData (return), so jobseq was never locked without a creating org.
             if (index > 2) {
                 break;
             }

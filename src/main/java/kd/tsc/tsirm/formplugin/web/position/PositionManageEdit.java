@@ -90,7 +90,7 @@ public class PositionManageEdit extends HRDataBaseEdit implements BeforeF7Select
     @Override
     public void click(EventObject evt) {
         super.click(evt);
-        // Mend: the rules link did nothing, and nothing wrote the keys the rules page (PositionRuleListViewEdit) reads.
+        // The rules link writes the keys the rules page (PositionRuleListViewEdit) reads.
         if ("positionrulemanage".equals(((Control) evt.getSource()).getKey())) {
             DistributeSessionlessCache cache = CacheUtils.getDistributeSessionlessCache();
             String sessionId = RequestContext.get().getGlobalSessionId();
@@ -221,7 +221,7 @@ public class PositionManageEdit extends HRDataBaseEdit implements BeforeF7Select
                 "tsc-tsirm-formplugin", new Object[0]);
             filterSelectRowsSize(closedCallBackEvent, MAX_POSPRIN, "posprin", errorMessage);
         }
-        // Mend: the authorizer pick is routed here (beforeF7Select) but was dropped; it is limited like the principals.
+        // The authorizer pick (beforeF7Select) is limited like the principals.
         if (HRStringUtils.equals(actionId, "authorizer")) {
             filterSelectRowsSize(closedCallBackEvent, MAX_AUTHORIZER, "authorizer", ResManager.loadKDString("授权人的数量最多15个",
                 "PositionManageEdit_4", "tsc-tsirm-formplugin", new Object[0]));

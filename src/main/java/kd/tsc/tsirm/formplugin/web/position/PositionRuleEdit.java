@@ -206,8 +206,7 @@ public class PositionRuleEdit extends HRDataBaseEdit implements SearchEnterListe
     @Override
     public void afterDoOperation(AfterDoOperationEventArgs args) {
         super.afterDoOperation(args);
-        // Mend: the page above the list was refreshed in beforeDoOperation, before the rule was written, so the list
-        // kept the old rules; the list that opened this form is refreshed once the save is done.
+        // The list that opened this form is refreshed once the rule is saved.
         if ("save".equalsIgnoreCase(args.getOperateKey()) && args.getOperationResult().isSuccess()) {
             // 父标签页刷新
             IFormView view = this.getView().getParentView();

@@ -840,7 +840,6 @@ public class PositionViewEdit extends HRDataBaseEdit{
      */
     private void isShowAge(){
         long ageDown = this.getModel().getDataEntity().getLong("agedown");
-        // The upper age is the field "ageup"; it was read as "ageUp", which no field is, so it came out 0.
         long ageUp = this.getModel().getDataEntity().getLong("ageup");
         boolean isLimit = (boolean) this.getModel().getValue("isagelimit");
         this.getModel().setValue("age_text",PositionDataHelper.ageTras(ageDown,ageUp,isLimit));

@@ -78,7 +78,7 @@ public class SelectedAppFilePlugin extends HRDynamicFormBasePlugin {
         super.click(eventObject);
         // Every registered control, the label included, is cast to Button here, and the switch
         // dispatches on its key.
-        // Fault mended: the source was cast to Button, but "labelap" is a Label, so view-all threw.
+        // The source is a Control: "labelap" is a Label.
         Control button = (Control)eventObject.getSource();
 
         switch (button.getKey()){

@@ -91,8 +91,7 @@ public class JudgeOperationResultPlugin extends AbstractFormPlugin {
         }
         errStr = StringUtils.substring(errStr, errStr.indexOf('>')+1);
         // For "<br/>11<br/>22<br/>" the cut gives "11<br/>22<br/>" and split gives ["11","22"]
-        // (trailing empties are removed). Mended: the loop stopped before the last piece and dropped
-        // the last line ("44" of the example above); it now keeps every piece.
+        // (trailing empties are removed). Every piece is kept.
         String[] lines = errStr.split("<br/>");
         StringBuilder val = new StringBuilder();
         val.append(lines[0]);

@@ -57,7 +57,7 @@ public class ReserveReListPlugin extends HRDynamicFormBasePlugin {
     public void afterDoOperation(AfterDoOperationEventArgs afterDoOperationEventArgs) {
         super.afterDoOperation(afterDoOperationEventArgs);
         // Assumes a parent view; without one this line throws before the operation key is read.
-        // Mended: opened alone the parent has no formId; the list's own formId parameter (defaulted in its metadata) stands in,
+        // Opened alone the parent has no formId; the list's own formId parameter (defaulted in its metadata) stands in,
         // so the picker gets a bill and a candidate left without a pool goes to an allocated pool rather than pool 0.
         String formId = StringUtils.defaultIfEmpty((String) this.getView().getParentView().getFormShowParameter().getCustomParam("formId"),
                 (String) this.getView().getFormShowParameter().getCustomParam("formId"));
@@ -178,7 +178,7 @@ public class ReserveReListPlugin extends HRDynamicFormBasePlugin {
     // 转库
     private void selectTalentPool(List<Long> reserveTalentPoolIds) {
         ListShowParameter listShowParameter = new ListShowParameter();
-        // Mended: opened alone the parent has no formId; the list's own formId parameter (defaulted in its metadata) stands in,
+        // Opened alone the parent has no formId; the list's own formId parameter (defaulted in its metadata) stands in,
         // so the picker gets a bill and a candidate left without a pool goes to an allocated pool rather than pool 0.
         String formId = StringUtils.defaultIfEmpty((String) this.getView().getParentView().getFormShowParameter().getCustomParam("formId"),
                 (String) this.getView().getFormShowParameter().getCustomParam("formId"));

@@ -1016,7 +1016,7 @@ public class TalentPoolListPlugin extends AbstractTreeListPlugin {
         ListSelectedRowCollection listSelectedRows = (ListSelectedRowCollection) returnData;
         List<Long> talentPoolIds = new ArrayList<>(listSelectedRows.size());
         for (ListSelectedRow listSelectedRow : listSelectedRows) {
-            // Mended: the rows come back through JSON, which reads an id within int range as Integer; the cast to Long failed.
+            // The rows come back through JSON, which reads an id within int range as Integer.
             Long talentPoolId = Long.valueOf(String.valueOf(listSelectedRow.getPrimaryKeyValue()));
             talentPoolIds.add(talentPoolId);
         }
@@ -1281,7 +1281,7 @@ public class TalentPoolListPlugin extends AbstractTreeListPlugin {
         ListSelectedRowCollection listSelectedRows = (ListSelectedRowCollection) returnData;
         List<Long> positionIds = new ArrayList<>(listSelectedRows.size());
         for (ListSelectedRow listSelectedRow : listSelectedRows) {
-            // Mended: the rows come back through JSON, which reads an id within int range as Integer; the cast to Long failed.
+            // The rows come back through JSON, which reads an id within int range as Integer.
             Long positionId = Long.valueOf(String.valueOf(listSelectedRow.getPrimaryKeyValue()));
             positionIds.add(positionId);
         }

@@ -241,7 +241,7 @@ public class TsirmSmpleResumePlugin extends AbstractFormPlugin implements Before
             }
             DynamicObject advertDt = (DynamicObject) this.getView().getModel().getValue("advert");
             Long advertDtId = advertDt.getLong("id");
-            // Mended: the advert picked is a tsirm_adverttplex row; it was read from tsirm_advertpublish and never found.
+            // The advert picked is a tsirm_adverttplex row.
             HRBaseServiceHelper serviceHelper=new HRBaseServiceHelper("tsirm_adverttplex");
             // Only the "position" field of the published advert is loaded; that is enough to read
             // "position.id" below.

@@ -62,9 +62,8 @@ public class AppFileOpResultPlugin extends AbstractFormPlugin {
         if (index == 0) {
             return errStr;
         }
-        // Keeps only the text after the first '>' and splits on "<br/>". Mended: the loop stopped
-        // before the last piece and dropped the last line ("c" of "x>a<br/>b<br/>c"); it now keeps
-        // every piece, as its twin JudgeOperationResultPlugin does.
+        // Keeps only the text after the first '>' and splits on "<br/>"; every piece is kept, as in
+        // JudgeOperationResultPlugin.
         String[] lines = StringUtils.substring(errStr, errStr.indexOf(62) + 1).split("<br/>");
         StringBuilder val = new StringBuilder();
         val.append(lines[0]);

@@ -113,7 +113,7 @@ public class RsmUpdateExpEdit extends HRDataBaseEdit {
             }
             // A non-null return makes the parent's closedCallBack reload the matching panel.
             this.getView().returnDataToParent(entityId);
-            // Fixed: the dialog stayed open after save (RsmExpEdit closes), so the list reloaded only on the user's close.
+            // The dialog closes after save, as RsmExpEdit does, so the list reloads.
             this.getView().close();
         }
     }

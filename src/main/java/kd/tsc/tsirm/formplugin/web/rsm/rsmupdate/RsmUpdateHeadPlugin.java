@@ -27,7 +27,6 @@ public class RsmUpdateHeadPlugin extends HRDynamicFormBasePlugin implements Uplo
     public void registerListener(EventObject ee) {
         Image image = this.getControl("photo");
         image.addUploadListener(this);
-        // Fixed: only the photo upload was registered, so click() never got lbl_edit.
         this.addClickListeners("lbl_edit");
     }
 

@@ -147,7 +147,6 @@ public class AssignPositionEditPlugin extends HRDynamicFormBasePlugin {
             long positionID = dataEntity.getLong("positionid");
             //校验选中职位是否有效
             DynamicObject newPosition = RsmPositionHelper.queryOneById(positionID);
-            // Mend: with no position chosen newPosition is null and getString below threw a NullPointerException.
             if (newPosition == null) {
                 this.getView().showTipNotification(ResManager.loadKDString("请选择职位。", "AssignPositionEditPlugin_3", "tsc-tsirm-formplugin"));
                 return;
@@ -229,7 +228,7 @@ public class AssignPositionEditPlugin extends HRDynamicFormBasePlugin {
         List<PositionAndAddressDto> rsmList = this.getPositionAndAddressDtos();
         StringBuilder errorMessage = new StringBuilder();
         rsmList.forEach(rsm -> errorList.forEach(error -> {
-            // Mend: the ids are Long objects, so == compared references and no failure was ever named.
+            // The ids are Long objects, so they are compared by value.
             if (java.util.Objects.equals(rsm.getRsmID(), error.getRsmID())) {
                 errorMessage.append(rsm.getRsmNumber());
                 errorMessage.append(":");

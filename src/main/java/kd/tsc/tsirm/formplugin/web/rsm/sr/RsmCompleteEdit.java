@@ -374,7 +374,7 @@ public class RsmCompleteEdit extends HRDataBaseEdit {
                 RsmService.resetConInfo(this.getView());
                 setConInfoDisEdit();
                 break;
-            // Mend: beforeClosed asks under "tsirm_srrsm" but no case answered it, so Yes kept the page open.
+            // beforeClosed asks under "tsirm_srrsm".
             case "tsirm_srrsm":
                 this.getPageCache().put("key_checkchange_cache", "0");
                 this.getView().close();

@@ -139,7 +139,6 @@ public class RsmDeliveryListEdit extends AbstractListPlugin implements HyperLink
 		// its place.
 		beforeF7ViewDetailEvent.setCancel(true);
 		BaseShowParameter baseShowParameter = new BaseShowParameter();
-		// Mend: the form id was misspelt "tssrm_position_view", a form that does not exist (AddResumePlugin opens tsirm_position_view).
 		baseShowParameter.setFormId("tsirm_position_view");
 		//设置界面打开样式为主页面新标签页
 		baseShowParameter.getOpenStyle().setShowType(ShowType.MainNewTabPage);

@@ -80,8 +80,7 @@ public class RsmExpEdit extends HRDataBaseEdit {
 			setCheckUpdate(false);
 			DynamicObject rsmExp = this.getModel().getDataEntity();
 			rsmExp.set("modifytime", HRDateTimeUtils.localDateTime2Date(LocalDateTime.now()));
-			// Mend: dealDateTime was only set in afterBindData, on the plugin of an earlier request, so on save it was
-			// always false and an end date before the start date was saved unchecked; it is worked out again here.
+			// The date check is worked out again on save: afterBindData ran on the plugin of an earlier request.
 			if (RsmHelper.dealDateTime(this.getModel())) {
 				//判断日期的正确性，开始日期与结束日期的前后判断
 				if (!ResumeAnalysisHelper.checkStartEndDate(rsmExp)) {

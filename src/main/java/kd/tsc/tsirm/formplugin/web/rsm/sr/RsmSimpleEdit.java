@@ -213,7 +213,7 @@ public class RsmSimpleEdit extends HRDataBaseEdit {
             return dataEntity;
         }
         //获取简易简历新的简历
-        // Mend: the entity was named "tsirm_rsm"; resumes are read from tsirm_srrsm, so a simple resume was saved out of reach.
+        // Resumes are kept in tsirm_srrsm, where they are read.
         DynamicObject rsmDy = ResumeUtilsHelper.getServiceHelper("tsirm_srrsm").generateEmptyDynamicObject();
         DataEntityPropertyCollection depc = dataEntity.getDataEntityType().getProperties();
         for (IDataEntityProperty idep : depc) {

@@ -25,7 +25,7 @@ public class TraceCollectionEditPlugin extends HRDataBaseEdit {
         // With empty custom params no child form is shown.
         if (customParams.size() > 0) {
             TalentPoolMgtHomeHelper talentPoolMgtHomeHelper = TalentPoolMgtHomeHelper.getInstance();
-            // Mended: the statistics panel opens first; the record list, opened first, refreshed a statistics view not yet open (NPE).
+            // The statistics panel opens first, as the record list refreshes it.
             talentPoolMgtHomeHelper.showParameter("statistics", OperationStatus.EDIT, "tsirm_tracestatistics", customParams, this.getView());
             talentPoolMgtHomeHelper.showParameter("tracerecordlist", OperationStatus.EDIT, "tsirm_tracerecordlist", customParams, this.getView());
         }

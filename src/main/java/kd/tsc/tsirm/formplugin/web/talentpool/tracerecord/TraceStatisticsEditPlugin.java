@@ -53,7 +53,6 @@ public class TraceStatisticsEditPlugin extends HRDataBaseEdit {
             //设置值
             Label oneLabel = (Label) this.getView().getControl("onecount");
             oneLabel.setText("" + oneCount);
-            // Mended: control keys are lower case; "threeCount" found no label (NPE).
             Label threeLabel = (Label) this.getView().getControl("threecount");
             threeLabel.setText("" + threeCount);
         }

@@ -91,7 +91,6 @@ public class EmpCvBillList extends HRDataBaseList {
             if("lab_setrsmpubscope".equals(label.getKey())){
                 showFormHandle("tsirm_setrsmpubscope");
             } else if ("lab_setrsmremark".equals(label.getKey())) {
-                // Fixed: the remark label was registered but ignored, so nothing opened the remark dialog.
                 showFormHandle("tsirm_setrsmremark");
             }
         }
