@@ -33,7 +33,7 @@ public class IntvBatchUtil {
     }
 
     /**
-     * 本行的面试开始时间：从上一行的开始时间起，落在休息时段（halfBeginTime~halfEndTime，当天秒数）内的顺延到休息结束；
+     * 本行的面试开始时间：从 preDate（首行为统一的开始时间，其后为上一行的结束时间）起，落在休息时段（halfBeginTime~halfEndTime，当天秒数）内的顺延到休息结束；
      * 没有上一行时间，或排到次日时（提示一次）为 null。
      */
     public static LocalDateTime getGroupDate(LocalDateTime preDate, int duration, int halfBeginTime, int halfEndTime,
