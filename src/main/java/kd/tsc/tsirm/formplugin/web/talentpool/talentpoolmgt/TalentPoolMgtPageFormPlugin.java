@@ -44,8 +44,8 @@ public class TalentPoolMgtPageFormPlugin extends HRDynamicFormBasePlugin impleme
     }
 
     private void loadSubPage() {
-        // The public tab is loaded and made the default only if the user has at least one
-        // permitted org for the on-job form; otherwise it is hidden.
+        // The public tab is loaded and made the default only if the user has all orgs or at least
+        // one permitted org for the on-job form; otherwise it is hidden.
         Pair<Boolean, List<Long>> allPermOrgOnJOb = TalentPoolMgtPermHelper.getAllPermOrg("tsirm_talentpoolmgt_onjob", "47150e89000000ac");
         if (allPermOrgOnJOb.getLeft() || allPermOrgOnJOb.getRight().size() > 0) {
             loadPage("tsirm_talentpoolmgt_onjob", TAB_PUB);
@@ -55,8 +55,8 @@ public class TalentPoolMgtPageFormPlugin extends HRDynamicFormBasePlugin impleme
         }
         Pair<Boolean, List<Long>> allPermOrgDimi = TalentPoolMgtPermHelper.getAllPermOrg("tsirm_talentpoolmgt_dimi", "47150e89000000ac");
         // The private tab loads now only when the public tab is unavailable, and it then becomes
-        // the default. Otherwise it loads on first selection. If neither form has permitted orgs,
-        // both tabs are hidden.
+        // the default. Otherwise it loads on first selection. If neither form has all or permitted
+        // orgs, both tabs are hidden.
         if (allPermOrgDimi.getLeft() || allPermOrgDimi.getRight().size() > 0) {
             if (!allPermOrgOnJOb.getLeft() && allPermOrgOnJOb.getRight().size() == 0) {
                 loadPriPage();
