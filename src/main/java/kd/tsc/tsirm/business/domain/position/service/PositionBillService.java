@@ -236,12 +236,11 @@ public class PositionBillService {
         if (HRStringUtils.isEmpty(billDyn.getString("billno"))) {
             int billCount = billHelper.queryOriginalArray("id", new QFilter[] {new QFilter("position", "=", position.getPkValue()),
                 new QFilter("id", "!=", billDyn.getPkValue())}).length;
-            String billNo = position.getString("number") + "-" + (billCount + 1);
-            while (billHelper.queryOriginalArray("id", new QFilter[] {new QFilter("billno", "=", billNo)}).length > 0) {
-                billCount++;
-                billNo = position.getString("number") + "-" + (billCount + 1);
+            int seq = billCount + 1;
+            while (billHelper.queryOriginalArray("id", new QFilter[] {new QFilter("billno", "=", position.getString("number") + "-" + seq)}).length > 0) {
+                seq++;
             }
-            billDyn.set("billno", billNo);
+            billDyn.set("billno", position.getString("number") + "-" + seq);
         }
         billHelper.saveOne(billDyn);
         position.set("billno", billDyn.getString("billno"));
