@@ -191,9 +191,12 @@ public class PositionManageViewEdit extends HRDataBaseEdit implements ItemClickL
                 getView().setVisible(Boolean.FALSE, new String[] {KEY_POSITIONCANCLE});
                 viewStatusChange("tsirm_positionmanageview", OperationStatus.VIEW);
                 refreshPage();
+                // A saved edit ends here, so its lock is released and the flag cleared.
+                lockService.releaseLock((Long)getModel().getValue("id"), KEY_POSITIONEDIT);
+                getPageCache().put(KEY_POSITIONEDIT, "false");
             } else {
                 // On failure every error or validation message is shown as its own tip. The
-                // buttons and edit status stay as they were.
+                // buttons, edit status and lock stay as they were.
                 List<IOperateInfo> allErrorOrValidateInfo = result.getAllErrorOrValidateInfo();
                 for (IOperateInfo operateInfo : allErrorOrValidateInfo) {
                     String message = operateInfo.getMessage();
@@ -201,10 +204,6 @@ public class PositionManageViewEdit extends HRDataBaseEdit implements ItemClickL
                 }
             }
         }
-        // The lock is released and the flag cleared after every save attempt, whether it
-        // succeeded, failed, or was stopped by validation.
-        lockService.releaseLock((Long)getModel().getValue("id"), KEY_POSITIONEDIT);
-        getPageCache().put(KEY_POSITIONEDIT, "false");
     }
 
     /**

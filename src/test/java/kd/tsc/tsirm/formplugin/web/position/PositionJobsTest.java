@@ -147,6 +147,7 @@ class PositionJobsTest {
         List<String> refused = run("op managesave_donothing");
         assertTrue(has(refused, VIEW + "tip: 请填写授权人"));
         assertFalse(has(refused, "store: update tsirm_positionmanage"));
+        assertFalse(has(refused, "store: delete tsirm_lock"));
 
         run("view tsirm_positionmanageview", "set authorizer [2400001002]", "view tsirm_position_view");
         List<String> saved = run("op managesave_donothing");
