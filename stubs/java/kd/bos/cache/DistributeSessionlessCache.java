@@ -3,30 +3,38 @@ package kd.bos.cache;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.WeakHashMap;
+
+import host.Host;
 
 public class DistributeSessionlessCache {
 
-    private final Map<String, Object[]> values = new HashMap<>();
+    /** Each start of the host has its own values, also when a class keeps the cache it got under an earlier start. */
+    private final Map<Host, Map<String, Object[]>> values = new WeakHashMap<>();
+
+    private Map<String, Object[]> values() {
+        return values.computeIfAbsent(Host.current(), h -> new HashMap<>());
+    }
 
     /** Keeps a value for a number of seconds. */
     public void put(String key, String value, int timeoutSeconds) {
-        values.put(key, new Object[] {value, System.currentTimeMillis() + timeoutSeconds * 1000L});
+        values().put(key, new Object[] {value, System.currentTimeMillis() + timeoutSeconds * 1000L});
     }
 
     /** Keeps a value for a time. */
     public void put(String key, String value, int timeout, java.util.concurrent.TimeUnit unit) {
-        values.put(key, new Object[] {value, System.currentTimeMillis() + unit.toMillis(timeout)});
+        values().put(key, new Object[] {value, System.currentTimeMillis() + unit.toMillis(timeout)});
     }
 
     /** Keeps a value with no end. */
     public void put(String key, String value) {
-        values.put(key, new Object[] {value, Long.MAX_VALUE});
+        values().put(key, new Object[] {value, Long.MAX_VALUE});
     }
 
         public String get(String key) {
-        Object[] entry = values.get(key);
+        Object[] entry = values().get(key);
         if (entry == null || (Long) entry[1] <= System.currentTimeMillis()) {
-            values.remove(key);
+            values().remove(key);
             return null;
         }
         return (String) entry[0];

@@ -37,6 +37,7 @@ import kd.bos.form.IFormView;
 import kd.bos.form.IPageCache;
 import kd.bos.form.MessageBoxOptions;
 import kd.bos.form.MessageBoxResult;
+import kd.bos.form.ShowType;
 import kd.bos.form.control.AttachmentPanel;
 import kd.bos.form.control.Control;
 import kd.bos.form.control.events.BeforeItemClickEvent;
@@ -780,6 +781,7 @@ public class FormView extends BaseView {
         host.closed(this);
         EventObject released = new EventObject(this);
         fire(p -> p.pageRelease(released));
+        releaseEmbedded();
         CloseCallBack callBack = showParameter.getCloseCallBack();
         // The data returned reaches the opener at the end of the action, whether it was returned before or after the close.
         host.later(() -> {
@@ -802,6 +804,13 @@ public class FormView extends BaseView {
         host.closed(this);
         EventObject evt = new EventObject(this);
         fire(p -> p.pageRelease(evt));
+        releaseEmbedded();
+    }
+
+    /** The pages embedded in a page that goes, go with it. */
+    private void releaseEmbedded() {
+        new ArrayList<>(host.views()).stream().filter(v -> v.getParentView() == this
+                && v.getFormShowParameter().getOpenStyle().getShowType() == ShowType.InContainer).forEach(FormView::release);
     }
 
     /** The platform names a form's entity as the form; the host's store may keep its rows under another (meta.entity). */

@@ -107,11 +107,10 @@ public class PosPortraitPlugin extends HRDynamicFormBasePlugin implements ClickL
     private static final String POS_INFO = "positionInfo";
 
     /**
-     * This is a static map but is filled in an instance initializer, so each new plugin instance
-     * replaces the entries with lambdas bound to itself. A click dispatched through this map may
-     * therefore call methods on the most recently created instance.
+     * Each plugin instance fills its own map in the instance initializer, so a click runs on the
+     * instance of the view that was clicked.
      */
-    private static final Map<String,Consumer> CLICK_EVENT_MAP = new HashMap<>(16);
+    private final Map<String,Consumer> CLICK_EVENT_MAP = new HashMap<>(16);
 
     {
         CLICK_EVENT_MAP.put(BTN_EDIT,
@@ -141,6 +140,15 @@ public class PosPortraitPlugin extends HRDynamicFormBasePlugin implements ClickL
             return;
         }
         consumer.accept(evt);
+    }
+
+    @Override
+    public void pageRelease(EventObject evt) {
+        // 释放未保存的编辑所持有的锁
+        if (HRStringUtils.equals("true", getView().getPageCache().get(BTN_EDIT))) {
+            Long posId = (Long) getView().getFormShowParameter().getCustomParam(POS_ID);
+            TscMutexHelper.releaseMutex("tsirm_posportrait", posId, "donothing");
+        }
     }
 
     @Override
@@ -606,6 +614,7 @@ public class PosPortraitPlugin extends HRDynamicFormBasePlugin implements ClickL
         // that path. The key "tsirm_posportrait"/"donothing" must match requireMutex.
         if (!isClickedPortraitBtn) {
             TscMutexHelper.releaseMutex("tsirm_posportrait", posId, "donothing");
+            getView().getPageCache().put(BTN_EDIT, "false");
         }
         //编辑按钮显示
         getView().setVisible(Boolean.TRUE, BTN_EDIT);
@@ -666,6 +675,8 @@ public class PosPortraitPlugin extends HRDynamicFormBasePlugin implements ClickL
             }
             //上锁
             TscMutexHelper.requireMutex("tsirm_posportrait", posId, "donothing", new StringBuilder());
+            // Marks the lock as this page's, so pageRelease frees it when the page goes unsaved.
+            getView().getPageCache().put(BTN_EDIT, "true");
         }
         //点击编辑按钮后,从缓存中取最新画像数据
         String porInfo = (String) CACHE.get("portrait_id_" + posId);

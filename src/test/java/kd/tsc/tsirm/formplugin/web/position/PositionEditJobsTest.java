@@ -163,7 +163,17 @@ class PositionEditJobsTest {
 
         assertTrue(has(run("view tsirm_posportrait", "user 2400001002", "click btnedit"),
                 PORTRAIT + "confirm (None): Zhang Wei 正在PC端编辑该记录，请稍后再试或联系系统管理员"));
+        // Leaving the position's page without saving the portrait gives its lock back.
+        assertTrue(has(run("user 2400001001", "view tsirm_position_view", "close"), "store: delete bos_mutex"));
         assertTrue(has(run("bill tsirm_position_view 2400000202"), "[tsirm_position_view] hides portraitpanel"));
+    }
+
+    @Test
+    void po6_anEditClickedOnOneOfTwoOpenPortraitsEditsThatPortrait() throws IOException {
+        start("list tsirm_position", "bill tsirm_position_view 2400000201");
+        FormView first = session.host.views().stream().filter(v -> "tsirm_posportrait".equals(v.formId())).findFirst().orElseThrow();
+        run("bill tsirm_position_view 2400000201", "view " + first.getPageId(), "click btnedit");
+        assertTrue(session.host.views().stream().anyMatch(v -> "tsirm_posportraitedit".equals(v.formId()) && v.getParentView() == first));
     }
 
     @Test
