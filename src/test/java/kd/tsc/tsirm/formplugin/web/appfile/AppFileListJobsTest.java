@@ -76,10 +76,14 @@ class AppFileListJobsTest {
     }
 
     @Test
-    void af1_homeLinkShowsTheHelpersFilesOnceAndRefreshShowsAll() throws IOException {
+    void af1_homeLinkShowsTheHelpersFilesThroughOtherFiltersAndRefreshShowsAll() throws IOException {
         List<String> linked = start("2200001001",
                 "list tsirm_appfile_viewm queryType=4 recruitProcId=\"0\" timeRangeType=all isOwner=false orgId=\"2200000010\"");
         assertEquals(List.of("2200000101"), rows(linked, "tsirm_appfile_viewm"));
+        assertEquals(List.of("2200000101"), rows(run("filter filestatus A"), "tsirm_appfile_viewm"));
+        assertEquals(List.of("2200000101", "2200000100"), rows(run("op refresh"), "tsirm_appfile_viewm"));
+        start("2200001001",
+                "list tsirm_appfile_viewm queryType=4 recruitProcId=\"0\" timeRangeType=all isOwner=false orgId=\"2200000010\"");
         assertEquals(List.of("2200000101", "2200000102", "2200000100", "2200000103", "2200000104"), rows(run("op refresh"), "tsirm_appfile_viewm"));
     }
 

@@ -201,10 +201,9 @@ public class AppFileSearchList extends HRCoreBaseList implements BeforeFilterF7S
         // incoming filters are scanned for the label property.
         handleSchemeFilter(evt);
         this.handleCommonFilter(evt);
+        // The home-page default filter stays for every reload until refresh or the add operations
+        // drop it in beforeDoOperation.
         String defaultQFilterStr = (String) this.getView().getPageCache().get("defaultQFilter");
-        // Removed right after reading, so the home-page default filter applies to one query only;
-        // refresh and the add operations also drop it in beforeDoOperation.
-        this.getView().getPageCache().remove("defaultQFilter");
         if (HRStringUtils.isNotEmpty(defaultQFilterStr)) {
             QFilter defaultQFilter = QFilter.fromSerializedString(defaultQFilterStr);
             evt.getQFilters().add(defaultQFilter);
@@ -259,8 +258,8 @@ public class AppFileSearchList extends HRCoreBaseList implements BeforeFilterF7S
 
 
             QFilter queryQFilter = generateQFilterByParams(isOwner, recruitProcId, timeRangeType, orgIds, queryType);
-            // The filter is stored as a serialized string in the page cache and read back once in
-            // setFilter, which removes it after use.
+            // The filter is stored as a serialized string in the page cache and read back in
+            // setFilter on each reload.
             getView().getPageCache().put("defaultQFilter", queryQFilter.toSerializedString());
             // Removing the query type and re-caching the show parameter keeps later
             // filter-container inits from building the default filter again.
