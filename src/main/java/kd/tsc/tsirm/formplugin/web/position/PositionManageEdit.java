@@ -3,6 +3,7 @@ package kd.tsc.tsirm.formplugin.web.position;
 import java.util.EventObject;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.function.Consumer;
 
 import kd.bos.bill.OperationStatus;
@@ -225,6 +226,13 @@ public class PositionManageEdit extends HRDataBaseEdit implements BeforeF7Select
         if (HRStringUtils.equals(actionId, "authorizer")) {
             filterSelectRowsSize(closedCallBackEvent, MAX_AUTHORIZER, "authorizer", ResManager.loadKDString("授权人的数量最多15个",
                 "PositionManageEdit_4", "tsc-tsirm-formplugin", new Object[0]));
+        }
+        // The evaluation form chosen in the selector (openForm) comes back as "defaultid".
+        if (HRStringUtils.equals(actionId, "intvevlqunr") && closedCallBackEvent.getReturnData() != null) {
+            Object defaultId = ((Map<?, ?>) closedCallBackEvent.getReturnData()).get("defaultid");
+            if (defaultId != null) {
+                this.getModel().setValue("intvevlqunr", defaultId);
+            }
         }
     }
 

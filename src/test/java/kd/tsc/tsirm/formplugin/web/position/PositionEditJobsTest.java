@@ -91,6 +91,15 @@ class PositionEditJobsTest {
     }
 
     @Test
+    void po2_theQualificationFormChosenInItsSelectorIsSet() throws IOException {
+        start("list tsirm_position", "open tsirm_positionmanage");
+        PositionManageEdit plugin = new PositionManageEdit();
+        plugin.setView(session.host.shown());
+        plugin.openForm(null, null, null);
+        assertTrue(has(run("node 2400000981", "click btn_confirm"), MANAGE + "set intvevlqunr = 2400000981"));
+    }
+
+    @Test
     void po2_aPositionsManagementInfoOpensItsProcessAndItsRules() throws IOException {
         start("list tsirm_position", "bill tsirm_positionmanage 2400000301");
         assertTrue(has(run("detail recruproc"),
